@@ -1,0 +1,33 @@
+package app.cache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.data.StoryRepository;
+import app.social.FeedEntry;
+
+public class TagCache {
+
+    public final Map entries;
+
+    public final StoryRepository streamManager;
+
+    public TagCache(StoryRepository streamManager) {
+        this.entries = new HashMap();
+        this.streamManager = streamManager;
+    }
+
+    /**
+     * Same lookup as the other feed caches but with kind 2; this class has no clear(), so entries
+     * stay for its lifetime.
+     */
+    public FeedEntry getEntry(String str) {
+        FeedEntry feedEntry = (FeedEntry) this.entries.get(str);
+        if (feedEntry != null) {
+            return feedEntry;
+        }
+        FeedEntry feedEntry2 = new FeedEntry(str, 2, this.streamManager);
+        this.entries.put(str, feedEntry2);
+        return feedEntry2;
+    }
+}

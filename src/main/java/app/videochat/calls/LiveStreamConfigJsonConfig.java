@@ -1,0 +1,36 @@
+package app.videochat.calls;
+
+import fe.JsonBuilder;
+
+import hd.Function1;
+
+import id.Intrinsics;
+import id.Lambda;
+
+import uc.Unit;
+
+/**
+ * JSON settings used to decode LiveStreamConfig. It applies the same four flags as the photo and
+ * camera configs.
+ */
+final class LiveStreamConfigJsonConfig extends Lambda implements Function1 {
+	public static final LiveStreamConfigJsonConfig INSTANCE = new LiveStreamConfigJsonConfig();
+
+	LiveStreamConfigJsonConfig() {
+		super(1);
+	}
+
+	@Override
+	public Object invoke(Object receiver) {
+		this.invoke((JsonBuilder)receiver);
+		return Unit.INSTANCE;
+	}
+
+	public final void invoke(JsonBuilder $this$Json) {
+		Intrinsics.checkNotNullParameter($this$Json, "$this$Json");
+		$this$Json.e(true);
+		$this$Json.g(false);
+		$this$Json.f(true);
+		$this$Json.d(false);
+	}
+}

@@ -1,0 +1,177 @@
+package livestream.controls;
+
+import hd.a_2;
+import hd.l_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import kotlinx.coroutines.flow.r_2;
+
+import app.support.ProfileDialogListener;
+
+import tr.com.pelmelin.videochat.livestream.enumerations.LiveStreamRole;
+import tr.com.pelmelin.videochat.livestream.enumerations.StreamerState;
+import tr.com.pelmelin.videochat.livestream.pojos.LiveStreamInfo;
+import tr.com.pelmelin.videochat.livestream.pojos.ObservableStreamerUserInfo;
+import tr.com.pelmelin.videochat.livestream.pojos.StreamAudioVideoState;
+import tr.com.pelmelin.videochat.livestream.pojos.VideoChatPhotoItem;
+import tr.com.pelmelin.videochat.livestream.pojos.VideoChatUserInfo;
+import tr.com.pelmelin.videochat.networklisteners.LiveStreamViewersListener;
+import tr.com.pelmelin.videochat.networklisteners.ResponseListener;
+
+import uc.a0_2;
+
+/**
+ * Operations a live stream screen offers to its controls and dialogs.
+ */
+public interface LiveStreamView {
+
+    void startStream(List newPhotos, String vodUrl);
+
+    void setMuted(String microphone, boolean muted);
+
+    void showLoading();
+
+    void hideLoading();
+
+    void pauseStream();
+
+    boolean isLive();
+
+    void blockUser(String userId);
+
+    void resetState();
+
+    void showUserDetails(VideoChatUserInfo userInfo, boolean showFragment, ProfileDialogListener profileDialogListener);
+
+    void loadStreamInfo(String streamId, l_2 callback);
+
+    boolean isBlocked(String userId);
+
+    ArrayList<String> getBlockedUsers();
+
+    void leaveStream2();
+
+    void reconnect();
+
+    void reportUser(String reportedUserId, ResponseListener responseListener);
+
+    void finishStream(a_2 finishCallback);
+
+    void showUserProfile(String userId, String fullname, VideoChatPhotoItem photoUrl, boolean shouldOverrideInTabs);
+
+    r_2 getEventFlow();
+
+    void setViewersListener(LiveStreamViewersListener viewersListener);
+
+    void removeViewer(String userId);
+
+    void showUserInfo(VideoChatUserInfo userInfo, ProfileDialogListener profileDialogUserInfo);
+
+    HashMap getRequests();
+
+    void disconnect();
+
+    LiveStreamRole getRole();
+
+    void kickViewer(String userId);
+
+    void showViewers(boolean shouldReload, ArrayList<String> includedViewers, ArrayList<String> excludedViewers, l_2 callback);
+
+    List getViewers();
+
+    ArrayList<String> getTags();
+
+    void toggleChat();
+
+    void unfollowUser(String userId, ResponseListener responseListener);
+
+    VideoChatPhotoItem getSelectedPhoto();
+
+    public StreamAudioVideoState getAudioVideoState();
+
+    public StreamerState getStreamerState2();
+
+    public ObservableStreamerUserInfo getStreamerInfo();
+
+    LiveStreamInfo getStreamInfo();
+
+    void followUser(String userId, ResponseListener responseListener);
+
+    /**
+     * Fill in left-out arguments. Each set bit in i marks one argument, counted from the first
+     * after $this, that takes its default. A non-null obj is always rejected.
+     */
+    public static abstract class DefaultImpls {
+        public static void showViewers(LiveStreamView $this, boolean shouldReload, ArrayList includedViewers, ArrayList excludedViewers, l_2 callback, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showViewers");
+            }
+            // Bits 1, 2, 4 and 8 cover shouldReload, includedViewers, excludedViewers and
+            // callback; i = 5 resets the first and third only.
+            if ((i & 1) != 0) {
+                shouldReload = false;
+            }
+            if ((i & 2) != 0) {
+                includedViewers = null;
+            }
+            if ((i & 4) != 0) {
+                excludedViewers = null;
+            }
+            if ((i & 8) != 0) {
+                // The default callback ignores the viewers it receives.
+                callback = viewers -> a0_2.a;
+            }
+            $this.showViewers(shouldReload, includedViewers, excludedViewers, callback);
+        }
+
+        public static void finishStream(LiveStreamView $this, a_2 streamFinishCallback, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: finishStream");
+            }
+            if ((i & 1) != 0) {
+                streamFinishCallback = null;
+            }
+            $this.finishStream(streamFinishCallback);
+        }
+
+        /**
+         * Bit 1 is never checked, so the user id is always taken as passed; the other three
+         * default to null, null and false.
+         */
+        public static void showUserProfile(LiveStreamView $this, String str, String str2, VideoChatPhotoItem videoChatPhotoItem, boolean z, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showUserProfile");
+            }
+            $this.showUserProfile(str, (i & 2) != 0 ? null : str2, (i & 4) != 0 ? null : videoChatPhotoItem, (i & 8) != 0 ? false : z);
+        }
+
+        /**
+         * Bit 1 is ignored, so userInfo is always used as passed.
+         */
+        public static void showUserDetails(LiveStreamView $this, VideoChatUserInfo userInfo, boolean showFragment, ProfileDialogListener profileDialogListener, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showUserProfile");
+            }
+            if ((i & 2) != 0) {
+                showFragment = false;
+            }
+            $this.showUserDetails(userInfo, showFragment, (i & 4) != 0 ? null : profileDialogListener);
+        }
+
+        /**
+         * Only vodUrl (bit 2) can default; the photo list is always required.
+         */
+        public static void startStream(LiveStreamView $this, List list, String str, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: startStream");
+            }
+            if ((i & 2) != 0) {
+                str = null;
+            }
+            $this.startStream(list, str);
+        }
+    }
+}

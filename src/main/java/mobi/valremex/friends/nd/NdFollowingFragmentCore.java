@@ -1,0 +1,325 @@
+package mobi.valremex.friends.nd;
+
+import static android.app.Activity.RESULT_OK;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import app.chat.media.ImageViewStyler;
+import app.core2.AppUtils;
+import app.core2.FeatureFlags;
+import app.friends.EmptyStateHost;
+import app.pagination.Warehouse;
+import app.social.FriendListProvider;
+import app.ui.ClickListener;
+import app.user.UserSummary;
+import app.videochat.calls.CallFlowHelper;
+import mobi.valremex.app.AppCoreRecyclerViewPaginatedFragment;
+import mobi.valremex.app.CoreApplication;
+import mobi.valremex.core.recyclerview.CoreRecyclerViewAdapter;
+import mobi.valremex.core.view.NetworkFramedImageView;
+import mobi.valremex.nd.CoreActivity;
+import mobi.valremex.profile.NdUserProfileActivity;
+
+/**
+ * Paged list of UserSummary rows for the user in userId, loaded through a FriendListProvider. Each
+ * row has an action icon that either starts a call or sends a message request.
+ */
+public class NdFollowingFragmentCore extends AppCoreRecyclerViewPaginatedFragment {
+
+    /**
+     * Index of the row last opened. It is set in onItemClick before the profile launches and read
+     * back in onActivityResult.
+     */
+    public int clickedPosition;
+
+    public String userId;
+
+    public FollowingAdapter adapter;
+
+    public FriendListProvider friendList;
+
+    public EmptyStateHost listener;
+
+    public static Fragment newInstance(String userId) {
+        Fragment result = new NdFollowingFragmentCore();
+
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        result.setArguments(args);
+        return result;
+    }
+
+    @Override
+    public void onWarehouseChanged(Warehouse warehouse) {
+        super.onWarehouseChanged(warehouse);
+
+        if (this.listener != null) {
+            this.listener.setEmptyImageRes(this.getWarehouse().getEmptyImageRes());
+            this.listener.setEmptyMessageRes(this.getWarehouse().getEmptyMessageRes());
+        }
+    }
+
+    @Override
+    public FollowingAdapter getAdapter() {
+        if (this.adapter == null) {
+            // Built lazily because its constructor calls getActivity() and getWarehouse(). It
+            // needs the fragment attached and userId already set.
+            this.adapter = new FollowingAdapter();
+        }
+
+        return this.adapter;
+    }
+
+    @Override
+    public FriendListProvider getWarehouse() {
+        if (this.friendList == null) {
+            // Cached on first call, so the provider stays bound to the userId of that moment.
+            // userId must be extracted first.
+            this.friendList = CoreApplication.getInstance().getBitmapCache().forUser(userId);
+        }
+
+        return this.friendList;
+    }
+
+    public final boolean isOwnProfile() {
+        String loginId = CoreApplication.getInstance().getUserAuthenticationData().getUserId();
+        // userId is non-null once onExtractArguments has run, because empty values fall back to
+        // the login id.
+        return userId.equals(loginId);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (resultCode == RESULT_OK) {
+            // Matches the request code 100 passed to startForResult in onItemClick.
+            if (requestCode == 100) {
+                // Any failure here, such as a null data intent or a clickedPosition past the end
+                // of a refreshed list, is recorded to Crashlytics instead of crashing.
+                try {
+                    boolean following = data.getBooleanExtra("following", false);
+                    ((UserSummary) this.getWarehouse().getAdBoard().get(this.clickedPosition)).setFollowing(following);
+                    this.getAdapter().notifyItemChanged(this.clickedPosition);
+                } catch (Exception e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        if (context instanceof EmptyStateHost) {
+            this.listener = (EmptyStateHost) context;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Drops the host so a detached activity is not called from onWarehouseChanged.
+        this.listener = null;
+    }
+
+    @Override
+    public void onExtractArguments(Bundle args) {
+        super.onExtractArguments(args);
+        this.userId = args.getString("userId");
+        // A missing or empty argument means the logged-in user's own list.
+        if (TextUtils.isEmpty(this.userId)) {
+            this.userId = CoreApplication.getInstance().getUserAuthenticationData().getUserId();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onListRefreshed() {
+    }
+
+    @Override
+    public int getEmptyStateTitleRes() {
+        return 0;
+    }
+
+    // The empty-state image and message are only shown on the user's own list
+    @Override
+    public int getEmptyStateImageRes() {
+        return isOwnProfile() ? 2131231087 : 0;
+    }
+
+    @Override
+    public int getEmptyStateMessageRes() {
+        return isOwnProfile() ? 2132017367 : 0;
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return 2131558651;
+    }
+
+    public class FollowingAdapter extends CoreRecyclerViewAdapter {
+        public FollowingAdapter() {
+            super(NdFollowingFragmentCore.this.getActivity(), NdFollowingFragmentCore.this.getWarehouse().getAdBoard());
+        }
+
+        private void onItemClick(final int position, final UserSummary user, View v) {
+            NdFollowingFragmentCore.this.clickedPosition = position;
+            NdUserProfileActivity.startForResult(NdFollowingFragmentCore.this, user.getUserId(), user.getUsername(), 100);
+        }
+
+        @Override
+        public void bindItem(RecyclerView.ViewHolder vh, final int position) {
+            FollowingViewHolder holder = (FollowingViewHolder) vh;
+            final UserSummary user = (UserSummary) this.getItem(position);
+
+            // Display name, then age, e.g. "nick, 24".
+            holder.getNameView().setText(String.format("%s, %s", user.getDisplayNameOrUsername(), user.getAge()));
+
+            ImageViewStyler.applyBackgroundState(holder.getActionIcon(), user.getOnlineIcon(), user.getOnlineColor(), 4);
+            // Reset on every bind because holders are recycled.
+            holder.getBadge().setVisibility(View.GONE);
+            holder.getAvatar().setFrameDrawable(null);
+
+            holder.getSubtitle().setText(user.getCountry());
+            holder.getAvatar().setImageUrl(user.getPhoto(), CoreApplication.getInstance().getImageLoader());
+            // Rebound on every bind so a recycled row never keeps the previous user's click
+            // handler.
+            holder.itemView.setOnClickListener((v) -> {
+                this.onItemClick(position, user, v);
+            });
+
+            holder.getLevelIcon().setOnClickListener(new ClickListener() {
+                @Override
+                public void onViewClicked(View view) {
+                    CallFlowHelper.sendInitiateCall(getView(), getContext2(), NdFollowingFragmentCore.this.getActivity(), Integer.parseInt(user.getUserId()), true, getParentFragmentManager());
+                }
+            });
+
+            if (getWarehouse().shouldShowFanPoints()) {
+                holder.getCountView().setText(String.valueOf(user.getFanPoints()));
+                holder.getCountView().setVisibility(View.VISIBLE);
+            }
+
+            // With call buttons enabled, the icon starts a call. Otherwise it sends a message
+            // request. Icon and listener are both replaced on each bind, so recycled rows switch
+            // cleanly.
+            if (FeatureFlags.areCallButtonsEnabled()) {
+                holder.getLevelIcon().setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_chat_call, null));
+                holder.getLevelIcon().setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onViewClicked(View view) {
+                        // Integer.parseInt requires a numeric user id and throws
+                        // NumberFormatException otherwise.
+                        CallFlowHelper.sendInitiateCall(view, getContext2(), NdFollowingFragmentCore.this.getActivity(), Integer.parseInt(user.getUserId()), false, NdFollowingFragmentCore.this.getChildFragmentManager());
+                    }
+                });
+            } else {
+                holder.getLevelIcon().setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.message_send, null));
+                holder.getLevelIcon().setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onViewClicked(View view) {
+                        // The host is cast to CoreActivity. A different host type or a null
+                        // activity throws, and the exception is recorded instead of crashing the
+                        // tap.
+                        try {
+                            ((CoreActivity) NdFollowingFragmentCore.this.getActivity()).sendMessageRequest(user);
+                        } catch (Exception e) {
+                            FirebaseCrashlytics.getInstance().recordException(e);
+                        }
+                    }
+                });
+
+            }
+        }
+
+        @Override
+        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+            View v = AppUtils.inflate(NdFollowingFragmentCore.this.getActivity(), R.layout.cell_user_profile, parent, false);
+            return new FollowingViewHolder(v);
+        }
+
+        public class FollowingViewHolder extends RecyclerView.ViewHolder {
+            public final NetworkFramedImageView avatar;
+            public final ImageView badge;
+            public final TextView nameView;
+            public final ImageView actionIcon;
+            public final TextView subtitle;
+            public final RelativeLayout levelContainer;
+            public final ImageView levelIcon;
+            public final TextView countView;
+
+            /**
+             * Views are looked up once per inflated cell, with fixed visibility and colour.
+             * Per-user state is applied in bindItem.
+             */
+            public FollowingViewHolder(View itemView) {
+                super(itemView);
+                this.avatar = itemView.findViewById(R.id.image_view_avatar);
+                this.avatar.setVisibility(View.VISIBLE);
+                this.avatar.setDefaultImageResId(R.drawable.sv_default_avatar);
+                this.badge = itemView.findViewById(R.id.headerImageFlag);
+                this.nameView = itemView.findViewById(R.id.text_view_name);
+                this.nameView.setVisibility(View.VISIBLE);
+                this.actionIcon = itemView.findViewById(R.id.headerOnlineIcon);
+                this.subtitle = itemView.findViewById(R.id.text_view_country);
+                this.subtitle.setVisibility(View.VISIBLE);
+                this.levelContainer = itemView.findViewById(R.id.container_level2);
+                this.levelContainer.setVisibility(View.VISIBLE);
+                this.levelIcon = itemView.findViewById(R.id.action_button_container);
+                this.levelIcon.setVisibility(View.VISIBLE);
+                this.subtitle.setTextColor(Color.parseColor("#929096"));
+                this.countView = itemView.findViewById(R.id.text_view_level);
+            }
+
+            public NetworkFramedImageView getAvatar() {
+                return avatar;
+            }
+
+            public ImageView getBadge() {
+                return badge;
+            }
+
+            public TextView getCountView() {
+                return countView;
+            }
+
+            public ImageView getLevelIcon() {
+                return levelIcon;
+            }
+
+            public ImageView getActionIcon() {
+                return actionIcon;
+            }
+
+            public TextView getNameView() {
+                return nameView;
+            }
+
+            public TextView getSubtitle() {
+                return subtitle;
+            }
+        }
+    }
+}

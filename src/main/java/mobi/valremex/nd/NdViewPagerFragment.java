@@ -1,0 +1,47 @@
+package mobi.valremex.nd;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.ViewPager;
+
+import mobi.valremex.app.CoreFragment;
+
+/**
+ * Base for fragments built around a ViewPager; subclasses fill the pager in setupPages.
+ */
+public abstract class NdViewPagerFragment extends CoreFragment {
+
+	public ViewPager viewPager;
+	public int initialTab;
+
+	@Nullable
+	@Override
+	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle inState) {
+		final View rootView = inflater.inflate(getLayoutResId(), container, false);
+
+		viewPager = rootView.findViewById(R.id.viewPager);
+		setupPages();
+
+		if (getArguments() != null) {
+			// "navigation_tab" picks the start page; without arguments initialTab keeps its value,
+			// 0 on a new instance.
+			initialTab = getArguments().getInt("navigation_tab", 0);
+		}
+
+		// setupPages has already run, so this index is applied to the pages set up there.
+		viewPager.setCurrentItem(initialTab);
+
+		return rootView;
+	}
+
+	public int getLayoutResId() {
+		return R.layout.fragment_nd_view_pager;
+	}
+
+	public abstract void setupPages();
+}

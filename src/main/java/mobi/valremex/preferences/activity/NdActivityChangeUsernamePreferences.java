@@ -1,0 +1,44 @@
+package mobi.valremex.preferences.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import mobi.valremex.R;
+import mobi.valremex.preferences.fragment.NdFragmentChangeUsernamePreferences;
+
+/**
+ * Change-username screen. It hosts NdFragmentChangeUsernamePreferences, and the toolbar back
+ * button acts like the system back.
+ */
+public class NdActivityChangeUsernamePreferences extends NdActivityBasePreferences {
+	@Override
+	public boolean hasBackButton() {
+		return true;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_container_nd_top_shadow);
+		setToolbarLayout(R.layout.nd_toolbar_layout_regular);
+		// No setTitle call here; the visible heading comes only from the toolbar text set in
+		// onToolbarLayoutAdded.
+		setContentFragment(new NdFragmentChangeUsernamePreferences());
+	}
+
+	@Override
+	public void onToolbarLayoutAdded(View toolbarLayout) {
+		super.onToolbarLayoutAdded(toolbarLayout);
+		((TextView) toolbarLayout.findViewById(R.id.toolbar_center_text))
+				.setText(R.string.change_username_fragment_title);
+		toolbarLayout.findViewById(R.id.toolbar_back_button)
+				.setOnClickListener(
+						new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								NdActivityChangeUsernamePreferences.this.onBackPressed();
+							}
+						});
+	}
+}

@@ -1,0 +1,21 @@
+package mobi.valremex.verification.profile
+
+import android.content.Intent
+
+import result.ResultLauncher
+
+import mobi.valremex.verification.phone.PhoneNumberActivity
+
+class OpenPhoneNumberAction(
+    private val activity: VerificationActivity,
+    private val launcher: ResultLauncher
+) {
+    /**
+     * Opens the phone number screen through the injected launcher rather than starting the
+     * activity directly.
+     */
+    operator fun invoke() {
+        val intent = Intent(activity, PhoneNumberActivity::class.java)
+        launcher.launch(intent)
+    }
+}

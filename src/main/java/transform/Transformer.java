@@ -1,0 +1,11 @@
+package transform;
+
+import chain.Chain;
+
+/**
+ * Turns one element into another; the Chain is passed through untouched here.
+ */
+public interface Transformer {
+
+    public Object transform(Object element, Chain chain);
+}
