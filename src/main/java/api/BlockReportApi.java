@@ -7,7 +7,7 @@ import java.util.Map;
 
 import network.ApiClient;
 import network.ApiRequests;
-import network.VolleyApiClient;
+import network.ApiClient2;
 
 public abstract class BlockReportApi {
 
@@ -42,7 +42,7 @@ public abstract class BlockReportApi {
     }
 
     public static void submit(BlockReportRequest request, ApiRequests.ResponseListener listener) {
-        ApiClient api = VolleyApiClient.getInstance();
+        ApiClient api = ApiClient2.getInstance();
         submitRequest(api, request, listener);
     }
 

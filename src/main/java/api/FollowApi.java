@@ -2,8 +2,8 @@ package api;
 
 import org.json.JSONObject;
 
-import model.Followable;
-import model.MessageTarget;
+import contract.Followable;
+import contract.MessageTarget;
 import network.ApiClient;
 
 public abstract class FollowApi {
@@ -31,21 +31,21 @@ public abstract class FollowApi {
      * again.
      */
     public static void updateFollowState(Followable followable, boolean revert) {
-        if (followable.isFollowed()) {
-            followable.setFollowed(false);
-            followable.setFollowerCount(followable.getFollowerCount() - 1);
+        if (followable.isFollowing()) {
+            followable.setFollowing(false);
+            followable.setFollowersCount(followable.getFollowersCount() - 1);
             return;
         }
-        followable.setFollowed(true);
-        followable.setFollowerCount(followable.getFollowerCount() + 1);
+        followable.setFollowing(true);
+        followable.setFollowersCount(followable.getFollowersCount() + 1);
     }
 
     public static void sendFollow(ApiClient api, final Followable followable, final boolean isSyncRequest, final FollowCallback callback) {
         // The URL is picked before the optimistic toggle, so it reflects the state before the
         // click. The cast throws ClassCastException unless the Followable is also a MessageTarget.
-        String url = followable.isFollowed()
-                ? "valremex/follow/unfollow/" + ((MessageTarget) followable).getId()
-                : "valremex/follow/follow/" + ((MessageTarget) followable).getId();
+        String url = followable.isFollowing()
+                ? "valremex/follow/unfollow/" + ((MessageTarget) followable).getUserId()
+                : "valremex/follow/follow/" + ((MessageTarget) followable).getUserId();
         if (!isSyncRequest) {
             // Show the new state right away, without waiting for the server.
             updateFollowState(followable, false);

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import network.VolleyApiClient;
+import network.ApiClient2;
 
 public abstract class RateDialogApi {
 
@@ -20,7 +20,7 @@ public abstract class RateDialogApi {
         params.put("result", result);
         params.put("type", type);
         params.put("star", String.valueOf(star));
-        VolleyApiClient.getInstance()
+        ApiClient2.getInstance()
                 .requestWithErrorListener(
                         1,
                         "android/valremex_rate_dialog_result",

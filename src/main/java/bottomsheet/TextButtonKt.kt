@@ -46,7 +46,7 @@ import u.j0_2
 import u.k0_2
 import u.y_2
 
-import ui.theme.d_2
+import ui.theme.AppTypography
 
 import y.f_2
 import y.g_2
@@ -139,7 +139,7 @@ fun NozyTextButton(
     )
 
     val borderedModifier = c_2.a(k_2.e(mainModifier, border, shape), shape)
-    val backgroundColor = uf.a_2.a()
+    val backgroundColor = ui.theme.AppColors.getSurfaceColor()
     val finalModifier = i_2.c(borderedModifier, backgroundColor, shape)
 
     startedComposer.e(-492369756)
@@ -235,7 +235,7 @@ fun NozyTextButton(
             // Locale.ROOT keeps the casing independent of the device language; under a Turkish
             // locale, lower-case i would otherwise become dotted İ.
             val upperText = textSource.uppercase(Locale.ROOT)
-            val buttonTextStyle: f0_2 = d_2.a()
+            val buttonTextStyle: f0_2 = AppTypography.getDefaultTextStyle()
             val fontSize = b2.r_2.c(15)
 
             b0.w0_2.b(
@@ -279,7 +279,7 @@ fun NozyTextButton(
     val clickableModifier = p_2.c(
         finalModifier,
         typedRippleState,
-        c0.l_2.e(true, 0f, uf.b_2.a(R.attr.colorControlHighlight, startedComposer, 0), startedComposer, 6, 2),
+        c0.l_2.e(true, 0f, ui.theme.ColorResources.colorResource(R.attr.colorControlHighlight, startedComposer, 0), startedComposer, 6, 2),
         actualEnabled,
         null,
         null,

@@ -62,8 +62,8 @@ public class StyledAlertBuilder extends AlertDialog.Builder {
      * only then.
      */
     @Override
-    public AlertDialog p() {
-        AlertDialog dialog = super.p();
+    public AlertDialog create() {
+        AlertDialog dialog = super.create();
         this.styleButton(dialog.getButton(-1));
         this.styleButton(dialog.getButton(-2));
         this.styleButton(dialog.getButton(-3));
@@ -164,13 +164,13 @@ public class StyledAlertBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public StyledAlertBuilder l(CharSequence text, DialogInterface.OnClickListener listener) {
-        return (StyledAlertBuilder) super.l(text, listener);
+    public StyledAlertBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        return (StyledAlertBuilder) super.setPositiveButton(text, listener);
     }
 
     @Override
-    public StyledAlertBuilder o(int textId) {
-        return (StyledAlertBuilder) super.o(textId);
+    public StyledAlertBuilder setTitle(int textId) {
+        return (StyledAlertBuilder) super.setTitle(textId);
     }
 
     @Override
@@ -188,13 +188,13 @@ public class StyledAlertBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public StyledAlertBuilder e(int textId) {
-        return (StyledAlertBuilder) super.e(textId);
+    public StyledAlertBuilder setMessage(int textId) {
+        return (StyledAlertBuilder) super.setMessage(textId);
     }
 
     @Override
-    public StyledAlertBuilder f(CharSequence text) {
-        return (StyledAlertBuilder) super.f(text);
+    public StyledAlertBuilder setMessage(CharSequence text) {
+        return (StyledAlertBuilder) super.setMessage(text);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class StyledAlertBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public StyledAlertBuilder h(CharSequence text, DialogInterface.OnClickListener listener) {
-        return (StyledAlertBuilder) super.h(text, listener);
+    public StyledAlertBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        return (StyledAlertBuilder) super.setNegativeButton(text, listener);
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import repository.StoryRepository;
-import api.ApiRequests;
+import network.ApiRequests;
 
 /**
  * Holds the gifts exchanged with one user, loaded from "gift/between/<userId>". isInitialized2 is
@@ -38,7 +38,7 @@ public class GiftExchangeHistory extends BaseWarehouse {
     public GiftExchangeHistory(String id, StoryRepository giftFactory, StoryRepository emptyFactory) {
         this.listener = new ApiRequests.ResponseListener2<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject response, boolean z, boolean z2) {
+            public void onResponse(JSONObject response, boolean z, boolean z2) {
                 // Index for the empty-gift loop. The sent and received loops use their own
                 // counters.
                 int i = 0;

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import repository.StoryRepository;
-import api.ApiRequests;
+import network.ApiRequests;
 
 /**
  * Loads redeemable gifts and point balances from "/userpoints/redeemable_gifts/".
@@ -36,10 +36,10 @@ public class RedeemablePoints extends BaseWarehouse {
     public RedeemablePoints(StoryRepository client2) {
         this.listener = new ApiRequests.ResponseListener2<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject response, boolean z, boolean z2) {
+            public void onResponse(JSONObject response, boolean z, boolean z2) {
                 // Items come from the "gifts" array. The fields below are overwritten on every
                 // response: missing numbers become 0 and missing strings "".
-                loadItems(items, response, "gifts", client, itemAdapter, z, z2);
+                updatePage(items, response, "gifts", client, itemAdapter, z, z2);
                 points = response.optInt("points");
                 giftPoints = response.optInt("gift_points");
                 storyPoints = response.optInt("story_points");

@@ -5,7 +5,7 @@ import app.support.ItemList;
 
 import repository.StoryRepository;
 
-import api.ApiRequests.ResponseListener2;
+import network.ApiRequests.ResponseListener2;
 
 import android.content.Context;
 import android.net.Uri;
@@ -32,9 +32,9 @@ public class MyFansList extends PaginatedWarehouse {
      * Later pages are merged with replacePage and then notify listeners. The pagination token is
      * overwritten by every response, and a missing token becomes "".
      */
-    private final ResponseListener2 nextPageCallback = new ResponseListener2() {
+    private final ResponseListener2 nextPageCallback = new ResponseListener2<JSONObject>() {
         public void onResponse(JSONObject response, boolean isCached, boolean requiresAuth) {
-            replacePage(MyFansList.this.items, response, "items", MyFansList.this.parser, MyFansList.this.adapter, isCached, requiresAuth);
+            appendPage(MyFansList.this.items, response, "items", MyFansList.this.parser, MyFansList.this.adapter, isCached, requiresAuth);
             MyFansList.this.paginationParams = response.optString("pagination_params");
             notifyWarehouseLoaded();
         }
@@ -48,7 +48,7 @@ public class MyFansList extends PaginatedWarehouse {
      * The first page goes through updatePage, which may be a cached response, and its token seeds
      * the next page request.
      */
-    private final ResponseListener2 firstPageCallback = new ResponseListener2() {
+    private final ResponseListener2 firstPageCallback = new ResponseListener2<JSONObject>() {
         public void onResponse(JSONObject response, boolean isCached, boolean requiresAuth) {
             MyFansList.this.updatePage(MyFansList.this.items, response, "items", MyFansList.this.parser, MyFansList.this.adapter, isCached, requiresAuth);
             MyFansList.this.paginationParams = response.optString("pagination_params");

@@ -3,11 +3,11 @@ package lists;
 import app.pagination.PaginatedWarehouse;
 import app.support.ItemList;
 
-import common.ResultLauncher;
+import lg.FeedItem;
 
 import repository.StoryRepository;
 
-import api.ApiRequests.ResponseListener2;
+import network.ApiRequests.ResponseListener2;
 
 import android.content.Context;
 import android.net.Uri;
@@ -34,9 +34,9 @@ public class RecentCallsList extends PaginatedWarehouse {
      * Next page: merges the "data" entries, then overwrites the token, the whitelist flag and the
      * info text with this response's values. Missing keys give "", false and "".
      */
-    private final ResponseListener2 nextPageCallback = new ResponseListener2() {
+    private final ResponseListener2 nextPageCallback = new ResponseListener2<JSONObject>() {
         public void onResponse(JSONObject response, boolean isCached, boolean requiresAuth) {
-            replacePage(items, response, "data", parser, adapter, isCached, requiresAuth);
+            appendPage(items, response, "data", parser, adapter, isCached, requiresAuth);
             paginationParams = response.optString("pagination_params");
             isWhitelisted = response.optBoolean("is_whitelisted");
             informationText = response.optString("information_text", "");
@@ -52,7 +52,7 @@ public class RecentCallsList extends PaginatedWarehouse {
      * First page: same fields as for later pages, but items go through updatePage and completion
      * is reported via onLoadFinished.
      */
-    private final ResponseListener2 firstPageCallback = new ResponseListener2() {
+    private final ResponseListener2 firstPageCallback = new ResponseListener2<JSONObject>() {
         public void onResponse(JSONObject response, boolean isCached, boolean requiresAuth) {
             updatePage(items, response, "data", parser, adapter, isCached, requiresAuth);
             paginationParams = response.optString("pagination_params");
@@ -130,11 +130,11 @@ public class RecentCallsList extends PaginatedWarehouse {
 
     /**
      * Ids are compared as strings, so the numeric "calleeId" from the response is turned into text
-     * first. Every item must be a ResultLauncher or the cast fails.
+     * first. Every item must be a FeedItem or the cast fails.
      */
     public void removeCallee(String calleeId) {
         for (int i = 0; i < this.items.size(); i = i + 1) {
-            if (String.valueOf(((ResultLauncher) this.items.get(i)).getUserId()).equals(calleeId)) {
+            if (String.valueOf(((FeedItem) this.items.get(i)).getUserId()).equals(calleeId)) {
                 // Removes only the first match, refreshes the view, and then reloads from the
                 // server. The early return keeps the loop from running on a changed list.
                 this.items.remove(i);

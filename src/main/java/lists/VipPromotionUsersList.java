@@ -7,7 +7,7 @@ import mobi.valremex.app.CoreApplication;
 
 import repository.StoryRepository;
 
-import api.ApiRequests.ResponseListener2;
+import network.ApiRequests.ResponseListener2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class VipPromotionUsersList extends BaseWarehouse {
     /**
      * Updates only the stored VIP status and the amounts, never the item list.
      */
-    private final ResponseListener2 nextPageCallback = new ResponseListener2() {
+    private final ResponseListener2 nextPageCallback = new ResponseListener2<JSONObject>() {
         public void onResponse(JSONObject response, boolean isCached, boolean requiresAuth) {
             CoreApplication.getInstance().getUserAuthenticationData().putString("vipStatus", response.optString("vipStatus"));
             amountType = response.optString("amountType");
@@ -46,7 +46,7 @@ public class VipPromotionUsersList extends BaseWarehouse {
             onResponse((JSONObject) response, isCached, requiresAuth);
         }
     };
-    private final ResponseListener2 firstPageCallback = new ResponseListener2() {
+    private final ResponseListener2 firstPageCallback = new ResponseListener2<JSONObject>() {
         public void onResponse(JSONObject response, boolean isCached, boolean requiresAuth) {
             // Items are read from "itemsList". Every response, cached ones included, also writes
             // "vipStatus" into the shared user authentication data.

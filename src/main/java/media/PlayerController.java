@@ -157,7 +157,7 @@ public class PlayerController {
                         ,sameKey);
 
         this.url = url;
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(this.context);
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
         // Built with the constructor's context; the argument context only supplies the density.

@@ -1,5 +1,6 @@
 package media;
 
+import mobi.valremex.R;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package parsers;
 
-import user.UserProfile;
+import app.user.UserProfile;
 
 import org.json.JSONObject;
 

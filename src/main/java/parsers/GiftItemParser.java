@@ -1,6 +1,6 @@
 package parsers;
 
-import common.Valuation;
+import lg.Valuation;
 
 import mobi.valremex.pojos.GiftItem;
 

@@ -27,7 +27,7 @@ public class StoryParser extends StoryRepository {
         currentUser.setLocation(u.optString("thumbnail_url"));
         currentUser.setPhoneNumber(u.optString("share_url"));
         currentUser.setEmail(u.optString("story_id"));
-        currentUser.setStoryUrl(u.optString("story_url"));
+        currentUser.setWebsite(u.optString("story_url"));
         currentUser.setVerified(u.optBoolean("watched"));
         // "can_be_called" defaults to false when absent.
         currentUser.setMuted(u.optBoolean("can_be_called", false));
@@ -36,7 +36,7 @@ public class StoryParser extends StoryRepository {
             currentUser.setLastName(u.optString("username"));
             currentUser.setDescription(u.optString("description"));
             currentUser.setNotificationsEnabled(u.optBoolean("locked"));
-            currentUser.setShareable(u.optBoolean("shareable"));
+            currentUser.setBanned(u.optBoolean("shareable"));
             currentUser.setPremium(u.optBoolean("liked"));
             currentUser.setPendingCount(u.optInt("like_count"));
             currentUser.setUnreadCount(u.optInt("watch_count"));

@@ -90,7 +90,7 @@ public abstract class VideoPermissionHelper {
     public static void requestVideoPermission(Activity activity, boolean hasCallPermission, PermissionManager.PermissionListener permissionListener) {
         // The flag defaults to false, so the camera dialog is shown when the flag was never
         // stored.
-        if (CoreApplication.getApplication().getSessionManager().getBoolean("videoPermission", false)) {
+        if (CoreApplication.getInstance().getUserAuthenticationData().getBoolean("videoPermission", false)) {
             showVideoPermissionDialog(activity);
         } else {
             showCameraPermissionDialog(activity, hasCallPermission, permissionListener);

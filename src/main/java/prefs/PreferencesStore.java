@@ -75,4 +75,13 @@ public class PreferencesStore
 	{
 		prefs.edit().putString(key, value).apply();
 	}
+
+	// Callers use both names for the writers above.
+	public void putBoolean (String key, boolean value) { putBoolean2(key, value); }
+
+	public void putInt (String key, int value) { putInt2(key, value); }
+
+	public void putLong (String key, long value) { putLong2(key, value); }
+
+	public void putString (String key, String value) { putString2(key, value); }
 }

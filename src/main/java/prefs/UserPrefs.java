@@ -29,6 +29,11 @@ public class UserPrefs extends PreferencesStore
 		return getInt("osVersion", 0);
 	}
 	
+	public String getSessionId ()
+	{
+		return getString("sessionID", "");
+	}
+
 	public String getUserId ()
 	{
 		return getString("userID", "");

@@ -2,16 +2,20 @@ package random;
 
 import java.io.Serializable;
 
+import kotlin.internal.PlatformImplementationsKt;
+import kotlin.random.Random;
+import kotlin.random.RandomKt;
+
 public abstract class AbstractRandom {
    public static final DefaultRandom defaultInstance = new DefaultRandom();
-   public static final AbstractRandom platformInstance = cd.b_2.a.b();
+   public static final Random platformInstance = PlatformImplementationsKt.IMPLEMENTATIONS.defaultPlatformRandom();
 
    public abstract int nextBits(int bitCount);
 
    public abstract int nextBits32();
 
    public int nextInt(int from, int until) {
-      RandomKt.checkRange(from, until);
+      RandomKt.checkRangeBounds(from, until);
       int n = until - from;
       // until - from wraps when the span exceeds Integer.MAX_VALUE, e.g. from = -2147483648, until
       // = 1 gives n = -2147483647. A span of exactly 2^31 wraps to MIN_VALUE and goes to the
@@ -28,7 +32,7 @@ public abstract class AbstractRandom {
       // (-n & n) == n holds only for powers of two, e.g. n = 8: -8 & 8 = 8. Then the low bits
       // alone give a uniform offset without rejection.
       if ((-n & n) == n) {
-         offset = this.nextBits(RandomKt.log2(n));
+         offset = this.nextBits(RandomKt.fastLog2(n));
       } else {
          int rnd;
          do {
@@ -43,7 +47,7 @@ public abstract class AbstractRandom {
       return from + offset;
    }
 
-   public static final AbstractRandom getPlatform() {
+   public static final Random getPlatform() {
       return platformInstance;
    }
 
@@ -63,7 +67,7 @@ public abstract class AbstractRandom {
 
       @Override
       public int nextBits32() {
-         return AbstractRandom.getPlatform().nextBits32();
+         return AbstractRandom.getPlatform().nextInt();
       }
 
       @Override

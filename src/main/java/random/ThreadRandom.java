@@ -2,11 +2,13 @@ package random;
 
 import java.util.Random;
 
-public final class ThreadRandom extends RandomSource {
-   public final Storage storage = new Storage();
+import kotlin.random.AbstractPlatformRandom;
+
+public final class ThreadRandom extends AbstractPlatformRandom {
+   public final ThreadLocal storage = ThreadLocal.withInitial(Random::new);
 
    @Override
-   public Random getRandom() {
+   public Random getImpl() {
       // Whatever the storage returns is cast to Random; any other value throws ClassCastException
       // here.
       return (Random) this.storage.get();

@@ -16,9 +16,9 @@ public class AccountPreferencesFragment extends BasePreferenceFragment {
      * true, so the click counts as handled.
      */
     @Override
-    public boolean H(Preference preference) {
+    public boolean onPreferenceTreeClick(Preference preference) {
         Intent intent = null;
-        switch (preference.r()) {
+        switch (preference.getKey()) {
             case "account_preferences_change_email":
                 intent = new Intent(getActivity(), NdActivityChangeEmailPreferences.class);
                 break;
@@ -38,6 +38,6 @@ public class AccountPreferencesFragment extends BasePreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Preferences load here because g0 in the base class is empty.
-        V(R.xml.account_preferences);
+        addPreferencesFromResource(R.xml.account_preferences);
     }
 }

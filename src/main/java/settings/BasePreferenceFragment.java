@@ -3,7 +3,7 @@ package settings;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -21,7 +21,7 @@ import network.ApiRequests.ResponseListener2;
  * Every ApiClient call is delegated to volleyProxy. The shared preference listener stays
  * registered only between onResume and onPause.
  */
-public class BasePreferenceFragment extends g_2
+public class BasePreferenceFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener, ApiClient {
     public ApiClient volleyProxy;
     /**
@@ -39,7 +39,7 @@ public class BasePreferenceFragment extends g_2
     }
 
     @Override
-    public void g0(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
     }
 
@@ -53,7 +53,7 @@ public class BasePreferenceFragment extends g_2
     public void onPause() {
         super.onPause();
         // Paired with the registration in onResume, so no change callbacks arrive while paused.
-        Z().B().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class BasePreferenceFragment extends g_2
     @Override
     public void onResume() {
         super.onResume();
-        Z().B().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     public void showErrorToast() {
@@ -111,14 +111,14 @@ public class BasePreferenceFragment extends g_2
     }
 
     public void hideLoading() {
-        Z().p0(false);
+        getPreferenceScreen().setEnabled(false);
     }
 
     public void showLoading() {
-        Z().p0(true);
+        getPreferenceScreen().setEnabled(true);
     }
 
     public boolean isLoading() {
-        return Z().I();
+        return getPreferenceScreen().isEnabled();
     }
 }

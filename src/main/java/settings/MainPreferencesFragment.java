@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.Preference;
 
-import blur.BlurSettings;
+import app.prefs.BlurSettings;
 
 import mobi.valremex.R;
 import mobi.valremex.blockedusers.BlockedUsersActivity;
@@ -20,7 +20,7 @@ import mobi.valremex.preferences.activity.NdActivityFeedbackPreferences;
 import mobi.valremex.preferences.view.NdSwitchPreference;
 
 public class MainPreferencesFragment extends BasePreferenceFragment
-        implements Preference.c_2 {
+        implements Preference.OnPreferenceChangeListener {
 
     public String lastKey = "";
     public long lastKeyTime = 0L;
@@ -93,13 +93,13 @@ public class MainPreferencesFragment extends BasePreferenceFragment
     }
 
     @Override
-    public boolean H(Preference pref) {
-        if (handleRootPreference(pref.r())) return true;
-        return super.H(pref);
+    public boolean onPreferenceTreeClick(Preference pref) {
+        if (handleRootPreference(pref.getKey())) return true;
+        return super.onPreferenceTreeClick(pref);
     }
 
     @Override
-    public boolean v(Preference preference, Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // newValue is unboxed to boolean, and the change is always accepted after BlurSettings is
         // updated.
         BlurSettings.setBlurEnabled((boolean) newValue);
@@ -109,7 +109,7 @@ public class MainPreferencesFragment extends BasePreferenceFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        V(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
         String key = null;
         if (getArguments() != null) key = getArguments().getString("key");
         // Restored from saved state so the key passed in arguments opens its screen once, not
@@ -132,13 +132,13 @@ public class MainPreferencesFragment extends BasePreferenceFragment
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        NdSwitchPreference blurPreference = k("blur_effect");
+        NdSwitchPreference blurPreference = findPreference("blur_effect");
         // blur_effect may be absent from the loaded XML. In that case nothing is bound.
         if (blurPreference != null) {
-            blurPreference.K0(BlurSettings.isBlurEnabled());
-            blurPreference.x0(this);
+            blurPreference.setChecked(BlurSettings.isBlurEnabled());
+            blurPreference.setOnPreferenceChangeListener(this);
         }
-        Y().setBackgroundColor(getResources().getColor(R.color.white));
+        getListView().setBackgroundColor(getResources().getColor(R.color.white));
     }
 
     @Override

@@ -25,7 +25,7 @@ import network.ApiRequests.ResponseListener2;
 import notification.NotificationOption;
 
 public class NotificationPreferencesFragment extends BasePreferenceFragment
-        implements Preference.c_2 {
+        implements Preference.OnPreferenceChangeListener {
 
     public final String optionsPath;
     public final ResponseListener2<JSONObject> optionsListener;
@@ -75,7 +75,7 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment
         // options response calls showLoading.
         if (!isLoading()) return;
         Map<String, String> params = new HashMap<>();
-        params.put("post_name", pref.r());
+        params.put("post_name", pref.getKey());
         // Sent as "true" or "false". A null Boolean is sent as "null".
         params.put("user_value", String.valueOf(value));
 
@@ -101,29 +101,29 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment
         if (options.isEmpty()) return;
         for (Object object : options) {
             NotificationOption option = (NotificationOption) object;
-            NdSwitchPreference list = new NdSwitchPreference(screen.l(), null);
-            list.u0(option.getTitle());
-            list.v0(R.layout.item_setting_list_view_new);
-            list.U0(option.getPostName());
-            list.V0(View.GONE);
-            list.o0(false);
-            screen.K0(list);
-            list.K0(option.getUserValue());
-            list.x0(this);
+            NdSwitchPreference list = new NdSwitchPreference(screen.getContext(), null);
+            list.setTitle(option.getTitle());
+            list.setLayoutResource(R.layout.item_setting_list_view_new);
+            list.setKey(option.getPostName());
+            list.setTopDividerVisibility(View.GONE);
+            list.setIconSpaceReserved(false);
+            screen.addPreference(list);
+            list.setChecked(option.getUserValue());
+            list.setOnPreferenceChangeListener(this);
         }
     }
 
     @Override
-    public boolean v(Preference preference, Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // The switch change is accepted before the save request completes.
         saveOption(preference, (Boolean) newValue);
         return true;
     }
 
     @Override
-    public void g0(Bundle savedInstanceState, String rootKey) {
-        V(R.xml.notification_preferences);
-        screen = Z();
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.notification_preferences);
+        screen = getPreferenceScreen();
     }
 
     @Override

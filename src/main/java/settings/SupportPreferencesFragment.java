@@ -115,10 +115,10 @@ public class SupportPreferencesFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public boolean H(Preference preference) {
+    public boolean onPreferenceTreeClick(Preference preference) {
         // Keys handled here never reach the base H.
-        if (handlePreferenceClick(preference.r())) return true;
-        return super.H(preference);
+        if (handlePreferenceClick(preference.getKey())) return true;
+        return super.onPreferenceTreeClick(preference);
     }
 
     public final void showDeleteProfileDialog() {
@@ -161,7 +161,7 @@ public class SupportPreferencesFragment extends BasePreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        V(R.xml.support_preferences);
+        addPreferencesFromResource(R.xml.support_preferences);
     }
 
     @Override

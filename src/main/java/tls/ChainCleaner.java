@@ -1,14 +1,15 @@
 package tls;
 
-import id.j_2;
-import id.r_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.security.cert.Certificate;
 import java.util.List;
 
 import javax.net.ssl.X509TrustManager;
 
-import tls.android.k_2;
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.tls.CertificateChainCleaner;
 
 public abstract class ChainCleaner {
     public static final Companion companion=new Companion(null);
@@ -20,15 +21,15 @@ public abstract class ChainCleaner {
         /**
          * marker is ignored. This constructor only offers a second signature.
          */
-        public Companion(j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
         /**
          * This class picks no implementation; creation is delegated entirely.
          */
-        public final ChainCleaner create(X509TrustManager trustManager) {
-            r_2.f(trustManager, "trustManager");
-            return k_2.a.g().c(trustManager);
+        public final CertificateChainCleaner create(X509TrustManager trustManager) {
+            Intrinsics.checkNotNullParameter(trustManager, "trustManager");
+            return Platform.Companion.get().buildCertificateChainCleaner(trustManager);
         }
     }
     public abstract List<Certificate> clean(List<? extends Certificate> list, String str);

@@ -1,6 +1,6 @@
 package tls;
 
-import id.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.security.cert.X509Certificate;
 import java.util.LinkedHashMap;
@@ -14,15 +14,15 @@ import javax.security.auth.x500.X500Principal;
  * Indexes CA certificates by subject name. Several certificates can share a subject, so each name
  * maps to a set kept in insertion order.
  */
-public final class TrustRootIndex implements IssuerLookup {
+public final class TrustRootIndex implements okhttp3.internal.tls.TrustRootIndex {
     public final Map<X500Principal, Set<X509Certificate>> issuerCerts;
 
     public TrustRootIndex(X509Certificate... caCerts) {
-        r_2.f(caCerts, "caCerts");
+        Intrinsics.checkNotNullParameter(caCerts, "caCerts");
         Map linkedHashMap = new LinkedHashMap();
         for (X509Certificate caCert : caCerts) {
             X500Principal subjectX500Principal = caCert.getSubjectX500Principal();
-            r_2.e(subjectX500Principal, "caCert.subjectX500Principal");
+            Intrinsics.checkNotNullExpressionValue(subjectX500Principal, "caCert.subjectX500Principal");
             Object obj = linkedHashMap.get(subjectX500Principal);
             // The first certificate for a subject creates its set. A duplicate certificate is kept
             // only once.
@@ -36,8 +36,8 @@ public final class TrustRootIndex implements IssuerLookup {
     }
 
     @Override
-    public X509Certificate findIssuer(X509Certificate cert) {
-        r_2.f(cert, "cert");
+    public X509Certificate findByIssuerAndSignature(X509Certificate cert) {
+        Intrinsics.checkNotNullParameter(cert, "cert");
         Set<X509Certificate> set = this.issuerCerts.get(cert.getIssuerX500Principal());
         if (set == null) {
             return null;
@@ -55,7 +55,7 @@ public final class TrustRootIndex implements IssuerLookup {
     @Override
     public boolean equals(Object obj) {
         // Two indexes are equal when their subject-to-certificate maps hold the same contents.
-        return obj == this || ((obj instanceof TrustRootIndex) && r_2.b(((TrustRootIndex) obj).issuerCerts, this.issuerCerts));
+        return obj == this || ((obj instanceof TrustRootIndex) && Intrinsics.areEqual(((TrustRootIndex) obj).issuerCerts, this.issuerCerts));
     }
 
     @Override

@@ -1,11 +1,11 @@
 package transform;
 
-import chain.Chain;
+import kotlin.reflect.KProperty;
 
 /**
  * Turns one element into another; the Chain is passed through untouched here.
  */
 public interface Transformer {
 
-    public Object transform(Object element, Chain chain);
+    public Object transform(Object element, KProperty chain);
 }

@@ -1,7 +1,17 @@
 package zg;
 
-import ah.l_2;
-import ah.m_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.platform.android.Android10SocketAdapter;
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner;
+import okhttp3.internal.platform.android.AndroidSocketAdapter;
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter;
+import okhttp3.internal.platform.android.ConscryptSocketAdapter;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
+import okhttp3.internal.platform.android.SocketAdapter;
+import okhttp3.internal.tls.CertificateChainCleaner;
 
 import android.os.Build;
 import android.security.NetworkSecurityPolicy;
@@ -13,20 +23,18 @@ import java.util.List;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
-import vc.r_2;
-
-public final class a_2 extends k_2 {
+public final class a_2 extends Platform {
 
     public static final a_3 e = new a_3(null);
     /**
-     * Computed once at class load. It is true only when k_2.a.h() holds and the API level is 29 or
+     * Computed once at class load. It is true only when Platform.Companion.isAndroid() holds and the API level is 29 or
      * higher.
      */
-    public static final boolean f = k_2.a.h() && Build.VERSION.SDK_INT >= 29;
+    public static final boolean f = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
     public final List d;
 
     public static final class a_3 {
-        public a_3(id.j_2 marker) {
+        public a_3(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -36,7 +44,7 @@ public final class a_2 extends k_2 {
         /**
          * Returns a new instance only when f is true, otherwise null.
          */
-        public final k_2 a() {
+        public final Platform a() {
             if (b()) {
                 return new a_2();
             }
@@ -53,12 +61,12 @@ public final class a_2 extends k_2 {
     }
 
     public a_2() {
-        // Order matters: e() and g() use the first kept entry whose a(sslSocket) returns true.
-        List adapters = r_2.m(new m_2[]{ah.c_2.a.a(), new l_2(ah.h_2.f.d()), new l_2(ah.k_2.a.a()), new l_2(ah.i_2.a.a())});
+        // Order matters: configureTlsExtensions() and getSelectedProtocol() use the first kept entry whose matchesSocket(sslSocket) returns true.
+        List adapters = CollectionsKt.listOfNotNull(new SocketAdapter[]{Android10SocketAdapter.Companion.buildIfSupported(), new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory()), new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory()), new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory())});
         ArrayList arrayList = new ArrayList();
         // Keep only the socket adapters that report themselves as usable
         for (Object obj : adapters) {
-            if (((m_2) obj).b()) {
+            if (((SocketAdapter) obj).isSupported()) {
                 arrayList.add(obj);
             }
         }
@@ -66,18 +74,18 @@ public final class a_2 extends k_2 {
     }
 
     @Override
-    public ch.c_2 c(X509TrustManager trustManager) {
-        id.r_2.f(trustManager, "trustManager");
-        ch.c_2 chainCleaner = ah.d_2.d.a(trustManager);
-        // Falls back to the superclass result when ah.d_2.d.a returns null.
-        return chainCleaner == null ? super.c(trustManager) : chainCleaner;
+    public CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager trustManager) {
+        Intrinsics.checkNotNullParameter(trustManager, "trustManager");
+        CertificateChainCleaner chainCleaner = AndroidCertificateChainCleaner.Companion.buildIfSupported(trustManager);
+        // Falls back to the superclass result when buildIfSupported returns null.
+        return chainCleaner == null ? super.buildCertificateChainCleaner(trustManager) : chainCleaner;
     }
 
     @Override
-    public void e(SSLSocket sslSocket, String str, List protocols) {
+    public void configureTlsExtensions(SSLSocket sslSocket, String str, List protocols) {
         Object obj;
-        id.r_2.f(sslSocket, "sslSocket");
-        id.r_2.f(protocols, "protocols");
+        Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
+        Intrinsics.checkNotNullParameter(protocols, "protocols");
         Iterator it = this.d.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -85,22 +93,22 @@ public final class a_2 extends k_2 {
                 break;
             } else {
                 obj = it.next();
-                if (((m_2) obj).a(sslSocket)) {
+                if (((SocketAdapter) obj).matchesSocket(sslSocket)) {
                     break;
                 }
             }
         }
-        m_2 socketAdapter = (m_2) obj;
+        SocketAdapter socketAdapter = (SocketAdapter) obj;
         // If no entry matches, the socket is left unchanged and no error is raised.
         if (socketAdapter != null) {
-            socketAdapter.d(sslSocket, str, protocols);
+            socketAdapter.configureTlsExtensions(sslSocket, str, protocols);
         }
     }
 
     @Override
-    public String g(SSLSocket sslSocket) {
+    public String getSelectedProtocol(SSLSocket sslSocket) {
         Object obj;
-        id.r_2.f(sslSocket, "sslSocket");
+        Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
         Iterator it = this.d.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -108,21 +116,21 @@ public final class a_2 extends k_2 {
                 break;
             }
             obj = it.next();
-            if (((m_2) obj).a(sslSocket)) {
+            if (((SocketAdapter) obj).matchesSocket(sslSocket)) {
                 break;
             }
         }
-        m_2 socketAdapter = (m_2) obj;
+        SocketAdapter socketAdapter = (SocketAdapter) obj;
         if (socketAdapter != null) {
-            return socketAdapter.c(sslSocket);
+            return socketAdapter.getSelectedProtocol(sslSocket);
         }
         // Null when no kept entry accepts this socket.
         return null;
     }
 
     @Override
-    public boolean i(String hostname) {
-        id.r_2.f(hostname, "hostname");
+    public boolean isCleartextTrafficPermitted(String hostname) {
+        Intrinsics.checkNotNullParameter(hostname, "hostname");
         // Defers to the platform NetworkSecurityPolicy for this specific host.
         return NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(hostname);
     }

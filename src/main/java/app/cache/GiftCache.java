@@ -3,8 +3,8 @@ package app.cache;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.data.StoryRepository;
-import app.social.FeedEntry;
+import repository.StoryRepository;
+import app.social.FriendListProvider;
 
 public class GiftCache {
 
@@ -21,12 +21,12 @@ public class GiftCache {
      * The first lookup of a key builds a FeedEntry of kind 1 and keeps it, so later calls share
      * that instance until clear().
      */
-    public FeedEntry getEntry(String str) {
-        FeedEntry feedEntry = (FeedEntry) this.entries.get(str);
+    public FriendListProvider forUser(String str) {
+        FriendListProvider feedEntry = (FriendListProvider) this.entries.get(str);
         if (feedEntry != null) {
             return feedEntry;
         }
-        FeedEntry feedEntry2 = new FeedEntry(str, 1, this.streamManager);
+        FriendListProvider feedEntry2 = new FriendListProvider(str, 1, this.streamManager);
         this.entries.put(str, feedEntry2);
         return feedEntry2;
     }

@@ -2,7 +2,7 @@ package app.cache;
 
 import android.content.Context;
 
-import app.data.StoryRepository;
+import repository.StoryRepository;
 import app.social.MessageListPage;
 
 /**

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.data.StoryRepository;
-import app.pagination.BlurProcess;
+import repository.StoryRepository;
+import app.pagination.BaseWarehouse;
 import app.social.ProfileEditPage;
 
 import mobi.valremex.app.CoreApplication;
@@ -42,7 +42,7 @@ public class ProfileProvider {
      */
     public void release(ProfileEditPage BBKLWindowsMobileParser2, String str) {
         if (BBKLWindowsMobileParser2 != this.currentProfile) {
-            BBKLWindowsMobileParser2.reset();
+            BBKLWindowsMobileParser2.cancelAll();
             this.profileCache.remove(str);
         }
     }
@@ -57,7 +57,7 @@ public class ProfileProvider {
                 return new ProfileEditPage(this.useApiPrefix ? "profile/api_profile/" : "", "", "", this.streamManager);
             }
             this.currentProfile = new ProfileEditPage(this.useApiPrefix ? "profile/api_profile/" : "", string, string2, this.streamManager);
-            this.currentProfile.getUser().setEnabled(true);
+            this.currentProfile.getUser().setOwner(true);
         }
         return this.currentProfile;
     }
@@ -73,13 +73,13 @@ public class ProfileProvider {
                 return entry;
             }
             profileEditPage2 = new ProfileEditPage(this.useApiPrefix ? "profile/api_profile/" : "", str, str2, this.streamManager);
-            profileEditPage2.getUser().setEnabled(false);
+            profileEditPage2.getUser().setOwner(false);
             this.profileCache.put(str, profileEditPage2);
             return profileEditPage2;
         }
         if (this.currentProfile == null) {
             this.currentProfile = new ProfileEditPage(this.useApiPrefix ? "profile/api_profile/" : "", str, str2, this.streamManager);
-            this.currentProfile.getUser().setEnabled(true);
+            this.currentProfile.getUser().setOwner(true);
         }
         return this.currentProfile;
     }
@@ -88,7 +88,7 @@ public class ProfileProvider {
      * Only the current profile is reloaded; cached pages of other users are not.
      */
     public void refresh() {
-        BlurProcess profile = this.currentProfile;
+        BaseWarehouse profile = this.currentProfile;
         if (profile != null) {
             profile.reload();
         }

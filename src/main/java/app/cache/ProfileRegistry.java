@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.data.StoryRepository;
+import repository.StoryRepository;
 import app.social.PhotoListPage;
 
 import mobi.valremex.app.CoreApplication;
@@ -39,12 +39,12 @@ public class ProfileRegistry {
      */
     public void release(PhotoListPage photoListPage, String str, String str2) {
         if (this.bySessionCache.containsValue(photoListPage)) {
-            photoListPage.reset();
+            photoListPage.cancelAll();
             this.bySessionCache.remove(buildKey(str, str2));
         }
 
         if (!CoreApplication.getInstance().getUserAuthenticationData().getUserId().equals(str)) {
-            photoListPage.reset();
+            photoListPage.cancelAll();
             this.byUserCache.remove(buildKey(str, str2));
         }
     }

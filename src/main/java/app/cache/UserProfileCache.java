@@ -1,11 +1,11 @@
 package app.cache;
 
-import app.data.StoryRepository;
-import app.social.UserProfile;
+import repository.StoryRepository;
+import warehouse.BlockedUsersWarehouse;
 
 public class UserProfileCache {
 
-    public UserProfile profile;
+    public BlockedUsersWarehouse profile;
 
     public final StoryRepository streamManager;
 
@@ -16,9 +16,9 @@ public class UserProfileCache {
     /**
      * Builds the profile on first call and returns the same instance until clear() drops it.
      */
-    public UserProfile getProfile() {
+    public BlockedUsersWarehouse getProfile() {
         if (this.profile == null) {
-            this.profile = new UserProfile(this.streamManager);
+            this.profile = new BlockedUsersWarehouse();
         }
         return this.profile;
     }

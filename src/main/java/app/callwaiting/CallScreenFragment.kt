@@ -1,5 +1,6 @@
 package app.callwaiting
 
+import mobi.valremex.R
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.graphics.Bitmap
@@ -31,9 +32,9 @@ import app.core.ReportReason
 import app.core.UserReportManager
 import app.core2.AppUtils
 import app.core2.FeatureFlags
-import app.network.ApiClient2
+import network.ApiClient2
 import app.prefs.BlurSettings
-import app.ui.ClickListener
+import listeners.ClickListener
 import app.videochat.calls.VideoChatMessageListAdapter
 import com.airbnb.lottie.LottieAnimationView
 import com.daasuu.bl.BubbleLayout
@@ -180,8 +181,8 @@ class CallScreenFragment : CallFragment() {
         if (chatRecyclerView != null) {
             chatRecyclerView!!.setLayoutManager(layoutManager)
         }
-        layoutManager.D2(LinearLayoutManager.VERTICAL)
-        layoutManager.F2(true)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
+        layoutManager.setStackFromEnd(true)
         messageEditText = view.findViewById<EditText>(R.id.etChatMessage)
         sendButton = view.findViewById<TextView>(R.id.send_btn_text)
         if (messageEditText != null) {
@@ -220,8 +221,8 @@ class CallScreenFragment : CallFragment() {
         }
         coinsButton = view.findViewById<TextView>(R.id.txtCoinAmount)
         // blurPurchaseHelper is created at the end of onCreate, which must therefore run before
-        // the view is built. The coin button stays hidden while isLiked is true.
-        if (blurPurchaseHelper!!.isLiked) {
+        // the view is built. The coin button stays hidden while isFollowing is true.
+        if (blurPurchaseHelper!!.isFollowing) {
             if (coinsButton != null) {
                 coinsButton!!.setVisibility(View.GONE)
             }
@@ -326,7 +327,7 @@ class CallScreenFragment : CallFragment() {
                 // Only runs while the fragment is added. A failure to show the snackbar is logged
                 // through the video chat exception logger instead of crashing.
                 val snackBar = Snackbar.make(rootView!!, resources.getString(R.string.other_side_dropped_the_call), Snackbar.LENGTH_SHORT)
-                snackBar.V()
+                snackBar.show()
             } catch (ex: java.lang.Exception) {
                 val exceptionLogger = VideoChatConfigurationManager.getInstance().exceptionLogger
                 exceptionLogger.recordException(ex)
@@ -701,7 +702,7 @@ class CallScreenFragment : CallFragment() {
     }
 
     private fun hideGiftAnimation() {
-        mAnimation.k()
+        mAnimation.cancelAnimation()
         mAnimation.visibility = View.GONE
     }
 
@@ -715,12 +716,12 @@ class CallScreenFragment : CallFragment() {
         // backlog check, and it stays 0 until the first gift plays.
         lastGiftTimeMillis = System.currentTimeMillis()
         mAnimation.visibility = View.VISIBLE
-        mAnimation.x()
+        mAnimation.removeAllAnimatorListeners()
         // Pair.second is the animation URL and Pair.first is the preview URL. The preview URL is
         // passed as Lottie's cache key.
         mAnimation.setAnimationFromUrl(gift.second, gift.first)
-        mAnimation.i(createGiftAnimationListener())
-        mAnimation.w()
+        mAnimation.addAnimatorListener(createGiftAnimationListener())
+        mAnimation.playAnimation()
     }
 
     // ── Message handling ──────────────────────────────────────────────────────
@@ -811,8 +812,8 @@ class CallScreenFragment : CallFragment() {
                     FollowApi.FollowCallback {
                     override fun onSuccess(message: String?) {
                         // The same rule as in initializeView applies: the coin button is hidden
-                        // while the helper reports isLiked.
-                        if (blurPurchaseHelper!!.isLiked) {
+                        // while the helper reports isFollowing.
+                        if (blurPurchaseHelper!!.isFollowing) {
                             coinsButton!!.visibility = View.GONE
                         } else {
                             coinsButton!!.visibility = View.VISIBLE
@@ -908,7 +909,7 @@ class CallScreenFragment : CallFragment() {
                     resources.getString(R.string.the_other_side_has_left_leave_the_room, mCallInfo.displayName),
                     Snackbar.LENGTH_SHORT
             )
-            snackBar.V()
+            snackBar.show()
         } catch (ex: Exception) {
             FirebaseCrashlytics.getInstance().recordException(ex)
             AppUtils.showMessage(
@@ -1035,7 +1036,7 @@ class CallScreenFragment : CallFragment() {
 
         initializeView(view)
         val actionBar = if (activity != null) (activity as AppCompatActivity).supportActionBar else null
-        actionBar?.l()
+        actionBar?.hide()
 
         return this.rootView
     }

@@ -80,10 +80,10 @@ public class CallWaitingFragment extends DirectCallWaitingFragment implements Vi
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.nd_fragment_call_waiting, container, false);
         initializeView(view);
-        if (!VideoPermissionHelper.hasVideoPermissions(getContext())) {
+        if (!VideoPermissionHelper.hasCameraAndMicPermission(getContext())) {
             // A denied request declines the call (see onPermissionDenied). A blocked request
             // records a flag and shows the blocked dialog instead.
-            VideoPermissionHelper.requestVideoPermissions(getActivity(), isUnavailable(), this /** PermissionManager.PermissionListener **/);
+            VideoPermissionHelper.requestVideoPermission(getActivity(), isUnavailable(), this /** PermissionManager.PermissionListener **/);
         }
 
         return view;
@@ -371,7 +371,7 @@ public class CallWaitingFragment extends DirectCallWaitingFragment implements Vi
             // The flag is written before the dialog is shown, and only while the fragment is still
             // attached to an activity.
             CoreApplication.getInstance().getUserAuthenticationData().putBoolean("videoPermission", true);
-            VideoPermissionHelper.showPermissionBlockedDialog(getActivity());
+            VideoPermissionHelper.showVideoPermissionDialog(getActivity());
         }
     }
 

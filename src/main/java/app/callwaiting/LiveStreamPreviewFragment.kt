@@ -1,5 +1,6 @@
 package app.callwaiting
 
+import mobi.valremex.R
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -20,15 +21,15 @@ import app.videochat.calls.CallFlowHelper
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.core2.AppUtils
-import dialogs.isFragmentUnavailable
+import ui.dialogs.DialogExtensionsKt.isFragmentUnavailable
 import gifts.GiftListProvider
-import listeners.BaseClickListener
+import listeners.ClickListener as BaseClickListener
 import livestream.controls.LiveStreamView
 import app.chat.media.EvictingQueue
 import app.chat.media.ResultCallback2
 import mobi.valremex.app.CoreApplication
 import mobi.valremex.pojos.GiftItem
-import tabs.TabItem
+import app.model.TabItem
 import tr.com.pelmelin.videochat.VideoChatConfigurationManager
 import tr.com.pelmelin.videochat.livestream.pojos.TagItem
 
@@ -44,7 +45,7 @@ class LiveStreamPreviewFragment : Fragment() {
          */
         fun newInstance(
             photoUrl: String?,
-            initialItems: ArrayList<TagItem?>?,
+            initialItems: ArrayList<GiftItem>?,
             premiumStreamTabEnabled: Boolean,
             publicStreamTabEnabled: Boolean
         ): LiveStreamPreviewFragment {
@@ -76,8 +77,8 @@ class LiveStreamPreviewFragment : Fragment() {
      */
     private var videoCallReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            streamManager?.onVideoCallReceived()
-            CallFlowHelper.handleVideoCallBroadcast(context)
+            streamManager?.disconnect()
+            CallFlowHelper.checkCall2(context)
         }
     }
 
@@ -238,7 +239,7 @@ class LiveStreamPreviewFragment : Fragment() {
                     streamManager?.startStream(
                         tagSelections
                             .filter { it.isSelected }
-                            .map { tagSelection -> tagSelection.tag }
+                            .map { tagSelection -> tagSelection.tag }, null
                     )
                 }
             })
@@ -356,12 +357,12 @@ class LiveStreamPreviewFragment : Fragment() {
     private inner class TagAdapter : RecyclerView.Adapter<TagViewHolder>() {
         init {
             // Adds one entry per tag each time an adapter is created.
-            streamManager?.tags?.forEach { tagItem -> tagSelections.add(TagSelection(tagItem)) }
+            streamManager?.streamTags?.forEach { tagItem -> tagSelections.add(TagSelection(tagItem)) }
             // Queue of selected positions with capacity 1; the callback clears the selection at
             // the index it is given and redraws that row.
             this@LiveStreamPreviewFragment.selectedTags = EvictingQueue<Int>(1,
-                object : ResultCallback2<Int> {
-                    override fun onResult(index: Int) {
+                object : ResultCallback2 {
+                    override fun onResult(extra: Any?) { val index = extra as Int
                         tagSelections[index].isSelected = false
                         notifyItemChanged(index)
                     }
@@ -379,7 +380,7 @@ class LiveStreamPreviewFragment : Fragment() {
             val tagSelection = tagSelections[position]
             viewHolder.textView.text = this@LiveStreamPreviewFragment.resources.getString(
                 R.string.tag_title_format,
-                tagSelection.tag.getValue()
+                tagSelection.tag.value
             )
 
             val tagItemTextColor = if (tagSelection.isSelected) R.color.colorWhite else R.color.colorFullBlack

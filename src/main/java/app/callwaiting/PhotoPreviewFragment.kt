@@ -1,5 +1,7 @@
 package app.callwaiting
 
+import mobi.valremex.R
+import android.graphics.Color
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,7 +11,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.facebook.drawee.view.SimpleDraweeView
-import listeners.BaseClickListener
+import listeners.ClickListener as BaseClickListener
 import livestream.controls.LiveStreamView
 import app.chat.media.WindowUtils
 import tr.com.pelmelin.videochat.livestream.pojos.VideoChatPhotoItem
@@ -62,7 +64,7 @@ class PhotoPreviewFragment : Fragment() {
         root.findViewById<ImageView>(R.id.backButton)
             .setOnClickListener(object : BaseClickListener() {
                 override fun onViewClicked(view: View?) {
-                    mStreamManager.finishStream()
+                    mStreamManager.finishStream(null)
                 }
             })
     }
@@ -71,7 +73,7 @@ class PhotoPreviewFragment : Fragment() {
         super.onAttach(context)
         // Throws ClassCastException if the host does not implement LiveStreamView.
         mStreamManager = activity as LiveStreamView
-        activity?.let { WindowUtils.setSystemBarsColor(it) }
+        activity?.let { WindowUtils.setSystemBarsColor(it, Color.TRANSPARENT) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

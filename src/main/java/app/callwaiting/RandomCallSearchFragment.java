@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 import prefs.UserPrefs;
 
-import s2.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import tr.com.pelmelin.videochat.activities.DirectCallActivity;
 import tr.com.pelmelin.videochat.dialogs.listeners.CoinClaimDialogListener;
@@ -119,7 +119,7 @@ public class RandomCallSearchFragment extends SearchFragment implements View.OnC
         // photoList is only set in onCreateView, so this can be null if the view was never
         // created.
         if (photoList != null) {
-            getLifecycle().d(photoList);
+            getLifecycle().removeObserver(photoList);
         }
     }
 
@@ -146,13 +146,13 @@ public class RandomCallSearchFragment extends SearchFragment implements View.OnC
         if (getActivity() != null) {
             ActionBar supportActionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.l();
+                supportActionBar.hide();
             }
         }
 
         // Matches the getLifecycle().d call in onDestroy.
         if (photoList != null) {
-            getLifecycle().a(photoList);
+            getLifecycle().addObserver(photoList);
         }
 
         // While a dialog is up, photos and dots are left alone; the dismiss handlers call
@@ -419,7 +419,7 @@ public class RandomCallSearchFragment extends SearchFragment implements View.OnC
             }
         }).setConfirmListener(listener::onClose)
           .setDismissListener(() -> listener.onDismiss())
-          .setData(data);
+          .setDialogData(data);
 
         return builder.build();
     }
@@ -663,7 +663,7 @@ public class RandomCallSearchFragment extends SearchFragment implements View.OnC
 
         photoList = fragmentView.findViewById(R.id.searching_progress_image);
         photoList.setPhotos(configProvider.getConfig().getPhotoUrls(), configProvider.getConfig().getEachPhotoDisplayMs());
-        getLifecycle().a(photoList);
+        getLifecycle().addObserver(photoList);
 
         pulseView = fragmentView.findViewById(R.id.pulse_view);
         // Starts the pulse loop; it keeps going for the life of the view.
@@ -671,7 +671,7 @@ public class RandomCallSearchFragment extends SearchFragment implements View.OnC
 
         if (configProvider.getConfig().getShowType().equals("points")) {
             coinsText.setText(configProvider.getConfig().getPoints());
-            imageViewCoin.setImageDrawable(h_2.f(getResources(), 2131231478, null));
+            imageViewCoin.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231478, null));
         } else {
             imageViewCoin.setVisibility(View.GONE);
             coinsText.setVisibility(View.GONE);
@@ -703,13 +703,13 @@ public class RandomCallSearchFragment extends SearchFragment implements View.OnC
             ConstraintLayout incomingCallMessage = fragmentView.findViewById(R.id.message_wrapper);
             CircularNetworkImageView randomCallAvatar = incomingCallMessage.findViewById(R.id.random_call_avatar);
 
-            randomCallAvatar.setImageUrl(callNotification.b(), CoreApplication.getInstance().getImageLoader());
+            randomCallAvatar.setImageUrl(callNotification.getTitle(), CoreApplication.getInstance().getImageLoader());
 
             TextView tvCallerName = incomingCallMessage.findViewById(R.id.tv_caller_name);
-            tvCallerName.setText(callNotification.c());
+            tvCallerName.setText(callNotification.getBody());
 
             ImageView countryFlag = incomingCallMessage.findViewById(R.id.country_flag);
-            countryFlag.setImageResource(callNotification.a());
+            countryFlag.setImageResource(callNotification.getTimeoutSeconds());
 
             // Timeline: 300 ms fade in, 3000 ms shown, 300 ms fade out, about 3.6 s in all.
             ViewAnimations.fadeIn(incomingCallMessage, 300, new Animator.AnimatorListener() {

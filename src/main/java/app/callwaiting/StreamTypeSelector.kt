@@ -69,7 +69,7 @@ fun StreamTypeSelector(tabs: ArrayList<TabItem>) {
         backgroundColor = Color.Transparent,
     ) {
         val coroutineScope = rememberCoroutineScope()
-        val pagerState = rememberPagerState()
+        val pagerState = rememberPagerState(pageCount = { tabs.size })
         val interactionSource = remember { MutableInteractionSource() }
         // Runs the selected tab's action shortly after the pager settles on a page
         LaunchedEffect(pagerState) {
@@ -91,7 +91,6 @@ fun StreamTypeSelector(tabs: ArrayList<TabItem>) {
         val selectedIndex = pagerState.currentPage
         println("pager width: $pagerWidth")
         HorizontalPager(
-            pageCount = tabs.size,
             modifier = Modifier
                 .padding(it)
                 .fillMaxHeight()

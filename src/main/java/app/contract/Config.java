@@ -1,6 +1,7 @@
 package app.contract;
 
 import java.util.List;
+import kotlin.reflect.KClassifier;
 
 /**
  * Read-only access to an enabled flag, an item list and a primary classifier.
@@ -11,5 +12,5 @@ public interface Config
 
 	List getItems ();
 
-	Classifier getPrimary ();
+	KClassifier getPrimary ();
 }

@@ -1,11 +1,12 @@
 package app.contract;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
+import kotlin.reflect.KProperty;
 
 /**
  * A Chain and two-argument function that combines two values into one.
  */
-public interface Merger extends Chain, Function2
+public interface Merger extends KProperty, Function2
 {
 	Merger.MergerProvider getProvider ();
 

@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import mobi.valremex.nd.NdMessageBoxFragmentCore;
 
-public class MessageBoxPagerAdapter extends h0_2
+public class MessageBoxPagerAdapter extends FragmentPagerAdapter
 {
 	public final Context context;
 	public final String[] titles;
@@ -30,10 +30,10 @@ public class MessageBoxPagerAdapter extends h0_2
 	}
 
 	@Override
-	public Object g( ViewGroup container, int position )
+	public Object instantiateItem( ViewGroup container, int position )
 	{
 		// Caches what super returns, so fragmentAt reaches the live instance for that position.
-		NdMessageBoxFragmentCore fragment = (NdMessageBoxFragmentCore) super.g( container, position );
+		NdMessageBoxFragmentCore fragment = (NdMessageBoxFragmentCore) super.instantiateItem( container, position );
 
 		switch( position )
 		{
@@ -52,7 +52,7 @@ public class MessageBoxPagerAdapter extends h0_2
 	}
 
 	@Override
-	public Fragment s( int position )
+	public Fragment getItem( int position )
 	{
 		switch( position )
 		{
@@ -72,14 +72,14 @@ public class MessageBoxPagerAdapter extends h0_2
 	}
 
 	@Override
-	public int c()
+	public int getCount()
 	{
 		// The page count follows titles, three entries, matching the positions handled in s.
 		return titles.length;
 	}
 
 	@Override
-	public CharSequence e( int position )
+	public CharSequence getPageTitle( int position )
 	{
 		return titles[position];
 	}

@@ -2,7 +2,7 @@ package app.core;
 
 import org.json.JSONObject;
 
-import parser.StoryRepository;
+import repository.StoryRepository;
 
 public class ReportOptionParser extends StoryRepository
 {

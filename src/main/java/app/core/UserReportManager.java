@@ -14,14 +14,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiClient2;
+import network.ApiClient2;
 
 public class UserReportManager {
 	public boolean videochatReportTransparent;
 	public String transparentFlash;
-	public List reportOptions;
-	public List videoReportOptions;
-	public List liveStreamReportOptions;
+	public List<ReportReason> reportOptions;
+	public List<ReportReason> videoReportOptions;
+	public List<ReportReason> liveStreamReportOptions;
 
 	public static  UserReportManager instance = null;
 
@@ -31,6 +31,14 @@ public class UserReportManager {
 			instance = new  UserReportManager();
 		}
 		return instance;
+	}
+
+	/**
+	 * Forgets the options, in memory and cached, e.g. when the session ends.
+	 */
+	public static void reset(Context context) {
+		context.getSharedPreferences("UserReportManager", Context.MODE_PRIVATE).edit().clear().apply();
+		instance = null;
 	}
 
 	public static void load(Context context) {
@@ -55,7 +63,7 @@ public class UserReportManager {
 			instance.parseLiveStreamOptions(liveStreamReportOptionsStr);
 		}
 
-		JSONObject reloadResponseParams = null;
+		java.util.Map reloadResponseParams = null;
 
 		// fromCache and isFinal are ignored; every reply is handled the same way.
 		ApiClient2.getInstance().requestWithErrorListener(Request.Method.GET, "userreport/config", reloadResponseParams, (response, fromCache, isFinal) -> {
@@ -163,15 +171,15 @@ public class UserReportManager {
 	/**
 	 * Returns null if neither the cache nor a reply has supplied options.
 	 */
-	public List getReportOptions() {
+	public List<ReportReason> getReportOptions() {
 		return reportOptions;
 	}
 
-	public List getLiveStreamOptions() {
+	public List<ReportReason> getLiveStreamOptions() {
 		return liveStreamReportOptions;
 	}
 
-	public List getVideoReportOptions() {
+	public List<ReportReason> getVideoReportOptions() {
 		return videoReportOptions;
 	}
 

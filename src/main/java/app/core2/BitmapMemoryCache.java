@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 
 import com.android.volley.toolbox.ImageLoader;
 
-import n.f_2;
+import androidx.collection.LruCache;
 
-public class BitmapMemoryCache extends f_2 implements ImageLoader.ImageCache {
+public class BitmapMemoryCache extends LruCache implements ImageLoader.ImageCache {
 
     public BitmapMemoryCache() {
         this(defaultCacheSize());

@@ -1,19 +1,19 @@
 package app.crash;
 
-import id.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import td.k2_2;
-import td.w0_2;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public abstract class BaseContext extends k2_2 implements w0_2 {
+public abstract class BaseContext extends MainCoroutineDispatcher implements Delay {
 
     // Synthetic overload taking a default-constructor marker.
-    public BaseContext(j_2 marker) {
+    public BaseContext(DefaultConstructorMarker marker) {
         // The marker is ignored, and construction delegates to the no-arg constructor.
         this();
     }
 
     public BaseContext() {}
 
-    public abstract BaseContext getContext();
+    public abstract BaseContext getImmediate();
 }

@@ -5,25 +5,25 @@ import android.os.Build;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import td.j0_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-import zc.a_2;
-import zc.g_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Forwards a throwable to the thread's uncaught exception pre-handler on API 26 and 27 only, and
  * does nothing on other levels.
  */
 @SuppressWarnings("all")
-public final class ThreadExceptionHandler extends a_2 implements j0_2 {
+public final class ThreadExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
     // Holds `this` until the pre-handler lookup has run, then the resolved Method or null.
     private volatile Object _preHandler = this;
 
-    public ThreadExceptionHandler() { super(j0_2.r); }
+    public ThreadExceptionHandler() { super(CoroutineExceptionHandler.Key); }
 
     @Override
-    public void x0(g_2 context, Throwable throwable) {
+    public void handleException(CoroutineContext context, Throwable throwable) {
         try {
             int sdk = Build.VERSION.SDK_INT;
             // Only API 26-27: forward to the thread's uncaught exception pre-handler, if present.

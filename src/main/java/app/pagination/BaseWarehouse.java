@@ -18,11 +18,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.api.ApiClient;
-import app.api.ApiRequests;
-import app.api.CommandHandler;
-import app.api.DefaultApiClient;
-import app.parsing.StoryRepository;
+import network.ApiClient;
+import network.ApiRequests;
+import network.CommandHandler;
+import network.ApiClient2;
+import repository.StoryRepository;
 import app.support.ItemList;
 import ui.recycler.HeaderFooterAdapter;
 
@@ -58,7 +58,7 @@ public abstract class BaseWarehouse implements Warehouse, ApiClient, CommandHand
         captcha.put("candidate_dialog", this);
         captcha.put("greenlist_prevention_dialog", this);
         // Any request error reported through this callback shows the default error toast.
-        this.delegate = new DefaultApiClient(error -> BaseWarehouse.this.onVolleyError(error), captcha);
+        this.delegate = new ApiClient2(error -> BaseWarehouse.this.onVolleyError(error), captcha);
         this.listeners = new HashSet<>();
         this.adapters = new HashSet<>();
         this.observers = new HashSet<>();
@@ -231,6 +231,16 @@ public abstract class BaseWarehouse implements Warehouse, ApiClient, CommandHand
             }
         }
     }
+
+    @Override
+    public boolean isInitialized() {
+        return isInitialized2();
+    }
+
+    /**
+     * Whether the warehouse holds loaded data; subclasses answer isInitialized through this.
+     */
+    public abstract boolean isInitialized2();
 
     @Override
     public final void initialize() {

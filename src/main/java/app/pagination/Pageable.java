@@ -6,5 +6,10 @@ package app.pagination;
 public interface Pageable extends Warehouse {
     boolean canLoadMore();
 
+    // Callers use both names.
+    default boolean canLoadMore2() {
+        return canLoadMore();
+    }
+
     void loadMore();
 }

@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import app.parsing.StoryRepository;
+import repository.StoryRepository;
 import app.support.ItemList;
 import mobi.valremex.core.recyclerview.CoreRecyclerViewAdapter;
 import ui.recycler.HeaderFooterAdapter;

@@ -11,6 +11,11 @@ public interface Warehouse {
 
     boolean isInitialized();
 
+    // Callers use both names.
+    default boolean isInitialized2() {
+        return isInitialized();
+    }
+
     void initialize();
 
     void reload();

@@ -3,9 +3,9 @@ package app.random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import random.RandomSource;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class ThreadRandomSource extends RandomSource {
+public final class ThreadRandomSource extends AbstractPlatformRandom {
 
 	@Override
 	public int nextInt(int from, int until) {
@@ -15,7 +15,7 @@ public final class ThreadRandomSource extends RandomSource {
 	}
 
 	@Override
-	public Random getRandom() {
+	public Random getImpl() {
 		// Returns the calling thread's generator, so callers on different threads never share one.
 		return ThreadLocalRandom.current();
 	}

@@ -1,9 +1,11 @@
 package app.serialization;
 
+import kotlinx.serialization.descriptors.SerialDescriptor;
+
 /**
  * Joins both directions, so one getDescriptor serves Serializer and Deserializer alike.
  */
 public interface Codec extends Serializer, Deserializer {
     @Override
-    ce.f_2 getDescriptor();
+    SerialDescriptor getDescriptor();
 }

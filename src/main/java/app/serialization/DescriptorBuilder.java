@@ -1,10 +1,22 @@
 package app.serialization;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
+import kotlinx.serialization.descriptors.SerialKind;
+
 /**
  * Fills the polymorphic descriptor with two elements, "type" then "value", and attaches the
  * subclass list.
  */
-public final class DescriptorBuilder extends id.s_2 implements hd.l_2 {
+public final class DescriptorBuilder extends Lambda implements Function1 {
     public final PolymorphicSerializer serializer;
 
     public DescriptorBuilder(PolymorphicSerializer serializer) {
@@ -14,17 +26,17 @@ public final class DescriptorBuilder extends id.s_2 implements hd.l_2 {
 
     @Override
     public Object invoke(Object receiver) {
-        ce.a_2 this$0 = (ce.a_2) receiver;
+        ClassSerialDescriptorBuilder this$0 = (ClassSerialDescriptorBuilder) receiver;
         buildDescriptor(this$0);
-        return uc.a0_2.a;
+        return Unit.INSTANCE;
     }
 
-    public final void buildDescriptor(ce.a_2 build) {
-        id.r_2.f(build, "$this$buildSerialDescriptor");
-        ce.a_2.b(build, "type", be.a_2.w(id.m0_2.a).getDescriptor(), null, false, 12, null);
-        // The element name embeds serializer.d().a() between angle brackets.
-        ce.a_2.b(build, "value", ce.i_2.d("kotlinx.serialization.Polymorphic<" + serializer.d().a() + ">", ce.j_2.a_2.a, new ce.f_2[0], null, 8, null), null, false, 12, null);
+    public final void buildDescriptor(ClassSerialDescriptorBuilder build) {
+        Intrinsics.checkNotNullParameter(build, "$this$buildSerialDescriptor");
+        build.element("type", BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE).getDescriptor(), CollectionsKt.emptyList(), false);
+        // The element name embeds serializer.getBaseClass().getSimpleName() between angle brackets.
+        build.element("value", SerialDescriptorsKt.buildSerialDescriptor("kotlinx.serialization.Polymorphic<" + serializer.getBaseClass().getSimpleName() + ">", SerialKind.CONTEXTUAL.INSTANCE, new SerialDescriptor[0], b -> Unit.INSTANCE), CollectionsKt.emptyList(), false);
         // The subclass list is read at build time.
-        build.h(PolymorphicSerializer.getSubclasses(serializer));
+        build.setAnnotations(PolymorphicSerializer.getSubclasses(serializer));
     }
 }

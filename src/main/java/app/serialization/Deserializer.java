@@ -1,10 +1,13 @@
 package app.serialization;
 
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+
 /**
  * Reads one value through a decoder; getDescriptor describes the expected serialized shape.
  */
 public interface Deserializer {
-    Object deserialize(de.e_2 decoder);
+    Object deserialize(Decoder decoder);
 
-    ce.f_2 getDescriptor();
+    SerialDescriptor getDescriptor();
 }

@@ -1,23 +1,36 @@
 package app.serialization;
 
 import java.util.List;
+import kotlin.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.reflect.KClass;
+import kotlinx.serialization.descriptors.ContextAwareKt;
+import kotlinx.serialization.descriptors.PolymorphicKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
+import kotlinx.serialization.internal.AbstractPolymorphicSerializer;
 
 /**
  * Serializer for a base class whose concrete subclass is only known at runtime.
  */
-public final class PolymorphicSerializer extends ee.b_2 {
-    public final pd.b_2 baseClass;
-    public final uc.k_2 descriptorLazy;
+public final class PolymorphicSerializer extends AbstractPolymorphicSerializer {
+    public final KClass baseClass;
+    public final Lazy descriptorLazy;
     public List subclasses;
 
-    public PolymorphicSerializer(pd.b_2 baseClass) {
-        id.r_2.f(baseClass, "baseClass");
+    public PolymorphicSerializer(KClass baseClass) {
+        Intrinsics.checkNotNullParameter(baseClass, "baseClass");
         this.baseClass = baseClass;
         // DescriptorBuilder reads this list when it builds the descriptor.
-        this.subclasses = vc.r_2.i();
+        this.subclasses = CollectionsKt.emptyList();
         // The descriptor is not created here; DescriptorFactory runs only when getDescriptor asks
         // descriptorLazy for its value.
-        this.descriptorLazy = uc.l_2.b(uc.m_2.PUBLICATION, new DescriptorFactory());
+        this.descriptorLazy = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new DescriptorFactory());
     }
 
     /**
@@ -28,31 +41,31 @@ public final class PolymorphicSerializer extends ee.b_2 {
     }
 
     @Override
-    public pd.b_2 d() {
+    public KClass getBaseClass() {
         return this.baseClass;
     }
 
     @Override
-    public ce.f_2 getDescriptor() {
-        return (ce.f_2) this.descriptorLazy.getValue();
+    public SerialDescriptor getDescriptor() {
+        return (SerialDescriptor) this.descriptorLazy.getValue();
     }
 
     @Override
     public String toString() {
-        return "kotlinx.serialization.PolymorphicSerializer(baseClass: " + d() + ")";
+        return "kotlinx.serialization.PolymorphicSerializer(baseClass: " + getBaseClass() + ")";
     }
 
-    final class DescriptorFactory extends id.s_2 implements hd.a_2 {
+    final class DescriptorFactory extends Lambda implements Function0 {
 
         public DescriptorFactory() {
             super(0);
         }
 
         @Override
-        public final ce.f_2 invoke() {
+        public final SerialDescriptor invoke() {
             // The descriptor is built with a DescriptorBuilder bound to this serializer and is
             // tied to the base class.
-            return ce.b_2.c(ce.i_2.c("kotlinx.serialization.Polymorphic", ce.d_2.a_2.a, new ce.f_2[0], new DescriptorBuilder(PolymorphicSerializer.this)), PolymorphicSerializer.this.d());
+            return ContextAwareKt.withContext(SerialDescriptorsKt.buildSerialDescriptor("kotlinx.serialization.Polymorphic", PolymorphicKind.OPEN.INSTANCE, new SerialDescriptor[0], new DescriptorBuilder(PolymorphicSerializer.this)), PolymorphicSerializer.this.getBaseClass());
         }
     }
 }

@@ -1,10 +1,13 @@
 package app.serialization;
 
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Encoder;
+
 /**
  * Writes one object through an encoder, in the shape getDescriptor describes.
  */
 public interface Serializer {
-    ce.f_2 getDescriptor();
+    SerialDescriptor getDescriptor();
 
-    void serialize(de.f_2 encoder, Object obj);
+    void serialize(Encoder encoder, Object obj);
 }

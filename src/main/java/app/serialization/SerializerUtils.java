@@ -1,34 +1,44 @@
 package app.serialization;
 
+import kotlin.KotlinNothingValueException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.AbstractPolymorphicSerializer;
+import kotlinx.serialization.internal.AbstractPolymorphicSerializerKt;
+
 public abstract class SerializerUtils {
     /**
      * Returns the deserializer registered for serialName; it never returns null.
      */
-    public static final Deserializer findDeserializer(ee.b_2 abstractPolymorphicSerializer, de.c_2 decoder, String serialName) {
-        id.r_2.f(abstractPolymorphicSerializer, "<this>");
-        id.r_2.f(decoder, "decoder");
-        Deserializer deserializer = abstractPolymorphicSerializer.b(decoder, serialName);
+    public static final DeserializationStrategy findDeserializer(AbstractPolymorphicSerializer abstractPolymorphicSerializer, CompositeDecoder decoder, String serialName) {
+        Intrinsics.checkNotNullParameter(abstractPolymorphicSerializer, "<this>");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
+        DeserializationStrategy deserializer = abstractPolymorphicSerializer.findPolymorphicSerializerOrNull(decoder, serialName);
         if (deserializer != null) {
             return deserializer;
         }
         // ee.c_2.a handles the lookup failure. The throw below keeps this method from returning
         // null if that call returns normally.
-        ee.c_2.a(serialName, abstractPolymorphicSerializer.d());
-        throw new uc.h_2();
+        AbstractPolymorphicSerializerKt.throwSubtypeNotRegistered(serialName, abstractPolymorphicSerializer.getBaseClass());
+        throw new KotlinNothingValueException();
     }
 
     /**
      * Same contract as findDeserializer, but keyed by the runtime class of value.
      */
-    public static final Serializer findSerializer(ee.b_2 abstractPolymorphicSerializer, de.f_2 encoder, Object value) {
-        id.r_2.f(abstractPolymorphicSerializer, "<this>");
-        id.r_2.f(encoder, "encoder");
-        id.r_2.f(value, "value");
-        Serializer serializer = abstractPolymorphicSerializer.c(encoder, value);
+    public static final SerializationStrategy findSerializer(AbstractPolymorphicSerializer abstractPolymorphicSerializer, Encoder encoder, Object value) {
+        Intrinsics.checkNotNullParameter(abstractPolymorphicSerializer, "<this>");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(value, "value");
+        SerializationStrategy serializer = abstractPolymorphicSerializer.findPolymorphicSerializerOrNull(encoder, value);
         if (serializer != null) {
             return serializer;
         }
-        ee.c_2.b(id.i0_2.b(value.getClass()), abstractPolymorphicSerializer.d());
-        throw new uc.h_2();
+        AbstractPolymorphicSerializerKt.throwSubtypeNotRegistered(Reflection.getOrCreateKotlinClass(value.getClass()), abstractPolymorphicSerializer.getBaseClass());
+        throw new KotlinNothingValueException();
     }
 }

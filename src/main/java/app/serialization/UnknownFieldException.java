@@ -1,8 +1,9 @@
 package app.serialization;
 
-import id.r_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.SerializationException;
 
-public final class UnknownFieldException extends SerializationFailure {
+public final class UnknownFieldException extends SerializationException {
     public UnknownFieldException(String str) {
         super(str);
     }
@@ -11,6 +12,6 @@ public final class UnknownFieldException extends SerializationFailure {
      * Convenience form that builds the message from the field index.
      */
     public UnknownFieldException(int i) {
-        this(r_2.n("An unknown field for index ", Integer.valueOf(i)));
+        this(Intrinsics.stringPlus("An unknown field for index ", Integer.valueOf(i)));
     }
 }

@@ -1,8 +1,8 @@
 package app.social;
 
-import app.model.ChatItem;
-import app.model.StoryRepository;
-import app.network.ApiRequests;
+import contract.ChatItem;
+import repository.StoryRepository;
+import network.ApiRequests;
 import app.pagination.PaginatedWarehouse;
 import app.pagination.WarehouseObserver;
 import app.support.ItemList;
@@ -37,7 +37,7 @@ public class MessageListPage extends PaginatedWarehouse {
     public final ApiRequests.ResponseListener2<JSONObject> conversationsCallback = new ApiRequests.ResponseListener2<JSONObject>() {
         @Override
         public void onResponse(JSONObject json, boolean isCache, boolean isRefresh) {
-            refreshPage(mMessagesList, json, "conversations", user, adapter, isCache, isRefresh);
+            appendPage(mMessagesList, json, "conversations", user, adapter, isCache, isRefresh);
             whitelisted = json.optBoolean("is_whitelisted");
             notifyWarehouseLoaded();
         }
@@ -68,7 +68,7 @@ public class MessageListPage extends PaginatedWarehouse {
         deleteMultipleCallback = this::handleMarkReadResponse;
         markAllReadCallback = this::handleHideResponse;
         this.user = user;
-        String userId = mobi.valremex.app.CoreApplication.getInstance().getUserAuthenticationData().getUserPathKey();
+        String userId = mobi.valremex.app.CoreApplication.getInstance().getUserAuthenticationData().getUserId();
         this.mode = mode;
         // The page number is appended to this prefix. For example, mode 1 and page 3 give
         // "msg/page/<userPathKey>/1/3".
@@ -92,7 +92,7 @@ public class MessageListPage extends PaginatedWarehouse {
 
     private void handleDeleteResponse(JSONObject json, boolean isCache, boolean isRefresh) {
         if (json.optBoolean("success")) {
-            CoreApplication.getInstance().getCacheManager().onMessageDeleted();
+            CoreApplication.getInstance().getCacheManager().releaseAll();
         }
 
         if (!json.isNull("flash")) {
@@ -103,7 +103,7 @@ public class MessageListPage extends PaginatedWarehouse {
 
     private void handleDeleteAllResponse(JSONObject json, boolean isCache, boolean isRefresh) {
         if (json.optBoolean("success")) {
-            CoreApplication.getInstance().getCacheManager().onMessagesMarkedRead();
+            CoreApplication.getInstance().getCacheManager().stopAll();
         } else {
             if (!json.isNull("flash")) {
                 showToast(json.optString("flash"));
@@ -114,7 +114,7 @@ public class MessageListPage extends PaginatedWarehouse {
 
     private void handleMarkReadResponse(JSONObject json, boolean isCache, boolean isRefresh) {
         if (json.optBoolean("success")) {
-            CoreApplication.getInstance().getCacheManager().onMessagesDeleted();
+            CoreApplication.getInstance().getCacheManager().resumeAll();
         } else {
             if (!json.isNull("flash")) {
                 showToast(json.optString("flash"));
@@ -127,7 +127,7 @@ public class MessageListPage extends PaginatedWarehouse {
         if (json.isNull("flash")) {
             this.showToastRes(2132017374);
         } else {
-            CoreApplication.getInstance().getCacheManager().onAllMessagesMarkedRead();
+            CoreApplication.getInstance().getCacheManager().pauseAll();
         }
 
     }
@@ -169,17 +169,17 @@ public class MessageListPage extends PaginatedWarehouse {
 
     /**
      * Handles only the first item with a matching id. Mode 1 takes the item out of the list; every
-     * other mode keeps it in place and sets its deleted flag. Null entries are skipped.
+     * other mode keeps it in place and sets its read flag. Null entries are skipped.
      */
     public void removeMessage(long messageId) {
         for (int i = 0; i < this.mMessagesList.size(); ++i) {
             ChatItem messageItem = (ChatItem) this.mMessagesList.get(i);
-            if (messageItem != null && messageItem.getId() == messageId) {
+            if (messageItem != null && messageItem.getConversationId() == messageId) {
                 if (this.mode == 1) {
                     this.mMessagesList.remove(i);
                     this.notifyDataChanged();
                 } else {
-                    messageItem.setDeleted(true);
+                    messageItem.setRead(true);
                     this.notifyDataChanged();
                 }
                 break;
@@ -200,13 +200,13 @@ public class MessageListPage extends PaginatedWarehouse {
      * Sends the ids to keep, not the ids to delete, together with the current mode. An empty list
      * is sent as "[]".
      */
-    public void deleteMultipleWithExcepts(ArrayList<ChatItem> messages) {
+    public void deleteMultipleWithExcepts(ArrayList<? extends ChatItem> messages) {
         JSONArray arr = new JSONArray();
         Iterator iterator = messages.iterator();
 
         while (iterator.hasNext()) {
             ChatItem message = (ChatItem) iterator.next();
-            arr.put(message.getId());
+            arr.put(message.getConversationId());
         }
 
         HashMap params = new HashMap<String, String>();
@@ -223,13 +223,13 @@ public class MessageListPage extends PaginatedWarehouse {
     /**
      * Unlike `deleteMultipleWithExcepts`, this sends the ids to delete and no mode.
      */
-    public void deleteMultiple(ArrayList<ChatItem> messageItems) {
+    public void deleteMultiple(ArrayList<? extends ChatItem> messageItems) {
         JSONArray arr = new JSONArray();
         Iterator iterator = messageItems.iterator();
 
         while (iterator.hasNext()) {
             ChatItem messageItem = (ChatItem) iterator.next();
-            arr.put(messageItem.getId());
+            arr.put(messageItem.getConversationId());
         }
 
         HashMap params = new HashMap<String, String>();
@@ -238,7 +238,7 @@ public class MessageListPage extends PaginatedWarehouse {
     }
 
     /**
-     * Mode 1 drops every item; modes 0 and 2 keep the items and set each one's deleted flag. For
+     * Mode 1 drops every item; modes 0 and 2 keep the items and set each one's read flag. For
      * any other mode the list is untouched, but the notify, reload and listener steps still run.
      */
     public void clearMessages() {
@@ -248,7 +248,7 @@ public class MessageListPage extends PaginatedWarehouse {
 
                 while (iterator.hasNext()) {
                     ChatItem messageItem = (ChatItem) iterator.next();
-                    messageItem.setDeleted(true);
+                    messageItem.setRead(true);
                 }
                 break;
             case 1:
@@ -259,7 +259,7 @@ public class MessageListPage extends PaginatedWarehouse {
 
                 while (secondIterator.hasNext()) {
                     ChatItem messageItem2 = (ChatItem) secondIterator.next();
-                    messageItem2.setDeleted(true);
+                    messageItem2.setRead(true);
                 }
         }
 
@@ -271,13 +271,13 @@ public class MessageListPage extends PaginatedWarehouse {
 
     }
 
-    public void markAsReadMultiple(ArrayList<ChatItem> messages) {
+    public void markAsReadMultiple(ArrayList<? extends ChatItem> messages) {
         JSONArray arr = new JSONArray();
         Iterator iterator = messages.iterator();
 
         while (iterator.hasNext()) {
             ChatItem map = (ChatItem) iterator.next();
-            arr.put(map.getId());
+            arr.put(map.getConversationId());
         }
 
         HashMap params = new HashMap<String, String>();

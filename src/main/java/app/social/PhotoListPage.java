@@ -2,9 +2,9 @@ package app.social;
 
 import android.text.TextUtils;
 
-import app.model.PhotoItem;
-import app.model.StoryRepository;
-import app.network.ApiRequests;
+import contract.PhotoItem;
+import repository.StoryRepository;
+import network.ApiRequests;
 
 import mobi.valremex.app.CoreApplication;
 
@@ -150,6 +150,28 @@ public class PhotoListPage extends BasePhotoPage {
     @Override
     public void fetchPage(boolean ignoreCache) {
         this.requestCached(0, this.url + "0", null, this.refreshCallback, ignoreCache);
+    }
+
+    /**
+     * Deletes the photo on the server; once that succeeds it leaves the list.
+     */
+    public void block(Object photo) {
+        ApiRequests.ResponseListener2<JSONObject> listener = (json, isCache, isRefresh) -> {
+            int position = photos.indexOf(photo);
+            if (json.optBoolean("success") && position >= 0) {
+                photos.remove(position);
+                notifyItemRemoved(position);
+            }
+        };
+        requestSimple(1, "photo/delete/" + ((PhotoItem) photo).getId(), null, listener);
+    }
+
+    /**
+     * Makes the photo the profile photo.
+     */
+    public void unblock(Object photo) {
+        ApiRequests.ResponseListener2<JSONObject> listener = (json, isCache, isRefresh) -> notifyDataChanged();
+        requestSimple(1, "photo/make_profile/" + ((PhotoItem) photo).getId(), null, listener);
     }
 
     public interface FlashListener {

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import api.FollowApi;
 
-import app.model.ProfileData;
-import app.model.ProfileSettings;
-import app.model.StoryRepository;
-import app.model.UserProfile;
-import app.network.ApiRequests;
+import contract.ProfileData;
+import contract.ProfileSettings;
+import repository.StoryRepository;
+import contract.UserEntity;
+import network.ApiRequests;
 import app.pagination.BaseWarehouse;
 import app.pagination.WarehouseObserver;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Loads and edits one user's profile and fans out profile events to observers, chosen by type.
  */
 public class ProfileEditPage extends BaseWarehouse {
-    public final UserProfile user;
+    public final UserEntity user;
     public final String baseUrl;
     public boolean dataLoaded;
     /**
@@ -37,11 +37,11 @@ public class ProfileEditPage extends BaseWarehouse {
                 ProfileEditPage.this.onVerificationFailed();
             } else {
                 // "vipStatus" is stored only when this page shows the signed-in user.
-                if (user.isCurrentUser()) {
+                if (user.isOwner()) {
                     CoreApplication.getInstance().getUserAuthenticationData().putString("vipStatus", json.optString("vipStatus"));
                 }
 
-                ((ProfileData) user).update(json);
+                ((ProfileData) user).parse(json);
                 dataLoaded = true;
                 onLoadFinished();
             }
@@ -54,11 +54,11 @@ public class ProfileEditPage extends BaseWarehouse {
 
     public ProfileEditPage(String baseUrl, String userId, String postUserId, StoryRepository factory) {
         this.baseUrl = baseUrl;
-        this.user = (UserProfile) factory.create(null);
+        this.user = (UserEntity) factory.create(null);
         // Current-user status is fixed here from the signed-in id. `userId` must not be null.
-        this.user.setCurrentUser(userId.equals(CoreApplication.getInstance().getUserAuthenticationData().getUserId()));
+        this.user.setOwner(userId.equals(CoreApplication.getInstance().getUserAuthenticationData().getUserId()));
         this.user.setUserId(userId);
-        this.user.setPostUserId(postUserId);
+        this.user.setUsername(postUserId);
     }
 
     /**
@@ -70,7 +70,7 @@ public class ProfileEditPage extends BaseWarehouse {
             showToast(json.optString("flash"));
         }
 
-        this.user.setSettings(settings);
+        this.user.setProfileSettings(settings);
         this.onLoadFinished();
         this.notifySettingsChanged();
     }
@@ -100,7 +100,7 @@ public class ProfileEditPage extends BaseWarehouse {
     }
 
     public void saveProfileSettings(ProfileSettings settings) {
-        this.requestSimple(1, "profile/profile_settings", settings.toParams(), (json, isCache, isRefresh) -> handleProfileSaved(settings, json, isCache, isRefresh));
+        this.requestSimple(1, "profile/profile_settings", settings.toParams(), (json, isCache, isRefresh) -> handleProfileSaved(settings, (JSONObject) json, isCache, isRefresh));
     }
 
     public final void notifyUserUpdated() {
@@ -189,7 +189,7 @@ public class ProfileEditPage extends BaseWarehouse {
         CoreApplication.getInstance().getCacheRegistry().release(this, this.user.getUserId());
     }
 
-    public UserProfile getUser() {
+    public UserEntity getUser() {
         return this.user;
     }
 
@@ -201,6 +201,6 @@ public class ProfileEditPage extends BaseWarehouse {
     @Override
     public void fetchPage(boolean ignoreCache) {
         // `ignoreCache` is not passed on; `false` is always sent.
-        this.requestCached(0, this.baseUrl + this.user.getProfilePath(), null, this.saveCallback, false);
+        this.requestCached(0, this.baseUrl + this.user.getUserId(), null, this.saveCallback, false);
     }
 }

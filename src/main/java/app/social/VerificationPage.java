@@ -1,7 +1,7 @@
 package app.social;
 
-import app.model.StoryRepository;
-import app.network.ApiRequests;
+import repository.StoryRepository;
+import network.ApiRequests;
 import app.pagination.BaseWarehouse;
 import app.support.ItemList;
 

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 import tr.com.pelmelin.support.storage.StorageManager;
 
-import app.api.ApiClient2;
-import app.api.ApiRequests;
+import network.ApiClient2;
+import network.ApiRequests;
 import app.chat.media.MediaUploadHelper;
 import app.chat.media.PrivateStoryUploadParams;
 

@@ -52,7 +52,7 @@ public abstract class StoryActions {
     }
 
     public static void onDeleteResponse(JSONObject response, boolean isFirstPage, boolean isCached) {
-        CoreApplication.getInstance().getCacheRegistry().invalidate();
+        CoreApplication.getInstance().getCacheRegistry().clear();
     }
 
     public static void onWatchError(VolleyError error) {

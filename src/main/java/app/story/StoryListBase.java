@@ -18,14 +18,14 @@ public abstract class StoryListBase extends ObservableWarehouse {
      */
     public void deleteStoryAt(int positionThatIncludesHeader) {
         try {
-            CurrentUser user = (CurrentUser) getListAdapter().getPositionMapper().getItem(positionThatIncludesHeader);
+            CurrentUser user = (CurrentUser) getPageSource().getWrappedAdapter().getItem(positionThatIncludesHeader);
             // The delete request goes out before the local removal, so it is sent even if the
             // removal fails.
             StoryActions.deleteStory(this, user);
 
-            int position = getListAdapter().getPositionMapper().getDataPosition(positionThatIncludesHeader);
+            int position = getPageSource().getWrappedAdapter().getDataPosition(positionThatIncludesHeader);
             items.remove(position);
-            notifyItemRemoved(getDisplayAdapter().getPositionMapper().getAdapterPosition(position));
+            notifyItemRemoved(getAdBoard().getWrappedAdapter().getRawPosition(position));
         } catch (IndexOutOfBoundsException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             notifyDataChanged();
@@ -34,7 +34,7 @@ public abstract class StoryListBase extends ObservableWarehouse {
 
     public void watchStoryAt(final int position) {
         try {
-            final CurrentUser user = (CurrentUser) getListAdapter().getPositionMapper().getItem(position);
+            final CurrentUser user = (CurrentUser) getPageSource().getWrappedAdapter().getItem(position);
             StoryActions.watchStory(this, user, new StoryActions.StoryWatchCallback() {
                 @Override
                 public void onSuccess(String flash) {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import tr.com.pelmelin.support.storage.StorageManager;
 
-import app.api.ApiClient2;
+import network.ApiClient2;
 import app.chat.media.MediaUploadHelper;
 
 /**
@@ -72,6 +72,13 @@ public class StoryManager {
      * On failure the previously saved values stay, or the getter defaults apply if nothing was
      * ever saved.
      */
+    /**
+     * Forgets the saved config, e.g. when the session ends; the getters fall back to their defaults.
+     */
+    public static void reset(Context context) {
+        context.getSharedPreferences("StoryManager", Context.MODE_PRIVATE).edit().clear().apply();
+    }
+
     public static void logError(VolleyError error) {
         // Config fetch errors are ignored.
     }

@@ -1,5 +1,6 @@
 package app.story;
 
+import mobi.valremex.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -21,7 +22,7 @@ import mobi.valremex.core.app.CoreWarehousePagerAdapter;
 /**
  * Creates one ExoPlayer per page and keys it by page position so playAt and pauseAt can reach it.
  */
-public class StoryPagerAdapter extends CoreWarehousePagerAdapter<CurrentUser> {
+public class StoryPagerAdapter extends CoreWarehousePagerAdapter {
 
     /**
      * Starts at 0, so the page at position 0 starts playing as soon as it is created. -2 means no
@@ -36,11 +37,11 @@ public class StoryPagerAdapter extends CoreWarehousePagerAdapter<CurrentUser> {
     }
 
     @Override
-    public View createItemView(ViewGroup container, CurrentUser item, int position) {
+    public View createItemView(ViewGroup container, Object item, int position) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.story_page, container, false);
         container.addView(view);
         final StyledPlayerView playerView = view.findViewById(R.id.story_player);
-        if (item.isHidden())
+        if (((CurrentUser) item).isHidden())
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         else if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
@@ -55,7 +56,7 @@ public class StoryPagerAdapter extends CoreWarehousePagerAdapter<CurrentUser> {
             pendingPosition = -2;
         }
         playerView.setPlayer(player);
-        Uri uri = Uri.parse(item.getWebsiteUrl());
+        Uri uri = Uri.parse(((CurrentUser) item).getWebsiteUrl());
         uris.put(position, uri);
         player.addMediaItem(MediaItem.fromUri(uri));
         // The story loops until the page is paused or destroyed.
@@ -69,8 +70,8 @@ public class StoryPagerAdapter extends CoreWarehousePagerAdapter<CurrentUser> {
     }
 
     @Override
-    public void destroyItemView(ViewGroup container, int position, Object object) {
-        super.destroyItemView(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         // The position is converted to the raw position before the lookup. A negative position
         // releases every player.
         if (position >= 0) {

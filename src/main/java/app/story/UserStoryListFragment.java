@@ -6,8 +6,8 @@ import com.android.volley.Request;
 
 import mobi.valremex.app.CoreApplication;
 
-import app.api.ApiRequests;
-import app.parsing.StoryRepository;
+import network.ApiRequests;
+import repository.StoryRepository;
 import app.support.ItemList;
 
 import org.json.JSONObject;
@@ -51,11 +51,11 @@ public class UserStoryListFragment extends StoryListBase {
     public final ApiRequests.ResponseListener2<JSONObject> refreshCallback = new ApiRequests.ResponseListener2<JSONObject>() {
         @Override
         public void onResponse(JSONObject response, boolean isCache, boolean isImmediate) {
-            replaceItems(items, response, "stories", storyRepository, pager, isCache, isImmediate);
+            updatePage(items, response, "stories", storyRepository, pager, isCache, isImmediate);
             storyPoints = response.optInt("story_points");
             paginationParams = response.optString("pagination_params");
             profilePhotoUrl = response.optString("profile_photo_url");
-            onRefreshFinished();
+            onLoadFinished();
         }
     };
 
@@ -65,9 +65,9 @@ public class UserStoryListFragment extends StoryListBase {
     public final ApiRequests.ResponseListener2<JSONObject> loadMoreCallback = new ApiRequests.ResponseListener2<JSONObject>() {
         @Override
         public void onResponse(JSONObject response, boolean isCache, boolean isImmediate) {
-            appendItems(items, response, "stories", storyRepository, pager, isCache, isImmediate);
+            appendPage(items, response, "stories", storyRepository, pager, isCache, isImmediate);
             paginationParams = response.optString("pagination_params");
-            onLoadMoreFinished();
+            notifyWarehouseLoaded();
         }
     };
 

@@ -17,9 +17,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Map;
 
-import app.api.ApiClient;
-import app.api.ApiClient2;
-import app.api.ApiRequests;
+import network.ApiClient;
+import network.ApiClient2;
+import network.ApiRequests;
 import app.core2.AppUtils;
 import mobi.valremex.app.CoreApplication;
 import mobi.valremex.app.R;
@@ -127,18 +127,18 @@ public abstract class BaseFragment extends Fragment implements ApiClient {
 
         // adds a transaction to show the dialog
         try {
-            FragmentTransaction transaction = fm.p();
+            FragmentTransaction transaction = fm.beginTransaction();
             Fragment prev = fm.findFragmentByTag(tag);
             if (prev != null) {
-                transaction.q(prev);
+                transaction.remove(prev);
             }
 
             dialog.show(transaction, tag);
         } catch (Exception e1) {
             try {
-                FragmentTransaction transaction = fm.p();
+                FragmentTransaction transaction = fm.beginTransaction();
                 transaction.add(dialog, tag);
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             } catch (IllegalStateException e2) {
                 // Logged before recording, so the report shows whether the dialog was already
                 // attached.

@@ -13,7 +13,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.api.ApiClient2;
+import network.ApiClient2;
 import app.core2.AppUtils;
 import mobi.valremex.app.CoreApplication;
 
@@ -77,7 +77,7 @@ public class DeviceTokenManager {
      */
     public void unregisterDevice() {
         //<editor-fold desc="get token">
-        String userToken = CoreApplication.getInstance().getUserAuthenticationData().getToken();
+        String userToken = CoreApplication.getInstance().getUserAuthenticationData().getUserToken();
         String gcmToken = CoreApplication.getInstance().getFcmAuthenticationData().getRegistrationId();
         //</editor-fold>
 
@@ -112,7 +112,7 @@ public class DeviceTokenManager {
 
     public void registerToken(String token) {
         // Not logged in: no request is sent, and requestInFlight is left unchanged.
-        if (TextUtils.isEmpty(CoreApplication.getInstance().getUserAuthenticationData().getToken())) {
+        if (TextUtils.isEmpty(CoreApplication.getInstance().getUserAuthenticationData().getUserToken())) {
             //not logged in
             return;
         }

@@ -18,6 +18,15 @@ public class ItemList {
         return items.size();
     }
 
+    // Callers use both names.
+    public int getCount() {
+        return getCount2();
+    }
+
+    public int getRawPosition(int i) {
+        return getRawPosition2(i);
+    }
+
     /**
      * An out-of-range index logs the sizes and positions, then rethrows the same exception, so the
      * crash report carries them.

@@ -158,9 +158,17 @@ public class CurrentUser implements SettingsSource {
 	}
 
 	/**
-	 * Does nothing, and chatEnabled is ignored.
+	 * Keeps the story owner's "verified" flag, which the story pager shows as a badge.
 	 */
-	public void refreshState(boolean chatEnabled) {}
+	public void refreshState(boolean chatEnabled) {
+		this.verified2 = chatEnabled;
+	}
+
+	public boolean verified2;
+
+	public boolean isVerified2() {
+		return verified2;
+	}
 
 	public void setUnreadCount(int unreadCount) {
 		this.unreadCount = unreadCount;

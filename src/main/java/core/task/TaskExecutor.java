@@ -2,11 +2,13 @@ package core.task;
 
 import java.util.concurrent.Executor;
 
+import androidx.arch.core.executor.DefaultTaskExecutor;
+
 /**
  * Singleton that forwards every call to delegate. The static executors look up the instance on
  * each call, so replacing delegate redirects all later tasks.
  */
-public class TaskExecutor extends TaskExecutorBase {
+public class TaskExecutor extends androidx.arch.core.executor.TaskExecutor {
     /**
      * volatile lets the double-checked locking in getInstance hand other threads a fully
      * constructed instance.
@@ -16,7 +18,7 @@ public class TaskExecutor extends TaskExecutorBase {
         @Override
         public void execute(Runnable command) {
             // 将任务发到主线程
-            postToMainThread(command);
+            runOnMainThread(command);
         }
     };
     public static final Executor diskIoExecutor = new Executor() {
@@ -32,25 +34,25 @@ public class TaskExecutor extends TaskExecutorBase {
     }
     // 将任务添加到磁盘IO线程里
     public static void executeOnDiskIo(Runnable runnable) {
-        TaskExecutor.getInstance().runOnDiskIo(runnable);
+        TaskExecutor.getInstance().executeOnDiskIO(runnable);
     }
 
     // 将任务发到主线程
-    public static void postToMainThread(Runnable runnable) {
-        TaskExecutor.getInstance().runOnMainThread(runnable);
+    public static void runOnMainThread(Runnable runnable) {
+        TaskExecutor.getInstance().postToMainThread(runnable);
     }
 
     // 默认执行者
-    public final TaskExecutorBase defaultExecutor = new DefaultTaskExecutor();
+    public final androidx.arch.core.executor.TaskExecutor defaultExecutor = new DefaultTaskExecutor();
     // 当前使用的执行者，初始为默认执行者
-    public TaskExecutorBase delegate = defaultExecutor;
+    public androidx.arch.core.executor.TaskExecutor delegate = defaultExecutor;
 
     /**
      * 交给当前执行者在IO线程中执行任务
      */
     @Override
-    public void runOnDiskIo(Runnable runnable) {
-        delegate.runOnDiskIo(runnable);
+    public void executeOnDiskIO(Runnable runnable) {
+        delegate.executeOnDiskIO(runnable);
     }
 
     @Override
@@ -62,8 +64,8 @@ public class TaskExecutor extends TaskExecutorBase {
      * 在主线程中执行任务
      */
     @Override
-    public void runOnMainThread(Runnable runnable) {
-        delegate.runOnMainThread(runnable);
+    public void postToMainThread(Runnable runnable) {
+        delegate.postToMainThread(runnable);
     }
 
     /**

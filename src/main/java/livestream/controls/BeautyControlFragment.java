@@ -1,5 +1,6 @@
 package livestream.controls;
 
+import mobi.valremex.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

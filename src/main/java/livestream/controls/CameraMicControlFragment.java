@@ -1,5 +1,6 @@
 package livestream.controls;
 
+import mobi.valremex.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class CameraMicControlFragment extends Fragment {
     private void onCameraButtonClicked(View root, View view) {
         try {
             if (cameraOn) {
-                listener.onCameraStatusClicked();
+                listener.onCameraTurnedOff();
             } else {
                 Toast.makeText(root.getContext(), R.string.you_need_to_turn_your_camera_on, Toast.LENGTH_SHORT).show();
             }

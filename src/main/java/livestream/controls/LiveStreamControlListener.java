@@ -9,5 +9,5 @@ public interface LiveStreamControlListener {
     public void onBeautyEnabled();
     public void onBeautyDisabled();
 
-    public void onCameraStatusClicked();
+    public void onCameraTurnedOff();
 }

@@ -1,34 +1,40 @@
 package livestream.controls;
 
-import hd.a_2;
-import hd.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlinx.coroutines.flow.r_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 import app.support.ProfileDialogListener;
+import mobi.valremex.pojos.GiftItem;
 
 import tr.com.pelmelin.videochat.livestream.enumerations.LiveStreamRole;
+import tr.com.pelmelin.videochat.livestream.enumerations.StreamType;
 import tr.com.pelmelin.videochat.livestream.enumerations.StreamerState;
+import tr.com.pelmelin.videochat.livestream.messaging.LiveStreamChannelMessageItem;
 import tr.com.pelmelin.videochat.livestream.pojos.LiveStreamInfo;
 import tr.com.pelmelin.videochat.livestream.pojos.ObservableStreamerUserInfo;
 import tr.com.pelmelin.videochat.livestream.pojos.StreamAudioVideoState;
+import tr.com.pelmelin.videochat.livestream.pojos.TagItem;
+import tr.com.pelmelin.videochat.livestream.pojos.VideoChatProfileModel;
 import tr.com.pelmelin.videochat.livestream.pojos.VideoChatPhotoItem;
 import tr.com.pelmelin.videochat.livestream.pojos.VideoChatUserInfo;
+import tr.com.pelmelin.videochat.livestream.pojos.VideoChatViewerUserInfo;
 import tr.com.pelmelin.videochat.networklisteners.LiveStreamViewersListener;
 import tr.com.pelmelin.videochat.networklisteners.ResponseListener;
 
-import uc.a0_2;
 
 /**
  * Operations a live stream screen offers to its controls and dialogs.
  */
 public interface LiveStreamView {
 
-    void startStream(List newPhotos, String vodUrl);
+    void startStream(List<TagItem> newPhotos, String vodUrl);
 
     void setMuted(String microphone, boolean muted);
 
@@ -46,11 +52,13 @@ public interface LiveStreamView {
 
     void showUserDetails(VideoChatUserInfo userInfo, boolean showFragment, ProfileDialogListener profileDialogListener);
 
-    void loadStreamInfo(String streamId, l_2 callback);
+    void loadStreamInfo(String streamId, Function1<? super VideoChatProfileModel, Unit> callback);
 
     boolean isBlocked(String userId);
 
-    ArrayList<String> getBlockedUsers();
+    ArrayList<LiveStreamChannelMessageItem> getBlockedUsers();
+
+    default ArrayList<LiveStreamChannelMessageItem> getMessages() { return getBlockedUsers(); }
 
     void leaveStream2();
 
@@ -58,11 +66,11 @@ public interface LiveStreamView {
 
     void reportUser(String reportedUserId, ResponseListener responseListener);
 
-    void finishStream(a_2 finishCallback);
+    void finishStream(Function0<Unit> finishCallback);
 
     void showUserProfile(String userId, String fullname, VideoChatPhotoItem photoUrl, boolean shouldOverrideInTabs);
 
-    r_2 getEventFlow();
+    StateFlow<StreamType> getEventFlow();
 
     void setViewersListener(LiveStreamViewersListener viewersListener);
 
@@ -78,13 +86,15 @@ public interface LiveStreamView {
 
     void kickViewer(String userId);
 
-    void showViewers(boolean shouldReload, ArrayList<String> includedViewers, ArrayList<String> excludedViewers, l_2 callback);
+    void showViewers(boolean shouldReload, ArrayList<VideoChatViewerUserInfo> includedViewers, ArrayList<String> excludedViewers, Function1<? super ArrayList<String>, Unit> callback);
 
-    List getViewers();
+    List<GiftItem> getViewers();
 
-    ArrayList<String> getTags();
+    ArrayList<TagItem> getStreamTags();
 
     void toggleChat();
+
+    void onBackPressed();
 
     void unfollowUser(String userId, ResponseListener responseListener);
 
@@ -96,7 +106,7 @@ public interface LiveStreamView {
 
     public ObservableStreamerUserInfo getStreamerInfo();
 
-    LiveStreamInfo getStreamInfo();
+    LiveStreamInfo getCurrentStreamInfo();
 
     void followUser(String userId, ResponseListener responseListener);
 
@@ -105,7 +115,7 @@ public interface LiveStreamView {
      * after $this, that takes its default. A non-null obj is always rejected.
      */
     public static abstract class DefaultImpls {
-        public static void showViewers(LiveStreamView $this, boolean shouldReload, ArrayList includedViewers, ArrayList excludedViewers, l_2 callback, int i, Object obj) {
+        public static void showViewers(LiveStreamView $this, boolean shouldReload, ArrayList includedViewers, ArrayList excludedViewers, Function1 callback, int i, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showViewers");
             }
@@ -122,12 +132,12 @@ public interface LiveStreamView {
             }
             if ((i & 8) != 0) {
                 // The default callback ignores the viewers it receives.
-                callback = viewers -> a0_2.a;
+                callback = viewers -> Unit.INSTANCE;
             }
             $this.showViewers(shouldReload, includedViewers, excludedViewers, callback);
         }
 
-        public static void finishStream(LiveStreamView $this, a_2 streamFinishCallback, int i, Object obj) {
+        public static void finishStream(LiveStreamView $this, Function0 streamFinishCallback, int i, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: finishStream");
             }

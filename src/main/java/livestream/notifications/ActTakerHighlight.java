@@ -2,29 +2,29 @@ package livestream.notifications;
 
 import android.text.SpannableString;
 
-import id.h0_2;
-import id.s_2;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Objects;
 
 import tr.com.pelmelin.videochat.livestream.messaging.LiveStreamActionUser;
 
-import uc.a0_2;
+import kotlin.Unit;
 
-import hd.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Styles the act taker's display name; fullColor is passed as true, so its colour depends on
  * isSystemMessage.
  */
-public final class ActTakerHighlight extends s_2 implements a_2 {
-    public final h0_2 $spannable;
-    public final h0_2 $text;
+public final class ActTakerHighlight extends Lambda implements Function0 {
+    public final Ref.ObjectRef $spannable;
+    public final Ref.ObjectRef $text;
     public final MessageListAdapter this$0;
     public final LiveStreamActionUser user;
     public final boolean isSystemMessage;
 
-    public ActTakerHighlight(h0_2 spannable, h0_2 text, MessageListAdapter adapter, LiveStreamActionUser act_taker, boolean is_lobby) {
+    public ActTakerHighlight(Ref.ObjectRef spannable, Ref.ObjectRef text, MessageListAdapter adapter, LiveStreamActionUser act_taker, boolean is_lobby) {
         super(0);
         this.$spannable = spannable;
         this.$text = text;
@@ -36,7 +36,7 @@ public final class ActTakerHighlight extends s_2 implements a_2 {
     @Override
     public Object invoke() {
         invoke_2();
-        return a0_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -44,9 +44,9 @@ public final class ActTakerHighlight extends s_2 implements a_2 {
      * keeping spans already applied.
      */
     public final void invoke_2() {
-        if (this.$spannable.a == null) {
-            this.$spannable.a = new SpannableString((CharSequence) this.$text.a);
+        if (this.$spannable.element == null) {
+            this.$spannable.element = new SpannableString((CharSequence) this.$text.element);
         }
-        this.$spannable.a = MessageListAdapter.highlightActTaker(this.this$0, this.user.getDisplayName(), (SpannableString) Objects.requireNonNull(this.$spannable.a), this.isSystemMessage, true);
+        this.$spannable.element = MessageListAdapter.highlightActTaker(this.this$0, this.user.getDisplayName(), (SpannableString) Objects.requireNonNull(this.$spannable.element), this.isSystemMessage, true);
     }
 }

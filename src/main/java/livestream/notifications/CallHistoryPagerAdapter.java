@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import mobi.valremex.videochat.fragments.nd.NdVideoChatCallHistoryFragmentCore;
 
@@ -12,7 +12,7 @@ import mobi.valremex.videochat.fragments.nd.NdVideoChatCallHistoryFragmentCore;
  * Three tabs whose order comes from tabTypes. Each tab's fragment is created on its first request
  * and reused after that. The type passed to newInstance equals the tab type.
  */
-public class CallHistoryPagerAdapter extends h0_2 {
+public class CallHistoryPagerAdapter extends FragmentPagerAdapter {
     public final Context context;
     public NdVideoChatCallHistoryFragmentCore allCallsFragment;
     public NdVideoChatCallHistoryFragmentCore missedCallsFragment;
@@ -24,7 +24,7 @@ public class CallHistoryPagerAdapter extends h0_2 {
      * position past the array end throws ArrayIndexOutOfBoundsException.
      */
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         int tabType = this.tabTypes[position];
         switch (tabType) {
             case 1: {
@@ -50,7 +50,7 @@ public class CallHistoryPagerAdapter extends h0_2 {
      * Unknown types fall back to the type-0 fragment.
      */
     @Override
-    public Fragment s(int position) {
+    public Fragment getItem(int position) {
         int tabType = this.tabTypes[position];
         switch (tabType) {
             case 1: {
@@ -81,7 +81,7 @@ public class CallHistoryPagerAdapter extends h0_2 {
      * The tab count always equals the tabTypes length, 3.
      */
     @Override
-    public int c() {
+    public int getCount() {
         return this.tabTypes.length;
     }
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import mobi.valremex.R;
 import mobi.valremex.videochat.fragments.nd.FansFragmentCore;
 
-public class FansPagerAdapter extends h0_2 {
+public class FansPagerAdapter extends FragmentPagerAdapter {
     public FansFragmentCore firstFragment;
     public FansFragmentCore secondFragment;
     public FansFragmentCore thirdFragment;
@@ -28,7 +28,7 @@ public class FansPagerAdapter extends h0_2 {
 
     // Page title
     @Override
-    public CharSequence e(int i) {
+    public CharSequence getPageTitle(int i) {
         // Type 1 is the follower tab, 2 top gifters, any other value the following tab. An index
         // past tabTypes throws.
         int i2 = tabTypes[i];
@@ -43,7 +43,7 @@ public class FansPagerAdapter extends h0_2 {
 
     // Page fragment, created once per tab
     @Override
-    public Fragment s(int i) {
+    public Fragment getItem(int i) {
         // Each fragment is built with newInstance(type, false) and cached, so a type keeps one
         // fragment for the adapter's life.
         int i2 = tabTypes[i];
@@ -67,7 +67,7 @@ public class FansPagerAdapter extends h0_2 {
 
     // Page count
     @Override
-    public int c() {
+    public int getCount() {
         return this.tabTypes.length;
     }
 }

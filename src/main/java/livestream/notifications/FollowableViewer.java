@@ -1,9 +1,9 @@
 package livestream.notifications;
 
-import id.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import social.Followable;
-import social.MessageTarget;
+import contract.Followable;
+import contract.MessageTarget;
 
 import tr.com.pelmelin.videochat.livestream.pojos.VideoChatUserInfo;
 import tr.com.pelmelin.videochat.livestream.pojos.VideoChatUserInfoAttributes;
@@ -17,7 +17,7 @@ public final class FollowableViewer implements MessageTarget, Followable {
 
    public FollowableViewer(VideoChatUserInfo mUserInfo) {
       super();
-      Intrinsics.f(mUserInfo, "mUserInfo");
+      Intrinsics.checkNotNullParameter(mUserInfo, "mUserInfo");
       this.userInfo = mUserInfo;
    }
 
@@ -35,7 +35,7 @@ public final class FollowableViewer implements MessageTarget, Followable {
     * Intentionally does nothing.
     */
    @Override
-   public void onViewerIndexChanged(int indexChange) {
+   public void setFollowersCount(int indexChange) {
    }
 
    /**
@@ -52,10 +52,10 @@ public final class FollowableViewer implements MessageTarget, Followable {
       // Creates attributes on the first write so the flag is kept. Only the following flag comes
       // from value; the other arguments are passed as written.
       if (this.userInfo.getAttributes() == null) {
-         this.userInfo.setAttributes(new VideoChatUserInfoAttributes(false, value, false, false, false, false, null, false, false, 509, null));
+         this.userInfo.setAttributes(new VideoChatUserInfoAttributes(false, value, false, false, false, false, null, false, false));
       } else {
          VideoChatUserInfoAttributes attributes = this.userInfo.getAttributes();
-         Intrinsics.c(attributes);
+         Intrinsics.checkNotNull(attributes);
          attributes.setFollowing(value);
       }
 
@@ -65,7 +65,7 @@ public final class FollowableViewer implements MessageTarget, Followable {
     * Always 0.
     */
    @Override
-   public int getDefaultCount() {
+   public int getFollowersCount() {
       return 0;
    }
 }

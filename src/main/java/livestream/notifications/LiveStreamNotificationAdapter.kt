@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core2.AppUtils
-import app.listeners.ClickListener
+import listeners.ClickListener
 import livestream.controls.LiveStreamView
 import mobi.valremex.R
 import mobi.valremex.customviews.UserAvatarView
@@ -76,7 +76,7 @@ class LiveStreamNotificationAdapter private constructor(context: Context, stream
         val d = holder as CalleeNotificationVH
         val item = items[position] as LiveStreamCalleeNotification
         // Load user photo.
-        d.avatarView.setPhoto(item.callInfo.callInfoMe.photo,
+        d.avatarView.bind(item.callInfo.callInfoMe.photo,
             false, false,
             false, true, false)
         // User's name.
@@ -117,7 +117,7 @@ class LiveStreamNotificationAdapter private constructor(context: Context, stream
         val d = holder as CallerNotificationVH
         val item = items[position] as LiveStreamCallerNotification
         // Load user photo.
-        d.avatarView.setPhoto(item.user.photo, false, false,
+        d.avatarView.bind(item.user.photo, false, false,
             false, true, false)
         // User's name.
         d.nameView.text = item.user.realDisplayName

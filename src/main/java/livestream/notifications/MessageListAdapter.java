@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import livestream.controls.LiveStreamView;
 
-import id.h0_2;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,15 +26,14 @@ import java.util.Set;
 
 import app.core2.LanguageUtils;
 
-import hd.a_2;
+import kotlin.jvm.functions.Function0;
 
 import mobi.valremex.R;
 import mobi.valremex.pojos.GiftItem;
 
-import rd.n_2;
-import rd.o_2;
+import kotlin.text.StringsKt;
 
-import s2.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import tr.com.pelmelin.videochat.livestream.enumerations.ChannelMessageType;
 import tr.com.pelmelin.videochat.livestream.messaging.LiveStreamActionGift;
@@ -43,9 +42,9 @@ import tr.com.pelmelin.videochat.livestream.messaging.LiveStreamChannelMessageIt
 import tr.com.pelmelin.videochat.livestream.pojos.ObservableStreamerUserInfo;
 import tr.com.pelmelin.videochat.livestream.pojos.VideoChatUserInfo;
 
-import vc.l0_2;
+import kotlin.collections.MapsKt;
 
-import xc.b_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import app.chat.media.GiftListCache;
 import app.chat.media.RtlDrawableUtils;
@@ -99,7 +98,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter<MessageListAd
         if (context != null) {
             Resources resources = context.getResources();
             if (resources != null) {
-                backgroundColor = h_2.d(resources, color, null);
+                backgroundColor = ResourcesCompat.getColor(resources, color, null);
             }
         }
 
@@ -125,25 +124,25 @@ public final class MessageListAdapter extends RecyclerView.Adapter<MessageListAd
         }
         // text and spannable are shared with every highlight: each reads text.a and replaces
         // spannable.a, so the spans build on one another.
-        final h0_2 text = new h0_2();
-        text.a = message;
-        final h0_2 spannable = new h0_2();
+        final Ref.ObjectRef text = new Ref.ObjectRef();
+        text.element = message;
+        final Ref.ObjectRef spannable = new Ref.ObjectRef();
         // Highlights keyed by the position of their placeholder in the original text
         Map highlighters = new LinkedHashMap();
 
         // All replacements below happen before any highlight runs, so the first highlight's
         // SpannableString holds the fully substituted text.
         if (actTaker != null) {
-            int key = o_2.R((CharSequence) text.a, ":actTakerDisplayName", 0, false, 6, null);
-            text.a = n_2.x((String) text.a, ":actTakerDisplayName", actTaker.getDisplayName(), false, 4, null);
+            int key = StringsKt.indexOf((CharSequence) text.element, ":actTakerDisplayName", 0, false);
+            text.element = StringsKt.replace((String) text.element, ":actTakerDisplayName", actTaker.getDisplayName(), false);
             // A later highlight with an equal key replaces an earlier one in the map, so only the
             // later one runs.
             highlighters.put(key, new ActTakerHighlight(spannable, text, this, actTaker, isLobbyMessage));
         }
 
         if (actReceiver != null) {
-            int key = o_2.R((CharSequence) text.a, ":actReceiverDisplayName", 0, false, 6, null);
-            text.a = n_2.x((String) text.a, ":actReceiverDisplayName", actReceiver.getDisplayName(), false, 4, null);
+            int key = StringsKt.indexOf((CharSequence) text.element, ":actReceiverDisplayName", 0, false);
+            text.element = StringsKt.replace((String) text.element, ":actReceiverDisplayName", actReceiver.getDisplayName(), false);
             highlighters.put(key, new ReceiverHighlight(spannable, text, this, actReceiver, isLobbyMessage));
         }
 
@@ -153,7 +152,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter<MessageListAd
             if (context != null) {
                 GiftListCache companion = GiftListCache.Companion.getInstance(context);
                 if (companion != null) {
-                    HashMap stringHashMap = companion.getGifts();
+                    HashMap stringHashMap = companion.getGiftMap();
                     if (stringHashMap != null) {
                         GiftItem gift = (GiftItem) stringHashMap.get(user.getType());
                         if (gift != null) {
@@ -164,27 +163,27 @@ public final class MessageListAdapter extends RecyclerView.Adapter<MessageListAd
             }
             // The gift's long title from the gift list is preferred, falling back to the gift's
             // display name.
-            h0_2 giftName = new h0_2();
-            giftName.a = "";
+            Ref.ObjectRef giftName = new Ref.ObjectRef();
+            giftName.element = "";
             if (receiveGift != null) {
-                giftName.a = receiveGift;
+                giftName.element = receiveGift;
             }
-            if (((CharSequence) giftName.a).length() == 0) {
-                giftName.a = user.getDisplayName();
+            if (((CharSequence) giftName.element).length() == 0) {
+                giftName.element = user.getDisplayName();
             }
             // If both are empty, ":giftName" stays in the text and gets no highlight.
-            if (((CharSequence) giftName.a).length() > 0) {
-                int key = o_2.R((CharSequence) text.a, ":giftName", 0, false, 6, null);
-                text.a = n_2.x((String) text.a, ":giftName", (String) giftName.a, false, 4, null);
+            if (((CharSequence) giftName.element).length() > 0) {
+                int key = StringsKt.indexOf((CharSequence) text.element, ":giftName", 0, false);
+                text.element = StringsKt.replace((String) text.element, ":giftName", (String) giftName.element, false);
                 highlighters.put(key, new GiftHighlight(spannable, text, this, giftName, isLobbyMessage));
             }
         }
         // Apply the highlights in ascending placeholder position
-        for (Map.Entry entry : (Set<Map.Entry>) l0_2.g(highlighters, b_2.g()).entrySet()) {
-            ((a_2) entry.getValue()).invoke();
+        for (Map.Entry entry : (Set<Map.Entry>) MapsKt.toSortedMap(highlighters, ComparisonsKt.naturalOrder()).entrySet()) {
+            ((Function0) entry.getValue()).invoke();
         }
         // At least one user is set here, so a highlight has run and spannable.a is filled.
-        return new SpannableString((CharSequence) spannable.a);
+        return new SpannableString((CharSequence) spannable.element);
     }
 
     @Override
@@ -264,7 +263,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter<MessageListAd
         String u_id = liveStreamActionUser.getUserId();
         // Users without an id have no profile to open.
         if (u_id != null) {
-            LiveStreamView.DefaultImpls.openUserProfile$default(videoChatManager, u_id, null, null, false, 14, null);
+            LiveStreamView.DefaultImpls.showUserProfile(videoChatManager, u_id, null, null, false, 14, null);
         }
     }
 

@@ -2,29 +2,29 @@ package livestream.notifications;
 
 import android.text.SpannableString;
 
-import id.h0_2;
-import id.s_2;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Objects;
 
 import tr.com.pelmelin.videochat.livestream.messaging.LiveStreamActionUser;
 
-import uc.a0_2;
+import kotlin.Unit;
 
-import hd.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Styles the receiver's display name; mask 8 forces fullColor false, so it always gets base_text
  * whatever isSystemMessage is.
  */
-public final class ReceiverHighlight extends s_2 implements a_2 {
-    public final h0_2 $spannable;
-    public final h0_2 $text;
+public final class ReceiverHighlight extends Lambda implements Function0 {
+    public final Ref.ObjectRef $spannable;
+    public final Ref.ObjectRef $text;
     public final MessageListAdapter this$0;
     public final LiveStreamActionUser user;
     public final boolean isSystemMessage;
 
-    public ReceiverHighlight(h0_2 spannable, h0_2 text, MessageListAdapter adapter, LiveStreamActionUser act_receiver, boolean is_lobby) {
+    public ReceiverHighlight(Ref.ObjectRef spannable, Ref.ObjectRef text, MessageListAdapter adapter, LiveStreamActionUser act_receiver, boolean is_lobby) {
         super(0);
         this.$spannable = spannable;
         this.$text = text;
@@ -36,16 +36,16 @@ public final class ReceiverHighlight extends s_2 implements a_2 {
     @Override
     public Object invoke() {
         invoke_2();
-        return a0_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
      * Builds spannable.a only if no earlier highlight did, so spans already applied are kept.
      */
     public final void invoke_2() {
-        if (this.$spannable.a == null) {
-            this.$spannable.a = new SpannableString((CharSequence) this.$text.a);
+        if (this.$spannable.element == null) {
+            this.$spannable.element = new SpannableString((CharSequence) this.$text.element);
         }
-        this.$spannable.a = MessageListAdapter.highlightDefault$default(this.this$0, this.user.getDisplayName(), (SpannableString) Objects.requireNonNull(this.$spannable.a), this.isSystemMessage, false, 8, null);
+        this.$spannable.element = MessageListAdapter.highlightDefault$default(this.this$0, this.user.getDisplayName(), (SpannableString) Objects.requireNonNull(this.$spannable.element), this.isSystemMessage, false, 8, null);
     }
 }

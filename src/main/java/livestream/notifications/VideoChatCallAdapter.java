@@ -1,13 +1,13 @@
 package livestream.notifications;
 
-import app.data.Followable;
-import app.data.MessageTarget;
+import contract.Followable;
+import contract.MessageTarget;
 
 import tr.com.pelmelin.videochat.pojos.VideoChatCallInfo;
 
 /**
- * Only the liked state and user id are backed by callInfo; setKind ignores its argument, getCount
- * gives 0 and getTitle gives null.
+ * Only the following state and user id are backed by callInfo; setFollowersCount ignores its argument, getFollowersCount
+ * gives 0 and getUsername gives null.
  */
 public class VideoChatCallAdapter implements MessageTarget, Followable {
 
@@ -18,27 +18,27 @@ public class VideoChatCallAdapter implements MessageTarget, Followable {
     }
 
     @Override
-    public void setKind(int type) {
+    public void setFollowersCount(int type) {
 
     }
 
     @Override
-    public int getCount() {
+    public int getFollowersCount() {
         return 0;
     }
 
     @Override
-    public String getTitle() {
+    public String getUsername() {
         return null;
     }
 
     @Override
-    public void setLiked(boolean flag) {
+    public void setFollowing(boolean flag) {
         callInfo.setLiked(flag);
     }
 
     @Override
-    public boolean isLiked() {
+    public boolean isFollowing() {
         return callInfo.isLiked();
     }
 

@@ -2,7 +2,7 @@ package livestream.notifications;
 
 import api.FollowApi;
 
-import id.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tr.com.pelmelin.videochat.livestream.pojos.VideoChatUserInfoAttributes;
 import tr.com.pelmelin.videochat.livestream.pojos.VideoChatViewerUserInfo;
@@ -34,7 +34,7 @@ public final class ViewerFollowCallback implements FollowApi.FollowCallback {
         }
 
         VideoChatUserInfoAttributes attributes = ((VideoChatViewerUserInfo)ViewersAdapter.getViewers(this.adapter).get(this.position)).getAttributes();
-        Intrinsics.c(attributes);
+        Intrinsics.checkNotNull(attributes);
         attributes.setFollowing(true);
         this.adapter.notifyItemChanged(this.position);
     }

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import api.FollowApi;
 
-import id.DefaultConstructorMarker;
-import id.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import listeners.ClickListener;
 import mobi.valremex.app.CoreApplication;
 import mobi.valremex.customviews.UserAvatarView;
 
-import s2.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import tr.com.pelmelin.videochat.livestream.pojos.VideoChatUserInfo;
 import tr.com.pelmelin.videochat.livestream.pojos.VideoChatUserInfoAttributes;
@@ -44,7 +44,7 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
     /**
      * May be null; toggleSelection then ignores taps and rebinds nothing.
      */
-    public final ArrayList selectedUserIds;
+    public final ArrayList<String> selectedUserIds;
     public final boolean compactAvatars;
     public final boolean selectionMode;
     /**
@@ -79,30 +79,30 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View containerView) {
             super(containerView);
-            Intrinsics.f(containerView, "mContainerView");
+            Intrinsics.checkNotNullParameter(containerView, "mContainerView");
             this.containerView = containerView;
             View foundAvatar = this.itemView.findViewById(2131363124);
-            Intrinsics.e(foundAvatar, "itemView.findViewById(R.id.uav_avatar)");
+            Intrinsics.checkNotNullExpressionValue(foundAvatar, "itemView.findViewById(R.id.uav_avatar)");
             this.avatarView = (UserAvatarView) foundAvatar;
             this.avatarView.setVisibility(0);
             View foundName = this.itemView.findViewById(2131363029);
-            Intrinsics.e(foundName, "itemView.findViewById(R.id.tv_name)");
+            Intrinsics.checkNotNullExpressionValue(foundName, "itemView.findViewById(R.id.tv_name)");
             this.nameText = (TextView) foundName;
             this.nameText.setVisibility(0);
             View foundSubText = this.itemView.findViewById(2131363073);
-            Intrinsics.e(foundSubText, "itemView.findViewById(R.id.tv_sub_text)");
+            Intrinsics.checkNotNullExpressionValue(foundSubText, "itemView.findViewById(R.id.tv_sub_text)");
             this.subText = (TextView) foundSubText;
             View foundSubText2 = this.itemView.findViewById(2131363074);
-            Intrinsics.e(foundSubText2, "itemView.findViewById(R.id.tv_sub_text2)");
+            Intrinsics.checkNotNullExpressionValue(foundSubText2, "itemView.findViewById(R.id.tv_sub_text2)");
             this.subText2 = (TextView) foundSubText2;
             View foundFollow = this.itemView.findViewById(2131362987);
-            Intrinsics.e(foundFollow, "itemView.findViewById(R.id.tv_follow)");
+            Intrinsics.checkNotNullExpressionValue(foundFollow, "itemView.findViewById(R.id.tv_follow)");
             this.followButton = (TextView) foundFollow;
             View foundFollowing = this.itemView.findViewById(2131362992);
-            Intrinsics.e(foundFollowing, "itemView.findViewById(R.id.tv_following)");
+            Intrinsics.checkNotNullExpressionValue(foundFollowing, "itemView.findViewById(R.id.tv_following)");
             this.followingText = (TextView) foundFollowing;
             View foundPremium = this.itemView.findViewById(2131362338);
-            Intrinsics.e(foundPremium, "itemView.findViewById(R.id.iv_premium_choose)");
+            Intrinsics.checkNotNullExpressionValue(foundPremium, "itemView.findViewById(R.id.iv_premium_choose)");
             this.premiumIcon = (ImageView) foundPremium;
         }
 
@@ -141,9 +141,9 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
      */
     public ViewersAdapter(Context mContext, Listener mInteractionListener, boolean mDarkTheme, List mViewers, ArrayList mSelectedUsers, boolean mCompactAvatars, boolean mSelectionMode) {
         super();
-        Intrinsics.f(mContext, "mContext");
-        Intrinsics.f(mInteractionListener, "mInteractionListener");
-        Intrinsics.f(mViewers, "mViewers");
+        Intrinsics.checkNotNullParameter(mContext, "mContext");
+        Intrinsics.checkNotNullParameter(mInteractionListener, "mInteractionListener");
+        Intrinsics.checkNotNullParameter(mViewers, "mViewers");
         this.context = mContext;
         this.listener = mInteractionListener;
         this.viewers = mViewers;
@@ -151,10 +151,10 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
         this.compactAvatars = mCompactAvatars;
         this.selectionMode = mSelectionMode;
         if (mDarkTheme) {
-            this.nameTextColor = ResourcesCompat.d(mContext.getResources(), 2131100527, null);
+            this.nameTextColor = ResourcesCompat.getColor(mContext.getResources(), 2131100527, null);
             this.followingBackgroundRes = 2131231012;
         } else {
-            this.nameTextColor = ResourcesCompat.d(mContext.getResources(), 2131099711, null);
+            this.nameTextColor = ResourcesCompat.getColor(mContext.getResources(), 2131099711, null);
             this.followingBackgroundRes = 2131231011;
         }
     }
@@ -163,8 +163,8 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
      * Called from the row lambda; toggles the viewer bound at that position.
      */
     public static final void onSelectClick(ViewersAdapter adapter, int position, VideoChatViewerUserInfo viewerUserInfo, View view) {
-        Intrinsics.f(adapter, "this$0");
-        Intrinsics.f(viewerUserInfo, "$viewerUserInfo");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
+        Intrinsics.checkNotNullParameter(viewerUserInfo, "$viewerUserInfo");
         adapter.toggleSelection(position, viewerUserInfo.getUserId());
     }
 
@@ -173,8 +173,8 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
      * before any result, so it still shows the old state.
      */
     public static final void onFollowClick(ViewersAdapter adapter, VideoChatViewerUserInfo viewerUserInfo, int position, View view) {
-        Intrinsics.f(adapter, "this$0");
-        Intrinsics.f(viewerUserInfo, "$viewerUserInfo");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
+        Intrinsics.checkNotNullParameter(viewerUserInfo, "$viewerUserInfo");
         adapter.listener.onFollowRequested(viewerUserInfo, new ViewerFollowCallback(adapter, position));
         adapter.refreshItem(position);
     }
@@ -205,7 +205,7 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Intrinsics.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         ViewHolder viewHolder = (ViewHolder)holder;
         // Each list entry must be a VideoChatViewerUserInfo; any other type fails this cast with
         // ClassCastException.
@@ -223,19 +223,19 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
             String photoUrl = viewerUserInfo.getPhoto().urlMediumSquare();
             VideoChatUserInfoAttributes mutedAttributes = viewerUserInfo.getAttributes();
             boolean isMuted = mutedAttributes != null ? mutedAttributes.isMuted() : false;
-            avatarView.loadAvatar(photoUrl, false, false, false, false, isMuted);
+            avatarView.bind(photoUrl, false, false, false, false, isMuted);
         } else {
             UserAvatarView avatarView = viewHolder.getAvatarView();
             String photoUrl = viewerUserInfo.getPhoto().urlMediumSquare();
             VideoChatUserInfoAttributes storyAttributes = viewerUserInfo.getAttributes();
-            Intrinsics.c(storyAttributes);
+            Intrinsics.checkNotNull(storyAttributes);
             boolean hasStory = storyAttributes.getHasStory();
             VideoChatUserInfoAttributes unwatchedAttributes = viewerUserInfo.getAttributes();
-            Intrinsics.c(unwatchedAttributes);
+            Intrinsics.checkNotNull(unwatchedAttributes);
             boolean hasUnwatchedStory = unwatchedAttributes.getHasUnwatchedStory();
             VideoChatUserInfoAttributes mutedAttributes = viewerUserInfo.getAttributes();
             boolean isMuted = mutedAttributes != null ? mutedAttributes.isMuted() : false;
-            avatarView.loadAvatar(photoUrl, true, false, hasStory, hasUnwatchedStory, isMuted);
+            avatarView.bind(photoUrl, true, false, hasStory, hasUnwatchedStory, isMuted);
         }
         viewHolder.getNameText().setText(viewerUserInfo.getDisplayName());
         // Zero or negative in-stream coins hide the line. MessageFormat groups digits by locale,
@@ -255,7 +255,7 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
             String totalCoinsText = String.valueOf(viewerUserInfo.getTotalSpentCoins());
             viewHolder.getSubText2().setText(totalCoinsText);
             viewHolder.getSubText2().setVisibility(0);
-            viewHolder.getSubText2().setTextColor(ResourcesCompat.d(this.context.getResources(), 2131099816, null));
+            viewHolder.getSubText2().setTextColor(ResourcesCompat.getColor(this.context.getResources(), 2131099816, null));
         } else {
             viewHolder.getSubText2().setVisibility(8);
         }
@@ -263,7 +263,7 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
         // shows the premium icon and never touches the follow button.
         if (this.selectionMode) {
             View containerView = viewHolder.getContainerView();
-            Intrinsics.c(this.selectedUserIds);
+            Intrinsics.checkNotNull(this.selectedUserIds);
             containerView.setSelected(this.selectedUserIds.contains(viewerUserInfo.getUserId()));
             viewHolder.getPremiumIcon().setVisibility(0);
             viewHolder.getFollowingText().setVisibility(isFollowing ? 0 : 8);
@@ -282,7 +282,7 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
      * recycled holder acts on the viewer now bound.
      */
     public final void bindFollowState(ViewHolder viewHolder, VideoChatViewerUserInfo viewerUserInfo, boolean isFollowing, int position) {
-        boolean isCurrentUser = Intrinsics.b(viewerUserInfo.getUserId(), CoreApplication.getInstance().getUserAuthenticationData().getUserId());
+        boolean isCurrentUser = Intrinsics.areEqual(viewerUserInfo.getUserId(), CoreApplication.getInstance().getUserAuthenticationData().getUserId());
         if (isCurrentUser) {
             viewHolder.getFollowButton().setVisibility(8);
         } else {
@@ -293,7 +293,7 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
         viewHolder.getContainerView().setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                Intrinsics.f(v, "v");
+                Intrinsics.checkNotNullParameter(v, "v");
                 ViewersAdapter.getListener(ViewersAdapter.this).onUserClick(viewerUserInfo);
             }
         });
@@ -301,11 +301,11 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false: the parent supplies layout params and RecyclerView attaches the
         // view itself.
         View view = LayoutInflater.from(this.context).inflate(2131558815, parent, false);
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new ViewHolder(view);
     }
 
@@ -328,7 +328,7 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
                 index = -1;
                 break;
             }
-            if (Intrinsics.b(((VideoChatViewerUserInfo)iterator.next()).getUserId(), userId)) {
+            if (Intrinsics.areEqual(((VideoChatViewerUserInfo)iterator.next()).getUserId(), userId)) {
                 break;
             }
             index++;

@@ -1,11 +1,12 @@
 package ui.compose;
 
-import interaction.InteractionSource;
-import runtime.Composer;
+import androidx.compose.foundation.IndicationInstance;
+import androidx.compose.foundation.interaction.InteractionSource;
+import androidx.compose.runtime.Composer;
 
 public interface ContentFactory {
    /**
     * Builds a content instance tied to the given interaction source during composition.
     */
-   ContentInstance create(InteractionSource source, Composer composer, int changed);
+   IndicationInstance create(InteractionSource source, Composer composer, int changed);
 }

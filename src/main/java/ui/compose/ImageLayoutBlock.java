@@ -1,10 +1,10 @@
 package ui.compose;
 
-import functions.Function1;
-import internal.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
-import layout.Placeable;
+import androidx.compose.ui.layout.Placeable;
 
 /**
  * Placement block that places nothing, because the image node has no children and all drawing

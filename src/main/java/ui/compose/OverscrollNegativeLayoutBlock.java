@@ -1,10 +1,10 @@
 package ui.compose;
 
-import functions.Function1;
-import internal.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
-import layout.Placeable;
+import androidx.compose.ui.layout.Placeable;
 
 public final class OverscrollNegativeLayoutBlock extends Lambda implements Function1 {
    public final Placeable $placeable;
@@ -16,8 +16,8 @@ public final class OverscrollNegativeLayoutBlock extends Lambda implements Funct
       // Shifts the content up and left by half the spacing, in a layer. It also centers any gap
       // between the coerced and measured size, so with equal sizes and spacing 16 the offset is
       // (-8, -8). Integer division truncates toward zero.
-      Placeable.PlacementScope.placeWithLayer($this$layout, placeable, -this.$spacing / 2 - (placeable.getWidth() - this.$placeable.getMeasuredWidth()) / 2,
-            -this.$spacing / 2 - (this.$placeable.getHeight() - this.$placeable.getMeasuredHeight()) / 2, 0.0F, null, 12, null);
+      $this$layout.placeWithLayer(placeable, -this.$spacing / 2 - (placeable.getWidth() - this.$placeable.getMeasuredWidth()) / 2,
+            -this.$spacing / 2 - (this.$placeable.getHeight() - this.$placeable.getMeasuredHeight()) / 2, 0.0F, layer -> Unit.INSTANCE);
    }
 
    @Override

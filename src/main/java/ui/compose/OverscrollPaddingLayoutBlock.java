@@ -1,10 +1,10 @@
 package ui.compose;
 
-import functions.Function1;
-import internal.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
-import layout.Placeable;
+import androidx.compose.ui.layout.Placeable;
 
 public final class OverscrollPaddingLayoutBlock extends Lambda implements Function1 {
    public final Placeable $placeable;
@@ -16,7 +16,7 @@ public final class OverscrollPaddingLayoutBlock extends Lambda implements Functi
       int spacing = this.$spacing;
       // Half the spacing on the near side puts the rest on the far side; with spacing 15 the
       // offset is 7, leaving 8 after the content.
-      Placeable.PlacementScope.place($this$layout, placeable, spacing / 2, spacing / 2, 0.0F, 4, null);
+      $this$layout.place(placeable, spacing / 2, spacing / 2, 0.0F);
    }
 
    @Override

@@ -16,7 +16,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.support.ProfileDialogListener;
 
-import kd.c_2;
+import kotlin.math.MathKt;
 
 /**
  * Static helpers taking the extended object as the first parameter, named receiver.
@@ -70,7 +70,7 @@ public abstract class DialogExtensionsKt {
 
         /* convert from dp to px and compare it to the height difference */
         float dpToPx = dpToPx(receiver, 100.0F);
-        int thresholdPx = c_2.b(dpToPx);
+        int thresholdPx = MathKt.roundToInt(dpToPx);
         int heightDiff = getContentView(receiver).getHeight() - r.height();
 
         // Strictly greater, so a gap of exactly the threshold reads as hidden.
@@ -126,7 +126,7 @@ public abstract class DialogExtensionsKt {
                 Fragment previous = fm.findFragmentByTag(TAG);
 
                 if (previous != null) {
-                    transaction.q(previous);
+                    transaction.remove(previous);
                 }
                 dialog.show(transaction, TAG);
             } catch (Exception e) {
@@ -137,10 +137,10 @@ public abstract class DialogExtensionsKt {
                     Fragment previous = fm.findFragmentByTag(TAG);
 
                     if (previous != null) {
-                        transaction.q(previous);
+                        transaction.remove(previous);
                     }
                     transaction.add(dialog, TAG);
-                    transaction.j();
+                    transaction.commitAllowingStateLoss();
                 } catch (IllegalStateException e2) {
                     // Logged so a report shows whether the dialog was already attached when adding
                     // failed.

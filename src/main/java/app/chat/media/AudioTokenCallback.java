@@ -13,8 +13,8 @@ import media.RecordingResultCallback;
 
 import org.json.JSONObject;
 
-import ye.ApiClient2;
-import ye.ApiRequests;
+import network.ApiClient2;
+import network.ApiRequests;
 
 /**
  * Handles the can_send_audio reply. On permission it requests the audio upload token and passes

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import tr.com.pelmelin.support.uploadmanager.FileUploadService;
 
 import app.core2.AppUtils;
-import ye.ApiRequests;
+import network.ApiRequests;
 
 /**
  * Starts the audio upload from the token response. Any missing field sends the response to the

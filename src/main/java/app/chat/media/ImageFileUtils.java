@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.FileNotFoundException;
@@ -25,21 +27,21 @@ public final class ImageFileUtils {
         // Get the path of the file from its uri
         String path = inputStream == null ? ImageFileUtils.INSTANCE.getRealPath(context, uri) : null;
 
-        q3.a_2 exif = null;
+        ExifInterface exif = null;
         try {
             // Above API 23 the stream is preferred and the resolved path is the fallback. On 23
             // and below only the URI's own path component is tried.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (inputStream != null) {
-                    exif = new q3.a_2(inputStream);
+                    exif = new ExifInterface(inputStream);
                 } else if (path != null) {
-                    exif = new q3.a_2(path);
+                    exif = new ExifInterface(path);
                 }
             } else {
                 if (uri != null) {
                     String uriPath = uri.getPath();
                     if (uriPath != null) {
-                        exif = new q3.a_2(uriPath);
+                        exif = new ExifInterface(uriPath);
                     }
                 }
             }
@@ -49,7 +51,7 @@ public final class ImageFileUtils {
             }
 
             // 1 is returned when the tag is absent.
-            return exif.c("Orientation", 1);
+            return exif.getAttributeInt("Orientation", 1);
         } catch (Exception e) {
             // Unreadable EXIF data falls back to the default orientation
         } finally {

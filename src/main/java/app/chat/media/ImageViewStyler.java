@@ -3,7 +3,7 @@ package app.chat.media;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
 
-import q2.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows or hides an ImageView and paints its shape with a fixed drawable and tint.
@@ -55,7 +55,7 @@ public abstract class ImageViewStyler {
         // When status is 0 no drawable is set, so whatever was there before is cast.
         GradientDrawable drawable = (GradientDrawable) view.getDrawable();
         if (drawable != null) {
-            drawable.setColor(a_2.getColor(view.getContext(),
+            drawable.setColor(ContextCompat.getColor(view.getContext(),
                     2131100469));
         }
     }
@@ -66,7 +66,7 @@ public abstract class ImageViewStyler {
         GradientDrawable drawable =
                 (GradientDrawable) view.getBackground();
         if (drawable != null) {
-            drawable.setColor(a_2.getColor(view.getContext(),
+            drawable.setColor(ContextCompat.getColor(view.getContext(),
                     2131100469));
         }
     }

@@ -10,7 +10,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.e_2;
+import androidx.activity.result.PickVisualMediaRequestKt;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -62,14 +63,14 @@ public final class MediaCaptureHelper {
             ActivityResultLauncher pickMediaLauncherPhoto
     ) {
         resetPendingUris();
-        pickMediaLauncherPhoto.launch(e_2.a(b.d_2.c_2.a));
+        pickMediaLauncherPhoto.launch(PickVisualMediaRequestKt.PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE));
     }
 
     @SuppressWarnings("unchecked")
     public final void launchVideoPicker(
             ActivityResultLauncher pickMediaLauncherVideo
     ) {
-        pickMediaLauncherVideo.launch(e_2.a(b.d_2.d_3.a));
+        pickMediaLauncherVideo.launch(PickVisualMediaRequestKt.PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.VideoOnly.INSTANCE));
     }
 
     public final Intent createCameraIntent(Activity activity) {

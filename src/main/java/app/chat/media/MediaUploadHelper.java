@@ -38,7 +38,7 @@ import mobi.valremex.viewmodel.WhitelistedVerificationPhotoViewModel;
 import app.support.AnalyticsLogger;
 import prefs.UserPrefs;
 import app.core2.AppUtils;
-import ye.ApiClient2;
+import network.ApiClient2;
 
 import org.json.JSONObject;
 
@@ -162,10 +162,10 @@ public abstract class MediaUploadHelper {
         new Handler(Looper.getMainLooper()).post(() -> showDialog(dialog, fragmentManager));
     }
 
-    public static void showVerifyEmailDialog(FragmentManager fragmentManager, JSONObject data, VerifyEmailDialog.VerifyEmailDialogCallback callback) {
+    public static void showVerifyEmailDialog(FragmentManager fragmentManager, JSONObject data, VerifyEmailDialog.DismissCallback callback) {
         // Every missing key becomes "" through optString, so the builder never receives null from
         // data.
-        DialogFragment dialog = VerifyEmailDialog.VerifyEmailDialogBuilder.create()
+        DialogFragment dialog = VerifyEmailDialog.Builder.create()
                 .setImageUrl(data.optString("imageUrl"))
                 .setTitle(data.optString("title"))
                 .setDescription(data.optString("description"))
@@ -238,9 +238,9 @@ public abstract class MediaUploadHelper {
             dialog.show(fragmentManager, "BWD");
         } catch (Exception e) {
             try {
-                FragmentTransaction transaction = fragmentManager.p();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(dialog, "BWD");
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             } catch (Throwable t) {
                 FirebaseCrashlytics.getInstance().recordException(t);
             }
@@ -255,9 +255,9 @@ public abstract class MediaUploadHelper {
             dialog.show(fragmentManager, "BWD");
         } catch (Exception e) {
             try {
-                FragmentTransaction transaction = fragmentManager.p();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(dialog, "BWD");
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             } catch (Throwable t) {
                 FirebaseCrashlytics.getInstance().recordException(t);
             }

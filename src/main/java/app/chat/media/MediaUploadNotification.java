@@ -1,5 +1,6 @@
 package app.chat.media;
 
+import mobi.valremex.R;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -9,8 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
-import io.agora.rtc.R;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -48,12 +47,12 @@ public class MediaUploadNotification extends FileUploadNotificationManager {
     }
 
     @Override
-    public void initializeNotification(p2.w_2.e_2 builder,
+    public void initializeNotification(androidx.core.app.NotificationCompat.Builder builder,
                                        String action, Bundle bundle) {
         // Base setup runs first, and the calls below are applied on top of it.
         super.initializeNotification(builder, action, bundle);
 
-        builder.E(R.drawable.ic_file_upload_white_24dp);
+        builder.setSmallIcon(R.drawable.ic_file_upload_white_24dp);
 
         // Without extras there is no preview to add.
         if (bundle == null) {
@@ -65,7 +64,7 @@ public class MediaUploadNotification extends FileUploadNotificationManager {
         if (preview != null) {
             try {
                 InputStream stream = getContext().getContentResolver().openInputStream(preview);
-                builder.v(BitmapFactory.decodeStream(stream));
+                builder.setLargeIcon(BitmapFactory.decodeStream(stream));
             } catch (FileNotFoundException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }

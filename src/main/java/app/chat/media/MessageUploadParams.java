@@ -2,7 +2,7 @@ package app.chat.media;
 
 import android.net.Uri;
 
-import id.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An immutable value describing one chat photo upload: the conversation, the file, the sender
@@ -19,10 +19,10 @@ public final class MessageUploadParams {
      * hashCode dereferences all four reference fields, so none of them may be null.
      */
     public MessageUploadParams(String conversationId, Uri photoUri, String sourceId, String targetId, boolean isSupportRequest) {
-        r_2.f(conversationId, "conversationId");
-        r_2.f(photoUri, "photoUri");
-        r_2.f(sourceId, "sourceId");
-        r_2.f(targetId, "targetId");
+        Intrinsics.checkNotNullParameter(conversationId, "conversationId");
+        Intrinsics.checkNotNullParameter(photoUri, "photoUri");
+        Intrinsics.checkNotNullParameter(sourceId, "sourceId");
+        Intrinsics.checkNotNullParameter(targetId, "targetId");
         this.conversationId = conversationId;
         this.photoUri = photoUri;
         this.sourceId = sourceId;
@@ -62,16 +62,16 @@ public final class MessageUploadParams {
             return false;
         }
         MessageUploadParams that = (MessageUploadParams) other;
-        if (!r_2.b(this.conversationId, that.conversationId)) {
+        if (!Intrinsics.areEqual(this.conversationId, that.conversationId)) {
             return false;
         }
-        if (!r_2.b(this.photoUri, that.photoUri)) {
+        if (!Intrinsics.areEqual(this.photoUri, that.photoUri)) {
             return false;
         }
-        if (!r_2.b(this.sourceId, that.sourceId)) {
+        if (!Intrinsics.areEqual(this.sourceId, that.sourceId)) {
             return false;
         }
-        if (!r_2.b(this.targetId, that.targetId)) {
+        if (!Intrinsics.areEqual(this.targetId, that.targetId)) {
             return false;
         }
         return this.isSupportRequest == that.isSupportRequest;

@@ -1,6 +1,6 @@
 package app.chat.media;
 
-import id.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An immutable set of values for opening a chat view, with value equality over all seven fields.
@@ -19,8 +19,8 @@ public final class MessageViewIntentParams {
      * initialMessage and supportRequestUrl may be null.
      */
     public MessageViewIntentParams(String receiverName, String conversationId, String initialMessage, boolean isSupportRequest, boolean isAssistant, String supportRequestUrl, boolean isActive) {
-        r_2.f(receiverName, "receiverName");
-        r_2.f(conversationId, "conversationId");
+        Intrinsics.checkNotNullParameter(receiverName, "receiverName");
+        Intrinsics.checkNotNullParameter(conversationId, "conversationId");
         this.receiverName = receiverName;
         this.conversationId = conversationId;
         this.initialMessage = initialMessage;
@@ -70,13 +70,13 @@ public final class MessageViewIntentParams {
             return false;
         }
         MessageViewIntentParams that = (MessageViewIntentParams) other;
-        if (!r_2.b(this.receiverName, that.receiverName)) {
+        if (!Intrinsics.areEqual(this.receiverName, that.receiverName)) {
             return false;
         }
-        if (!r_2.b(this.conversationId, that.conversationId)) {
+        if (!Intrinsics.areEqual(this.conversationId, that.conversationId)) {
             return false;
         }
-        if (!r_2.b(this.initialMessage, that.initialMessage)) {
+        if (!Intrinsics.areEqual(this.initialMessage, that.initialMessage)) {
             return false;
         }
         if (this.isSupportRequest != that.isSupportRequest) {
@@ -85,7 +85,7 @@ public final class MessageViewIntentParams {
         if (this.isAssistant != that.isAssistant) {
             return false;
         }
-        if (!r_2.b(this.supportRequestUrl, that.supportRequestUrl)) {
+        if (!Intrinsics.areEqual(this.supportRequestUrl, that.supportRequestUrl)) {
             return false;
         }
         return this.isActive == that.isActive;

@@ -51,12 +51,12 @@ public abstract class WindowUtils {
      */
     public static void setSystemBarsColorRes(Activity activity, int colorRes) {
         final Window window = activity.getWindow();
-        window.setStatusBarColor(s2.h_2.d(
+        window.setStatusBarColor(androidx.core.content.res.ResourcesCompat.getColor(
             activity.getResources(),
             colorRes,
             null
         ));
-        window.setNavigationBarColor(s2.h_2.d(
+        window.setNavigationBarColor(androidx.core.content.res.ResourcesCompat.getColor(
             activity.getResources(),
             colorRes,
             null

@@ -15,7 +15,7 @@ final class BehaviorCloseListener implements BehaviorWarningDialog.ConfirmListen
 	}
 
 	@Override
-	public void onConfirm() {
+	public void onConfirmed() {
 		this.listener.onClose();
 	}
 }

@@ -1,6 +1,6 @@
 package app.videochat.calls;
 
-import app.serialization.j_2;
+import kotlinx.serialization.SerializersKt;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,10 +16,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import fe.JsonKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 
-import id.Intrinsics;
-import id.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -222,16 +223,16 @@ public final class CallFlowHelper {
 		JSONObject profilePhotoJson = response.optJSONObject("profilePhoto");
 		if (profilePhotoJson != null) {
 			// Each nested object is turned back into text and decoded with its own JSON settings.
-			videoChatPhotoItem = (VideoChatPhotoItem) JsonKt.b(null, PhotoItemJsonConfig.INSTANCE, 1, null).a(
-					j_2.c(Reflection.e(VideoChatPhotoItem.class)),
+			videoChatPhotoItem = (VideoChatPhotoItem) JsonKt.Json(Json.Default, PhotoItemJsonConfig.INSTANCE).decodeFromString(
+					SerializersKt.serializer(Reflection.getOrCreateKotlinClass(VideoChatPhotoItem.class)),
 					profilePhotoJson.toString()
 			);
 		}
 		JSONObject configJson = response.optJSONObject("config");
 		if (configJson != null) {
-			liveStreamConfig = (LiveStreamConfig) JsonKt.b(null, LiveStreamConfigJsonConfig.INSTANCE, 1, null)
-					.a(
-							j_2.c(Reflection.e(LiveStreamConfig.class)),
+			liveStreamConfig = (LiveStreamConfig) JsonKt.Json(Json.Default, LiveStreamConfigJsonConfig.INSTANCE)
+					.decodeFromString(
+							SerializersKt.serializer(Reflection.getOrCreateKotlinClass(LiveStreamConfig.class)),
 							configJson.toString()
 					);
 		}
@@ -247,20 +248,20 @@ public final class CallFlowHelper {
 		}
 		JSONObject cameraMicrophoneJson = response.optJSONObject("cameraMicrophoneConfig");
 		if (cameraMicrophoneJson != null) {
-			allCameraMicrophoneConfig = (AllCameraMicrophoneConfig) JsonKt.b(null, CameraMicConfigJsonConfig.INSTANCE, 1, null)
-					.a(
-							j_2.c(Reflection.e(AllCameraMicrophoneConfig.class)),
+			allCameraMicrophoneConfig = (AllCameraMicrophoneConfig) JsonKt.Json(Json.Default, CameraMicConfigJsonConfig.INSTANCE)
+					.decodeFromString(
+							SerializersKt.serializer(Reflection.getOrCreateKotlinClass(AllCameraMicrophoneConfig.class)),
 							cameraMicrophoneJson.toString()
 					);
 		}
-		LiveStreamActivity.Launcher launcher = LiveStreamActivity.companion;
+		LiveStreamActivity.Companion launcher = LiveStreamActivity.Companion;
 		// The stream is always launched for the signed-in user's id from the session.
 		String userId = CoreApplication.getInstance().getUserAuthenticationData().getUserId();
 		Intrinsics.checkNotNullExpressionValue(
 				userId,
 				"getInstance().sessionSha…PreferencesManager.userId"
 		);
-		launcher.launch(context, userId, liveStreamConfig, tags, videoChatPhotoItem, gifts,
+		launcher.start(context, userId, liveStreamConfig, tags, videoChatPhotoItem, gifts,
 				premiumStreamTabEnabled, publicStreamTabEnabled, allCameraMicrophoneConfig);
 	}
 
@@ -269,7 +270,7 @@ public final class CallFlowHelper {
 	 */
 	public final DialogFragment createCandidateDialog(final JSONObject response) {
 		WhitelistedVerificationPhotoViewModel viewModel = new WhitelistedVerificationPhotoViewModel(response);
-		CandidateVerificationDialog dialog = new CandidateVerificationDialog.Builder()
+		CandidateVerificationDialog dialog = new CandidateVerificationDialog.CandidateVerificationDialogBuilder()
 				.setViewModel(viewModel)
 				.build();
 		Intrinsics.checkNotNullExpressionValue(
@@ -316,7 +317,7 @@ public final class CallFlowHelper {
 					if (buttonAction.equals("addPhoto")) {
 						// Opens profile editing directly on the photo upload dialog.
 						dialogBuilder.setButtonListener(() ->
-								NdEditMyProfileActivity.companion.start(
+								NdEditMyProfileActivity.Companion.start(
 										AppUtils.getNonNullContext(context),
 										userPrefs.getUserId(),
 										userPrefs.getUsername(),
@@ -327,7 +328,7 @@ public final class CallFlowHelper {
 				case -1246901036:
 					if (buttonAction.equals("addStory")) {
 						dialogBuilder.setButtonListener(() ->
-								NdStoryCaptureActivity.companion.launchActivity(
+								NdStoryCaptureActivity.Companion.launchActivity(
 										AppUtils.getNonNullContext(context))
 						);
 					}
@@ -397,7 +398,7 @@ public final class CallFlowHelper {
 										"fragmentManager.beginTransaction()");
 
 								transaction.add(dialog, "CUD");
-								transaction.j();
+								transaction.commitAllowingStateLoss();
 
 
 							} catch (Exception e2) {
@@ -441,7 +442,7 @@ public final class CallFlowHelper {
 											"fragmentManager.beginTransaction()");
 
 									transaction.add(dialog1, "CandidateDialog");
-									transaction.j();
+									transaction.commitAllowingStateLoss();
 								} catch (Throwable e2) {
 									FirebaseCrashlytics.getInstance().recordException(e2);
 								}
@@ -486,7 +487,7 @@ public final class CallFlowHelper {
 											"fragmentManager.beginTransaction()");
 
 									transaction2.add(dialog2, "HCE");
-									transaction2.j();
+									transaction2.commitAllowingStateLoss();
 
 								} catch (Exception ex2) {
 									FirebaseCrashlytics.getInstance().recordException(ex2);
@@ -518,7 +519,7 @@ public final class CallFlowHelper {
 										.setListener(new BehaviorButtonListener(dialogListener))
 										.setConfirmListener(new BehaviorCloseListener(dialogListener))
 										.setDismissListener(new BehaviorDismissListener(dialogListener))
-										.setData(behaviorWarningDialogData)
+										.setDialogData(behaviorWarningDialogData)
 										.build();
 
 						// Unlike the posted dialogs, this one is shown on the callback's own
@@ -533,7 +534,7 @@ public final class CallFlowHelper {
 										"fragmentManager.beginTransaction()");
 
 								fragTransaction.add(behaviorWarningDialog, "BWD");
-								fragTransaction.j();
+								fragTransaction.commitAllowingStateLoss();
 
 							} catch (Throwable ex3) {
 								FirebaseCrashlytics.getInstance().recordException(ex3);
@@ -566,7 +567,7 @@ public final class CallFlowHelper {
 										"fragmentManager.beginTransaction()");
 
 								transaction.add(dialog, "GLP");
-								transaction.j();
+								transaction.commitAllowingStateLoss();
 							} catch (Exception e2) {
 								FirebaseCrashlytics.getInstance().recordException(e2);
 							}
@@ -603,7 +604,7 @@ public final class CallFlowHelper {
 											"fragmentManager.beginTransaction()");
 
 									transaction.add(verifyEmailDialog, "VerifyDialog");
-									transaction.j();
+									transaction.commitAllowingStateLoss();
 								} catch (Throwable e2) {
 									FirebaseCrashlytics.getInstance().recordException(e2);
 								}

@@ -2,7 +2,7 @@ package app.videochat.calls;
 
 import android.content.Context;
 
-import id.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 

@@ -1,13 +1,13 @@
 package app.videochat.calls;
 
-import fe.JsonBuilder;
+import kotlinx.serialization.json.JsonBuilder;
 
-import hd.Function1;
+import kotlin.jvm.functions.Function1;
 
-import id.Intrinsics;
-import id.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import uc.Unit;
+import kotlin.Unit;
 
 /**
  * JSON settings used to decode LiveStreamConfig. It applies the same four flags as the photo and
@@ -28,9 +28,9 @@ final class LiveStreamConfigJsonConfig extends Lambda implements Function1 {
 
 	public final void invoke(JsonBuilder $this$Json) {
 		Intrinsics.checkNotNullParameter($this$Json, "$this$Json");
-		$this$Json.e(true);
-		$this$Json.g(false);
-		$this$Json.f(true);
-		$this$Json.d(false);
+		$this$Json.setEncodeDefaults(true);
+		$this$Json.setLenient(false);
+		$this$Json.setIgnoreUnknownKeys(true);
+		$this$Json.setCoerceInputValues(false);
 	}
 }

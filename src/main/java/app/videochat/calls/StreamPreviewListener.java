@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import id.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import mobi.valremex.app.CoreApplication;
 import mobi.valremex.nd.NdOneButtonDialog;
@@ -44,7 +44,7 @@ final class StreamPreviewListener implements ResponseListener {
 	 */
 	private static final void openPhotoUpload(Context $context, UserPrefs $userPrefs) {
 		Intrinsics.checkNotNullParameter($context, "$context");
-		NdEditMyProfileActivity.companion.start($context, $userPrefs.getUserId(), $userPrefs.getUsername(), "COMMAND_OPEN_UPLOAD_PHOTO_DIALOG");
+		NdEditMyProfileActivity.Companion.start($context, $userPrefs.getUserId(), $userPrefs.getUsername(), "COMMAND_OPEN_UPLOAD_PHOTO_DIALOG");
 	}
 
 	@Override
@@ -79,7 +79,7 @@ final class StreamPreviewListener implements ResponseListener {
 									"fragmentManager.beginTransaction()");
 
 							fragTransaction.add(dialog2, "APD");
-							fragTransaction.j();
+							fragTransaction.commitAllowingStateLoss();
 						} catch (Exception e2) {
 							FirebaseCrashlytics.getInstance().recordException(e2);
 						}
@@ -101,7 +101,7 @@ final class StreamPreviewListener implements ResponseListener {
 							FragmentTransaction fragTransaction = this.fragmentManager.beginTransaction();
 							Intrinsics.checkNotNullExpressionValue(fragTransaction, "fragmentManager.beginTransaction()");
 							fragTransaction.add(dialog, "NWD");
-							fragTransaction.j();
+							fragTransaction.commitAllowingStateLoss();
 						} catch (Exception e2) {
 							FirebaseCrashlytics.getInstance().recordException(e2);
 						}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentManager;
 
-import id.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 

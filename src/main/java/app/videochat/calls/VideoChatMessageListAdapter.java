@@ -1,5 +1,6 @@
 package app.videochat.calls;
 
+import mobi.valremex.R;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import s2.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import tr.com.pelmelin.videochat.VideoChatMessageAdapter;
 import tr.com.pelmelin.videochat.enumerations.VideoChatMessageSenderType;
@@ -47,7 +48,7 @@ public class VideoChatMessageListAdapter extends VideoChatMessageAdapter {
             waitingIcon = itemView.findViewById(R.id.waitingIcon);
             // The waiting icon is set once per holder here, not in bindMessage, so every reused
             // row shows the same drawable.
-            Drawable drawable = h_2.f(mContext.getResources(), R.drawable.ic_language_grey_18dp, null);
+            Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_language_grey_18dp, null);
 
             waitingIcon.setImageDrawable(drawable);
         }

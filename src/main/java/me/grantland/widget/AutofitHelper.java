@@ -51,11 +51,11 @@ public class AutofitHelper {
 			float precision = helper.getPrecision();
 
 			TypedArray ta = context.obtainStyledAttributes(attrs,
-					R$styleable.AutofitTextView, defStyle, 0
+					R.styleable.AutofitTextView, defStyle, 0
 			);
-			sizeToFit = ta.getBoolean(R$styleable.AutofitTextView_sizeToFit, true);
-			minTextSize = ta.getDimensionPixelSize(R$styleable.AutofitTextView_minTextSize, minTextSize);
-			precision = ta.getFloat(R$styleable.AutofitTextView_precision, precision);
+			sizeToFit = ta.getBoolean(R.styleable.AutofitTextView_sizeToFit, true);
+			minTextSize = ta.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize, minTextSize);
+			precision = ta.getFloat(R.styleable.AutofitTextView_precision, precision);
 			ta.recycle();
 
 			// PX because getDimensionPixelSize has already converted the attribute to pixels.

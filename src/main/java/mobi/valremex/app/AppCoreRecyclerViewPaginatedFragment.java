@@ -11,7 +11,7 @@ import mobi.valremex.core.recyclerview.CoreRecyclerViewPaginatedFragment;
 
 import org.json.JSONObject;
 
-import events.CommandHandler;
+import network.CommandHandler;
 
 /**
  * Paginated list fragment that forwards events to its host activity when the host implements

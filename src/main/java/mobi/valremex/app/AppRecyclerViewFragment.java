@@ -11,7 +11,7 @@ import mobi.valremex.core.recyclerview.CoreRecyclerViewFragment;
 
 import org.json.JSONObject;
 
-import events.CommandHandler;
+import network.CommandHandler;
 
 /**
  * Non-paginated counterpart of AppCoreRecyclerViewPaginatedFragment, with the same request map and

@@ -8,9 +8,10 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import s2.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.chat.media.DimensionUtils;
 import app.chat.media.WindowUtils;
@@ -25,6 +26,34 @@ public abstract class ClassicDarkBottomsheet extends CoreBottomSheetDialogFragme
     public abstract void setupContent(View contentView);
 
     public int originalColor;
+
+    /** Share of the screen height the sheet fills; 0 keeps the content's own height. */
+    public float heightRatio;
+    /** Share of the screen height the sheet may expand to; 0 sets no limit. */
+    public float expandedRatio;
+    /** Dim behind the sheet; a negative value keeps the theme's. */
+    public float dimAmount = -1f;
+
+    public void setExpandedRatio(float expandedRatio) {
+        this.expandedRatio = expandedRatio;
+    }
+
+    public void setDimAmount(float dimAmount) {
+        this.dimAmount = dimAmount;
+    }
+
+    /** Builds the content again, into view or, when null, into the sheet's own content view. */
+    public void notifyContentChanged(View view) {
+        setupContent(view != null ? view : contentView);
+    }
+
+    public float getHeightRatio() {
+        return heightRatio;
+    }
+
+    public void setHeightRatio(float heightRatio) {
+        this.heightRatio = heightRatio;
+    }
 
     public boolean usesDefaultLayout() {
         return true;
@@ -62,6 +91,10 @@ public abstract class ClassicDarkBottomsheet extends CoreBottomSheetDialogFragme
         // Must come first, because the parent whose background is cleared next only exists once
         // the view is attached.
         dialog.setContentView(contentView);
+        int screenHeight = getResources().getDisplayMetrics().heightPixels;
+        if (heightRatio > 0) contentView.setMinimumHeight((int) (screenHeight * heightRatio));
+        if (expandedRatio > 0 && dialog instanceof BottomSheetDialog) ((BottomSheetDialog) dialog).getBehavior().setMaxHeight((int) (screenHeight * expandedRatio));
+        if (dimAmount >= 0 && dialog.getWindow() != null) dialog.getWindow().setDimAmount(dimAmount);
 
         ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
@@ -101,7 +134,7 @@ public abstract class ClassicDarkBottomsheet extends CoreBottomSheetDialogFragme
         if (activity == null) return;
         WindowUtils.setNavigationBarColor2(
                 activity,
-                h_2.d(getResources(), R.color.bottomsheetColor, null)
+                ResourcesCompat.getColor(getResources(), R.color.bottomsheetColor, null)
         );
     }
 

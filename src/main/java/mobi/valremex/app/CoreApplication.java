@@ -55,7 +55,7 @@ import factory.WarehouseHolder;
 import store.RequestCache;
 import store.UserDataStore;
 
-import memory.BitmapPools;
+import com.facebook.imagepipeline.memory.DefaultBitmapPoolParams;
 import memory.MemoryTrimmableRegistry;
 
 import java.util.HashMap;
@@ -95,7 +95,7 @@ import tr.com.pelmelin.videochat.VideoChatNetworkRequestListener;
 import task.PeriodicTask;
 import task.TaskException;
 
-import initializer.AppInitializer;
+import mobi.valremex.startup.AppInitializer;
 
 import network.ApiClient2;
 import network.CacheHelper;
@@ -187,6 +187,11 @@ public class CoreApplication extends BaseApplication {
         return userAuthenticationData;
     }
 
+    // The signed-in user's preferences, under the name most callers use.
+    public UserPrefs getPreferences() {
+        return getUserAuthenticationData();
+    }
+
     public UserStoryCache getEventCache() {
         if (eventCache == null) {
             eventCache = new UserStoryCache();
@@ -257,7 +262,7 @@ public class CoreApplication extends BaseApplication {
      * NullPointerException.
      */
     public final void initializeAnalytics() {
-        AppInitializer.initialize(this);
+        new AppInitializer().initialize(this);
         initializeCrashReporting();
         analytics = FirebaseAnalytics.getInstance(this);
     }
@@ -276,7 +281,7 @@ public class CoreApplication extends BaseApplication {
      */
     public final void initializeImagePipeline() {
         PoolConfig poolConfig = PoolConfig.newBuilder()
-                .setBitmapPoolParams(BitmapPools.INSTANCE.defaultParams())
+                .setBitmapPoolParams(DefaultBitmapPoolParams.get())
                 .setMemoryTrimmableRegistry(this.memoryTrimmableRegistry)
                 .setRegisterLruBitmapPoolAsMemoryTrimmable(true).build();
 
@@ -543,7 +548,7 @@ public class CoreApplication extends BaseApplication {
         getUserAuthenticationData().clear();
         getFcmAuthenticationData().clear();
         clearCaches();
-        AuthUI.k().r(this);
+        AuthUI.getInstance().signOut(this);
         ((android.app.NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE)).cancelAll();
         clearAllCaches();
@@ -568,7 +573,7 @@ public class CoreApplication extends BaseApplication {
      */
     public void clearAndRelaunch() {
         clearAllCaches();
-        Main.relaunch(this, true);
+        Main.restartApp(this, true);
     }
 
     /**
@@ -601,8 +606,8 @@ public class CoreApplication extends BaseApplication {
         if (this.eventCache != null) {
             this.eventCache.clear();
         }
-        getMemoryCache().clear();
-        getNetworkCache().clear();
+        getMemoryCache().reset();
+        getNetworkCache().reset();
         getPreferenceCache().clear();
     }
 

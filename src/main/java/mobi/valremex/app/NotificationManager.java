@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.text.TextUtils;
 
-import io.agora.rtc.R;
+import mobi.valremex.R;
 
 import java.util.Locale;
 
@@ -25,7 +25,7 @@ import mobi.valremex.user.NdPhotoView;
 
 import org.json.JSONException;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.chat.media.MessageViewIntentParams;
 import app.chat.media.StringHelper;
 
@@ -203,7 +203,7 @@ public class NotificationManager extends NotificationHelper {
 		if (!isAppInForeground() || !lastNotification.type.equals("direct_video_call"))
 			super.broadcastMessageRefresh(lastNotification);
 		if (lastNotification.type.equals("direct_video_call"))
-			BroadcastHelper.getInstance(context).sendBroadcast(new Intent("mobi.valremex.CHECK_VIDEO_CALL"));
+			LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("mobi.valremex.CHECK_VIDEO_CALL"));
 		// Overwritten on every refresh, so a notification without a callback URL clears the
 		// fallback.
 		fallbackDialogUrl = lastNotification.defaultCallbackUrl;
@@ -258,7 +258,7 @@ public class NotificationManager extends NotificationHelper {
 		String username = notification.getUsername();
 		String age = notification.getAge();
 
-		MessageViewIntentParams params = new MessageViewIntentParams(email, conversationId, null, photo, subject, username, age);
+		MessageViewIntentParams params = new MessageViewIntentParams(email, conversationId, null, false, false, null, false);
 		Intent intent = NdMessageView.createIntent(context, params);
 		intent.putExtra("from_notification", true);
 		intent.putExtra("dialog_json_url", getDialogUrl(notification));
@@ -284,9 +284,9 @@ public class NotificationManager extends NotificationHelper {
 	public void openEditProfile(NotificationAction notification) {
 
 		// Needs a current user, since the id and name are read from it.
-		String id = CoreApplication.getInstance().getCurrentUser().getId();
-		String name = CoreApplication.getInstance().getCurrentUser().getDisplayNameOrUsername();
-		Intent intent = NdEditMyProfileActivity.createStartIntent(context, id, name, null);
+		String id = CoreApplication.getInstance().getUserAuthenticationData().getUserId();
+		String name = CoreApplication.getInstance().getUserAuthenticationData().getUsername();
+		Intent intent = NdEditMyProfileActivity.createIntent(context, id, name, null);
 		intent.putExtra("from_notification", true);
 		launchIntent(intent);
 	}

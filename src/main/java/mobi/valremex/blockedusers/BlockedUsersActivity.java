@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import io.agora.rtc.R;
+import mobi.valremex.R;
 
 import mobi.valremex.nd.CoreFragmentActivity;
 
@@ -49,7 +49,7 @@ public class BlockedUsersActivity extends CoreFragmentActivity{
 		// fragment after recreation does not produce a second copy.
 		if(getSupportFragmentManager().findFragmentById(R.id.container) == null){
 			Fragment fragment = NdBlockedUsersFragmentCore.newInstance();
-			getSupportFragmentManager().p().r(R.id.container, fragment).i();
+			getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 		}
 	}
 

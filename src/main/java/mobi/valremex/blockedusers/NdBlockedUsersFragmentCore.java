@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import io.agora.rtc.R;
+import mobi.valremex.R;
 
 import mobi.valremex.app.AppCoreRecyclerViewPaginatedFragment;
 import mobi.valremex.app.CoreApplication;
@@ -73,7 +73,7 @@ public class NdBlockedUsersFragmentCore extends AppCoreRecyclerViewPaginatedFrag
 	@Override
 	public BlockedUsersWarehouse getWarehouse() {
 		if(blockedUsers == null){
-			blockedUsers = CoreApplication.getInstance().getWarehouses().getBlockedUsersWarehouse();
+			blockedUsers = CoreApplication.getInstance().getSessionCache().getProfile();
 		}
 		return blockedUsers;
 	}
@@ -190,7 +190,7 @@ public class NdBlockedUsersFragmentCore extends AppCoreRecyclerViewPaginatedFrag
 		private void openProfile(final UserProfile item, View view) {
 
 
-			ProfileNavigator.openProfile(getActivity(), item.getEmail(), item.getMemberId());
+			ProfileNavigator.openProfile(getActivity(), item.getUserId(), item.getUsername());
 
 		}
 	}

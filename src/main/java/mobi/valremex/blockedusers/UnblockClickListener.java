@@ -2,7 +2,7 @@ package mobi.valremex.blockedusers;
 
 import android.view.View;
 
-import io.agora.rtc.R;
+import mobi.valremex.R;
 
 import mobi.valremex.app.CoreApplication;
 import mobi.valremex.nd.NdOneButtonBottomSheetDialog;
@@ -10,7 +10,7 @@ import mobi.valremex.nd.NdOneButtonBottomSheetDialog;
 import org.json.JSONObject;
 
 import api.BlockReportApi;
-import listener.ClickListener;
+import listeners.ClickListener;
 import app.user.UserProfile;
 
 /**
@@ -32,7 +32,7 @@ public class UnblockClickListener extends ClickListener {
 		String currentReason = "", callback = getClass().getSimpleName();
 		// The unblock goes through reportUser with checked false and an empty reason. The callback
 		// tag is this class's simple name.
-		BlockReportApi.reportUser(adapter.fragment.getPresenter(), profile.getEmail(), profile.getMemberId(), currentReason, checked, callback,
+		BlockReportApi.reportUser(adapter.fragment.getPresenter(), profile.getUserId(), profile.getUsername(), currentReason, checked, callback,
 				(object, cached, updating) -> handleUnblockResponse((JSONObject) object, cached, updating));
 
 	}
@@ -55,14 +55,14 @@ public class UnblockClickListener extends ClickListener {
 					.build();
 
 			adapter.fragment.getFragmentManager()
-					.p()
+					.beginTransaction()
 					.add(adapter.fragment.unblockDialog, "User_unblocked")
-					.i();
+					.commit();
 
 		}
 
 		// Reloads whatever the result was, so the list always reflects the server's current state.
-		CoreApplication.getInstance().getWarehouses().getBlockedUsersWarehouse().reload();
+		CoreApplication.getInstance().getSessionCache().getProfile().reload();
 
 
 	}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import mobi.valremex.R;
 import mobi.valremex.nd.CoreFragmentActivity;
 
 /**
@@ -60,9 +61,9 @@ public class CaptchaActivity extends CoreFragmentActivity {
         setContentView(R.layout.activity_captcha);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(title);
-            getSupportActionBar().t(cancellable);
-            getSupportActionBar().u(cancellable);
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(cancellable);
+            getSupportActionBar().setDisplayShowHomeEnabled(cancellable);
         }
 
         WebView webView = findViewById(R.id.webView);

@@ -9,7 +9,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import io.agora.rtc.R;
+import mobi.valremex.R;
 
 import java.util.Map;
 
@@ -22,7 +22,7 @@ import app.support.DeviceTokenManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p2.w_2;
+import androidx.core.app.NotificationCompat;
 
 import app.core2.AppUtils;
 
@@ -82,9 +82,9 @@ public class FcmListenerService extends FirebaseMessagingService {
 
             // A non-null N0() skips the receiver and version checks, and its a() replaces the
             // "message" text.
-            if (message.N0() != null) {
+            if (message.getNotification() != null) {
                 isForThisUser = true;
-                msg = message.N0().a();
+                msg = message.getNotification().getBody();
             } else {
                 // Both bounds are inclusive, so min 10 and max 12 accept codes 10, 11 and 12. A
                 // null receiver never matches, and a null username would throw here.
@@ -133,10 +133,10 @@ public class FcmListenerService extends FirebaseMessagingService {
                 String category = data.get("category");
                 String text = data.get("message");
                 android.app.NotificationManager notificationManager = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                w_2.e_2 builder = new w_2.e_2(this, "1")
-                        .E(R.drawable.icon_app)
-                        .I(text)
-                        .M(0L);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "1")
+                        .setSmallIcon(R.drawable.icon_app)
+                        .setTicker(text)
+                        .setWhen(0L);
                 Intent i = Main.createIntent(this);
                 i.putExtra("from_notifications", true);
                 if (!TextUtils.isEmpty(category))
@@ -144,18 +144,18 @@ public class FcmListenerService extends FirebaseMessagingService {
                 // The fixed request code and FLAG_UPDATE_CURRENT reuse one PendingIntent, so its
                 // extras always reflect the latest message.
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, -1, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-                builder.M(System.currentTimeMillis());
-                builder.g(true);
-                builder.A(true);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setAutoCancel(true);
+                builder.setShowWhen(true);
                 if (NotificationManager.getInstance(this).isSoundEnabled()) {
-                    builder.q(1);
-                    builder.w(-1, 500, 3000);
+                    builder.setDefaults(1);
+                    builder.setLights(-1, 500, 3000);
                 }
-                builder.p(getText(R.string.app_name))
-                        .o(text)
-                        .n(pendingIntent);
+                builder.setContentTitle(getText(R.string.app_name))
+                        .setContentText(text)
+                        .setContentIntent(pendingIntent);
                 // Id 0 is constant, so each new notification replaces the one before.
-                notificationManager.notify(0, builder.c());
+                notificationManager.notify(0, builder.build());
             }
         }
     }

@@ -19,7 +19,7 @@ import mobi.valremex.app.CoreFragment;
 
 import app.core2.AppUtils;
 
-import registration.AboutFragmentListener;
+import listeners.AboutFragmentListener;
 
 /**
  * Registration step for free-text "about" input. The text is kept in the fragment arguments so it

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -33,10 +34,10 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import kc.c_2;
-import kc.e_2;
-import kc.f_2;
-import kc.g_2;
+import com.hcaptcha.sdk.HCaptchaException;
+import com.hcaptcha.sdk.HCaptchaSize;
+import com.hcaptcha.sdk.HCaptchaTheme;
+import com.hcaptcha.sdk.HCaptchaTokenResponse;
 
 import mobi.valremex.activities.nd.MainContainerActivity;
 import mobi.valremex.app.CoreApplication;
@@ -52,7 +53,7 @@ import tr.com.pelmelin.support.permission.PermissionManager;
 import tr.com.pelmelin.support.uploadmanager.FileUploadInterceptor;
 
 import app.core2.AppUtils;
-import utils.DeviceUtils;
+import util.DeviceIdentifier;
 import app.core2.FeatureFlags;
 
 import app.chat.media.MediaCaptureHelper;
@@ -94,12 +95,12 @@ public class NdSteppedRegisterActivity extends WelcomeActivity
    * The gallery and camera launchers must be registered as fields, at construction time, so their
    * results reach onPhotoPicked and onCameraResult.
    */
-  public final ActivityResultLauncher galleryLauncher = registerForActivityResult(new b.d_2(), 
+  public final ActivityResultLauncher galleryLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), 
     (result) -> {
     onPhotoPicked((Uri)result);
   });
   
-  public final ActivityResultLauncher cameraLauncher = registerForActivityResult(new b.f_2(), 
+  public final ActivityResultLauncher cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), 
     (result) -> {
     onCameraResult((ActivityResult)result);
   });
@@ -107,8 +108,8 @@ public class NdSteppedRegisterActivity extends WelcomeActivity
   private void onPhotoPicked(Uri photoUri) { if (photoUri != null)
       attachPhoto(photoUri);  }
   
-  private void onCameraResult(ActivityResult result) { if (result.b() == -1) {
-      attachPhoto(MediaCaptureHelper.getCapturedUri());
+  private void onCameraResult(ActivityResult result) { if (result.getResultCode() == -1) {
+      attachPhoto(MediaCaptureHelper.getImageUri());
     }  }
   
   /**
@@ -134,8 +135,8 @@ public class NdSteppedRegisterActivity extends WelcomeActivity
    * An empty token leaves the form editable instead of submitting. A non-empty token is kept so
    * submitRegistration sends it.
    */
-  private void onCaptchaSuccess(g_2 captchaResult) {
-    String token = captchaResult.b();
+  private void onCaptchaSuccess(HCaptchaTokenResponse captchaResult) {
+    String token = captchaResult.getTokenResult();
     if (!TextUtils.isEmpty(token)) {
       hcaptchaResponse = token;
       disableNextButton();
@@ -145,7 +146,7 @@ public class NdSteppedRegisterActivity extends WelcomeActivity
     }
   }
   
-  private void onCaptchaFailure(c_2 errorCause) {
+  private void onCaptchaFailure(HCaptchaException errorCause) {
     enableNextButton();
     loadingContainer.setVisibility(View.GONE);
     loadingText.setVisibility(View.GONE);
@@ -189,13 +190,13 @@ public class NdSteppedRegisterActivity extends WelcomeActivity
         CoreApplication.getInstance().getUserAuthenticationData();
       username = 
         response.optString("username");
-      userPrefs.setToken(response.optString("token"));
+      userPrefs.setUserToken(response.optString("token"));
       userPrefs.setUserId(userId);
       userPrefs.setUsername(username);
       
-      CoreApplication.getInstance().getLoginState().setLoggedIn(true);
+      // Logged in from here: the session is the user id and token stored above (StringHelper.hasSession).
       
-      FeatureFlags.update(response);
+      FeatureFlags.ignoreFlags(response);
       
       AppUtils.hideKeyboard(NdSteppedRegisterActivity.this);
       AnalyticsLogger.logSignUp("Valremex", response.optString("registerDate"));
@@ -300,8 +301,8 @@ public class NdSteppedRegisterActivity extends WelcomeActivity
    * startRegistration does.
    */
   @Override
-  public void handleIntent(Intent intent) {
-    super.handleIntent(intent);
+  public void readIntentExtras(Intent intent) {
+    super.readIntentExtras(intent);
     registerSteps = intent.getStringArrayExtra("registerSteps");
     gender = intent.getStringExtra("predefinedGender");
     interested = intent.getStringExtra("predefinedInterested");
@@ -318,10 +319,10 @@ public class NdSteppedRegisterActivity extends WelcomeActivity
   public final void verifyCaptcha() {
     if (!TextUtils.isEmpty(hcaptchaSiteKey)) {
       enableNextButton();
-      HCaptchaConfig config = HCaptchaConfig.builder().j(hcaptchaSiteKey).f("en").k(
-        forceVisibleChallenge ? e_2.NORMAL : e_2.INVISIBLE).l(f_2.DARK).c();
+      HCaptchaConfig config = HCaptchaConfig.builder().siteKey(hcaptchaSiteKey).locale("en").size(
+        forceVisibleChallenge ? HCaptchaSize.NORMAL : HCaptchaSize.INVISIBLE).theme(HCaptchaTheme.DARK).build();
       
-      HCaptcha.j(this).k(config).b((result) -> { onCaptchaSuccess((g_2)result); }).a((_t) -> { onCaptchaFailure((c_2)_t); });
+      HCaptcha.getClient(this).verifyWithHCaptcha(config).addOnSuccessListener((result) -> { onCaptchaSuccess((HCaptchaTokenResponse)result); }).addOnFailureListener((_t) -> { onCaptchaFailure((HCaptchaException)_t); });
     }
     else
     {
@@ -376,7 +377,7 @@ public class NdSteppedRegisterActivity extends WelcomeActivity
     params.put("random_key", randomKey);
     params.put("brand", Build.BRAND);
     params.put("model", Build.MODEL);
-    params.put("uniqueId", DeviceUtils.getUniqueId());
+    params.put("uniqueId", DeviceIdentifier.getUniqueId());
     params.put("apiLevel", String.valueOf(Build.VERSION.SDK_INT));
     params.put("version", "v2");
     // "1" tells the server that no photo was chosen.
@@ -556,15 +557,15 @@ public class NdSteppedRegisterActivity extends WelcomeActivity
   }
   
   public void launchPhotoPicker() {
-    MediaUploadHelper.startUpload(getSupportFragmentManager(), this, photoUri, true, true, null);
+    MediaUploadHelper.requestPhotoToken(getSupportFragmentManager(), this, photoUri, true, true, null);
   }
   
   /**
    * The passed launcher is ignored so camera results go through cameraLauncher to attachPhoto.
    */
   @Override
-  public void openCamera(ActivityResultLauncher launcher) {
-    super.openCamera(cameraLauncher);
+  public void onCameraSelected(ActivityResultLauncher launcher) {
+    super.onCameraSelected(cameraLauncher);
   }
   
 
@@ -572,9 +573,17 @@ public class NdSteppedRegisterActivity extends WelcomeActivity
    * The passed launcher is ignored so gallery results go through galleryLauncher to attachPhoto.
    */
   @Override
-  public void openGallery(ActivityResultLauncher launcher)
+  public void onGallerySelected(ActivityResultLauncher launcher)
   {
-    super.openGallery(galleryLauncher);
+    super.onGallerySelected(galleryLauncher);
+  }
+  
+  /**
+   * True when the photo step has its upload turned off; without a photo step nothing turns it off.
+   */
+  public final boolean isPhotoUploadDisabled() {
+    Fragment fragment = getSupportFragmentManager().findFragmentByTag("photo");
+    return fragment instanceof NdSteppedRegisterUploadPhotoFragment && ((NdSteppedRegisterUploadPhotoFragment) fragment).uploadDisabled;
   }
   
   public final void setProgressValue(ProgressBar progressBar, int progress) {
@@ -643,7 +652,7 @@ public class NdSteppedRegisterActivity extends WelcomeActivity
     
     FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(idx);
     String exitStep = entry.getName();
-    manager.h1();
+    manager.popBackStack();
     int newIndex = 0;
     for (int i = 0; i < registerSteps.length; i++) {
       if (registerSteps[i].equals(exitStep))
@@ -676,11 +685,11 @@ public class NdSteppedRegisterActivity extends WelcomeActivity
     fragment.setArguments(args);
     
     FragmentManager manager = getSupportFragmentManager();
-    FragmentTransaction transaction = manager.p();
+    FragmentTransaction transaction = manager.beginTransaction();
     
-    transaction.s(2131362687, fragment, tag);
-    transaction.h(tag);
-    transaction.i();
+    transaction.replace(2131362687, fragment, tag);
+    transaction.addToBackStack(tag);
+    transaction.commit();
   }
   
   /**

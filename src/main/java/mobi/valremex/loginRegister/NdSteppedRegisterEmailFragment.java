@@ -24,11 +24,11 @@ import mobi.valremex.customviews.NdInputArea;
 
 import org.json.JSONObject;
 
-import s2.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.core2.AppUtils;
 
-import api.ApiRequests;
+import network.ApiRequests;
 
 /**
  * Registration step that checks the typed email with the server and, once it is accepted, stores
@@ -185,7 +185,7 @@ public class NdSteppedRegisterEmailFragment
             boolean isValidated = response.optInt("result") == 1;
 
             if (isValidated) {
-                emailInput.setBackground(h_2.f(this.getResources(), R.drawable.layout_bordered_gray_dark_5, null));
+                emailInput.setBackground(ResourcesCompat.getDrawable(this.getResources(), R.drawable.layout_bordered_gray_dark_5, null));
                 if (listener != null)
                     listener.onStepReady();
                 errorText.setVisibility(View.INVISIBLE);
@@ -206,7 +206,7 @@ public class NdSteppedRegisterEmailFragment
                     this.setArguments(args);
                 }
             } else if (response.has("flash")) {
-                emailInput.setBackground(h_2.f(this.getResources(), R.drawable.layout_bordered_red_4, null));
+                emailInput.setBackground(ResourcesCompat.getDrawable(this.getResources(), R.drawable.layout_bordered_red_4, null));
                 errorText.setVisibility(View.VISIBLE);
                 errorText.setText(response.optString( "flash" ));
             }

@@ -21,7 +21,7 @@ import mobi.valremex.customviews.NdInputArea;
 
 import org.json.JSONObject;
 
-import s2.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.core2.AppUtils;
 
@@ -47,14 +47,14 @@ public class NdSteppedRegisterForgotPasswordBottomSheet
         if (TextUtils.isEmpty(flash)) {
             errorText.setVisibility(View.VISIBLE);
             errorText.setText(getResources().getString(R.string.forgot_error));
-            emailInput.setBackground(h_2.f(this.getResources(), R.drawable.layout_bordered_red_4, null));
+            emailInput.setBackground(ResourcesCompat.getDrawable(this.getResources(), R.drawable.layout_bordered_red_4, null));
         } else if (!success) {
             errorText.setVisibility(View.VISIBLE);
             errorText.setText(flash);
-            emailInput.setBackground(h_2.f(this.getResources(), R.drawable.layout_bordered_red_4, null));
+            emailInput.setBackground(ResourcesCompat.getDrawable(this.getResources(), R.drawable.layout_bordered_red_4, null));
         } else {
             errorText.setVisibility(View.INVISIBLE);
-            emailInput.setBackground(h_2.f(this.getResources(), R.drawable.layout_bordered_gray_dark_5, null));
+            emailInput.setBackground(ResourcesCompat.getDrawable(this.getResources(), R.drawable.layout_bordered_gray_dark_5, null));
             AppUtils.showMessage(getContext(), flash);
             dismiss();
         }
@@ -126,12 +126,12 @@ public class NdSteppedRegisterForgotPasswordBottomSheet
                 // failed attempt.
                 if (email == null || email.length() <= 0) {
                     submitButton.setEnabled(false);
-                    submitButton.setBackground(h_2.f(getResources(), R.drawable.button_rounded_gray, null));
-                    emailInput.setBackground(h_2.f(getResources(), R.drawable.layout_bordered_gray_dark_5, null));
+                    submitButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.button_rounded_gray, null));
+                    emailInput.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.layout_bordered_gray_dark_5, null));
                     errorText.setVisibility(View.INVISIBLE);
                 } else {
                     submitButton.setEnabled(true);
-                    submitButton.setBackground(h_2.f(getResources(), R.drawable.button_rounded_red, null));
+                    submitButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.button_rounded_red, null));
                 }
             }
         });
@@ -160,7 +160,7 @@ public class NdSteppedRegisterForgotPasswordBottomSheet
 
     public void submitForgotRequest(Map<String, String> params) {
         // Sent through the host activity. The response is passed on to handleForgotResponse.
-        getCoreActivity().sendRequest(1, "home/forgot", params, (response, isFresh, isComplete) -> {
+        ((mobi.valremex.nd.CoreActivity) getActivity()).sendRequest(1, "home/forgot", params, (response, isFresh, isComplete) -> {
             this.handleForgotResponse(response, isFresh, isComplete);
         }, this::onForgotError);
     }

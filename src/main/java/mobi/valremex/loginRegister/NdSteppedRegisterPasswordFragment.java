@@ -15,7 +15,7 @@ import mobi.valremex.R;
 import mobi.valremex.app.CoreFragment;
 import mobi.valremex.customviews.NdInputArea;
 
-import s2.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.core2.AppUtils;
 
@@ -62,7 +62,7 @@ public class NdSteppedRegisterPasswordFragment
         passwordInput.setEditTextInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Together with the length check below, stored passwords are 6 to 20 characters long.
         passwordInput.setEditTextMaxLength(20);
-        passwordInput.setDrawableEnd(h_2.f(this.getResources(), R.drawable.ic_password_visibility, null));
+        passwordInput.setDrawableEnd(ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_password_visibility, null));
         if (this.getResources().getBoolean(R.bool.is_rtl)) {
             passwordInput.setEditTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         }

@@ -16,9 +16,9 @@ import mobi.valremex.app.CoreFragment;
 import mobi.valremex.bottomsheets.nd.NdUploadPhotoBottomSheet;
 import mobi.valremex.core.view.NetworkFramedImageView;
 
-import app.register.AboutFragmentListener;
+import listeners.AboutFragmentListener;
 
-import app.ui.ClickListener;
+import listeners.ClickListener;
 
 import app.core2.AppUtils;
 

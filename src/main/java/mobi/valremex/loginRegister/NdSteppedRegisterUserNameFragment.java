@@ -12,7 +12,7 @@ import android.widget.EditText;
 import mobi.valremex.R;
 import mobi.valremex.app.CoreFragment;
 
-import app.register.AboutFragmentListener;
+import listeners.AboutFragmentListener;
 
 import app.core2.AppUtils;
 

@@ -36,10 +36,10 @@ import com.hcaptcha.sdk.HCaptchaConfig
 import java.util.HashMap
 import java.util.regex.Pattern
 
-import kc.c_2
-import kc.e_2
-import kc.f_2
-import kc.g_2
+import com.hcaptcha.sdk.HCaptchaException
+import com.hcaptcha.sdk.HCaptchaSize
+import com.hcaptcha.sdk.HCaptchaTheme
+import com.hcaptcha.sdk.HCaptchaTokenResponse
 
 import mobi.valremex.R
 import mobi.valremex.activities.nd.MainContainerActivity
@@ -53,7 +53,7 @@ import app.support.AnalyticsLogger
 import app.core2.AppUtils
 import util.DeviceIdentifier
 import app.core2.FeatureFlags
-import api.ApiRequests
+import network.ApiRequests
 
 import org.json.JSONObject
 
@@ -92,7 +92,7 @@ class NdSteppedRegisterWelcomeActivity :
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(s: Editable?) {
-            if (usernameInput!!.getInputText()!!.isNotEmpty() && passwordInput!!.getInputText()!!.isNotEmpty()) {
+            if (usernameInput!!.inputText!!.isNotEmpty() && passwordInput!!.inputText!!.isNotEmpty()) {
                 registerButton!!.isEnabled = true
                 registerButton!!.setBackgroundResource(R.drawable.bg_black_details)
             } else {
@@ -147,11 +147,11 @@ class NdSteppedRegisterWelcomeActivity :
             R.drawable.ic_visibility_24,
             null
         )
-        passwordInput?.setDrawableEnd2(visibilityTogleImage)
+        passwordInput?.drawableEnd2 = visibilityTogleImage
 
-        passwordInput?.setDrawableEnd2Listener { v ->
-            if (passwordInput?.getInputText() != null) {
-                val currentText: CharSequence? = passwordInput?.getInputText()
+        passwordInput?.drawableEnd2Listener = View.OnClickListener { v ->
+            if (passwordInput?.inputText != null) {
+                val currentText: CharSequence? = passwordInput?.inputText
                 if (currentText!!.isNotEmpty()) {
                     if (passwordVisible) {
                         passwordInput?.setEditTextTransformationMethod(InputTextTransformation())
@@ -227,17 +227,20 @@ class NdSteppedRegisterWelcomeActivity :
                         .setFooterText(ugcDialogModel!!.footerText)
                         .setDismissListener { onUgcDialogConfirmed() }
                         .build()
-                    showDialogFragment(ugcDialog, "ugcDialog")
+                    showDialogWithTag(ugcDialog, "ugcDialog")
                     CoreApplication.getInstance().userAuthenticationData.putBoolean2("show_ugc_dialog", true)
                 }
             }
             R.id.wlc_register -> submitLogin()
             R.id.forgot_password -> {
                 val forgotPassword = NdSteppedRegisterForgotPasswordBottomSheet.newInstance()
-                supportFragmentManager.p().e(forgotPassword, "Forgot_Password").i()
+                supportFragmentManager.beginTransaction().add(forgotPassword, "Forgot_Password").commit()
             }
         }
     }
+
+    // Nothing besides the checks beside its call decides to skip the consent dialog.
+    private fun shouldSkipDialog(): Boolean = false
 
     private fun startRegisterSteps() {
         showProgress()
@@ -253,15 +256,15 @@ class NdSteppedRegisterWelcomeActivity :
     }
 
     private val isUgcDialogShown: Boolean
-        get() = CoreApplication.getInstance().userAuthenticationData.getBoolean2("show_ugc_dialog", false)
+        get() = CoreApplication.getInstance().userAuthenticationData.getBoolean("show_ugc_dialog", false)
 
     private fun onUgcDialogConfirmed() {
         startRegisterSteps()
     }
 
     private fun submitLogin() {
-        username = usernameInput!!.getInputText()
-        password = passwordInput!!.getInputText()
+        username = usernameInput!!.inputText
+        password = passwordInput!!.inputText
 
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(registerButton!!.windowToken, 0)
@@ -292,22 +295,22 @@ class NdSteppedRegisterWelcomeActivity :
     private fun startCaptcha() {
         if (!TextUtils.isEmpty(hCaptchaSiteKey)) {
             val hcaptchaConfig = HCaptchaConfig.builder()
-                .j(hCaptchaSiteKey!!)
-                .f("en")
-                .k(if (forceVisibleChallenge) e_2.NORMAL else e_2.INVISIBLE)
-                .l(f_2.DARK)
-                .c()
-            HCaptcha.j(this)
-                .k(hcaptchaConfig)
-                .b { response -> onHCaptchaToken(response) }
-                .a { error -> onCaptchaError(error) }
+                .siteKey(hCaptchaSiteKey!!)
+                .locale("en")
+                .size(if (forceVisibleChallenge) HCaptchaSize.NORMAL else HCaptchaSize.INVISIBLE)
+                .theme(HCaptchaTheme.DARK)
+                .build()
+            HCaptcha.getClient(this)
+                .verifyWithHCaptcha(hcaptchaConfig)
+                .addOnSuccessListener { response -> onHCaptchaToken(response) }
+                .addOnFailureListener { error -> onCaptchaError(error) }
         } else {
             requestLogin()
         }
     }
 
-    private fun onHCaptchaToken(response: g_2) {
-        val captchaResponse = response.b()
+    private fun onHCaptchaToken(response: HCaptchaTokenResponse) {
+        val captchaResponse = response.tokenResult
         if (!TextUtils.isEmpty(captchaResponse)) {
             captchaToken = captchaResponse
             requestLogin()
@@ -315,7 +318,7 @@ class NdSteppedRegisterWelcomeActivity :
     }
 
     // Captcha failures are ignored
-    private fun onCaptchaError(error: c_2) {
+    private fun onCaptchaError(error: HCaptchaException) {
     }
 
     private fun requestLogin() {
@@ -340,7 +343,7 @@ class NdSteppedRegisterWelcomeActivity :
         )
     }
 
-    private val loginCallback = object : ApiRequests.ResponseListener2 {
+    private val loginCallback = object : ApiRequests.ResponseListener2<Any?> {
         override fun onResponse(obj: Any?, success: Boolean, refresh: Boolean) {
             handleLoginSettings(obj as JSONObject?, success, refresh)
         }
@@ -491,7 +494,7 @@ class NdSteppedRegisterWelcomeActivity :
         override fun getTransformation(source: CharSequence?, view: View?): CharSequence? {
             var txt: CharSequence? = source
             if (source == null) {
-                txt = passwordInput?.getInputText()!!
+                txt = passwordInput?.inputText!!
             }
             return txt
         }
@@ -506,7 +509,7 @@ class NdSteppedRegisterWelcomeActivity :
         }
     }
 
-    open inner class PreLoginCallback : ApiRequests.ResponseListener2 {
+    open inner class PreLoginCallback : ApiRequests.ResponseListener2<Any?> {
         override fun onResponse(obj: Any?, success: Boolean, refresh: Boolean) {
             handleLoginSettings(obj as JSONObject?, success, refresh)
         }

@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 import tr.com.pelmelin.videochat.agora.RtcEngineInstance;
 
-import app.api.ApiClient2;
-import app.api.ApiRequest;
+import network.ApiClient2;
+import network.ApiRequests;
 
 import app.core2.AppUtils;
 import app.core2.FeatureFlags;
@@ -198,7 +198,7 @@ public class Main extends AppCompatActivity {
 				.request(Request.Method.POST, "valremex/welcome/index", params, welcomeListener, errorListener);
 	}
 
-	public final ApiRequest.ResponseListener2 welcomeListener = (response, cached, fromNetwork) -> {
+	public final ApiRequests.ResponseListener2 welcomeListener = (response, cached, fromNetwork) -> {
 		JSONObject json = (JSONObject) response;
 		handleWelcomeResult(json);
 	};
@@ -234,13 +234,13 @@ public class Main extends AppCompatActivity {
 		}
 
 		UserPrefs userData = CoreApplication.getInstance().getUserAuthenticationData();
-		userData.setValremexVersion(AppUtils.getVersionCode());
+		userData.setAppVersion(AppUtils.getVersionCode());
 		userData.setOsVersion(Build.VERSION.SDK_INT);
 
 		String token = response.optString("token");
 		if(!TextUtils.isEmpty(token)) {
 			userData.setUserToken(token);
-			CoreApplication.getInstance().getFcmAuthenticationData().setNeedsUpdate(true);
+			CoreApplication.getInstance().getFcmAuthenticationData().setTokenChanged(true);
 		}
 
 		if(response.optBoolean("register")) {

@@ -10,7 +10,7 @@ import mobi.valremex.app.CoreApplication;
 import mobi.valremex.core.view.NetworkImageView;
 import mobi.valremex.nd.CoreFragmentActivity;
 
-import app.ui.ClickListener;
+import listeners.ClickListener;
 
 import app.core2.AppUtils;
 
@@ -29,7 +29,7 @@ public class UpdateForcerActivity extends CoreFragmentActivity {
 		setContentView(R.layout.activity_soft_update);
 
 		if(getSupportActionBar() != null)
-			getSupportActionBar().l();
+			getSupportActionBar().hide();
 
 		String imageUrl = getIntent().getStringExtra("imageUrl");
 		String title = getIntent().getStringExtra("title");

@@ -14,7 +14,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import callbacks.EditModeCallback
-import click.OnViewClickListener
+import listeners.ClickListener as OnViewClickListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.launch
 import listener.MessageBoxListener
@@ -27,7 +27,7 @@ import mobi.valremex.nd.message.model.MessageItem
 import ui.BottomBarAction
 import ui.MessageBoxScreen
 import ui.SelectionAction
-import utils.AppUtils
+import app.core2.AppUtils
 import viewmodel.MessageBoxMode
 import viewmodel.MessageBoxViewModel
 
@@ -61,7 +61,7 @@ class MessageBoxFragment : CoreFragment(), EditModeCallback {
         view.setContent {
             MessageBoxScreen(
                 viewModel = viewModel,
-                onBack = { (activity as? MainContainerActivity)?.navigateBack() },
+                onBack = { (activity as? MainContainerActivity)?.onBackPressed() },
                 onMessageClick = { openMessageView(it) },
                 onBulkMessage = { users, groupName, groupImage ->
                     MessageViewBulkActivity.start(
@@ -161,7 +161,7 @@ class MessageBoxFragment : CoreFragment(), EditModeCallback {
     private fun setFansClickListener(ivMyFans: ImageView?) {
         ivMyFans?.setOnClickListener(object : OnViewClickListener() {
             override fun onViewClick(v: View) {
-                activity?.let { FansActivity.start(it) }
+                activity?.let { FansActivity.launchFromActivity(it) }
             }
         })
     }
@@ -169,7 +169,7 @@ class MessageBoxFragment : CoreFragment(), EditModeCallback {
     private fun hideBottomBar() {
         // Unlike the other host lookups, this is an unchecked cast, so any host other than
         // MainContainerActivity throws ClassCastException.
-        activity?.let { (it as MainContainerActivity).bottomBarView().visibility = View.GONE }
+        activity?.let { (it as MainContainerActivity).getBottomNav().visibility = View.GONE }
     }
 
     private fun onBottomBarAction(messageBottomBarAction: BottomBarAction) {

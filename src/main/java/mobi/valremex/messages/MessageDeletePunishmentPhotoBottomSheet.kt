@@ -1,5 +1,6 @@
 package mobi.valremex.messages
 
+import mobi.valremex.R
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -14,7 +15,7 @@ class MessageDeletePunishmentPhotoBottomSheet : NdCoreBottomSheetDialogFragment(
 
     private var listener: DeleteConfirmListener? = null
 
-    override fun bindViews(view: View) {
+    override fun onContentCreated(view: View) {
         view.findViewById<View>(R.id.btnCancel)!!.visibility = View.VISIBLE
         view.findViewById<View>(R.id.btnCancel)!!.setOnClickListener { dismiss() }
 

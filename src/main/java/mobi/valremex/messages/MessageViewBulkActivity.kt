@@ -17,13 +17,14 @@ import mobi.valremex.messages.dialog.MessageViewProfileBottomSheet
 import mobi.valremex.nd.CoreFragmentActivity
 import mobi.valremex.nd.message.model.User
 import mobi.valremex.profile.NdUserProfileActivity
+import mobi.valremex.R
 import viewmodels.MessageViewModel
 import composables.BulkMessageArgs
 import composables.MessageList
 import systembars.applySystemBarsStyle
 import systembars.applyWindowStyle
-import utils.AppUtils
-import v0.t1_2
+import app.core2.AppUtils
+import androidx.compose.foundation.layout.systemBarsPadding
 import java.io.Serializable
 
 class MessageViewBulkActivity : CoreFragmentActivity() {
@@ -34,8 +35,8 @@ class MessageViewBulkActivity : CoreFragmentActivity() {
 
     private val viewModel: MessageViewModel by viewModels()
 
-    override fun handleIntent(intent: Intent) {
-        super.handleIntent(intent)
+    override fun readIntentExtras(intent: Intent) {
+        super.readIntentExtras(intent)
         // A missing extra leaves the state null, and onCreate then renders no list.
         conversationsState.value = intent.getSerializableExtra("conversationIds") as ArrayList<User>?
         bulkMessageName = intent.getStringExtra("bulkMessageName")
@@ -58,7 +59,7 @@ class MessageViewBulkActivity : CoreFragmentActivity() {
 
     fun showUserProfile(user: User) {
         showSheet(
-            MessageProfileBottomSheetDialog.newInstance({
+            MessageProfileBottomSheetDialog.create({
                 NdUserProfileActivity.start(
                     this,
                     user.userId.toString(),
@@ -71,7 +72,7 @@ class MessageViewBulkActivity : CoreFragmentActivity() {
 
     fun removeUser(userId: Int) {
         showSheet(
-            MessageRemoveUserBottomSheet.newInstance {
+            MessageRemoveUserBottomSheet.create {
                 markUserRemoved(userId)
             },
             "Remove_User"
@@ -80,7 +81,7 @@ class MessageViewBulkActivity : CoreFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.activity_messages_bulk)
+        setContentView(R.layout.activity_messages_bulk)
 
         setContent {
             enableEdgeToEdge()
@@ -108,7 +109,7 @@ class MessageViewBulkActivity : CoreFragmentActivity() {
                     ),
                     onBackClick = { onBackPressed() },
                     onViewProfile = { user -> showViewProfile(user) },
-                    modifier = t1_2.d(Modifier)
+                    modifier = Modifier.systemBarsPadding()
                 )
             }
         }
@@ -120,7 +121,7 @@ class MessageViewBulkActivity : CoreFragmentActivity() {
      */
     fun showViewProfile(user: User) {
         showSheet(
-            MessageViewProfileBottomSheet.newInstance(
+            MessageViewProfileBottomSheet.create(
                 { showUserProfile(user) },
                 { removeUser(user.userId) }
             ),

@@ -73,11 +73,11 @@ import media.RecordingController;
 import media.SampleMath;
 import media.SeekTouchListener;
 import media.VoiceRecorder;
-import re.ClickListener;
-import s2.h_2;
+import listeners.ClickListener;
+import androidx.core.content.res.ResourcesCompat;
 import te.ConversationEventReceiver;
-import ye.ApiClient2;
-import ye.ApiRequests;
+import network.ApiClient2;
+import network.ApiRequests;
 
 import mobi.valremex.activities.nd.MainContainerActivity;
 import mobi.valremex.app.CoreApplication;
@@ -172,7 +172,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
                 int receiverOnlineColor = -1;
                 if (response.has("online_icon_filled")) {
                     receiverOnline = response.optInt("online_icon_filled");
-                    receiverOnlineColor = ImageViewStyler.parseColor(response.optString("online_icon_color"));
+                    receiverOnlineColor = ImageViewStyler.parseStatus(response.optString("online_icon_color"));
                 } else {
                     receiverOnline = response.optBoolean("to_user_is_online") ? 1 : 0;
                 }
@@ -215,7 +215,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
                     renderEmptyState(response);
                 }
                 if (!avatarNavbarSet) {
-                    setupAvatarNavbar(2131558747);
+                    setToolbarLayout(2131558747);
 
                     if (getToolbar() != null) {
                         ((NetworkFramedImageView) getToolbar().findViewById(2131362578)).setDefaultImageResId(2131231515);
@@ -334,7 +334,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
             conversation.setWarningShown(conversationData.optBoolean("warning_being_shown"));
             // The call button needs both the server's permission and the local video-call feature
             // flag.
-            boolean canBeCalled = conversationData.optBoolean("can_be_called") && FeatureFlags.isVideoCallEnabled();
+            boolean canBeCalled = conversationData.optBoolean("can_be_called") && FeatureFlags.areCallButtonsEnabled();
             conversation.setCallable(canBeCalled);
             int receiverOnline = 0;
             int receiverOnlineColor = -1;
@@ -342,7 +342,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
             // online flag maps to 1 or 0, and the color -1 is left for the styler to handle.
             if (response.has("online_icon_filled")) {
                 receiverOnline = response.optInt("online_icon_filled");
-                receiverOnlineColor = ImageViewStyler.parseColor(response.optString("online_icon_color"));
+                receiverOnlineColor = ImageViewStyler.parseStatus(response.optString("online_icon_color"));
             } else {
                 receiverOnline = response.optBoolean("user_2_online") ? 1 : 0;
             }
@@ -379,14 +379,14 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
             }
 
             JSONArray messages = response.optJSONArray("msgs");
-            voiceRecorder.setReceiverId(conversation.getOtherUserId());
-            voiceRecorder.setOwnerId(conversation.getOwnerId());
+            voiceRecorder.setServerUrl(conversation.getOtherUserId());
+            voiceRecorder.setAuthToken(conversation.getOwnerId());
 
             // When there is no audio_config, or a key is missing from it, the recorder's built-in
             // duration limits are used.
             JSONObject conf = conversationData.optJSONObject("audio_config");
-            voiceRecorder.setMaxDuration(conf == null ? VoiceRecorder.MAX_DEFAULT_LENGTH : conf.optLong("max_capture_duration_ms", VoiceRecorder.MAX_DEFAULT_LENGTH));
-            voiceRecorder.setMinDuration(conf == null ? VoiceRecorder.MIN_MAX_DEFAULT_LENGTH : conf.optLong("min_capture_duration_ms", VoiceRecorder.MIN_MAX_DEFAULT_LENGTH));
+            voiceRecorder.setMaxLength(conf == null ? VoiceRecorder.MAX_DEFAULT_LENGTH : conf.optLong("max_capture_duration_ms", VoiceRecorder.MAX_DEFAULT_LENGTH));
+            voiceRecorder.setMinLength(conf == null ? VoiceRecorder.MIN_MAX_DEFAULT_LENGTH : conf.optLong("min_capture_duration_ms", VoiceRecorder.MIN_MAX_DEFAULT_LENGTH));
 
             // The list is rebuilt from the server response on every full read. Local tracks that
             // sendMessage appended with status "sending" are dropped here and replaced by what the
@@ -496,18 +496,18 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
                 NdMessageView.this.findViewById(2131362422)
                         .setVisibility(View.GONE);
             }
-            messageAdapter.setConversation(conversation);
-            messageAdapter.setPlayingId(NdMessageView.this.playingAudioId);
+            messageAdapter.setMessageList(conversation);
+            messageAdapter.setHighlightQuery(NdMessageView.this.playingAudioId);
 
             // This runs after the adapter is reset, so an upload to this user that is still in
             // flight shows again in the list.
             if (isUploadInProgress()) {
-                messageAdapter.refreshUploads();
+                messageAdapter.addSendingPlaceholder();
             }
 
             // The avatar navbar is set up only once, whichever of the two callbacks arrives first.
             if (!avatarNavbarSet) {
-                setupAvatarNavbar(2131558747);
+                setToolbarLayout(2131558747);
                 if (getToolbar() != null) {
                     ((NetworkFramedImageView) getToolbar().findViewById(2131362578)).setDefaultImageResId(2131231515);
                 }
@@ -535,13 +535,13 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
 
             // The notification for this conversation is cleared. conversationId must hold a
             // decimal number here, because Long.parseLong throws on anything else.
-            CoreApplication.getInstance().getMessageNotifications().cancel(Long.parseLong(conversationId));
+            app.chat.media.NotificationSync.getInstance(NdMessageView.this).cancel(Long.parseLong(conversationId));
         }
     };
     private BroadcastReceiver uploadSuccessReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            NdMessageView.this.onStoryUploadSuccess();
+            NdMessageView.this.onUploadSuccess();
         }
     };
     private BroadcastReceiver uploadErrorReceiver = new BroadcastReceiver() {
@@ -550,9 +550,9 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
             NdMessageView.this.onStoryUploadError();
         }
     };
-    private final ActivityResultLauncher galleryLauncher = registerForActivityResult(new b.d_2(),
+    private final ActivityResultLauncher galleryLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia(),
             uri -> handleGalleryResult(uri));
-    private final ActivityResultLauncher cameraLauncher = registerForActivityResult(new b.f_2(),
+    private final ActivityResultLauncher cameraLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             result -> handleCameraResult(result));
     private PendingRequest pendingRequest;
     private final ApiRequests.ResponseListener2<JSONObject> sendCallback = new ApiRequests.ResponseListener2<JSONObject>() {
@@ -565,7 +565,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
                 if (isComposeMode) {
                     conversationId = response.optString("result");
                 }
-                AnalyticsLogger.logMessageSent();
+                AnalyticsLogger.logMessageSendSuccess();
                 markConversationRead();
                 // The keyboard is hidden after sending only on low-density (120 dpi) screens.
                 if (getResources().getDisplayMetrics().densityDpi == 120) {
@@ -578,9 +578,9 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
                 if (!response.isNull("flash")) {
                     String message = response.optString("flash");
                     AppUtils.showMessage(NdMessageView.this, message);
-                    AnalyticsLogger.logMessageFlash(message);
+                    AnalyticsLogger.logMessageSendSuccessWithError(message);
                 } else {
-                    AnalyticsLogger.logMessageFailed();
+                    AnalyticsLogger.logMessageSendFailNull();
                 }
                 // On failure the newest track is removed, and the newest track is the one
                 // sendMessage appended for this send.
@@ -619,7 +619,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
         // The captured image is read from the helper's capture URI. A cancelled capture sends
         // nothing.
         if (result.getResultCode() == RESULT_OK) {
-            Uri captureUri = MediaCaptureHelper.getCaptureUri();
+            Uri captureUri = MediaCaptureHelper.getImageUri();
             sendMediaMessage(captureUri);
         }
     }
@@ -718,8 +718,8 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
     }
 
     private void onSendError(VolleyError error) {
-        AnalyticsLogger.logRequestError(error.getMessage());
-        hideLoading();
+        AnalyticsLogger.logMessageSendFail(error.getMessage());
+        setProgressVisible(false);
     }
 
     private void openProfileIfAllowed(String userId, String username, View view) {
@@ -784,7 +784,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
                         finish();
                         // When this screen is the task root and openMainOnExit is set, the main
                         // screen opens on the messages tab after closing.
-                        if (openMainOnExit && isTaskRoot()) {
+                        if (fromNotification && isTaskRoot()) {
                             Intent intent = new Intent(NdMessageView.this, MainContainerActivity.class);
                             intent.putExtra("navigation", "messages");
                             CoreApplication.getInstance().startActivity(intent);
@@ -792,7 +792,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
                     }
                 })
                 .build();
-        showBottomSheet(bottomSheet);
+        showDialog(bottomSheet);
     }
 
     @Override
@@ -820,7 +820,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
             public void onServiceConnected(ComponentName name, IBinder service) {
                 videoUploadBinder = (FileUploadService.FileUploadBinder) service;
                 if (isUploadInProgress()) {
-                    messageAdapter.refreshUploads();
+                    messageAdapter.addSendingPlaceholder();
                 }
             }
 
@@ -869,7 +869,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
     }
 
     @Override
-    public void onStoryUploadSuccess() {
+    public void onUploadSuccess() {
         onVideoUploadSuccess();
     }
 
@@ -959,7 +959,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
         });
 
         playingAudioId = null;
-        messageAdapter.setPlayingId(null);
+        messageAdapter.setHighlightQuery(null);
     }
 
     public void sendMessage(String messageText, String type) {
@@ -1040,8 +1040,8 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
         final String receiverId = otherUserId == null ? conversation.getOtherUserId() : otherUserId;
 
         if (!TextUtils.isEmpty(receiverId)) {
-            MediaUploadHelper.startUpload(this, new MessageUploadParams(conversationId, uri, userId, receiverId, isSupportRequest));
-            messageAdapter.refreshUploads();
+            MediaUploadHelper.requestMessagePhotoToken(this, new MessageUploadParams(conversationId, uri, userId, receiverId, isSupportRequest));
+            messageAdapter.addSendingPlaceholder();
         }
     }
 
@@ -1080,7 +1080,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
         int presenceColor = -1;
         if (response.has("online_icon_filled")) {
             userOnline = response.optInt("online_icon_filled");
-            presenceColor = ImageViewStyler.parseColor(response.optString("online_icon_color"));
+            presenceColor = ImageViewStyler.parseStatus(response.optString("online_icon_color"));
         } else {
             userOnline = response.optBoolean("user_2_online") ? 1 : 0;
         }
@@ -1126,7 +1126,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
                 .findViewById(2131362367).setVisibility(View.GONE);
 
         ImageView counterPresence = findViewById(2131362333);
-        ImageViewStyler.applyOnlineIcon(counterPresence, userOnline, presenceColor, 4);
+        ImageViewStyler.applyBackgroundState(counterPresence, userOnline, presenceColor, 4);
 
         // Callers check this flag, so the empty state is filled in at most once.
         emptyStateShown = true;
@@ -1209,7 +1209,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
         if (requestCode == 5) {
             // Only a successful result for request code 5 refreshes the upload rows.
             if (resultCode == RESULT_OK) {
-                messageAdapter.refreshUploads();
+                messageAdapter.addSendingPlaceholder();
                 return;
             }
         }
@@ -1232,7 +1232,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
         }
         // When this screen is the task root and openMainOnExit is set, the main screen is opened
         // on the messages tab.
-        if (openMainOnExit && isTaskRoot()) {
+        if (fromNotification && isTaskRoot()) {
             Intent i = new Intent(this, MainContainerActivity.class);
             i.putExtra("navigation", "messages");
             CoreApplication.getInstance().startActivity(i);
@@ -1457,14 +1457,14 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
                 // maximum.
                 if (!voiceRecorder.isRecording()) return;
                 runOnUiThread(() -> updateTimerText());
-                if (voiceRecorder.getState() != RecordingController.STATE_STOPPED
-                        && voiceRecorder.getDurationMs() >= voiceRecorder.getMaxDuration())
-                    voiceRecorder.complete();
+                if (voiceRecorder.getRecorderState() != RecordingController.STATE_STOPPED
+                        && voiceRecorder.getRecordedLength() >= voiceRecorder.getMaxLength())
+                    voiceRecorder.stop();
             }
 
             private void updateTimerText() {
-                voiceRecorder.updateDuration();
-                double timeMs = voiceRecorder.getDurationMs();
+                voiceRecorder.getRecordedLength();
+                double timeMs = voiceRecorder.getRecordedLength();
                 // Example: 75 500 ms gives minutes 1 and seconds 15, shown as "01:15".
                 int minutes = (int) (timeMs / 60000);
                 int seconds = (int) (timeMs - (minutes * 60 * 1000)) / 1000;
@@ -1475,7 +1475,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
             }
         };
 
-        voiceRecorder.setListener(playerEventListener);
+        voiceRecorder.setErrorListener(playerEventListener);
         AudioPlr.PlayerListener audioManager = new AudioPlr.PlayerListener() {
             @Override
             public void onProgress() {
@@ -1529,15 +1529,15 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
 
             private void showPreparedUi() {
                 if (audioPlayer.isOwnAudio()) {
-                    audioSeekBar.setProgressDrawable(h_2.f(getResources(), 2131231461, null));
+                    audioSeekBar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(), 2131231461, null));
                 } else {
-                    audioSeekBar.setProgressDrawable(h_2.f(getResources(), 2131231461, null));
+                    audioSeekBar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(), 2131231461, null));
 
                 }
                 // The id of the playing clip is passed to the adapter so the list can mark that
                 // row.
                 playingAudioId = audioPlayer.getPlayingId();
-                messageAdapter.setPlayingId(playingAudioId);
+                messageAdapter.setHighlightQuery(playingAudioId);
                 audioSeekBar.setEnabled(true);
                 cancelRecordButton.setEnabled(true);
                 playButton.setEnabled(true);
@@ -1597,7 +1597,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
                 } else {
                     if (photoAllowed) {
                         onKeyboardDismissed();
-                        launchCamera(cameraLauncher);
+                        onCameraSelected(cameraLauncher);
                     } else {
                         AppUtils.showMessage(NdMessageView.this, photoDisallowedMessage);
                     }
@@ -1613,7 +1613,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
                 } else {
                     if (photoAllowed) {
                         onKeyboardDismissed();
-                        launchGallery(galleryLauncher);
+                        onGallerySelected(galleryLauncher);
                     } else {
                         AppUtils.showMessage(NdMessageView.this, photoDisallowedMessage);
                     }
@@ -1631,7 +1631,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
                         onKeyboardDismissed();
 
                         // Nothing happens while another operation is busy.
-                        if (isBusy()) return;
+                        if (isFinishing()) return;
 
                         // Only one private video upload runs at a time. While one is running, a
                         // tap shows its percentage instead of opening capture.
@@ -1639,10 +1639,10 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
                             int uploadProgress = computeUploadProgress();
                             AppUtils.showToast(NdMessageView.this, getString(2132017792, uploadProgress), false);
                         } else {
-                            PrivateStoryManager.checkAvailability(NdMessageView.this, conversation.getOtherUserId(), new PrivateStoryManager.StoryConfigCallback() {
+                            PrivateStoryManager.fetchStoryConfig(NdMessageView.this, conversation.getOtherUserId(), new PrivateStoryManager.StoryConfigCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    NdStoryCaptureActivity.start(NdMessageView.this, true, conversation.getOtherUserId(), conversation.getConversationId(), isSupportRequest);
+                                    NdStoryCaptureActivity.launchPrivateStory(NdMessageView.this, true, conversation.getOtherUserId(), conversation.getConversationId(), isSupportRequest);
                                 }
 
                                 @Override
@@ -1866,7 +1866,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
                 assistantBar.setVisibility(View.GONE);
             } else {
                 if (isAssistant) {
-                    if (!FeatureFlags.isAssistantBarEnabled()) {
+                    if (!FeatureFlags.isSupportRequestEnabled()) {
                         inputBar.setVisibility(View.VISIBLE);
                         assistantBar.setVisibility(View.GONE);
                     } else {
@@ -1930,8 +1930,8 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
             animateRecordPanelHide();
         }
 
-        w3.a_2.b(this).e(uploadSuccessReceiver);
-        w3.a_2.b(this).e(uploadErrorReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadSuccessReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadErrorReceiver);
     }
 
     @Override
@@ -1946,8 +1946,8 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
         // every 10 s.
         startPolling(5000, 10000);
         conversationEventListener.resume();
-        w3.a_2.b(this).c(uploadSuccessReceiver, new IntentFilter("mobi.valremex.story.UPLOAD_SUCCESS"));
-        w3.a_2.b(this).c(uploadErrorReceiver, new IntentFilter("mobi.valremex.story.UPLOAD_ERROR"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(uploadSuccessReceiver, new IntentFilter("mobi.valremex.story.UPLOAD_SUCCESS"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(uploadErrorReceiver, new IntentFilter("mobi.valremex.story.UPLOAD_ERROR"));
     }
 
     @Override
@@ -1956,8 +1956,8 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
         // A new receiver is made on every start. onStart runs before onResume, so the receiver
         // exists when onResume and onPause use it.
         conversationEventListener = new ConversationEventReceiver(id -> onConversationEvent(id));
-        w3.a_2.b(this)
-                .c(conversationEventListener, ConversationEventReceiver.FILTER);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                .registerReceiver(conversationEventListener, ConversationEventReceiver.FILTER);
     }
 
     @Override
@@ -1965,8 +1965,8 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
         super.onStop();
 
         if (conversationEventListener != null) {
-            w3.a_2.b(this)
-                    .e(conversationEventListener);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                    .unregisterReceiver(conversationEventListener);
         }
     }
 
@@ -1995,12 +1995,12 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
                 .setOnClickListener(v -> openAvatarProfile(v));
 
         ((NetworkFramedImageView) toolbarLayout.findViewById(2131362578))
-                .setFrameDrawable(h_2.f(getResources(), 2131231380, null));
+                .setFrameDrawable(ResourcesCompat.getDrawable(getResources(), 2131231380, null));
         toolbarLayout.findViewById(2131362372).setVisibility(View.GONE);
         ImageView counterToolbarPresence = (ImageView) toolbarLayout.findViewById(2131362333);
         int onlineIconFilled = conversation.getOnlineIconFilled();
         int onlineIconColor = conversation.getOnlineIconColor();
-        ImageViewStyler.applyOnlineIcon(counterToolbarPresence, onlineIconFilled, onlineIconColor, 4);
+        ImageViewStyler.applyBackgroundState(counterToolbarPresence, onlineIconFilled, onlineIconColor, 4);
 
         // System users are shown without an age.
         if (conversation.isSystemUser()) {
@@ -2018,7 +2018,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
             toolbarLayout.findViewById(2131362367).setVisibility(View.GONE);
         }
 
-        if (conversation.isCallable() && FeatureFlags.isVideoCallEnabled()) {
+        if (conversation.isCallable() && FeatureFlags.areCallButtonsEnabled()) {
             toolbarLayout.findViewById(2131362312).setVisibility(View.VISIBLE);
             ((ImageView) toolbarLayout.findViewById(2131362312)).setImageResource(2131231238);
         } else {
@@ -2028,18 +2028,18 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
         toolbarLayout.findViewById(2131362312).setOnClickListener(new ClickListener() {
             @Override
             public void onClick(View v) {
-                CallFlowHelper.logEvent(VideoChatServerEvent.VIDEO_CHAT_MESSAGE_CALL_CLICK, conversation.getOtherUserId(), null, null, null);
+                CallFlowHelper.forwardServerEvent(VideoChatServerEvent.VIDEO_CHAT_MESSAGE_CALL_CLICK, conversation.getOtherUserId(), null, null, null);
                 // A call starts only with camera and microphone permission and a non-empty other
                 // user id. The id must parse as an int.
-                if (VideoPermissionHelper.hasPermissions(NdMessageView.this) && (conversation.getOtherUserId() != null) && !(conversation.getOtherUserId().equals(""))) {
-                    CallFlowHelper.startCall(findViewById(2131361802),
+                if (VideoPermissionHelper.hasCameraAndMicPermission(NdMessageView.this) && (conversation.getOtherUserId() != null) && !(conversation.getOtherUserId().equals(""))) {
+                    CallFlowHelper.sendInitiateCall(findViewById(2131361802),
                             NdMessageView.this, NdMessageView.this, Integer.parseInt(conversation.getOtherUserId()), true, getSupportFragmentManager());
-                } else if (!VideoPermissionHelper.hasPermissions(NdMessageView.this)) {
-                    VideoPermissionHelper.requestPermissions(NdMessageView.this, isBusy(), new PermissionManager.PermissionListener() {
+                } else if (!VideoPermissionHelper.hasCameraAndMicPermission(NdMessageView.this)) {
+                    VideoPermissionHelper.requestVideoPermission(NdMessageView.this, isFinishing(), new PermissionManager.PermissionListener() {
                         @Override
                         public void onPermissionGranted() {
                             if (conversation.getOtherUserId() != null && !(conversation.getOtherUserId().equals(""))) {
-                                CallFlowHelper.startCall(findViewById(2131361802), NdMessageView.this, NdMessageView.this, Integer.parseInt(conversation.getOtherUserId()), true, getSupportFragmentManager());
+                                CallFlowHelper.sendInitiateCall(findViewById(2131361802), NdMessageView.this, NdMessageView.this, Integer.parseInt(conversation.getOtherUserId()), true, getSupportFragmentManager());
                             }
                         }
 
@@ -2051,7 +2051,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
                         @Override
                         public void onPermissionBlocked() {
                             CoreApplication.getInstance().getPreferences().putBoolean("videoPermission", true);
-                            VideoPermissionHelper.openSettings(NdMessageView.this);
+                            VideoPermissionHelper.openAppSettings(NdMessageView.this);
                         }
                     });
                 }
@@ -2063,20 +2063,20 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
             @Override
             public void onClick(View view) {
                 NdMessageViewMoreBottomSheet sheet = NdMessageViewMoreBottomSheet.newInstance(conversation.isBlocked(), whitelisted);
-                sheet.setViewMoreListener(new NdMessageViewMoreBottomSheet.ViewMoreListener() {
+                sheet.setListener(new NdMessageViewMoreBottomSheet.ViewMoreListener() {
                     @Override
                     public void onReportAbuse() {
-                        NdUserReportBottomSheet reportSheet = NdUserReportBottomSheet.newInstance(UserReportManager.getInstance().getReasons());
-                        reportSheet.setReportListener(data -> reportWithReason(data));
+                        NdUserReportBottomSheet reportSheet = NdUserReportBottomSheet.newInstance(UserReportManager.getInstance().getReportOptions());
+                        reportSheet.setListener(data -> reportWithReason(data));
                         getSupportFragmentManager().beginTransaction()
-                                .add(reportSheet, "User_Report_Bottom").i();
+                                .add(reportSheet, "User_Report_Bottom").commit();
                     }
 
                     @Override
                     public void onGiftHistory() {
                         // Gift history does nothing while its feature flag is off or the other
                         // user id is unknown.
-                        if (!FeatureFlags.isGiftHistoryEnabled()) {
+                        if (!FeatureFlags.isGiftsEnabled()) {
                             return;
                         }
                         if (conversation.getOtherUserId() != null) {
@@ -2086,30 +2086,30 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
 
                     @Override
                     public void onBlockUser() {
-                        BlockReportApi.updateBlockStatus(NdMessageView.this, conversation.getOtherUserId(), conversation.getOtherUsername(), "-1", Boolean.TRUE, NdMessageView.this.getClass()
+                        BlockReportApi.reportUser(NdMessageView.this, conversation.getOtherUserId(), conversation.getOtherUsername(), "-1", Boolean.TRUE, NdMessageView.this.getClass()
                                 .getSimpleName(), userStatusListener);
                     }
 
                     @Override
                     public void onUnblockUser() {
-                        BlockReportApi.updateBlockStatus(NdMessageView.this, conversation.getOtherUserId(), conversation.getOtherUsername(), "-1", Boolean.FALSE, NdMessageView.this.getClass()
+                        BlockReportApi.reportUser(NdMessageView.this, conversation.getOtherUserId(), conversation.getOtherUsername(), "-1", Boolean.FALSE, NdMessageView.this.getClass()
                                 .getSimpleName(), userStatusListener);
                     }
 
                     private void reportWithReason(String reason) {
-                        BlockReportApi.updateBlockStatus(NdMessageView.this, conversation.getOtherUserId(), conversation.getOtherUsername(), reason, null, NdMessageView.this.getClass()
+                        BlockReportApi.reportUser(NdMessageView.this, conversation.getOtherUserId(), conversation.getOtherUsername(), reason, null, NdMessageView.this.getClass()
                                 .getSimpleName(), userStatusListener);
                     }
                 });
                 getSupportFragmentManager().beginTransaction()
-                        .add(sheet, "More_Messages").i();
+                        .add(sheet, "More_Messages").commit();
             }
         });
         // Fan points use whatever the callbacks had set when the toolbar was added. They are never
         // shown for system users.
         if (whitelisted && !conversation.isSystemUser()) {
             TextView coins = (TextView) toolbarView.findViewById(2131363075);
-            RtlDrawableUtils.setCompoundDrawables(this, coins, 2131231093, 0, 0, 0);
+            RtlDrawableUtils.setCompoundDrawablesRtl(this, coins, 2131231093, 0, 0, 0);
             coins.setCompoundDrawablePadding(DimensionUtils.dpToPx(this, 4));
             coins.setText(String.valueOf(fanPoints));
             coins.setVisibility(View.VISIBLE);

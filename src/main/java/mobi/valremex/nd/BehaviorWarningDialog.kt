@@ -1,5 +1,6 @@
 package mobi.valremex.nd
 
+import mobi.valremex.R
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -14,7 +15,7 @@ import mobi.valremex.core.view.NetworkImageView
 import mobi.valremex.preferences.activity.NdActivityFeedbackPreferences
 import tr.com.pelmelin.videochat.pojos.BehaviorWarningDialogData
 import tr.com.pelmelin.views.countdownview.TimerView
-import ui.ClickListener
+import listeners.ClickListener
 
 /**
  * Dialog that warns the user about their behavior.

@@ -93,16 +93,16 @@ public class CandidateVerificationDialog extends CoreDialogFragment implements V
         TextView introTextView = contentView.findViewById(R.id.textview_intro);
         TextView actionTextView = contentView.findViewById(R.id.textview_action);
 
-        titleTextView.setText(viewModel.e().d());
-        positionTextView.setText(viewModel.e().c());
-        introTextView.setText(viewModel.e().b());
-        actionTextView.setText(viewModel.e().a());
+        titleTextView.setText(viewModel.getDialog().getTitle());
+        positionTextView.setText(viewModel.getDialog().getPosition());
+        introTextView.setText(viewModel.getDialog().getIntro());
+        actionTextView.setText(viewModel.getDialog().getAction());
 
         NetworkRoundedRectImageView avatar = contentView.findViewById(R.id.imageview_avatar);
-        avatar.setImageUrl(viewModel.c(), CoreApplication.getInstance().getImageLoader());
+        avatar.setImageUrl(viewModel.getAvatarUrl(), CoreApplication.getInstance().getImageLoader());
 
         NetworkRoundedRectImageView examplePhoto = contentView.findViewById(R.id.imageview_example_photo);
-        examplePhoto.setImageUrl(viewModel.g(), CoreApplication.getInstance().getImageLoader());
+        examplePhoto.setImageUrl(viewModel.getExamplePhotoUrl(), CoreApplication.getInstance().getImageLoader());
 
         ((ImageView) contentView.findViewById(R.id.imageview_close)).setOnClickListener(this);
 
@@ -168,7 +168,7 @@ public class CandidateVerificationDialog extends CoreDialogFragment implements V
     }
 
     public interface CloseListener {
-
+        void onClose();
     }
 
     public interface ActionListener {

@@ -30,7 +30,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.HashMap;
 import java.util.Map;
 
-import message.MessageTarget;
+import contract.MessageTarget;
 
 import mobi.valremex.R;
 import mobi.valremex.activities.nd.MainContainerActivity;
@@ -47,7 +47,7 @@ import mobi.valremex.videochat.dialogs.nd.NdGdprConsentDialog;
 import mobi.valremex.viewmodel.WhitelistedVerificationPhotoViewModel;
 
 import network.ApiClient2;
-import network.ApiRequest.ResponseListener2;
+import network.ApiRequests.ResponseListener2;
 import network.CommandHandler;
 
 import org.json.JSONObject;
@@ -208,11 +208,7 @@ public abstract class CoreActivity extends CoreWarehouseActivity implements Comm
     }
 
     private void openGiftHistory() {
-        NdProfileGiftHistoryActivity.start(
-                this,
-                CoreApplication.getInstance().getUserAuthenticationData().getUserId(),
-                CoreApplication.getInstance().getUserAuthenticationData().getUsername()
-        );
+        startActivity(new Intent(this, mobi.valremex.gift.historyList.GiftListHistoryActivity.class));
     }
 
     private void showGlpDialog(NdOneButtonDialog.NdOneButtonDialogBuilder glpDialogBuilder) {
@@ -241,12 +237,12 @@ public abstract class CoreActivity extends CoreWarehouseActivity implements Comm
     }
 
     public final void showPrivacyPolicyDialog(JSONObject custom) {
-        NdHorizontalTwoButtonsDialog.NdHorizontalTwoButtonsDialogBuilder builder = new NdHorizontalTwoButtonsDialog.NdHorizontalTwoButtonsDialogBuilder();
+        NdHorizontalTwoButtonsDialog.HorizontalTwoButtonsBuilder builder = new NdHorizontalTwoButtonsDialog.HorizontalTwoButtonsBuilder();
         builder.setTitle(custom.optString("header"))
                 .setDescription(custom.optString("description"))
                 .setPosButton(custom.optString("button_agree_text"))
                 .setNegButton(custom.optString("button_read_terms_text"))
-                .setListener(new NdHorizontalTwoButtonsDialog.NdHorizontalTwoButtonsListener() {
+                .setListener(new NdHorizontalTwoButtonsDialog.ButtonListener() {
                     @Override
                     public void onPositiveClicked() {
                         ApiClient2.getInstance().fetchJson(Request.Method.GET, custom.optString("button_agree_callback"), null, jsonListener, null);
@@ -278,7 +274,7 @@ public abstract class CoreActivity extends CoreWarehouseActivity implements Comm
 
     public final void showVerifyEmailDialog(JSONObject custom) {
         DialogFragment dialog;
-        dialog = VerifyEmailDialog.VerifyEmailDialogBuilder.create()
+        dialog = VerifyEmailDialog.Builder.create()
                 .setImageUrl(custom.optString("imageUrl"))
                 .setTitle(custom.optString("title"))
                 .setDescription(custom.optString("description"))
@@ -299,17 +295,17 @@ public abstract class CoreActivity extends CoreWarehouseActivity implements Comm
         custom.toString();
 
         NdGiftReceivedDialog.Builder builder = new NdGiftReceivedDialog.Builder();
-        builder.setUserId(custom.optString("userId"))
-                .setTitle(custom.optString("title"))
-                .setDescription(custom.optString("description"))
-                .setInfo(custom.optString("info"))
-                .setUserImageUrl(custom.optString("userImageUrl"))
-                .setGiftImageUrl(custom.optString("giftImageUrl"))
-                .setAccepted(custom.optBoolean("accepted"))
-                .setButtonText(custom.optString("buttonText"))
-                .setGiftHistoryListener(this::openGiftHistory)
-                .setDismissListener(CoreActivity::onGiftReceivedDismissed)
-                .setCallbackListener(() -> handleCallback(custom));
+        builder.text(custom.optString("userId"))
+                .title(custom.optString("title"))
+                .description(custom.optString("description"))
+                .info(custom.optString("info"))
+                .userImageUrl(custom.optString("userImageUrl"))
+                .giftImageUrl(custom.optString("giftImageUrl"))
+                .accepted(custom.optBoolean("accepted"))
+                .buttonText(custom.optString("buttonText"))
+                .buttonClickListener(this::openGiftHistory)
+                .dismissListener(CoreActivity::onGiftReceivedDismissed)
+                .closeListener(() -> handleCallback(custom));
 
         showDialogWithTag(builder.build(), "GiftReceivedDialog");
     }
@@ -320,7 +316,7 @@ public abstract class CoreActivity extends CoreWarehouseActivity implements Comm
         }
 
         custom.toString();
-        NdGiftSentDialog.NdGiftSentDialogBuilder builder = new NdGiftSentDialog.NdGiftSentDialogBuilder();
+        NdGiftSentDialog.GiftSentBuilder builder = new NdGiftSentDialog.GiftSentBuilder();
         builder.setTitle(custom.optString("title"))
                 .setDescription(custom.optString("description"))
                 .setUserImageUrl(custom.optString("imageUrl"))
@@ -373,7 +369,7 @@ public abstract class CoreActivity extends CoreWarehouseActivity implements Comm
         // Only the first story fragment found is refreshed.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                                 if (fragment instanceof NdUserStoryFragmentCore) {
-                      ((NdUserStoryFragmentCore) fragment).getStoryController().refresh();
+                      ((NdUserStoryFragmentCore) fragment).getWarehouse().reload();
                                     break;
                                 }
                             }
@@ -451,7 +447,7 @@ public abstract class CoreActivity extends CoreWarehouseActivity implements Comm
 
             // A missing "success" counts as true. The compose screen opens with request code 1461.
             if (response.optBoolean("success", true)) {
-                startActivityForResult(new Intent(this, NdMessageView.class).putExtra("receiverName", target.getReceiverName()), 1461);
+                startActivityForResult(new Intent(this, NdMessageView.class).putExtra("receiverName", target.getUsername()), 1461);
             }
         } catch (Exception e) {
             // Any failure, such as a key that holds a non-object value, is recorded and swallowed.
@@ -736,8 +732,8 @@ public abstract class CoreActivity extends CoreWarehouseActivity implements Comm
                 setSupportActionBar(toolbar);
 
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().t(true);
-                    getSupportActionBar().u(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    getSupportActionBar().setDisplayShowHomeEnabled(true);
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
-import api.ApiRequests
+import network.ApiRequests
 import app.chat.media.DialogHelper
 import app.chat.media.MediaCaptureHelper
 import mobi.valremex.app.CoreApplication
@@ -21,7 +21,8 @@ import app.core2.AppUtils
  */
 abstract class CoreFragmentActivity : CoreActivity(), NdUploadPhotoBottomSheet.UploadListener {
 
-    private var selectedTab = 0
+    @JvmField
+    var selectedTab = 0
     private var stateSaved = false
     private var cameraPath: String? = null
 
@@ -29,19 +30,20 @@ abstract class CoreFragmentActivity : CoreActivity(), NdUploadPhotoBottomSheet.U
      * The user state cache is invalidated after every response, blocked or not. A missing flash
      * gives "" from optString. error and isCache are not read.
      */
-    private val userStatusListener = ApiRequests.ResponseListener2<JSONObject> { jsonObject, error, isCache ->
+    @JvmField
+    val userStatusListener = ApiRequests.ResponseListener2<JSONObject> { jsonObject, error, isCache ->
         if (jsonObject.optBoolean("isUserBlocked")) {
             onUserBlocked(jsonObject.optString("flash"))
         } else {
             onUserUnblocked(jsonObject.optString("flash"))
         }
-        CoreApplication.getInstance().sessionCache.userState.invalidate()
+        CoreApplication.getInstance().sessionCache.clear()
     }
 
     /**
      * With a null launcher nothing happens. The camera opens only once permission is granted.
      */
-    override fun onCameraSelected(launcher: androidx.activity.result.b_2?) {
+    override fun onCameraSelected(launcher: androidx.activity.result.ActivityResultLauncher<*>?) {
         if (launcher != null) {
             PermissionManager.getInstance().checkCameraPermissions(this, object : PermissionManager.PermissionListener {
                 override fun onPermissionBlocked() {
@@ -53,15 +55,15 @@ abstract class CoreFragmentActivity : CoreActivity(), NdUploadPhotoBottomSheet.U
                 }
 
                 override fun onPermissionGranted() {
-                    MediaCaptureHelper.openCamera(this@CoreFragmentActivity, launcher)
+                    @Suppress("UNCHECKED_CAST") MediaCaptureHelper.INSTANCE.launchCamera(this@CoreFragmentActivity, launcher as androidx.activity.result.ActivityResultLauncher<Intent>)
                 }
             })
         }
     }
 
-    override fun onGallerySelected(launcher: androidx.activity.result.b_2?) {
+    override fun onGallerySelected(launcher: androidx.activity.result.ActivityResultLauncher<*>?) {
         if (launcher != null) {
-            MediaCaptureHelper.openGallery(launcher)
+            MediaCaptureHelper.INSTANCE.launchPhotoPicker(launcher)
         }
     }
 

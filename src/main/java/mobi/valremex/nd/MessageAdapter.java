@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import api.ApiClient2;
+import network.ApiClient2;
 
 import app.chat.media.DimensionUtils;
 import app.chat.media.Playlist;
@@ -43,7 +43,7 @@ import mobi.valremex.messages.NdPrivateVideoPlayerActivity;
 
 import org.json.JSONObject;
 
-import s2.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.core2.AppUtils;
 
@@ -94,13 +94,13 @@ public class MessageAdapter extends BaseAdapter {
 
     /**
      * The request sends to_id from the file path, date from the artist field and url from the
-     * thumbnail URL.
+     * big URL.
      */
     private void deletePhotoMessage(Playlist.Track item, int position) {
         HashMap params = new HashMap<>();
         params.put("to_id", item.getFilePath());
         params.put("date", item.getArtist());
-        params.put("url", item.getThumbnailUrl());
+        params.put("url", item.getBigUrl());
 
         // supportRequest is a Boolean that is unboxed here, so it must not be null. It selects the
         // support endpoint instead of the regular one.
@@ -115,7 +115,7 @@ public class MessageAdapter extends BaseAdapter {
         sheet.setDeleteListener(() -> {
             deletePhotoMessage(item, position);
         });
-        ((NdMessageView) activity).getSupportFragmentManager().p().e(sheet, "delete_photo").i();
+        ((NdMessageView) activity).getSupportFragmentManager().beginTransaction().add(sheet, "delete_photo").commit();
     }
 
 
@@ -140,7 +140,7 @@ public class MessageAdapter extends BaseAdapter {
         sheet.setDeleteListener(() -> {
             deleteVideoMessage(item, position);
         });
-        ((NdMessageView) activity).getSupportFragmentManager().p().e(sheet, "delete_video").i();
+        ((NdMessageView) activity).getSupportFragmentManager().beginTransaction().add(sheet, "delete_video").commit();
     }
 
 
@@ -339,7 +339,7 @@ public class MessageAdapter extends BaseAdapter {
             v.findViewById(R.id.message_status).setVisibility(View.VISIBLE);
         }
         if (type.equals("text")) {
-            v.findViewById(R.id.bubble).setBackground(h_2.f(activity.getResources(), R.drawable.bubble_sent_corner_rounded_message_pending, null));
+            v.findViewById(R.id.bubble).setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.bubble_sent_corner_rounded_message_pending, null));
         } else if (type.equals("sticker")) {
             dimSticker((ImageView) v.findViewById(R.id.sticker_message));
         }
@@ -362,9 +362,9 @@ public class MessageAdapter extends BaseAdapter {
         photoViewHolder.bubble = (ViewGroup) v.findViewById(R.id.media_container);
         if (photoViewHolder.bubble != null) {
             if (RtlDrawableUtils.isRtl(activity)) {
-                photoViewHolder.bubble.setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_photo_rtl, null));
+                photoViewHolder.bubble.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_photo_rtl, null));
             } else {
-                photoViewHolder.bubble.setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_photo_ltr, null));
+                photoViewHolder.bubble.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_photo_ltr, null));
             }
         }
 
@@ -378,11 +378,11 @@ public class MessageAdapter extends BaseAdapter {
                 photoViewHolder.photo.setImageUrl(item.getCoverUrl(), CoreApplication.getInstance().getImageLoader());
                 v.findViewById(R.id.mediaLockIcon).setVisibility(View.VISIBLE);
             } else {
-                photoViewHolder.photo.setImageUrl(item.getThumbnailUrl(), CoreApplication.getInstance().getImageLoader());
+                photoViewHolder.photo.setImageUrl(item.getBigUrl(), CoreApplication.getInstance().getImageLoader());
                 v.findViewById(R.id.mediaLockIcon).setVisibility(View.GONE);
             }
         } else {
-            photoViewHolder.photo.setImageUrl(item.getThumbnailUrl(), CoreApplication.getInstance().getImageLoader());
+            photoViewHolder.photo.setImageUrl(item.getBigUrl(), CoreApplication.getInstance().getImageLoader());
         }
 
         photoViewHolder.timeText.setText(formatTime(item.getDurationSeconds()));
@@ -390,13 +390,13 @@ public class MessageAdapter extends BaseAdapter {
         photoViewHolder.photo.setOnClickListener(view -> {
             PhotoViewHolder holder = photoViewHolder;
             if (item.getGenre().equals(currentUserId)) {
-                ((NdMessageView) activity).showImagePreview(item.getThumbnailUrl());
+                ((NdMessageView) activity).showImagePreview(item.getBigUrl());
             } else {
                 // This uses isFavorite as captured at bind time, not item.isFavorite(). Until the
                 // row is rebound, every tap takes this branch again, even after
                 // setFavorite(false).
                 if (isFavorite) {
-                    holder.photo.setImageUrl(item.getThumbnailUrl(), CoreApplication.getInstance().getImageLoader());
+                    holder.photo.setImageUrl(item.getBigUrl(), CoreApplication.getInstance().getImageLoader());
                     item.setFavorite(false);
                     v.findViewById(R.id.mediaLockIcon).setVisibility(View.GONE);
 
@@ -405,7 +405,7 @@ public class MessageAdapter extends BaseAdapter {
                         onPhotoUnlocked((JSONObject) response, success, cached);
                     });
                 } else {
-                    ((NdMessageView) activity).showImagePreview(item.getThumbnailUrl());
+                    ((NdMessageView) activity).showImagePreview(item.getBigUrl());
                 }
             }
         });
@@ -428,9 +428,9 @@ public class MessageAdapter extends BaseAdapter {
         photoViewHolder.bubbleIcon = (ImageView) v.findViewById(R.id.bubble_icon);
         photoViewHolder.bubble = (ViewGroup) v.findViewById(R.id.media_container);
         if (RtlDrawableUtils.isRtl(activity)) {
-            photoViewHolder.bubble.setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_photo_rtl, null));
+            photoViewHolder.bubble.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_photo_rtl, null));
         } else {
-            photoViewHolder.bubble.setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_photo_ltr, null));
+            photoViewHolder.bubble.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_photo_ltr, null));
         }
         v.setTag(photoViewHolder);
     }
@@ -447,11 +447,11 @@ public class MessageAdapter extends BaseAdapter {
         videoViewHolder.frame = (ViewGroup) v.findViewById(R.id.media_container);
         if (videoViewHolder.frame != null) {
             if (RtlDrawableUtils.isRtl(activity)) {
-                videoViewHolder.frame.setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_photo_rtl, null));
+                videoViewHolder.frame.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_photo_rtl, null));
 
 
             } else {
-                videoViewHolder.frame.setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_photo_ltr, null));
+                videoViewHolder.frame.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_photo_ltr, null));
             }
         }
         Playlist.Track item = messageList.getTrack(position);
@@ -490,7 +490,7 @@ public class MessageAdapter extends BaseAdapter {
         stickerViewHolder.stickerImage = (ImageView) v.findViewById(R.id.sticker_message);
         stickerViewHolder.timeText = (TextView) v.findViewById(R.id.message_time);
         Playlist.Track item = messageList.getTrack(position);
-        setStickerImage(item.getAlbumArt(), item.getComposer(), stickerViewHolder.stickerImage, item.getThumbnailUrl());
+        setStickerImage(item.getAlbumArt(), item.getComposer(), stickerViewHolder.stickerImage, item.getBigUrl());
         stickerViewHolder.timeText.setText(formatTime(messageList.getTrack(position).getDurationSeconds()));
         v.setTag(stickerViewHolder);
     }
@@ -544,32 +544,32 @@ public class MessageAdapter extends BaseAdapter {
         // isVisible() switches to the search-result look: white text, plus a search-result bubble
         // for received messages. Own messages keep the bubble from their layout.
         if (messageList.isVisible()) {
-            textViewHolder.messageText.setTextColor(h_2.d(activity.getResources(), R.color.white, null));
-            textViewHolder.quoteText.setTextColor(h_2.d(activity.getResources(), R.color.white, null));
-            textViewHolder.timeText.setTextColor(h_2.d(activity.getResources(), R.color.white, null));
+            textViewHolder.messageText.setTextColor(ResourcesCompat.getColor(activity.getResources(), R.color.white, null));
+            textViewHolder.quoteText.setTextColor(ResourcesCompat.getColor(activity.getResources(), R.color.white, null));
+            textViewHolder.timeText.setTextColor(ResourcesCompat.getColor(activity.getResources(), R.color.white, null));
 
             if (!item.getGenre().equals(currentUserId)) {
                 // In RTL the "sent" drawable is used for received messages and the "received"
                 // drawable for sent ones, which mirrors the bubble side.
                 if (activity.getResources().getBoolean(R.bool.is_rtl)) {
-                    v.findViewById(R.id.bubble).setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_text_sent_search_result, null));
+                    v.findViewById(R.id.bubble).setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_text_sent_search_result, null));
                 } else {
-                    v.findViewById(R.id.bubble).setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_text_received_search_result, null));
+                    v.findViewById(R.id.bubble).setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_text_received_search_result, null));
                 }
             }
         } else {
             if (!item.getGenre().equals(currentUserId)) {
                 if (activity.getResources().getBoolean(R.bool.is_rtl)) {
-                    v.findViewById(R.id.bubble).setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_text_sent, null));
+                    v.findViewById(R.id.bubble).setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_text_sent, null));
                 } else {
-                    v.findViewById(R.id.bubble).setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_text_received, null));
+                    v.findViewById(R.id.bubble).setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_text_received, null));
                 }
 
             } else {
                 if (activity.getResources().getBoolean(R.bool.is_rtl)) {
-                    v.findViewById(R.id.bubble).setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_text_own_rtl, null));
+                    v.findViewById(R.id.bubble).setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_text_own_rtl, null));
                 } else {
-                    v.findViewById(R.id.bubble).setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_text_own, null));
+                    v.findViewById(R.id.bubble).setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_text_own, null));
                 }
 
             }
@@ -692,29 +692,29 @@ public class MessageAdapter extends BaseAdapter {
 
         if (!messageList.getTrack(position).getGenre().equals(currentUserId)) {
             if (!activity.getResources().getBoolean(R.bool.is_rtl)) {
-                v.findViewById(R.id.bubble).setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_received_right_corner_rounded_audio_not_downloaded, null));
+                v.findViewById(R.id.bubble).setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_received_right_corner_rounded_audio_not_downloaded, null));
             } else {
-                v.findViewById(R.id.bubble).setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_sent_corner_rounded_audio_not_downloaded, null));
+                v.findViewById(R.id.bubble).setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_sent_corner_rounded_audio_not_downloaded, null));
             }
         } else {
             if (!activity.getResources().getBoolean(R.bool.is_rtl)) {
-                v.findViewById(R.id.bubble).setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_sent_right_corner_rounded_audio_not_downloaded, null));
+                v.findViewById(R.id.bubble).setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_sent_right_corner_rounded_audio_not_downloaded, null));
             } else {
-                v.findViewById(R.id.bubble).setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_received_corner_rounded_audio_not_downloaded, null));
+                v.findViewById(R.id.bubble).setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_received_corner_rounded_audio_not_downloaded, null));
             }
         }
         // For a received message that has been downloaded, the bubble chosen above is replaced and
         // the play indicator and duration colors change.
         if (!item.getGenre().equals(currentUserId)) {
             if (item.isDownloaded()) {
-                v.findViewById(R.id.play_indicator).setBackground(h_2.f(activity.getResources(), R.drawable.nd_voice_receieved_play_indicator_primary, null));
-                durationText.setBackground(h_2.f(activity.getResources(), R.drawable.nd_duration_received_background_primary, null));
-                durationText.setTextColor(h_2.d(activity.getResources(), R.color.duration_received_text_color_primary, null));
+                v.findViewById(R.id.play_indicator).setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_voice_receieved_play_indicator_primary, null));
+                durationText.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_duration_received_background_primary, null));
+                durationText.setTextColor(ResourcesCompat.getColor(activity.getResources(), R.color.duration_received_text_color_primary, null));
                 audioViewHolder.playButton.setImageResource(R.drawable.ic_play_arrow_24dp);
                 if (!activity.getResources().getBoolean(R.bool.is_rtl)) {
-                    v.findViewById(R.id.bubble).setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_received_right_corner_rounded_audio_downloaded, null));
+                    v.findViewById(R.id.bubble).setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_received_right_corner_rounded_audio_downloaded, null));
                 } else {
-                    v.findViewById(R.id.bubble).setBackground(h_2.f(activity.getResources(), R.drawable.nd_bubble_sent_corner_rounded_audio_downloaded, null));
+                    v.findViewById(R.id.bubble).setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.nd_bubble_sent_corner_rounded_audio_downloaded, null));
                 }
             }
         }

@@ -1,5 +1,6 @@
 package mobi.valremex.nd;
 
+import mobi.valremex.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.LabeledIntent;
@@ -25,7 +26,7 @@ import app.support.AnalyticsLogger;
 
 import app.videochat.calls.CallFlowHelper;
 
-import click.ClickListener;
+import listeners.ClickListener;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
@@ -55,7 +56,7 @@ import app.core.UserReportManager;
 
 import app.story.StoryListBase;
 import app.story.StoryPagerAdapter;
-import story.StorySettings;
+import app.story.StoryManager;
 
 import tr.com.pelmelin.support.permission.PermissionManager;
 import tr.com.pelmelin.videochat.enumerations.VideoChatServerEvent;
@@ -99,7 +100,7 @@ public abstract class NdAStoryPagerFragment extends CoreViewPagerFragment<Curren
 
     @Override
     public void onToggleBlocked(boolean isBlocked) {
-        CurrentUser user = getWarehouse2().getPages().getItem(currentPosition);
+        CurrentUser user = (CurrentUser) getItemList().getWrappedAdapter().getItem(currentPosition);
         BlockReportApi.reportUser(this, user.getFirstName(), user.getLastName(), "-1", !isBlocked,
                 getActivity() != null ? getActivity().getClass().getSimpleName() : "nullActivity", actionCallback);
     }
@@ -113,14 +114,14 @@ public abstract class NdAStoryPagerFragment extends CoreViewPagerFragment<Curren
         String flashText = result.optString("flash");
         if (!TextUtils.isEmpty(flashText)) {
             AppUtils.applyFlash(getActivity(), flashText);
-            CurrentUser user = getWarehouse2().getPages().getItem(currentPosition);
+            CurrentUser user = (CurrentUser) getItemList().getWrappedAdapter().getItem(currentPosition);
             user.setNotified(!user.isNotified());
         }
-        CoreApplication.getInstance().getSessionCache().getStore().clear();
+        CoreApplication.getInstance().getSessionCache().clear();
     }
 
     @Override
-    public void onLoadingFinishedStub() {
+    public void showEmptyState() {
         finishActivity();
     }
 
@@ -145,7 +146,7 @@ public abstract class NdAStoryPagerFragment extends CoreViewPagerFragment<Curren
         // This relies on onResume having run first; progressTimer is null at any other time.
         progressTimer.cancel();
         progressTimer = null;
-        getAdapter().pauseAt(getWarehouse2().getPages().getPositionOf(currentPosition));
+        getAdapter().pauseAt(getItemList().getWrappedAdapter().getRawPosition(currentPosition));
         // The paused flag stops loadPage from starting playback while in the background. onResume
         // restarts the current page.
         paused = true;
@@ -175,7 +176,7 @@ public abstract class NdAStoryPagerFragment extends CoreViewPagerFragment<Curren
             }
         }, 5, 5);
 
-        getAdapter().playAt(getWarehouse2().getPages().getPositionOf(currentPosition));
+        getAdapter().playAt(getItemList().getWrappedAdapter().getRawPosition(currentPosition));
         paused = false;
     }
 
@@ -293,7 +294,7 @@ public abstract class NdAStoryPagerFragment extends CoreViewPagerFragment<Curren
      * NumberFormatException.
      */
     public final void openStoryDetail() {
-        String firstName = getWarehouse2().getPages().getItem(currentPosition).getFirstName();
+        String firstName = ((CurrentUser) getItemList().getWrappedAdapter().getItem(currentPosition)).getFirstName();
         int calleeId = Integer.parseInt(firstName);
 
         CallFlowHelper.sendInitiateCall(getView(), getNonNullContext(), getActivity(), calleeId, false, getParentFragmentManager());
@@ -337,18 +338,18 @@ public abstract class NdAStoryPagerFragment extends CoreViewPagerFragment<Curren
     }
 
     public final void showMoreOptions() {
-        CurrentUser item = getWarehouse2().getPages().getItem(currentPosition);
+        CurrentUser item = (CurrentUser) getItemList().getWrappedAdapter().getItem(currentPosition);
         NdStoryWatchMoreOptionsBottomSheet bottomSheet = NdStoryWatchMoreOptionsBottomSheet.newInstance(item.isBanned(), item.isNotified());
         bottomSheet.setMoreOptionsListener(this);
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.getSupportFragmentManager().p().e(bottomSheet, "More_Options_Story").i();
+            activity.getSupportFragmentManager().beginTransaction().add(bottomSheet, "More_Options_Story").commit();
         }
     }
 
     @Override
     public void onSecondaryAction() {
-        CurrentUser user = getWarehouse2().getPages().getItem(currentPosition);
+        CurrentUser user = (CurrentUser) getItemList().getWrappedAdapter().getItem(currentPosition);
         if (getActivity() != null) {
             NdUserReportBottomSheet bottomSheet = NdUserReportBottomSheet.newInstance(UserReportManager.getInstance().getReportOptions());
             // The user is captured when the sheet opens, so the report targets that item even if
@@ -356,13 +357,13 @@ public abstract class NdAStoryPagerFragment extends CoreViewPagerFragment<Curren
             bottomSheet.setListener(reasonId -> {
                 submitReport(user, reasonId);
             });
-            getActivity().getSupportFragmentManager().p().e(bottomSheet, "Story_Report_Bottom").i();
+            getActivity().getSupportFragmentManager().beginTransaction().add(bottomSheet, "Story_Report_Bottom").commit();
         }
     }
 
     @Override
     public void onTertiaryAction() {
-        CurrentUser user = getWarehouse2().getPages().getItem(currentPosition);
+        CurrentUser user = (CurrentUser) getItemList().getWrappedAdapter().getItem(currentPosition);
         if (user.isBanned()) {
             shareStory();
         }
@@ -376,7 +377,7 @@ public abstract class NdAStoryPagerFragment extends CoreViewPagerFragment<Curren
     }
 
     public final void shareStory() {
-        CurrentUser user = getWarehouse2().getPages().getItem(currentPosition);
+        CurrentUser user = (CurrentUser) getItemList().getWrappedAdapter().getItem(currentPosition);
         // Sharing is offered only for banned items; this repeats the check made in
         // onTertiaryAction.
         if (user.isBanned()) {
@@ -510,7 +511,7 @@ public abstract class NdAStoryPagerFragment extends CoreViewPagerFragment<Curren
     public void loadPage(int position) {
         CurrentUser item;
         try {
-            item = getWarehouse2().getItem(position);
+            item = (CurrentUser) getItemList().getWrappedAdapter().getItem(position);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(String.valueOf(getWarehouse()));
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -616,7 +617,7 @@ public abstract class NdAStoryPagerFragment extends CoreViewPagerFragment<Curren
         }
 
         // Pager positions are mapped through the position map before being used as player indexes.
-        final int playbackPosition = getWarehouse().getPositionMap().getPositionOf(position);
+        final int playbackPosition = getItemList().getWrappedAdapter().getRawPosition(position);
 
         playerPool.playAt(playbackPosition);
 
@@ -624,12 +625,12 @@ public abstract class NdAStoryPagerFragment extends CoreViewPagerFragment<Curren
 
         // Pause previous page
         if (position > 0) {
-            playerPool.pauseAt(getWarehouse().getPositionMap().getPositionOf(position - 1));
+            playerPool.pauseAt(getItemList().getWrappedAdapter().getRawPosition(position - 1));
         }
 
         // Pause next page
         if (position < getAdapter().getCount() - 1) {
-            playerPool.pauseAt(getWarehouse().getPositionMap().getPositionOf(position + 1));
+            playerPool.pauseAt(getItemList().getWrappedAdapter().getRawPosition(position + 1));
         }
     }
 
@@ -643,7 +644,7 @@ public abstract class NdAStoryPagerFragment extends CoreViewPagerFragment<Curren
         // The adapter is created lazily and then reused as the player pool by loadPage and
         // updateProgress.
         if (playerPool == null) {
-            playerPool = new StoryPagerAdapter(getActivity(), getWarehouse2());
+            playerPool = new StoryPagerAdapter(getActivity(), getItemList());
         }
         return playerPool;
     }
@@ -664,14 +665,14 @@ public abstract class NdAStoryPagerFragment extends CoreViewPagerFragment<Curren
     public abstract StoryListBase getWarehouse();
 
     public final String getStoryId() {
-        CurrentUser item = getWarehouse2().getPages().getItem(currentPosition);
+        CurrentUser item = (CurrentUser) getItemList().getWrappedAdapter().getItem(currentPosition);
         return item.getFirstName();
     }
 
     public final void openUserProfile() {
-        if (StorySettings.getInstance(getContext()).isNavigateProfileEnabled()) {
+        if (StoryManager.getInstance(getContext()).isNavigateProfileEnabled()) {
             try {
-                CurrentUser item = getWarehouse2().getPages().getItem(currentPosition);
+                CurrentUser item = (CurrentUser) getItemList().getWrappedAdapter().getItem(currentPosition);
                 NdUserProfileActivity.start(getActivity(), item.getFirstName(), item.getLastName());
             } catch (IndexOutOfBoundsException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -690,9 +691,9 @@ public abstract class NdAStoryPagerFragment extends CoreViewPagerFragment<Curren
      * touched only inside runOnUiThread. The count check avoids a lookup on an empty list.
      */
     public final void updateProgress() {
-        if (getWarehouse2().getPages().getCount() > 0) {
-            final CurrentUser user = getWarehouse2().getPages().getItem(currentPosition);
-            final int index = getWarehouse2().getPages().getPositionOf(currentPosition);
+        if (getItemList().getWrappedAdapter().getCount() > 0) {
+            final CurrentUser user = (CurrentUser) getItemList().getWrappedAdapter().getItem(currentPosition);
+            final int index = getItemList().getWrappedAdapter().getRawPosition(currentPosition);
 
             final Activity activity = getActivity();
 

@@ -78,7 +78,7 @@ public class NdEntryOnboardingDialog extends CoreDialogFragment implements View.
             buttonTextView.setText(buttonText);
             // The click handler is attached only when button text is present. The listener is
             // notified before dismiss runs.
-            buttonTextView.setOnClickListener(new clicks.ClickListener() {
+            buttonTextView.setOnClickListener(new listeners.ClickListener() {
                 @Override
                 public void onClicked(View v) {
                     if (buttonClickListener != null) {

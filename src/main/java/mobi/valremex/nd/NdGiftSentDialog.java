@@ -1,5 +1,6 @@
 package mobi.valremex.nd;
 
+import mobi.valremex.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;

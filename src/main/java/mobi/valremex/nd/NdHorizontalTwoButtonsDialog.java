@@ -1,5 +1,6 @@
 package mobi.valremex.nd;
 
+import mobi.valremex.R;
 import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -155,9 +156,9 @@ public class NdHorizontalTwoButtonsDialog extends CoreDialogFragment implements 
     public void show(FragmentManager fragmentManager, String tag) {
         // Adds this fragment under tag through a transaction built here instead of the base
         // show().
-        FragmentTransaction ft = fragmentManager.p();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(this, tag);
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     public void setListener(ButtonListener listener) {

@@ -1,5 +1,6 @@
 package mobi.valremex.nd;
 
+import mobi.valremex.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +37,7 @@ import app.user.Conversation;
 
 import app.support.ItemList;
 
-import s2.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.chat.media.DimensionUtils;
 import app.chat.media.ImageViewStyler;
@@ -51,9 +52,9 @@ import mobi.valremex.core.view.NetworkFramedImageView;
 import mobi.valremex.core.view.NetworkImageView;
 import mobi.valremex.messages.NdMessageView;
 
-import listener.ClickListener;
+import listeners.ClickListener;
 
-import selection.ChatItem;
+import contract.ChatItem;
 
 public class NdMessageBoxFragmentCore extends AppCoreRecyclerViewPaginatedFragment implements NdMessageBoxPagerFragment.PageLeftListener
 {
@@ -105,9 +106,9 @@ public class NdMessageBoxFragmentCore extends AppCoreRecyclerViewPaginatedFragme
     }
 
     @Override
-    public void hideEmptyState()
+    public void showContent()
     {
-        super.hideEmptyState();
+        super.showContent();
         resumed = false;
     }
 
@@ -259,9 +260,9 @@ public class NdMessageBoxFragmentCore extends AppCoreRecyclerViewPaginatedFragme
     {
         for (ChatItem item : selectedItems)
         {
-            if (item.isSelected())
+            if (item.isPending())
             {
-                item.setSelected(false);
+                item.setPending(false);
             }
         }
         selectedItems.clear();
@@ -387,7 +388,7 @@ public class NdMessageBoxFragmentCore extends AppCoreRecyclerViewPaginatedFragme
                 messageHolder.titleText.setText(String.format("%s, %s", message.getDisplayNameOrUsername(), message.getAge()));
             }
             ImageViewStyler.applyBackgroundState(messageHolder.thumbnail,message.getOnlineIcon(),message.getOnlineColor(),4);
-            messageHolder.avatar.setFrameDrawable(h_2.f(getResources(), R.drawable.thumb_shape_frame, null));
+            messageHolder.avatar.setFrameDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.thumb_shape_frame, null));
             messageHolder.bodyText.setText(message.getLastMessage());
             messageHolder.subtitleText.setText(message.getPassedTime());
 
@@ -415,13 +416,13 @@ public class NdMessageBoxFragmentCore extends AppCoreRecyclerViewPaginatedFragme
 
                     if (!message.isRead())
                     {
-                        messageHolder.titleText.setTypeface(h_2.h(getContext(), R.font.roboto_medium));
-                        messageHolder.bodyText.setTypeface(h_2.h(getContext(), R.font.roboto_medium));
+                        messageHolder.titleText.setTypeface(ResourcesCompat.getFont(getContext(), R.font.roboto_medium));
+                        messageHolder.bodyText.setTypeface(ResourcesCompat.getFont(getContext(), R.font.roboto_medium));
                     }
                     else
                     {
-                        messageHolder.titleText.setTypeface(h_2.h(getContext(), R.font.roboto_regular));
-                        messageHolder.bodyText.setTypeface(h_2.h(getContext(), R.font.roboto_regular));
+                        messageHolder.titleText.setTypeface(ResourcesCompat.getFont(getContext(), R.font.roboto_regular));
+                        messageHolder.bodyText.setTypeface(ResourcesCompat.getFont(getContext(), R.font.roboto_regular));
                     }
                 }
                 catch (Exception e)
@@ -430,11 +431,11 @@ public class NdMessageBoxFragmentCore extends AppCoreRecyclerViewPaginatedFragme
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
                 messageHolder.container.setEnabled(false);
-                messageHolder.container.setBackgroundColor(h_2.d(getResources(), R.color.md_white_1000, null));
+                messageHolder.container.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.md_white_1000, null));
 
-                messageHolder.subtitleText.setTextColor(h_2.d(getResources(), R.color.gray_800, null));
-                messageHolder.titleText.setTextColor(h_2.d(getResources(), R.color.gray_800, null));
-                messageHolder.bodyText.setTextColor(h_2.d(getResources(), R.color.gray_800, null));
+                messageHolder.subtitleText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.gray_800, null));
+                messageHolder.titleText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.gray_800, null));
+                messageHolder.bodyText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.gray_800, null));
 
                 RtlDrawableUtils.setCompoundDrawablesRtl(getNonNullContext(),
                         messageHolder.subtitleText,
@@ -446,7 +447,7 @@ public class NdMessageBoxFragmentCore extends AppCoreRecyclerViewPaginatedFragme
             }
             else if (message.isRead())
             {
-                messageHolder.container.setBackgroundColor(h_2.d(getResources(), R.color.gray_700, null));
+                messageHolder.container.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.gray_700, null));
 
                 messageHolder.titleText.setTextColor(getResources().getColor(R.color.md_grey_800));
                 messageHolder.subtitleText.setTextColor(getResources().getColor(R.color.md_grey_800));
@@ -469,7 +470,7 @@ public class NdMessageBoxFragmentCore extends AppCoreRecyclerViewPaginatedFragme
             }
             else
             {
-                messageHolder.container.setBackgroundColor(h_2.d(getResources(), R.color.gray_700, null));
+                messageHolder.container.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.gray_700, null));
 
                 messageHolder.titleText.setTextColor(getResources().getColor(R.color.md_grey_900));
                 messageHolder.subtitleText.setTextColor(getResources().getColor(R.color.md_grey_900));
@@ -727,7 +728,7 @@ public class NdMessageBoxFragmentCore extends AppCoreRecyclerViewPaginatedFragme
     {
         if (messageBox == null)
         {
-            messageBox = CoreApplication.getInstance().getMessageListFactory().createMessageListPage(getContext(), mode);
+            messageBox = CoreApplication.getInstance().getCacheManager().getItem(getContext(), mode);
         }
         return messageBox;
 
@@ -857,7 +858,7 @@ public class NdMessageBoxFragmentCore extends AppCoreRecyclerViewPaginatedFragme
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        this.recyclerView.setBackgroundColor(h_2.d(getResources(), R.color.gray_800, null));
+        this.recyclerView.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.gray_800, null));
         return view;
     }
 
@@ -919,7 +920,7 @@ public class NdMessageBoxFragmentCore extends AppCoreRecyclerViewPaginatedFragme
         super.onViewCreated(view, savedInstanceState);
         if (getContext() != null)
         {
-            recyclerView.addItemDecoration(new DividerDecoration(getContext(), h_2.d(getResources(), R.color.divider_color, null), 1));
+            recyclerView.addItemDecoration(new DividerDecoration(getContext(), ResourcesCompat.getColor(getResources(), R.color.divider_color, null), 1));
         }
         if (getActivity() != null)
         {
@@ -1019,7 +1020,7 @@ public class NdMessageBoxFragmentCore extends AppCoreRecyclerViewPaginatedFragme
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
         {
-            parent.i0(view);
+            parent.getChildAdapterPosition(view);
             // The space kept below each item is exactly the band that onDraw fills, so dividers
             // never overlap the rows.
             outRect.set(0, 0, 0, dividerHeight);

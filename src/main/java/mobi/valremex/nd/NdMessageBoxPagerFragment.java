@@ -1,5 +1,6 @@
 package mobi.valremex.nd;
 
+import mobi.valremex.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,13 +105,13 @@ public class NdMessageBoxPagerFragment extends NdViewPagerFragment implements Vi
                     viewPager.setAdapter(getPagerAdapter());
                     filterButton = (ImageView) view.findViewById(R.id.filter_button);
                     setupTabs(tabLayout);
-                    tabLayout.h(new TabLayout.OnTabSelectedListener() {
+                    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.Tab tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
                         }
 
                         @Override
-                        public void b(TabLayout.Tab tab) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
                             // Greys the label of the given tab. This is skipped once the fragment
                             // is detached, because getResources would throw then.
                             View currentTabView = tab.getCustomView();
@@ -123,7 +124,7 @@ public class NdMessageBoxPagerFragment extends NdViewPagerFragment implements Vi
                         }
 
                         @Override
-                        public void c(TabLayout.Tab tab) {
+                        public void onTabSelected(TabLayout.Tab tab) {
                             View currentTabView = tab.getCustomView();
                             if (currentTabView != null) {
                                 if (getActivity() != null && isAdded()) {
@@ -136,7 +137,7 @@ public class NdMessageBoxPagerFragment extends NdViewPagerFragment implements Vi
                         }
                     });
 
-                    viewPager.c(new ViewPager.OnPageChangeListener() {
+                    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         public int currentPage = 0;
 
                         @Override
@@ -144,18 +145,18 @@ public class NdMessageBoxPagerFragment extends NdViewPagerFragment implements Vi
                         }
 
                         @Override
-                        public void d(int position) {
+                        public void onPageSelected(int position) {
                             // Changing page while editing ends edit mode and notifies the previous
                             // page. That object must implement PageLeftListener or the cast
                             // throws.
                             if (inEditMode) {
                                 exitEditMode();
-                                ((PageLeftListener) pagerAdapter.s(currentPage)).onPageLeft();
+                                ((PageLeftListener) pagerAdapter.fragmentAt(currentPage)).onPageLeft();
                             }
 
                             // The edit button is disabled while the new page is empty. The object
                             // at position must be an NdMessageBoxFragmentCore.
-                            if (((NdMessageBoxFragmentCore) pagerAdapter.s(position)).isEmpty())
+                            if (((NdMessageBoxFragmentCore) pagerAdapter.fragmentAt(position)).isEmptyStateShown())
                                 disableView(editButton);
                             else
                                 enableView(editButton);
@@ -166,7 +167,7 @@ public class NdMessageBoxPagerFragment extends NdViewPagerFragment implements Vi
                         }
 
                         @Override
-                        public void z(int state) {
+                        public void onPageScrollStateChanged(int state) {
 
                         }
                     });

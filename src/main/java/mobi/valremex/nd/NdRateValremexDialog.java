@@ -1,5 +1,6 @@
 package mobi.valremex.nd;
 
+import mobi.valremex.R;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -27,8 +28,8 @@ import mobi.valremex.core.view.NetworkImageView;
 import mobi.valremex.viewmodel.RateValremexRateItem;
 import mobi.valremex.viewmodel.RateValremexSeekbarDialogViewModel;
 
-import listener.ClickListener;
-import s2.h_2;
+import listeners.ClickListener;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Slider rating dialog. A short hint animation first moves the thumb around the proposed value.
@@ -282,16 +283,16 @@ public class NdRateValremexDialog extends CoreDialogFragment implements View.OnC
         if (!submitButton.isEnabled()) return;
 
         submitButton.setEnabled(false);
-        submitButton.setTextColor(h_2.d(getResources(), R.color.nd_divider, null));
-        submitButton.setBackground(h_2.f(getResources(), R.drawable.nd_button_inactive, null));
+        submitButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.nd_divider, null));
+        submitButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.nd_button_inactive, null));
     }
 
     public final void enableSubmit() {
         if (submitButton.isEnabled()) return;
 
         submitButton.setEnabled(true);
-        submitButton.setTextColor(h_2.d(getResources(), R.color.nd_primary, null));
-        submitButton.setBackground(h_2.f(getResources(), R.drawable.nd_button_active, null));
+        submitButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.nd_primary, null));
+        submitButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.nd_button_active, null));
     }
 
     public final void startHintAnimation() {

@@ -1,5 +1,6 @@
 package mobi.valremex.nd;
 
+import mobi.valremex.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
@@ -17,7 +18,7 @@ import androidx.annotation.NonNull;
 import mobi.valremex.app.CoreDialogFragment;
 import mobi.valremex.viewmodel.RateValremexFeedbackDialogViewModel;
 
-import listener.ClickListener;
+import listeners.ClickListener;
 
 /**
  * Free-text feedback dialog with a close icon and a submit button. Window setup matches

@@ -1,5 +1,6 @@
 package mobi.valremex.nd
 
+import mobi.valremex.R
 import android.Manifest
 import android.animation.Animator
 import android.animation.ObjectAnimator
@@ -53,12 +54,12 @@ import app.chat.media.VerificationItem
 import app.core2.AppUtils
 import app.story.PrivateStoryManager
 import app.story.StoryManager
-import b.d_2
+import androidx.activity.result.contract.ActivityResultContracts
 import dialog.StyledAlertBuilder
-import p2.b_2
-import q2.a_2
-import s2.h_2
-import ui.ClickListener
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
+import listeners.ClickListener
 
 import java.io.FileNotFoundException
 import java.util.concurrent.TimeUnit
@@ -131,7 +132,7 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
     private var user2Id: String? = null
     private var conversationId: String? = null
     private var supportRequest: Boolean = false
-    private val pickerLauncher = registerForActivityResult(d_2()) { uri ->
+    private val pickerLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri != null) {
             onMediaPicked(uri)
         }
@@ -218,7 +219,7 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
         progressSeekBar = findViewById(R.id.movie_progress)
         progressSeekBar?.setMax(1000)
         progressAnimator = ObjectAnimator.ofInt(recordProgress, "progress", 0, 500)
-        progressAnimator?.setDuration(if (privateStory) privateStoryManager.maxCaptureDurationMs else manager.maxCaptureDurationMs)
+        progressAnimator?.setDuration((if (privateStory) privateStoryManager.maxCaptureDurationMs else manager.maxCaptureDurationMs).toLong())
         progressAnimator?.setInterpolator(AccelerateDecelerateInterpolator())
         progressAnimator?.addListener(RecordAnimatorListener())
 
@@ -272,13 +273,13 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
         cameraView?.setZOrderOnTop(false)
         cameraFacing = if (privateStory) privateStoryManager.defaultCamera else manager.defaultCamera
         if (cameraFacing == 0) {
-            cameraView?.e(cameraView?.b()?.b() == 0)
+            cameraView?.presetCameraForward(cameraView?.cameraInstance()?.getFacing() == 0)
         } else {
-            cameraView?.e(cameraView?.b()?.b() == 1)
+            cameraView?.presetCameraForward(cameraView?.cameraInstance()?.getFacing() == 1)
         }
         val quality = if (privateStory) privateStoryManager.maxVideoQuality else manager.videoResolution
         val width = if (privateStory) privateStoryManager.videoWidth else manager.videoWidthForHeight
-        cameraView?.f(quality, width)
+        cameraView?.presetRecordingSize(quality, width)
         cameraView?.setOnCreateCallback {
             cameraReady = true
             if (filterModeOn) {
@@ -336,8 +337,8 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
 
     private fun sendVerificationBroadcast() {
         if (VideoChatConfigurationManager.getInstance().videoChatConfigProvider.config.isWhitelistedCandidateUser()) {
-            val intent = Intent("app.example.VERIFICATION_NEXT_STEP")
-            w3.a_2.b(this).d(intent)
+            val intent = Intent("mobi.valremex.VERIFICATION_NEXT_STEP")
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
         }
     }
 
@@ -409,7 +410,7 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
     }
 
     private fun confirmExit() {
-        if (this.isFinishingOrDestroyed()) {
+        if (this.isFinishing || this.isDestroyed) {
             return
         }
 
@@ -454,12 +455,12 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
             STATE_COUNTDOWN, STATE_CAPTURE -> {}
             STATE_PLAYBACK -> {
                 cameraView?.visibility = View.VISIBLE
-                cameraView?.g()
+                cameraView?.resumePreview()
 
                 if (!privateStory) {
-                    StoryManager.getInstance(this).onCameraResumed()
+                    StoryManager.getInstance(this).clearRecoveredUri()
                 } else {
-                    PrivateStoryManager.getInstance(this).onCameraResumed()
+                    PrivateStoryManager.getInstance(this).clearRecoveredStory()
                 }
             }
 
@@ -494,7 +495,7 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
         updateUserBanner()
 
 
-        if (cameraView?.c() == true) {
+        if (cameraView?.isCameraBackForward() == true) {
             updateFlashButton()
         } else {
             hideFlashButton()
@@ -537,11 +538,11 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
     }
 
     private fun prepareCameraPreview() {
-        if (cameraView?.b()?.b() == 0) {
-            cameraView?.i()
+        if (cameraView?.cameraInstance()?.getFacing() == 0) {
+            cameraView?.switchCamera()
         }
 
-        if (cameraView?.c() == true) {
+        if (cameraView?.isCameraBackForward() == true) {
             updateFlashButton()
         } else {
             hideFlashButton()
@@ -570,7 +571,7 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
         progressAnimator?.start()
         animateShutterPressed()
 
-        cameraView?.v(
+        cameraView?.startRecording(
             mediaUri?.path
         ) { initialized: Boolean ->
             runOnUiThread {
@@ -675,7 +676,7 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
         check(this.state == STATE_PLAYBACK)
 
         progressSeekBar?.setProgressDrawable(
-            h_2.f(
+            ResourcesCompat.getDrawable(
                 resources, R.drawable.video_seekbar, null
             )
         )
@@ -732,14 +733,14 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
                         }
                     }
 
-                    override fun onUploadStarted() {
+                    override fun onEmailDialogShown() {
                     }
 
                     override fun onEmailVerified() {
                         finish()
                     }
 
-                    override fun onUploadFailed() {
+                    override fun onCandidateDialogShown() {
                     }
 
                     override fun onCandidateVerified() {
@@ -871,16 +872,16 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
 
     private val flashMode: String
         get() {
-            val mode = cameraView?.b()?.a()?.parameters?.flashMode
+            val mode = cameraView?.cameraInstance()?.getCameraDevice()?.parameters?.flashMode
             return mode ?: ""
         }
 
     private fun setCameraFlashMode(enabled: Boolean) {
         if (enabled) {
-            cameraView?.h("torch")
+            cameraView?.setFlashLightMode("torch")
         } else {
-            cameraView?.h("auto")
-            cameraView?.h("off")
+            cameraView?.setFlashLightMode("auto")
+            cameraView?.setFlashLightMode("off")
         }
 
         flashButton?.setActivated(enabled)
@@ -944,12 +945,12 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
     }
 
     private fun openPicker() {
-        MediaCaptureHelper.launchVideoPicker(pickerLauncher)
+        MediaCaptureHelper.INSTANCE.launchVideoPicker(pickerLauncher)
     }
 
     private fun hasFlashSupport(): Boolean {
         return !TextUtils.isEmpty(
-            cameraView?.b()?.a()?.parameters?.flashMode
+            cameraView?.cameraInstance()?.getCameraDevice()?.parameters?.flashMode
         )
     }
 
@@ -1037,16 +1038,16 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
         permissionCheckRequired = false
 
         StyledAlertBuilder(this)
-            .o(R.string.camera_access_denied_title)
-            .e(R.string.camera_access_denied_desc)
+            .setTitle(R.string.camera_access_denied_title)
+            .setMessage(R.string.camera_access_denied_desc)
             .setNegativeButton(
                 R.string.cancel_button
             ) { dialogInterface: DialogInterface?, i: Int -> finish() }
             .setPositiveButton(
                 R.string.settings_button
             ) { dialogInterface: DialogInterface?, i: Int -> AppUtils.openAppSettings(this@NdStoryCaptureActivity) }
-            .i { dialog: DialogInterface? -> finish() }
-            .p()
+            .setOnCancelListener { dialog: DialogInterface? -> finish() }
+            .show()
     }
 
     private fun checkPermissions() {
@@ -1064,10 +1065,10 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
         )
 
         if (!hasCameraPermission) {
-            val shouldShowRationale = b_2.j(
+            val shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                 this,
                 Manifest.permission.CAMERA
-            ) || b_2.j(this, Manifest.permission.RECORD_AUDIO)
+            ) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)
 
             if (shouldShowRationale) {
                 showPermissionDialog()
@@ -1080,22 +1081,22 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
     }
 
     private fun showPermissionDialog() {
-        if (this.isFinishingOrDestroyed()) {
+        if (this.isFinishing || this.isDestroyed) {
             return
         }
 
         val dialog = AlertDialog.Builder(this, com.android.volley.view.R.style.Theme_AppCompat_Light_Dialog_Alert)
-            .o(R.string.camera_permission_title)
-            .e(R.string.camera_permission_body)
-            .c(R.drawable.ic_videocam_white_24dp)
+            .setTitle(R.string.camera_permission_title)
+            .setMessage(R.string.camera_permission_body)
+            .setIcon(R.drawable.ic_videocam_white_24dp)
             .setPositiveButton(
                 R.string.allow_camera_permission_title
             ) { dialog1: DialogInterface?, which: Int -> requestVideoPermission() }
-            .i { dialog1: DialogInterface? -> finish() }
+            .setOnCancelListener { dialog1: DialogInterface? -> finish() }
             .create()
         dialog.show()
-        dialog.i(DialogInterface.BUTTON_POSITIVE).setTextColor(
-            a_2.getColor(
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
+            ContextCompat.getColor(
                 this, R.color.dark_blue
             )
         )
@@ -1109,7 +1110,7 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
         shutterRing?.animate()?.scaleX(1f)?.scaleY(1f)?.setDuration(150)
         shutterButton?.animate()?.scaleX(0.85f)?.scaleY(0.85f)?.setDuration(150)
         val bg = shutterButton?.background as GradientDrawable
-        bg.setColor(h_2.d(resources, R.color.movie_capture_complete, null))
+        bg.setColor(ResourcesCompat.getColor(resources, R.color.movie_capture_complete, null))
     }
 
     private fun animateShutterIdle() {
@@ -1135,10 +1136,10 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
         userBanner?.visibility = View.GONE
     }
 
-    private fun stopRecordingWithCallback(doneCallback: CameraRecordGLSurfaceView.d_2?) {
+    private fun stopRecordingWithCallback(doneCallback: CameraRecordGLSurfaceView.EndRecordingCallback?) {
         if (this.cameraView != null) {
-            if (this.cameraView!!.t()) {
-                this.cameraView?.r(doneCallback)
+            if (this.cameraView!!.isRecording()) {
+                this.cameraView?.endRecording(doneCallback)
             }
         }
     }
@@ -1199,9 +1200,9 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
         }
 
         setTorch(false)
-        cameraView?.i()
+        cameraView?.switchCamera()
 
-        if (cameraView?.c() == true) {
+        if (cameraView?.isCameraBackForward() == true) {
             updateFlashButton()
         } else {
             hideFlashButton()
@@ -1225,8 +1226,8 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
         }
     }
 
-    inner class RecordingDoneCallback(val duration: Long) : CameraRecordGLSurfaceView.d_2 {
-        override fun a() {
+    inner class RecordingDoneCallback(val duration: Long) : CameraRecordGLSurfaceView.EndRecordingCallback {
+        override fun endRecordingOK() {
             onRecordingFinished(duration)
         }
     }

@@ -58,15 +58,15 @@ public class NdUserStoryPagerActivity extends CoreFragmentActivity {
     public void onResume() {
         super.onResume();
 
-        if (getSupportFragmentManager().i0(R.id.fragmentContainer) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) == null) {
             // A non-empty storyId takes precedence over position. A null or empty storyId falls
             // back to opening at the position.
             if (storyId != null && !storyId.equals("")) {
                 NdUserStoryPagerFragment fragment = NdUserStoryPagerFragment.newInstanceForStory(userId, storyId);
-                getSupportFragmentManager().p().r(R.id.fragmentContainer, fragment).i();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commit();
             } else {
                 NdUserStoryPagerFragment fragment = NdUserStoryPagerFragment.newInstanceAtPosition(userId, position);
-                getSupportFragmentManager().p().r(R.id.fragmentContainer, fragment).i();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commit();
             }
         }
     }

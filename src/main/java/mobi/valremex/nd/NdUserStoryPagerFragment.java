@@ -52,14 +52,14 @@ public class NdUserStoryPagerFragment extends NdAStoryPagerFragment {
     }
 
     @Override
-    public void onWarehouseReady(Warehouse warehouse) {
-        super.onWarehouseReady(warehouse);
+    public void onWarehouseReady() {
+        super.onWarehouseReady();
 
         // storyId is compared with getEmail() of each page, and the first match sets position.
         // Without a match, position keeps its value from onCreate.
         if (storyId != null) {
-            for (int i = 0; i < getWarehouse().getAdBoard().getPages().size(); i++) {
-                CurrentUser user = (CurrentUser) getWarehouse().getAdBoard().getPages().get(i);
+            for (int i = 0; i < getWarehouse().getAdBoard().getWrappedAdapter().getCount(); i++) {
+                CurrentUser user = (CurrentUser) getWarehouse().getAdBoard().getWrappedAdapter().getItem(i);
                 if (storyId.equals(user.getEmail())) {
                     position = i;
                     break;
@@ -67,13 +67,13 @@ public class NdUserStoryPagerFragment extends NdAStoryPagerFragment {
             }
             // This listener consumes every touch, so the pager cannot be swiped when it is opened
             // for a single story.
-            pager.setOnTouchListener((v, event) -> true);
+            viewPager.setOnTouchListener((v, event) -> true);
         }
 
         // Position 0 is skipped because the pager already starts on the first page. After jumping,
         // position becomes -1 so later calls and a saved state do not jump again.
         if (position > 0) {
-            pager.setCurrentItem(getPagerAdapter().getPages().getPageIndex(position));
+            viewPager.setCurrentItem(getItemList().getWrappedAdapter().getDataPosition(position));
 
             position = -1;
         }
@@ -86,7 +86,7 @@ public class NdUserStoryPagerFragment extends NdAStoryPagerFragment {
         // Fetched from the event cache by userId. It is cached here only once a non-null value is
         // returned.
         if (viewModel == null)
-            viewModel = CoreApplication.getInstance().getEventCache().get(userId);
+            viewModel = CoreApplication.getInstance().getEventCache().getList(userId);
 
         return viewModel;
     }

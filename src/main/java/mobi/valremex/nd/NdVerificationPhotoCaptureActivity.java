@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import listener.ClickListener;
+import listeners.ClickListener;
 
 import app.chat.media.DialingToneStorage;
 
@@ -172,11 +172,11 @@ public class NdVerificationPhotoCaptureActivity extends CoreFragmentActivity {
         cameraView.setFitFullView(true);
         cameraView.setZOrderOnTop(false);
 
-        cameraView.e(cameraView.b().b() == 0 ? true : false);
-        cameraView.f(720, 1280);
+        cameraView.presetCameraForward(cameraView.cameraInstance().getFacing() == 0 ? true : false);
+        cameraView.presetRecordingSize(720, 1280);
 
-        if (cameraView.b().b() == 0) {
-            cameraView.i();
+        if (cameraView.cameraInstance().getFacing() == 0) {
+            cameraView.switchCamera();
         }
     }
 
@@ -215,7 +215,7 @@ public class NdVerificationPhotoCaptureActivity extends CoreFragmentActivity {
 
     public final void capturePhoto() {
         animateCaptureButton();
-        cameraView.j(bitmap -> onPhotoCaptured(bitmap));
+        cameraView.takeShot(bitmap -> onPhotoCaptured(bitmap));
     }
 
     private void onPhotoCaptured(Bitmap bitmap) {

@@ -1,5 +1,6 @@
 package mobi.valremex.nd;
 
+import mobi.valremex.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,7 +17,7 @@ import mobi.valremex.core.view.NetworkRoundedRectImageView;
 import mobi.valremex.core.view.RoundedRectImageView;
 import mobi.valremex.viewmodel.WhitelistedVerificationPhotoViewModel;
 
-import listener.ClickListener;
+import listeners.ClickListener;
 
 /**
  * Shows the two captured photos next to the images loaded from the view model's URLs, and lets the
@@ -155,7 +156,7 @@ public class NdVerificationPostPhotoCaptureActivity extends CoreFragmentActivity
 		// submitted is set only by a successful submit, so the VERIFICATION_NEXT_STEP intent is
 		// passed on only after one.
 		if (submitted)
-			w3.a_2.b(this).d(new Intent("mobi.valremex.VERIFICATION_NEXT_STEP"));
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("mobi.valremex.VERIFICATION_NEXT_STEP"));
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package mobi.valremex.nd;
 
+import mobi.valremex.R;
 import android.os.Bundle;
 
 import androidx.annotation.LayoutRes;
@@ -35,5 +36,5 @@ public abstract class NdViewPagerActivity extends CoreFragmentActivity {
 
 	public abstract @LayoutRes int getLayoutId();
 
-	public abstract p4.a_2 createAdapter();
+	public abstract androidx.viewpager.widget.PagerAdapter createAdapter();
 }

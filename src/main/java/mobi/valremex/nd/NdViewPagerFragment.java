@@ -1,5 +1,6 @@
 package mobi.valremex.nd;
 
+import mobi.valremex.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

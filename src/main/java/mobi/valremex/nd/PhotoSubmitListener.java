@@ -1,5 +1,6 @@
 package mobi.valremex.nd;
 
+import mobi.valremex.R;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -10,7 +11,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import listener.ClickListener;
+import listeners.ClickListener;
 import network.ApiClient2;
 import app.core2.AppUtils;
 

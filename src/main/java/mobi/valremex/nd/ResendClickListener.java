@@ -1,5 +1,6 @@
 package mobi.valremex.nd;
 
+import mobi.valremex.R;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -7,7 +8,7 @@ import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-import listener.ClickListener;
+import listeners.ClickListener;
 import network.ApiClient2;
 import app.core2.AppUtils;
 

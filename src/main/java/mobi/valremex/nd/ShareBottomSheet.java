@@ -1,5 +1,6 @@
 package mobi.valremex.nd;
 
+import mobi.valremex.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ import mobi.valremex.core.view.NetworkImageView;
 
 import org.json.JSONObject;
 
-import listener.ClickListener;
+import listeners.ClickListener;
 import network.ApiClient2;
 import app.core2.AppUtils;
 

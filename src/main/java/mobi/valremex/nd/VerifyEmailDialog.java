@@ -1,5 +1,6 @@
 package mobi.valremex.nd;
 
+import mobi.valremex.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +20,7 @@ import mobi.valremex.app.CoreDialogFragment;
 import mobi.valremex.core.view.NetworkImageView;
 import mobi.valremex.preferences.activity.NdActivityChangeEmailPreferences;
 
-import listener.ClickListener;
+import listeners.ClickListener;
 
 /**
  * Asks the user to verify their e-mail. The Builder's texts go into the fragment arguments, so

@@ -4,7 +4,7 @@ import lg.FeedItem;
 
 import org.json.JSONObject;
 
-import se.StoryRepository;
+import repository.StoryRepository;
 
 public class FeedItemParser extends StoryRepository<FeedItem> {
     @Override

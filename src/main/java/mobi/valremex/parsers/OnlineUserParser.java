@@ -6,7 +6,7 @@ import parsers.StoryParser;
 
 import org.json.JSONObject;
 
-import se.StoryRepository;
+import repository.StoryRepository;
 
 public class OnlineUserParser extends StoryRepository<OnlineUser> {
     @Override

@@ -4,7 +4,7 @@ import lg.UserProfile;
 
 import org.json.JSONObject;
 
-import se.StoryRepository;
+import repository.StoryRepository;
 
 public class UserParser extends StoryRepository<UserProfile> {
     @Override

@@ -22,7 +22,7 @@ import mobi.valremex.pagerIndicator.PageIndicator;
 import app.pagination.ObservableWarehouse;
 import app.pagination.Warehouse;
 
-import photos.PhotoItem;
+import contract.PhotoItem;
 
 import app.social.BasePhotoPage;
 
@@ -74,7 +74,7 @@ public abstract class NdAUserPhotosFragment<T extends PhotoItem>
         // A position outside the page source is logged together with the warehouse state, and the
         // pager jumps back to the first page instead of crashing.
         try {
-            T photo = getWarehouse().getPageSource().onItemRequested(position);
+            T photo = (T) getWarehouse().getPageSource().getItem(position);
         } catch (IndexOutOfBoundsException e) {
             FirebaseCrashlytics.getInstance().log(String.valueOf(getWarehouse()));
             FirebaseCrashlytics.getInstance().recordException(e);

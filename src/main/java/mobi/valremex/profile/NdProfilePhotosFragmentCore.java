@@ -1,5 +1,6 @@
 package mobi.valremex.profile;
 
+import mobi.valremex.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,7 +19,7 @@ import mobi.valremex.core.view.NetworkRoundedRectImageView;
 import org.json.JSONObject;
 
 import app.social.PhotoListPage;
-import ui.ClickListener;
+import listeners.ClickListener;
 import app.user.Photo;
 import app.pagination.Warehouse;
 
@@ -65,7 +66,7 @@ public class NdProfilePhotosFragmentCore extends AppCoreRecyclerViewPaginatedFra
     }
 
     @Override
-    public RecyclerView.m_2 createItemAnimator() {
+    public RecyclerView.ItemAnimator createItemAnimator() {
         return new PaginationListener();
     }
 
@@ -75,7 +76,7 @@ public class NdProfilePhotosFragmentCore extends AppCoreRecyclerViewPaginatedFra
      * callback.
      */
     public final void loadNextPage() {
-        if (getWarehouse().hasMore()) {
+        if (getWarehouse().canLoadMore()) {
             getWarehouse().loadMore();
         } else {
             recyclerView2.post(this::hideLoadMore);
@@ -94,16 +95,16 @@ public class NdProfilePhotosFragmentCore extends AppCoreRecyclerViewPaginatedFra
             // headerContainer is set from outside through setHeaderContainer and may still be null
             // here.
             if(headerContainer != null){
-                headerContainer.setVisibility(bo.getAdBoard().getItemList().getCount() > 0 ? View.VISIBLE : View.GONE);
+                headerContainer.setVisibility(bo.getAdBoard().getWrappedAdapter().getCount() > 0 ? View.VISIBLE : View.GONE);
 
             }
-            emptyView2.setVisibility(bo.getAdBoard().getItemList().getCount() > 0 ? View.VISIBLE : View.GONE);
+            emptyView2.setVisibility(bo.getAdBoard().getWrappedAdapter().getCount() > 0 ? View.VISIBLE : View.GONE);
             photosAdapter.notifyDataSetChanged();
             // The footer stays only while more pages can load, so reaching it after the last page
             // asks for nothing more.
-            photosAdapter.setFooterShown(getWarehouse().hasMore());
+            photosAdapter.setFooterShown(getWarehouse().canLoadMore());
             if (scrollOnResume) {
-                recyclerView2.s1(0);
+                recyclerView2.scrollToPosition(0);
             }
             onPaginatedLoaded(bo);
         }
@@ -136,7 +137,7 @@ public class NdProfilePhotosFragmentCore extends AppCoreRecyclerViewPaginatedFra
     @Override
     public PhotoListPage getWarehouse() {
         if (photoModel == null) {
-            photoModel = CoreApplication.getInstance().getCacheHelper().getPhotoListPage(userId, null);
+            photoModel = CoreApplication.getInstance().getCacheHelper().getEntry(userId, null);
             photoModel.setFlashListener(this);
         }
         return photoModel;
@@ -344,12 +345,12 @@ public class NdProfilePhotosFragmentCore extends AppCoreRecyclerViewPaginatedFra
     }
 
     // Loads the next page once the footer becomes the last visible item.
-    public class PaginationListener extends androidx.recyclerview.widget.c_2 {
+    public class PaginationListener extends androidx.recyclerview.widget.DefaultItemAnimator {
 
         @Override
-        public void P(RecyclerView.ViewHolder viewHolder) {
-            super.P(viewHolder);
-            if (photosAdapter.isFooterPosition(layoutManager.e2())) {
+        public void onAnimationFinished(RecyclerView.ViewHolder viewHolder) {
+            super.onAnimationFinished(viewHolder);
+            if (photosAdapter.isFooterPosition(layoutManager.findLastVisibleItemPosition())) {
                 loadNextPage();
             }
         }
@@ -361,7 +362,7 @@ public class NdProfilePhotosFragmentCore extends AppCoreRecyclerViewPaginatedFra
             super(context,linearLayout,b);
         }
 
-        @Override public boolean P1()
+        @Override public boolean supportsPredictiveItemAnimations()
         {
             return false;
         }

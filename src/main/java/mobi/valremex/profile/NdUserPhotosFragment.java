@@ -1,5 +1,6 @@
 package mobi.valremex.profile;
 
+import mobi.valremex.R;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ import app.core.UserReportManager;
 import app.social.PhotoListPage;
 import app.social.ProfileEditPage;
 
-import ui.ClickListener;
+import listeners.ClickListener;
 
 import app.user.FullUser;
 import app.user.Photo;
@@ -110,7 +111,7 @@ public class NdUserPhotosFragment extends NdAUserPhotosFragment<Photo> {
     public ProfileEditPage getPhotoSource() {
 
         if (photoSource == null) {
-            photoSource = CoreApplication.getInstance().getCacheRegistry().getProfilePage(userId,username);
+            photoSource = CoreApplication.getInstance().getCacheRegistry().getProfile(userId,username);
         }
 
         return photoSource;
@@ -121,7 +122,7 @@ public class NdUserPhotosFragment extends NdAUserPhotosFragment<Photo> {
         // This page list is keyed by the order argument as well as userId, and no flash listener
         // is registered on it.
         if (photoModel == null) {
-            photoModel = CoreApplication.getInstance().getCacheHelper().getPhotoListPage(userId,order);
+            photoModel = CoreApplication.getInstance().getCacheHelper().getEntry(userId,order);
         }
         return photoModel;
     }
@@ -132,12 +133,12 @@ public class NdUserPhotosFragment extends NdAUserPhotosFragment<Photo> {
      */
     private void blockUser(){
         getWarehouse()
-                .block(getWarehouse2().getItemList().getItem(currentPosition));
+                .block(getItemList().getWrappedAdapter().getItem(currentPosition));
     }
 
     private void unblockUser(){
         getWarehouse()
-                .unblock(getWarehouse2().getItemList().getItem(currentPosition));
+                .unblock(getItemList().getWrappedAdapter().getItem(currentPosition));
     }
 
     public void showBlockedDialog(){
@@ -168,9 +169,9 @@ public class NdUserPhotosFragment extends NdAUserPhotosFragment<Photo> {
                 })
                 .build();
         getChildFragmentManager()
-                .p()
-                .e(blockedDialog, "User_Blocked")
-                .i();
+                .beginTransaction()
+                .add(blockedDialog, "User_Blocked")
+                .commit();
     }
 
     public final void setupToolbar(){
@@ -211,9 +212,9 @@ public class NdUserPhotosFragment extends NdAUserPhotosFragment<Photo> {
                         }
                     });
                     getChildFragmentManager()
-                            .p()
-                            .e(sheet, "User Photos More")
-                            .i();
+                            .beginTransaction()
+                            .add(sheet, "User Photos More")
+                            .commit();
                 }
             });
         } else {
@@ -223,9 +224,9 @@ public class NdUserPhotosFragment extends NdAUserPhotosFragment<Photo> {
                     NdUserReportBottomSheet sheet = NdUserReportBottomSheet.newInstance(UserReportManager.getInstance().getReportOptions());
                     sheet.setListener(chosenOption -> submitReport(chosenOption));
                     getChildFragmentManager()
-                            .p()
-                            .e(sheet,"User_Report_Bottom")
-                            .i();
+                            .beginTransaction()
+                            .add(sheet,"User_Report_Bottom")
+                            .commit();
                 }
 
                 private void submitReport(String reason){
@@ -233,7 +234,7 @@ public class NdUserPhotosFragment extends NdAUserPhotosFragment<Photo> {
                     try {
                         // Any failure reading the current photo leaves photoId null. The report is
                         // still sent, just without a photo id.
-                        Photo photo = ((Photo)getPagerAdapter().getItems().itemAt(viewPager.getCurrentItem()));
+                        Photo photo = ((Photo)getAdapter().getWarehouse().getWrappedAdapter().getItem(viewPager.getCurrentItem()));
                         photoId = photo.getId();
                     }catch (Exception e){}
                     // Tagged with this fragment's simple class name. The response reaches
@@ -269,7 +270,7 @@ public class NdUserPhotosFragment extends NdAUserPhotosFragment<Photo> {
     public void onPageSelected(int position) {
         super.onPageSelected(position);
         // The counter is one-based: page index 2 shows 3 before the slash.
-        setCounterText((position + 1) + "/" + getPagerAdapter().c());
+        setCounterText((position + 1) + "/" + getAdapter().getCount());
     }
 
     @Override
@@ -278,7 +279,7 @@ public class NdUserPhotosFragment extends NdAUserPhotosFragment<Photo> {
         if(getWarehouse().getPhotos().isEmpty()){
             getActivity().finish();
         } else {
-            setCounterText(position + "/" + getPagerAdapter().c());
+            setCounterText(position + "/" + getAdapter().getCount());
         }
     }
 
@@ -311,7 +312,7 @@ public class NdUserPhotosFragment extends NdAUserPhotosFragment<Photo> {
         }
 
         // The session cache is refreshed whatever the report outcome.
-        CoreApplication.getInstance().getSessionCache().getCache().refresh();
+        CoreApplication.getInstance().getSessionCache().clear();
     }
 
     private void onBackClicked(View view){

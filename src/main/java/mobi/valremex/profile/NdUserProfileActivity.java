@@ -17,13 +17,13 @@ import androidx.fragment.app.Fragment;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import api.BlockReportApi;
-import app.chat.MessageTarget;
+import contract.MessageTarget;
 import app.chat.media.ImageViewStyler;
 import app.core.UserReportManager;
 import app.social.ProfileEditPage;
 import app.social.ProfileUpdateListener;
 import app.support.BaseFragment;
-import app.ui.ClickListener;
+import listeners.ClickListener;
 import app.user.FullUser;
 import app.videochat.calls.CallFlowHelper;
 import mobi.valremex.R;
@@ -74,8 +74,8 @@ public class NdUserProfileActivity extends CoreFragmentActivity implements Profi
     public void onUserBlocked(String description) {
         // The flag is set before the sheet is shown so that a "more" menu opened later starts from
         // the blocked state.
-        getPresenter().getUser().setBlockChecked(true);
-        showBottomSheet(new NdOneButtonBottomSheetDialog.BottomSheetBuilder()
+        ((FullUser) getWarehouse().getUser()).setBlockChecked(true);
+        showDialogWithTag(new NdOneButtonBottomSheetDialog.BottomSheetBuilder()
                         .setDescription(description)
                         .setButtonText(getResources().getString(R.string.btn_ok))
                         .setImageRes(R.drawable.ic_block_user)
@@ -90,7 +90,7 @@ public class NdUserProfileActivity extends CoreFragmentActivity implements Profi
                                         // receives it.
                                         setResult(101);
                                         finish();
-                                        if (NdUserProfileActivity.this.navigateToMainOnExit) {
+                                        if (NdUserProfileActivity.this.fromNotification) {
                                             // Only when nothing sits below this screen in the task
                                             // is the main screen opened, so the user is not left
                                             // with an empty task.
@@ -111,8 +111,8 @@ public class NdUserProfileActivity extends CoreFragmentActivity implements Profi
 
     @Override
     public void onUserUnblocked(String message) {
-        getPresenter().getUser().setBlockChecked(false);
-        showBottomSheet(new NdOneButtonBottomSheetDialog.BottomSheetBuilder()
+        ((FullUser) getWarehouse().getUser()).setBlockChecked(false);
+        showDialogWithTag(new NdOneButtonBottomSheetDialog.BottomSheetBuilder()
                         .setDescription(message)
                         .setButtonText(getResources().getString(R.string.btn_ok))
                         .setImageRes(R.drawable.ic_unblock_user)
@@ -133,11 +133,11 @@ public class NdUserProfileActivity extends CoreFragmentActivity implements Profi
     }
 
     @Override
-    public ProfileEditPage getPresenter() {
+    public ProfileEditPage getWarehouse() {
         // This is created once and cached. It must not be called before readIntentExtras has set
         // userId and username, because those values select the registry entry.
         if (this.profilePresenter == null) {
-            this.profilePresenter = CoreApplication.getInstance().getCacheRegistry().getProfileEditPage(userId, username);
+            this.profilePresenter = CoreApplication.getInstance().getCacheRegistry().getProfile(userId, username);
         }
 
         return this.profilePresenter;
@@ -160,8 +160,8 @@ public class NdUserProfileActivity extends CoreFragmentActivity implements Profi
 
 
     @Override
-    public void showContent() {
-        super.showContent();
+    public void onWarehouseReady() {
+        super.onWarehouseReady();
 
         contentLayout.setVisibility(View.VISIBLE);
     }
@@ -171,13 +171,13 @@ public class NdUserProfileActivity extends CoreFragmentActivity implements Profi
         Intent intent = new Intent();
         // The result reflects the follow state after the latest update, and each update overwrites
         // the previous one.
-        intent.putExtra("following", getPresenter().getUser().isFollowing());
+        intent.putExtra("following", getWarehouse().getUser().isFollowing());
         setResult(RESULT_OK, intent);
     }
 
     @Override
-    public void hideContent() {
-        super.hideContent();
+    public void onBeforeInitialize() {
+        super.onBeforeInitialize();
         contentLayout.setVisibility(View.GONE);
     }
 
@@ -186,7 +186,7 @@ public class NdUserProfileActivity extends CoreFragmentActivity implements Profi
         // Only this exact request and result pair reloads the profile. Other results are only
         // passed on to the fragments.
         if(requestCode == 1461 && resultCode == 1462){
-            getPresenter().reload();
+            getWarehouse().reload();
         }
         // Every fragment receives the result. Each call is guarded so that one failure is recorded
         // without stopping the remaining fragments.
@@ -227,7 +227,7 @@ public class NdUserProfileActivity extends CoreFragmentActivity implements Profi
         // after recreation, reuses the existing one instead of stacking another.
         if (fragment == null) {
             fragment = NdUserProfileFragment.newInstance(userId, username);
-            getSupportFragmentManager().beginTransaction().r(R.id.content, fragment).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
         }
     }
 
@@ -256,8 +256,8 @@ public class NdUserProfileActivity extends CoreFragmentActivity implements Profi
         ImageView btnMore = view.findViewById(R.id.btn_more);
         // INVISIBLE keeps the button's space on your own profile. The click listener is attached
         // only for other users.
-        btnMore.setVisibility(user.isCurrentUser() ? View.INVISIBLE : View.VISIBLE);
-        if (!user.isCurrentUser()) {
+        btnMore.setVisibility(user.isOwner() ? View.INVISIBLE : View.VISIBLE);
+        if (!user.isOwner()) {
             btnMore.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View v) {
@@ -272,7 +272,7 @@ public class NdUserProfileActivity extends CoreFragmentActivity implements Profi
                             getSupportFragmentManager()
                                     .beginTransaction()
                                     .add(reportSheet, "User_Report_Bottom")
-                                    .i();
+                                    .commit();
                         }
 
                         @Override
@@ -288,7 +288,7 @@ public class NdUserProfileActivity extends CoreFragmentActivity implements Profi
                     });
                     getSupportFragmentManager().beginTransaction()
                             .add(moreSheet, "More_Messages")
-                            .i();
+                            .commit();
                 }
             });
         }
@@ -303,7 +303,7 @@ public class NdUserProfileActivity extends CoreFragmentActivity implements Profi
     }
 
     @Override
-    public void onProfileRefreshed() {
+    public void onSettingsChanged() {
 
     }
 

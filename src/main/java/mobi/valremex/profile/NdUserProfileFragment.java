@@ -42,7 +42,7 @@ import java.util.ArrayList;
 
 import listeners.ClickListener;
 
-import messaging.MessageTarget;
+import contract.MessageTarget;
 
 import mobi.valremex.R;
 import mobi.valremex.activities.nd.NdFollowActivity;
@@ -110,7 +110,7 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
     @Override
     public ProfileEditPage getWarehouse() {
         if (profileLoader == null) {
-            profileLoader = CoreApplication.getInstance().getWarehouseManager().getProfileWarehouse(userId, username);
+            profileLoader = CoreApplication.getInstance().getCacheRegistry().getProfile(userId, username);
         }
         return profileLoader;
     }
@@ -141,13 +141,13 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
             // fragment manager has already restored one, for example after the view is recreated.
             if (getChildFragmentManager().findFragmentByTag("UserPhotos") == null) {
                 NdProfilePhotosFragmentCore photosFragment = NdProfilePhotosFragmentCore.newInstance(userId);
-                photosFragment.setOnPhotoClickListener(this::openPhotoViewer);
-                photosFragment.setContainer(photosContainer);
+                photosFragment.setSelectionListener(this::openPhotoViewer);
+                photosFragment.setHeaderContainer(photosContainer);
 
                 getChildFragmentManager()
                         .beginTransaction()
-                        .s(R.id.user_photos, photosFragment, "UserPhotos")
-                        .i();
+                        .replace(R.id.user_photos, photosFragment, "UserPhotos")
+                        .commit();
             }
         }
     }
@@ -158,11 +158,11 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
             // child fragment manager.
             if (getChildFragmentManager().findFragmentByTag("UserStories") == null) {
                 NdUserStoryFragmentCore storiesFragment = NdUserStoryFragmentCore.newInstance(userId);
-                storiesFragment.setContainer(storiesContainer);
+                storiesFragment.setEmptyContainer(storiesContainer);
                 getChildFragmentManager()
                         .beginTransaction()
-                        .s(R.id.user_stories, storiesFragment, "UserStories")
-                        .i();
+                        .replace(R.id.user_stories, storiesFragment, "UserStories")
+                        .commit();
             }
         }
     }
@@ -184,19 +184,19 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
      * visible, depending on the warehouse user's isFollowed rather than on the argument.
      */
     public final void bindProfile(FullUser fullUser) {
-        nameText.setText(fullUser.getName());
+        nameText.setText(fullUser.getDisplayNameOrUsername());
         avatarView.setImageUrl(fullUser.getAvatarUrl(), CoreApplication.getInstance().getImageLoader());
 
         bioText.setText(fullUser.getUserInfo());
         followersCount.setText(String.valueOf(fullUser.getFollowingCount()));
-        followingCount.setText(String.valueOf(fullUser.getFollowerCount()));
+        followingCount.setText(String.valueOf(fullUser.getFollowersCount()));
 
-        if (((FullUser) getWarehouse().getUser()).isCurrentUser()) {
+        if (((FullUser) getWarehouse().getUser()).isOwner()) {
             followLayout.setVisibility(View.GONE);
             unfollowLayout.setVisibility(View.GONE);
 
         } else {
-            if (((FullUser) getWarehouse().getUser()).isFollowed()) {
+            if (((FullUser) getWarehouse().getUser()).isFollowing()) {
                 followLayout.setVisibility(View.GONE);
                 unfollowLayout.setVisibility(View.VISIBLE);
             } else {
@@ -222,7 +222,7 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
 
             // Country and age are written to preferences only when the loaded profile is the
             // viewer's own.
-            if (fullUser.isCurrentUser()) {
+            if (fullUser.isOwner()) {
                 PreferencesStore prefs = CoreApplication.getInstance().getPreferences();
                 prefs.putString2("user_country", fullUser.getCountry());
                 prefs.putInt2("user_age", fullUser.getAge());
@@ -237,7 +237,7 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
         FullUser fullUser = (FullUser) getWarehouse().getUser();
         avatarView.setImageUrl(fullUser.getPhotoLarge(), CoreApplication.getInstance().getImageLoader());
         showBio(fullUser);
-        if (fullUser.isCurrentUser() && fullUser.hasStories()) {
+        if (fullUser.isOwner() && !fullUser.stories.isEmpty()) {
             showPhotos(fullUser);
         }
 
@@ -277,7 +277,7 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
                 if (((FullUser) getWarehouse().getUser()).getPhotoCount() > 0) {
                     clickLocked = true;
 
-                    NdPhotoView.start(getActivity(), userId, username, 0);
+                    NdPhotoView.startWithoutOrder(getActivity(), userId, username, 0);
                 }
             }
         }
@@ -351,17 +351,17 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
 
         // The user is captured here, so the follow screens open for the id known at view creation.
         FullUser user = (FullUser) getWarehouse().getUser();
-        if (user.isCurrentUser()) {
+        if (user.isOwner()) {
             followingLayout.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    NdFollowActivity.start(getActivity(), user.getId(), 1);
+                    NdFollowActivity.start(getActivity(), user.getUserId(), 1);
                 }
             });
             followersLayout.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    NdFollowActivity.start(getActivity(), user.getId(), 0);
+                    NdFollowActivity.start(getActivity(), user.getUserId(), 0);
                 }
             });
         }
@@ -375,7 +375,7 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
         photosContainer = v.findViewById(R.id.user_photos);
 
         // This session flag is set every time the profile view is created.
-        CoreApplication.getInstance().getSessionStore().putBoolean("ComingFromProfile", true);
+        CoreApplication.getInstance().getPreferences().putBoolean("ComingFromProfile", true);
 
         // Child fragments are added after the containers are found, because each receives its
         // container through setContainer.
@@ -496,7 +496,7 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
                                 if (getWarehouse().isInitialized2()) {
                                     final FullUser user = (FullUser) getWarehouse().getUser();
 
-                                    if (!user.isCurrentUser()) {
+                                    if (!user.isOwner()) {
                                         actionListener.onChatRequested(user);
                                     }
                                 }
@@ -513,7 +513,7 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
                         case R.id.user_profile_follow_ly:
                         case R.id.user_profile_unfollow_ly:
                             if (getWarehouse().isInitialized2()) {
-                                if (!((FullUser) getWarehouse().getUser()).isCurrentUser()) {
+                                if (!((FullUser) getWarehouse().getUser()).isOwner()) {
                                     requestFollowState(false);
                                 }
                             }
@@ -547,12 +547,12 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
     }
 
     public final void updateCounts(FullUser user) {
-        followingCount.setText(String.valueOf(user.getFollowerCount()));
+        followingCount.setText(String.valueOf(user.getFollowersCount()));
         followersCount.setText(String.valueOf(user.getFollowingCount()));
 
         // The follow and unfollow visibility mirrors bindProfile, again keyed on the warehouse
         // user.
-        if (((FullUser) getWarehouse().getUser()).isFollowed()) {
+        if (((FullUser) getWarehouse().getUser()).isFollowing()) {
             followLayout.setVisibility(View.GONE);
             unfollowLayout.setVisibility(View.VISIBLE);
         } else {
@@ -585,8 +585,8 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
     public final void showBio(FullUser user) {
         // The bio is hidden when it is missing or its text is empty. Nothing here makes it visible
         // again once it is GONE.
-        if (user.getBio() != null && !TextUtils.isEmpty(user.getBio().getText())) {
-            this.bioText.setText(user.getBio().getText());
+        if (user.getDetails() != null && !TextUtils.isEmpty(user.getDetails().getInfo())) {
+            this.bioText.setText(user.getDetails().getInfo());
         } else {
             this.bioText.setVisibility(View.GONE);
         }
@@ -601,7 +601,7 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
     }
 
     public final void updateButtons(FullUser user) {
-        if (user.isCurrentUser()) {
+        if (user.isOwner()) {
             messageButton.setVisibility(View.GONE);
             callButton.setVisibility(View.GONE);
             actionsLayout.setVisibility(View.GONE);
@@ -614,8 +614,8 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
             }
 
             // The story icon and count text are shown or hidden together.
-            if (user.hasStories()) {
-                storyCountText.setText(getResources().getString(R.string.nd_profile_story_summary, user.getStoryCount()));
+            if (!user.stories.isEmpty()) {
+                storyCountText.setText(getResources().getString(R.string.nd_profile_story_summary, user.stories.size()));
                 storyIcon.setVisibility(View.VISIBLE);
                 storyCountText.setVisibility(View.VISIBLE);
             } else {
@@ -731,12 +731,12 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
     }
 
     private void openPhotoViewer(int position) {
-        NdPhotoView.start(getActivity(), userId, username, position);
+        NdPhotoView.startWithoutOrder(getActivity(), userId, username, position);
     }
 
     public final ProfileEditPage getSubscriptionLoader() {
         if (this.subscriptionLoader == null) {
-            this.subscriptionLoader = CoreApplication.getInstance().getWarehouseManager().getSubscriptionWarehouse();
+            this.subscriptionLoader = CoreApplication.getInstance().getCacheRegistry().getCurrentProfile();
         }
         return this.subscriptionLoader;
     }

@@ -18,9 +18,9 @@ import androidx.lifecycle.lifecycleScope
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import common.AppInfo
-import common.AppUtils
+import app.core2.AppUtils
 
-import f.g_2
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia as g_2
 
 import java.util.concurrent.TimeUnit
 
@@ -292,7 +292,7 @@ class PrivateStoryCaptureActivity : ComponentActivity() {
                 lifecycleScope = this.lifecycleScope
             ).createPrivateStory {
                 // The user id is read once, when the story is built.
-                val appUserId = CoreApplication.getInstance().session.userId
+                val appUserId = CoreApplication.getInstance().userAuthenticationData.userId
                 storyConfig =
                     StoryConfig(
                         receiverId = receiverId,

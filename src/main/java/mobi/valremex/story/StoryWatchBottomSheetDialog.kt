@@ -23,9 +23,9 @@ class StoryWatchBottomSheetDialog(
         setHeightRatio(0.7f)
     }
 
-    override fun hasCustomContent(): Boolean = true
+    fun hasCustomContent(): Boolean = true
 
-    override fun setDialogContent(view: View) {
+    override fun setupContent(view: View) {
         val content: LinearLayout = view.findViewById(R.id.dim_content)
         // Clears earlier content so a repeated call does not stack a second copy of the layout.
         content.removeAllViews()
@@ -74,7 +74,7 @@ class StoryWatchBottomSheetDialog(
     }
 
     private fun openProfile(userId: String, userName: String) {
-        NdUserProfileActivity.open(activity, userId, userName)
+        NdUserProfileActivity.start(activity, userId, userName)
     }
 
     companion object {

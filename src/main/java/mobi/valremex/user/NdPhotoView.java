@@ -59,9 +59,9 @@ public class NdPhotoView extends CoreFragmentActivity {
         super.onResume();
         // A fragment is built only when i0 gives null for nd_fr_base, so later resumes do not
         // replace the one already shown.
-        if (getSupportFragmentManager().i0(R.id.nd_fr_base) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.nd_fr_base) == null) {
             NdUserPhotosFragment frag = NdUserPhotosFragment.newInstance(userId, username, order, rawPosition);
-            getSupportFragmentManager().p().r(R.id.nd_fr_base, frag).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.nd_fr_base, frag).commit();
         }
     }
 }

@@ -17,7 +17,7 @@ public class RateValremexSeekbarDialogViewModel implements Parcelable {
     public String sliderInfoText;
     public String rateButtonText;
     public String imageUrl;
-    public ArrayList rateItems;
+    public ArrayList<RateValremexRateItem> rateItems;
 
 
     /**
@@ -115,7 +115,7 @@ public class RateValremexSeekbarDialogViewModel implements Parcelable {
         return rateButtonText;
     }
 
-    public ArrayList getRateItems() {
+    public ArrayList<RateValremexRateItem> getRateItems() {
         return rateItems;
     }
 

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import com.android.volley.toolbox.NetworkImageView;
 
+import mobi.valremex.R;
+
 public class AspectRatioNetworkImageView extends NetworkImageView {
 
     /**

@@ -17,9 +17,9 @@ import mobi.valremex.R;
 import mobi.valremex.nd.NdViewPagerActivity;
 import mobi.valremex.videochat.fragments.nd.FansFragmentCore;
 
-import p4.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
-import re.ClickListener;
+import listeners.ClickListener;
 
 /**
  * Pager of fan lists with a toolbar filter toggle. The filter state lives here and is pushed into
@@ -51,13 +51,13 @@ public class FansActivity extends NdViewPagerActivity implements View.OnClickLis
     }
 
     @Override
-    public a_2 createAdapter() {
+    public PagerAdapter createAdapter() {
         // The adapter is created once and reused, so repeat calls do not replace the page
         // fragments.
         if (pagerAdapter == null) pagerAdapter = new FansPagerAdapter(this, getSupportFragmentManager());
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void i(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -65,12 +65,12 @@ public class FansActivity extends NdViewPagerActivity implements View.OnClickLis
             // value. This keeps the filter consistent across pages that toggleFansOnly never
             // touched.
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 ((FansFragmentCore)pagerAdapter.getItem(position)).setOnlineOnly(fansOnly);
             }
 
             @Override
-            public void z(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -43,7 +43,7 @@ import app.story.StoryManager;
 
 import app.chat.media.DimensionUtils;
 
-import ye.ApiRequests;
+import network.ApiRequests;
 
 /**
  * Hosts the bottom navigation and the NavController. It maps string destinations from intents to
@@ -64,8 +64,12 @@ public class MainContainerActivity extends CoreFragmentActivity {
         return true;
     }
 
-    @Override
     public void initToolbar() {
+    }
+
+    // The tab fragments put their header layouts into the toolbar.
+    public android.view.View headerView() {
+        return getToolbar();
     }
 
     public static void launch(Activity activity) {
@@ -158,7 +162,7 @@ public class MainContainerActivity extends CoreFragmentActivity {
     public void setupBottomNav() {
         bottomNav = findViewById(R.id.bottomNav);
         bottomNav.setItemIconTintList(null);
-        bottomNav.f(R.menu.bottom_nav_menu);
+        bottomNav.inflateMenu(R.menu.bottom_nav_menu);
         bottomNav.setOnNavigationItemSelectedListener(navItemListener);
     }
 
@@ -169,7 +173,7 @@ public class MainContainerActivity extends CoreFragmentActivity {
         navController = host.getNavController();
         NavInflater inflater = navController.getNavInflater();
         NavGraph graph = inflater.inflate(R.navigation.app_nav_graph);
-        graph.Q(getTabId(defaultTabName));
+        graph.setStartDestination(getTabId(defaultTabName));
         navController.setGraph(graph);
     }
 
@@ -180,20 +184,20 @@ public class MainContainerActivity extends CoreFragmentActivity {
         // The navigation_tab extra (default 0) is handed to the destination as an argument.
         args.putInt("navigation_tab", navigationTab);
         bottomNav.setSelectedItemId(tabId);
-        navController.K(tabId, args);
+        navController.navigate(tabId, args);
     }
 
     public void selectDefaultTab() {
         int id = getTabId(defaultTabName);
         if (selectedTabId == id) return;
         bottomNav.setSelectedItemId(id);
-        navController.J(id);
+        navController.navigate(id);
     }
 
     public void selectTab(int tabId) {
         if (selectedTabId == tabId) return;
         bottomNav.setSelectedItemId(tabId);
-        navController.J(tabId);
+        navController.navigate(tabId);
     }
 
     public boolean isSelectedTab(String tabName){
@@ -284,15 +288,15 @@ public class MainContainerActivity extends CoreFragmentActivity {
     }
 
     public final void updateBadge(int navItemId, int notificationCount) {
-        BadgeDrawable badge = bottomNav.e(navItemId);
+        BadgeDrawable badge = bottomNav.getOrCreateBadge(navItemId);
         // The number itself is never set on the badge here; a positive count only styles it (4dp
         // values, badge_back colour).
         if (notificationCount > 0) {
-            badge.A(DimensionUtils.dpToPx(this, 4));
-            badge.D(DimensionUtils.dpToPx(this, 4));
-            badge.z(getResources().getColor(R.color.badge_back));
+            badge.setHorizontalOffset(DimensionUtils.dpToPx(this, 4));
+            badge.setVerticalOffset(DimensionUtils.dpToPx(this, 4));
+            badge.setBackgroundColor(getResources().getColor(R.color.badge_back));
         } else {
-            bottomNav.g(navItemId);
+            bottomNav.removeBadge(navItemId);
         }
     }
 
@@ -312,7 +316,7 @@ public class MainContainerActivity extends CoreFragmentActivity {
         if (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() == item.getItemId()) return false;
 
         NavOptions.Builder options = new NavOptions.Builder()
-                .d(true);
+                .setLaunchSingleTop(true);
 
         // Primary menu items pop back to the start destination
         if ((item.getOrder()&Menu.CATEGORY_SECONDARY)==0) {
@@ -353,7 +357,7 @@ public class MainContainerActivity extends CoreFragmentActivity {
                 int stringResId = data.getIntExtra("errorMessageStringResource", 0);
                 if (findViewById(android.R.id.content) != null) {
                     if (stringResId != 0) {
-                        Snackbar.make(findViewById(android.R.id.content), getString(stringResId), Snackbar.LENGTH_SHORT).V();
+                        Snackbar.make(findViewById(android.R.id.content), getString(stringResId), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -17,7 +17,7 @@ import mobi.valremex.friends.nd.NdFollowingFragmentCore;
 import mobi.valremex.friends.nd.NdFriendsFragmentCore;
 import mobi.valremex.nd.CoreFragmentActivity;
 
-import re.ClickListener;
+import listeners.ClickListener;
 
 /**
  * Shows one follow list for a user. The type decides the fragment and the title: 0 following, 1
@@ -60,13 +60,13 @@ public class NdFollowActivity extends CoreFragmentActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        FragmentTransaction transaction = getSupportFragmentManager().p();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // A type outside 0 to 2 adds no fragment. The friends list uses a different tag from the
         // other two.
-        if (followType==0) transaction.c(R.id.fragmentContainer, NdFollowingFragmentCore.newInstance(userId), "FollowFragment");
-        else if (followType==1) transaction.c(R.id.fragmentContainer, NdFollowersFragmentCore.newInstance(userId), "FollowFragment");
-        else if (followType==2) transaction.c(R.id.fragmentContainer, NdFriendsFragmentCore.newInstance(userId), "FriendsFragment");
-        transaction.i();
+        if (followType==0) transaction.add(R.id.fragmentContainer, NdFollowingFragmentCore.newInstance(userId), "FollowFragment");
+        else if (followType==1) transaction.add(R.id.fragmentContainer, NdFollowersFragmentCore.newInstance(userId), "FollowFragment");
+        else if (followType==2) transaction.add(R.id.fragmentContainer, NdFriendsFragmentCore.newInstance(userId), "FriendsFragment");
+        transaction.commit();
     }
 
     @Override

@@ -29,7 +29,7 @@ import mobi.valremex.nd.NdMessageBoxFragmentCore;
 
 import listeners.ClickListener;
 
-import s2.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import ui.recycler.HeaderFooterAdapter;
 
@@ -62,7 +62,7 @@ public class VerificationStatusActivity extends CoreFragmentActivity {
         // therefore returns the same instance, which the identity check in onWarehouseChanged
         // relies on.
         if (verificationModel == null) {
-            verificationModel = CoreApplication.getInstance().getPreferenceCache().getVerificationPage();
+            verificationModel = CoreApplication.getInstance().getPreferenceCache().getProvider();
         }
 
         return verificationModel;
@@ -111,7 +111,7 @@ public class VerificationStatusActivity extends CoreFragmentActivity {
         public void bindHeader(RecyclerView.ViewHolder header, int position) {
             // Header rows must be built as HeaderHolder, or this cast throws.
             HeaderHolder headerHolder = (HeaderHolder) header;
-            headerHolder.icon.setImageDrawable(h_2.f(getResources(), R.drawable.ic_mark, null));
+            headerHolder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_mark, null));
             headerHolder.title.setText(getWarehouse().getPageTitle());
 
         }
@@ -127,43 +127,43 @@ public class VerificationStatusActivity extends CoreFragmentActivity {
             KeyValuePair item = (KeyValuePair) getWarehouse().getAdBoard().getItem(position);
             switch (item.getValue()) {
                 case "phone":
-                    itemHolder.icon.setImageDrawable(h_2.f(getResources(), R.drawable.ic_phone_orange, null));
+                    itemHolder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_phone_orange, null));
                     itemHolder.title.setText(getString(R.string.step_phone_verification));
                     break;
                 case "photo":
-                    itemHolder.icon.setImageDrawable(h_2.f(getResources(), R.drawable.ic_photo_orange, null));
+                    itemHolder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_photo_orange, null));
                     itemHolder.title.setText(getString(R.string.step_photo_verification));
                     break;
                 case "story":
-                    itemHolder.icon.setImageDrawable(h_2.f(getResources(), R.drawable.ic_instagram, null));
+                    itemHolder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_instagram, null));
                     itemHolder.title.setText(getString(R.string.step_story_verification));
                     break;
                 case "gesture":
-                    itemHolder.icon.setImageDrawable(h_2.f(getResources(), R.drawable.ic_gesture, null));
+                    itemHolder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_gesture, null));
                     itemHolder.title.setText(getString(R.string.verification_hand_gesture));
                     break;
             }
 
             switch (item.getKey()) {
                 case "verified":
-                    itemHolder.statusText.setTextColor(h_2.d(getResources(), R.color.text_positive, null));
+                    itemHolder.statusText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.text_positive, null));
 
                     itemHolder.statusText.setText(getString(R.string.vstatus_approved));
-                    itemHolder.statusIcon.setImageDrawable(h_2.f(getResources(), R.drawable.ic_approved, null));
+                    itemHolder.statusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_approved, null));
                     break;
 
                 case "waitingApproval":
-                    itemHolder.statusText.setTextColor(h_2.d(getResources(), R.color.text_warning, null));
+                    itemHolder.statusText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.text_warning, null));
 
                     itemHolder.statusText.setText(getString(R.string.vstatus_waiting));
-                    itemHolder.statusIcon.setImageDrawable(h_2.f(getResources(), R.drawable.ic_waiting, null));
+                    itemHolder.statusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_waiting, null));
                     break;
 
                 case "unverified":
-                    itemHolder.statusText.setTextColor(h_2.d(getResources(), R.color.colorUnverified, null));
+                    itemHolder.statusText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorUnverified, null));
 
                     itemHolder.statusText.setText(getString(R.string.not_verified));
-                    itemHolder.statusIcon.setImageDrawable(h_2.f(getResources(), R.drawable.ic_unverified, null));
+                    itemHolder.statusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_unverified, null));
                     break;
 
             }
@@ -232,7 +232,7 @@ public class VerificationStatusActivity extends CoreFragmentActivity {
                 @Override
                 public void onViewClicked(View view) {
                     // The result is not used here
-                    VerificationApi.fetchNextVerificationStep(getCommandDispatcher(), (response, isSuccess, isFinal) -> {
+                    VerificationApi.fetchNextVerificationStep(getApiClient(), (response, isSuccess, isFinal) -> {
                     });
                 }
             });
@@ -301,7 +301,7 @@ public class VerificationStatusActivity extends CoreFragmentActivity {
                     getWarehouse().reload();
 
                     // The result is not used here
-                    VerificationApi.fetchNextVerificationStep(getCommandDispatcher(), (response, isSuccess, isFinal) -> {
+                    VerificationApi.fetchNextVerificationStep(getApiClient(), (response, isSuccess, isFinal) -> {
                     });
                 }
 
@@ -357,7 +357,7 @@ public class VerificationStatusActivity extends CoreFragmentActivity {
 
         recyclerView.addItemDecoration(new NdMessageBoxFragmentCore.DividerDecoration(
                 this,
-                h_2.d(getResources(), R.color.dividerColor, null),
+                ResourcesCompat.getColor(getResources(), R.color.dividerColor, null),
                 1.0F));
     }
 

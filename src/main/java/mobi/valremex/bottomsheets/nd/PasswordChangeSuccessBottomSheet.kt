@@ -30,7 +30,7 @@ class PasswordChangeSuccessBottomSheet : ClassicDarkBottomsheet() {
     @JvmField
     var successText: String? = null
 
-    override fun populateContent(rootView: View) {
+    override fun setupContent(rootView: View) {
         val llContent = rootView.findViewById<LinearLayout>(R.id.llContent)
         // Clears earlier children so repeated calls don't stack duplicate content.
         llContent.removeAllViews()
@@ -66,6 +66,11 @@ class PasswordChangeSuccessBottomSheet : ClassicDarkBottomsheet() {
             successText = it.getString(ARG_SUCCESS_TEXT)
         }
     }
+
+    /**
+     * The sheet always takes its own dark style.
+     */
+    fun shouldSetStyle(): Boolean = true
 
     fun applyStyle() {
         if (shouldSetStyle()) {

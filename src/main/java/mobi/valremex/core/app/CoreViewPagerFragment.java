@@ -15,13 +15,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import mobi.valremex.R;
+
 /**
  * Shows warehouse items in a ViewPager. position holds a raw position from the arguments or saved
  * state. currentPosition holds the adapter's data position of the shown page.
  */
 public abstract class CoreViewPagerFragment<T>
         extends CoreWarehouseFragment
-        implements ViewPager.j_2,
+        implements ViewPager.OnPageChangeListener,
             CoreWarehousePagerAdapter.DataSetListener,
             RowInsertListener {
 
@@ -82,7 +84,7 @@ public abstract class CoreViewPagerFragment<T>
         viewPager = content.findViewById(R.id.pager);
         viewPager.setAdapter(getAdapter());
         getAdapter().setDataListener(this);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         registerAdapter();
         return content;
     }
@@ -106,9 +108,9 @@ public abstract class CoreViewPagerFragment<T>
         super.onDestroyView();
         // -2 is the pager adapter's "position none"
         while (viewPager.getChildCount() > 0) {
-            getAdapter().a(viewPager, -2, viewPager.getChildAt(0));
+            getAdapter().destroyItem(viewPager, -2, viewPager.getChildAt(0));
         }
-        viewPager.M(this);
+        viewPager.removeOnPageChangeListener(this);
         unregisterAdapter();
         getAdapter().setDataListener(null);
     }
@@ -134,12 +136,12 @@ public abstract class CoreViewPagerFragment<T>
         getAdapter().setWarehouse(getItemList());
         if (getItemList().getWrappedAdapter().getCount() > 0) {
             try {
-                d(currentPosition);
+                onPageSelected(currentPosition);
             } catch (Exception e) {
                 // If showing the current page fails with the new data, it falls back to page 0:
                 // refetch from 0, refresh the adapter, move the pager, then record the error.
                 initWarehouse(0);
-                getAdapter().i();
+                getAdapter().notifyDataSetChanged();
                 viewPager.setCurrentItem(0);
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
@@ -195,7 +197,7 @@ public abstract class CoreViewPagerFragment<T>
     }
 
     @Override
-    public void d(int position) {
+    public void onPageSelected(int position) {
         currentPosition = position;
         getWarehouse().onItemRequested(position);
         onLoadingFinished();
@@ -203,10 +205,10 @@ public abstract class CoreViewPagerFragment<T>
     }
 
     @Override
-    public void z(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void i(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 }

@@ -8,7 +8,7 @@ import app.pagination.Warehouse;
 import app.pagination.WarehouseObserver;
 import app.pagination.ReferenceHolder;
 
-import command.CommandHandler;
+import network.CommandHandler;
 
 /**
  * Holds a reference on its warehouse under warehouseId. The id is kept in saved state, so a

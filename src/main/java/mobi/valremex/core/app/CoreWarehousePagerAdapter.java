@@ -9,7 +9,7 @@ import app.support.ItemList;
 /**
  * Pages come from the item list's wrapped adapter. Count and item lookup use data positions.
  */
-public abstract class CoreWarehousePagerAdapter extends p4.a_2 {
+public abstract class CoreWarehousePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     public final Context context;
     public ItemList warehouse;
@@ -21,7 +21,7 @@ public abstract class CoreWarehousePagerAdapter extends p4.a_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return warehouse.getWrappedAdapter().getCount();
     }
 
@@ -38,12 +38,12 @@ public abstract class CoreWarehousePagerAdapter extends p4.a_2 {
         // actually changes.
         if (this.warehouse != warehouse) {
             this.warehouse = warehouse;
-            i();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public Object g(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // The item is looked up by data position, but createItemView receives the raw position.
         return createItemView(
                 container,
@@ -54,27 +54,32 @@ public abstract class CoreWarehousePagerAdapter extends p4.a_2 {
     public abstract View createItemView(ViewGroup container, Object item, int position);
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public boolean h(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page key is the view itself, as returned from g.
         return view.equals(object);
     }
 
     // -2 ("position none") makes the pager rebuild every page on a data change
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         // Every update is forwarded to the data listener, so one must be set while the adapter is
         // attached to a pager.
         listener.onDataSetChanged();
+    }
+
+    // The warehouse reports its changes here.
+    public void onDataChanged() {
+        notifyDataSetChanged();
     }
 
     public void setDataListener(DataSetListener listener) {

@@ -16,15 +16,22 @@ import ui.recycler.HeaderFooterAdapter;
 /**
  * Adapter whose loading row requests the next page each time it is bound.
  */
-public abstract class CoreRecyclerViewAdapter extends HeaderFooterAdapter {
+public abstract class CoreRecyclerViewAdapter<T> extends HeaderFooterAdapter {
     public final Activity activity;
 
-    public class FooterViewHolder extends RecyclerView.ViewHolder {
+    public static class FooterViewHolder extends RecyclerView.ViewHolder {
 
         public FooterViewHolder(View itemView) {
             super(itemView);
         }
 
+    }
+
+    // Holder of a subclass's own header row.
+    public static class HeaderViewHolder extends FooterViewHolder {
+        public HeaderViewHolder(View itemView) {
+            super(itemView);
+        }
     }
 
     public CoreRecyclerViewAdapter(Activity activity, ItemList itemList) {

@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d0_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -93,7 +93,7 @@ public abstract class CoreRecyclerViewFragment extends CoreWarehouseFragment {
         super.onAttach(activity);
 
         try {
-            d0_2.a(activity);
+            AppCompatActivity.class.cast(activity);
         } catch (ClassCastException ex) {
         }
 
@@ -155,10 +155,10 @@ public abstract class CoreRecyclerViewFragment extends CoreWarehouseFragment {
                 @Override
                 public int getSpanSize(int position) {
                     if (getAdapter().isFooterPosition(position)) {
-                        return layoutManager.Y2();
+                        return layoutManager.getSpanCount();
                     } else if (getAdapter().isHeaderPosition(position)) {
                         int emptyViewRemoved = getAdapter().getBaseCount();
-                        return emptyViewRemoved == 0 ? layoutManager.Y2() : emptyViewRemoved;
+                        return emptyViewRemoved == 0 ? layoutManager.getSpanCount() : emptyViewRemoved;
                     } else {
                         return 1;
                     }
@@ -173,13 +173,13 @@ public abstract class CoreRecyclerViewFragment extends CoreWarehouseFragment {
 
         // Pull-to-refresh is allowed only while the first child's top is at or below the list top.
         // An empty list always allows it.
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (recyclerView != null && recyclerView.getChildCount() != 0) {
-                    View firstItem = recyclerView.getLayoutManager().E(0);
+                    View firstItem = recyclerView.getLayoutManager().findViewByPosition(0);
 
                     if (firstItem != null) {
                         refreshLayout.setEnabled(firstItem.getTop() >= 0);
@@ -252,7 +252,7 @@ public abstract class CoreRecyclerViewFragment extends CoreWarehouseFragment {
         if (warehouse == getWarehouse()) {
 
             if (scrollOnResume) {
-                recyclerView.s1(0);
+                recyclerView.scrollToPosition(0);
             }
 
             // With no children, top counts as 0, which leaves refresh enabled.

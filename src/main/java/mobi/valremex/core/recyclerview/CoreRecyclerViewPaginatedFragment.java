@@ -26,15 +26,15 @@ public abstract class CoreRecyclerViewPaginatedFragment extends CoreRecyclerView
 
     /**
      * Installed as the item animator through createItemAnimator(). After each P callback it loads
-     * more when layoutManager.e2() is the footer position.
+     * more when layoutManager.findLastVisibleItemPosition() is the footer position.
      */
     public class LoadMoreScrollListener extends DefaultItemAnimator {
 
         @Override
-        public void P(RecyclerView.ViewHolder viewHolder) {
-            super.P(viewHolder);
+        public void onAddFinished(RecyclerView.ViewHolder viewHolder) {
+            super.onAddFinished(viewHolder);
 
-            if (adapter.isFooterPosition(layoutManager.e2())) {
+            if (adapter.isFooterPosition(layoutManager.findLastVisibleItemPosition())) {
                 tryLoadMore(CoreRecyclerViewPaginatedFragment.this);
             }
         }
@@ -98,7 +98,7 @@ public abstract class CoreRecyclerViewPaginatedFragment extends CoreRecyclerView
             adapter.setFooterShown(getWarehouse().canLoadMore2());
 
             if (scrollOnResume) {
-                recyclerView.s1(0);
+                recyclerView.scrollToPosition(0);
             }
 
             int top = this.recyclerView != null && this.recyclerView.getChildCount() != 0 ? this.recyclerView.getChildAt(0).getTop() : 0;

@@ -31,7 +31,7 @@ public class CustomStoryEditText extends AppCompatEditText {
         //if back is pressed
         if (evt.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             if (backListener != null) {
-                backListener.onBackPressed();
+                backListener.onEditTextBackPressed();
             }
         }
         // Always false, so the keyboard and the view still handle back normally after the listener
@@ -45,6 +45,6 @@ public class CustomStoryEditText extends AppCompatEditText {
     }
 
     public interface BackPressListener {
-        void onBackPressed();
+        void onEditTextBackPressed();
     }
 }

@@ -29,7 +29,7 @@ public class HeaderHiderRecyclerView extends RecyclerView {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             // Requires a LinearLayoutManager, or the cast throws.
-            int currentVisiblePosition = ((LinearLayoutManager) getLayoutManager()).c2();
+            int currentVisiblePosition = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
             // The pixel dy is ignored. lastPos is 0 when the reported position is 3 or less, and
             // Integer.MAX_VALUE otherwise. dy is MIN_VALUE when the position decreased, MAX_VALUE
             // when it increased and 0 when it is unchanged. applyScroll clamps both extremes to
@@ -73,7 +73,7 @@ public class HeaderHiderRecyclerView extends RecyclerView {
         scrollRange = getResources().getDimensionPixelSize(2131165272);
 
         // registers the scroll listener
-        l(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     public void animateChildren(boolean show) {

@@ -23,4 +23,8 @@ public class NetworkFramedImageView extends com.android.volley.view.CircularNetw
      */
     public void setFrameDrawable(Drawable drawable) {
     }
+
+    // No frame is drawn, so there is no border width to keep either.
+    public void setBorderWidth(int width) {
+    }
 }

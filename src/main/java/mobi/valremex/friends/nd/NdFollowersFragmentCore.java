@@ -1,5 +1,6 @@
 package mobi.valremex.friends.nd;
 
+import mobi.valremex.R;
 import static android.app.Activity.RESULT_OK;
 
 import android.content.Context;
@@ -113,8 +114,8 @@ public class NdFollowersFragmentCore extends AppCoreRecyclerViewPaginatedFragmen
                 boolean following = data.getBooleanExtra("following", false);
                 // The list may have been refreshed or shortened while the profile was open. The
                 // size check keeps clickedPosition in range before the row is patched.
-                if (this.getWarehouse().isInitialized2() && this.getWarehouse().getAdBoard().size() > this.clickedPosition) {
-                    ((UserSummary) this.getWarehouse().getAdBoard().get(this.clickedPosition)).setFollowing(following);
+                if (this.getWarehouse().isInitialized2() && this.getWarehouse().getAdBoard().getCount() > this.clickedPosition) {
+                    ((UserSummary) this.getWarehouse().getAdBoard().getItem(this.clickedPosition)).setFollowing(following);
                     this.getAdapter().notifyItemChanged(this.clickedPosition);
                 }
             }
@@ -154,22 +155,22 @@ public class NdFollowersFragmentCore extends AppCoreRecyclerViewPaginatedFragmen
     }
 
     @Override
-    public void onListRefreshed() {
+    public void onRetry() {
     }
 
     @Override
-    public int getEmptyStateTitleRes() {
+    public int getEmptyTitleRes() {
         return 0;
     }
 
     // The empty-state image and message are only shown on the user's own list
     @Override
-    public int getEmptyStateImageRes() {
+    public int getEmptyImageRes() {
         return isOwnProfile() ? 2131231087 : 0;
     }
 
     @Override
-    public int getEmptyStateMessageRes() {
+    public int getEmptyMessageRes() {
         return isOwnProfile() ? 2132017366 : 0;
     }
 

@@ -1,5 +1,6 @@
 package mobi.valremex.friends.nd;
 
+import mobi.valremex.R;
 import static android.app.Activity.RESULT_OK;
 
 import android.content.Context;
@@ -25,7 +26,7 @@ import app.core2.FeatureFlags;
 import app.friends.EmptyStateHost;
 import app.pagination.Warehouse;
 import app.social.FriendListProvider;
-import app.ui.ClickListener;
+import listeners.ClickListener;
 import app.user.UserSummary;
 import app.videochat.calls.CallFlowHelper;
 import mobi.valremex.app.AppCoreRecyclerViewPaginatedFragment;
@@ -114,7 +115,7 @@ public class NdFollowingFragmentCore extends AppCoreRecyclerViewPaginatedFragmen
                 // of a refreshed list, is recorded to Crashlytics instead of crashing.
                 try {
                     boolean following = data.getBooleanExtra("following", false);
-                    ((UserSummary) this.getWarehouse().getAdBoard().get(this.clickedPosition)).setFollowing(following);
+                    ((UserSummary) this.getWarehouse().getAdBoard().getItem(this.clickedPosition)).setFollowing(following);
                     this.getAdapter().notifyItemChanged(this.clickedPosition);
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -155,22 +156,22 @@ public class NdFollowingFragmentCore extends AppCoreRecyclerViewPaginatedFragmen
     }
 
     @Override
-    public void onListRefreshed() {
+    public void onRetry() {
     }
 
     @Override
-    public int getEmptyStateTitleRes() {
+    public int getEmptyTitleRes() {
         return 0;
     }
 
     // The empty-state image and message are only shown on the user's own list
     @Override
-    public int getEmptyStateImageRes() {
+    public int getEmptyImageRes() {
         return isOwnProfile() ? 2131231087 : 0;
     }
 
     @Override
-    public int getEmptyStateMessageRes() {
+    public int getEmptyMessageRes() {
         return isOwnProfile() ? 2132017367 : 0;
     }
 

@@ -9,17 +9,17 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import follow.FollowService
 import formatting.DisplayFormatter
-import listener.ClickListener
+import listeners.ClickListener
 import mobi.valremex.R
 import mobi.valremex.app.ClassicDarkBottomsheet
 import mobi.valremex.app.CoreApplication
 import mobi.valremex.customviews.GradientTextView
 import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamUnfollowDialog
 import model.UserProfile
-import network.NetworkClient
+import network.ApiClient2 as NetworkClient
 import org.json.JSONObject
-import ui.DialogHelper
-import util.AppUtils
+import app.chat.media.DialogHelper
+import app.core2.AppUtils
 
 class MessageProfileBottomSheetDialog(
     val onProfileClick: () -> Unit,
@@ -37,9 +37,9 @@ class MessageProfileBottomSheetDialog(
     private var viewProfileButton: GradientTextView? = null
     private var unfollowButton: TextView? = null
 
-    private val currentUserId = CoreApplication.getInstance().session.currentUserId
+    private val currentUserId = CoreApplication.getInstance().userAuthenticationData.userId
 
-    override fun isExpandable(): Boolean = false
+    fun isExpandable(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // With an empty id the sheet closes before anything is built, so no request to
@@ -161,9 +161,7 @@ class MessageProfileBottomSheetDialog(
                 // This cast throws if the host context is not an AppCompatActivity.
                 DialogHelper.show(
                     context as AppCompatActivity,
-                    LiveStreamUnfollowDialog.create(userId, user?.username) { v ->
-                        user?.isFollowing = v
-                    },
+                    LiveStreamUnfollowDialog.newInstance(userId, user?.username ?: ""),
                     this@MessageProfileBottomSheetDialog,
                 )
                 dismiss()

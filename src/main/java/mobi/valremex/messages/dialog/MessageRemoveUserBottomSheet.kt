@@ -1,6 +1,6 @@
 package mobi.valremex.messages.dialog
 
-import H2.h_2
+import androidx.core.content.res.ResourcesCompat as h_2
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -14,7 +14,7 @@ class MessageRemoveUserBottomSheet(private val onRemoveClick: () -> Unit) : NdCo
         }
     }
 
-    override fun populateContent(view: View) {
+    override fun onContentCreated(view: View) {
         view.findViewById<View>(R.id.btnCancel).also {
             it.visibility = View.VISIBLE
             it.setOnClickListener {
@@ -33,7 +33,7 @@ class MessageRemoveUserBottomSheet(private val onRemoveClick: () -> Unit) : NdCo
                 title.visibility = View.VISIBLE
                 title.text = title.resources.getString(R.string.remove_from_list_confirmation_title)
                 title.setTextAppearance(title.context, R.style.definitions_regular_16)
-                title.setTextColor(h_2.d(title.resources, R.color.dark30, null))
+                title.setTextColor(h_2.getColor(title.resources, R.color.dark30, null))
             }
 
         val removeView: View =
@@ -44,7 +44,7 @@ class MessageRemoveUserBottomSheet(private val onRemoveClick: () -> Unit) : NdCo
                 it.findViewById<TextView>(R.id.tvTitle).also { tvTitle ->
                     tvTitle.visibility = View.VISIBLE
                     tvTitle.text = tvTitle.resources.getString(R.string.remove)
-                    tvTitle.setTextColor(h_2.d(tvTitle.resources, R.color.red_400, null))
+                    tvTitle.setTextColor(h_2.getColor(tvTitle.resources, R.color.red_400, null))
                 }
                 it.setOnClickListener {
                     // The callback runs before dismiss, while the sheet is still attached.

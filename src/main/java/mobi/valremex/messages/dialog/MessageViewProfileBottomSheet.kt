@@ -1,6 +1,6 @@
 package mobi.valremex.messages.dialog
 
-import H2.h_2
+import androidx.core.content.res.ResourcesCompat as h_2
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -11,7 +11,7 @@ class MessageViewProfileBottomSheet(
     private val onProfileClick: () -> Unit,
     private val onRemoveListClick: () -> Unit,
 ) : NdCoreBottomSheetDialogFragment() {
-    override fun populateContent(view: View) {
+    override fun onContentCreated(view: View) {
         view.findViewById<View>(R.id.btnCancel).also {
             it.visibility = View.VISIBLE
             it.setOnClickListener { dismiss() }
@@ -33,7 +33,7 @@ class MessageViewProfileBottomSheet(
             createOptionView(
                 "remove_from_list",
                 resources.getString(R.string.remove_from_list),
-                textColor = h_2.d(resources, R.color.red_400, null),
+                textColor = h_2.getColor(resources, R.color.red_400, null),
                 onClick = {
                     onRemoveListClick()
                     dismiss()
@@ -54,7 +54,7 @@ class MessageViewProfileBottomSheet(
     fun createOptionView(
         tag: String,
         text: String,
-        textColor: Int = h_2.d(resources, R.color.classicdark_l_textregularcolour, null),
+        textColor: Int = h_2.getColor(resources, R.color.classicdark_l_textregularcolour, null),
         dividerVisibility: Int = View.GONE,
         onClick: () -> Unit,
     ): View =

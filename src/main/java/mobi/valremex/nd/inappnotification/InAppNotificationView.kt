@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import listener.RangeChangeListener
 import mobi.valremex.R
-import s2.h_2
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * Shows a text line with an optional leading icon, configured from the NdInAppNotification XML
@@ -47,13 +47,13 @@ class InAppNotificationView @JvmOverloads constructor(
 
         when (style) {
             STYLE_REGULAR -> {
-                textView.typeface = h_2.h(textView.context, R.font.nd_ui_regular)
+                textView.typeface = ResourcesCompat.getFont(textView.context, R.font.nd_ui_regular)
             }
             STYLE_BOLD -> {
-                textView.typeface = h_2.h(textView.context, R.font.nd_ui_bold)
+                textView.typeface = ResourcesCompat.getFont(textView.context, R.font.nd_ui_bold)
             }
             else -> {
-                textView.typeface = h_2.h(textView.context,R.font.nd_ui_medium)
+                textView.typeface = ResourcesCompat.getFont(textView.context,R.font.nd_ui_medium)
             }
         }
     }

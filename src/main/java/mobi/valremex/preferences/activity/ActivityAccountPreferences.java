@@ -22,7 +22,7 @@ import app.support.AnalyticsLogger;
 import settings.AccountPreferencesFragment;
 import app.core2.AppUtils;
 import app.core2.DateUtils2;
-import ye.ApiRequests;
+import network.ApiRequests;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public class ActivityAccountPreferences extends NdActivityBasePreferences implem
 				CoreApplication.getInstance().getUserAuthenticationData().putBoolean("IsSteppedRegister", false);
 				View customView = getLayoutInflater().inflate(R.layout.dialog_logout_confirm, null);
 				String username = CoreApplication.getInstance().getUserAuthenticationData().getUsername();
-				final FullUser fullUser = (FullUser) CoreApplication.getInstance().getCacheRegistry().getUserCache().getCurrentUser();
+				final FullUser fullUser = (FullUser) CoreApplication.getInstance().getCacheRegistry().getCurrentProfile().getUser();
 				customView.findViewById(R.id.dialog_2_title).setVisibility(View.VISIBLE);
 				customView.findViewById(R.id.dialog_logout_text).setVisibility(View.VISIBLE);
 				TextView tvUsername = customView.findViewById(R.id.dialog_2_username);
@@ -203,7 +203,7 @@ public class ActivityAccountPreferences extends NdActivityBasePreferences implem
 	// Keeps the loading dialog up until at least 10 seconds have passed since the deletion was confirmed
 	private void showDelayedLoading(long startTimestamp)
 	{
-		long endTimestamp = DateUtils2.now();
+		long endTimestamp = DateUtils2.currentTime();
 		long startDuration = 10000;
 		long tempDuration = endTimestamp - startTimestamp;
 		// Example: OK tapped 3000 ms after the response gives 7000 ms; after 12000 ms the result
@@ -224,7 +224,7 @@ public class ActivityAccountPreferences extends NdActivityBasePreferences implem
 	{
 		// The start time is taken when the server response is handled, before the user reads and
 		// dismisses the message.
-		final long startTimestamp = DateUtils2.now();
+		final long startTimestamp = DateUtils2.currentTime();
 		// Only a response with "success" true shows a dialog; any other response is ignored.
 		if (response.optBoolean("success", false))
 		{

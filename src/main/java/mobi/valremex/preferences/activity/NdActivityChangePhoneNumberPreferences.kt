@@ -1,8 +1,11 @@
 package mobi.valremex.preferences.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import mobi.valremex.R
 import mobi.valremex.preferences.fragment.phone.NdFragmentChangePhoneNumberPreferences
 
 class NdActivityChangePhoneNumberPreferences   : NdActivityBasePreferences() {
@@ -14,6 +17,29 @@ class NdActivityChangePhoneNumberPreferences   : NdActivityBasePreferences() {
      */
     fun setViewVisible(show: Boolean) {
         getOptionalView()?.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * Shows the next step of the change with its arguments; back returns to the step before.
+     */
+    fun showFragment(fragment: Fragment, args: Bundle?, tag: String? = null) {
+        fragment.arguments = args
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.container, fragment, tag)
+            .addToBackStack(tag)
+            .commit()
+    }
+
+    fun openFragment(fragment: Fragment, args: Bundle?) {
+        showFragment(fragment, args)
+    }
+
+    /**
+     * Ends the change with RESULT_OK and data for the caller.
+     */
+    fun finishWithResult(data: Intent?) {
+        setResult(RESULT_OK, data)
+        finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

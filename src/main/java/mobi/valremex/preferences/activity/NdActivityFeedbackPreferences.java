@@ -16,7 +16,7 @@ import mobi.valremex.R;
 import org.json.JSONObject;
 
 import app.core2.AppUtils;
-import ye.ApiClient2;
+import network.ApiClient2;
 
 /**
  * Feedback screen. It posts the typed message to "msg/feedback" and closes itself.

@@ -9,6 +9,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import util.ToastUtils
 import kotlinx.coroutines.launch
 import mobi.valremex.app.CoreFragment
+import mobi.valremex.R
 
 /**
  * Base fragment for preferences screens.

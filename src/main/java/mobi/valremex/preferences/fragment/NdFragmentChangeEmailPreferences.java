@@ -34,7 +34,7 @@ import mobi.valremex.customviews.NdInputArea;
 
 import org.json.JSONObject;
 
-import support.ResourcesHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.core2.AppUtils;
 
@@ -352,7 +352,7 @@ public class NdFragmentChangeEmailPreferences extends CoreFragment {
         // The address is put into the resource string before HTML parsing.
         messageText=Html.fromHtml(getNonNullContext( ).getResources().getString(2132017360,currentEmail));
         titleText.setText(messageText, TextView.BufferType.SPANNABLE);
-        iconView.setImageDrawable( ResourcesHelper.getDrawable(getNonNullContext( ).getResources(), 2131231200, null));
+        iconView.setImageDrawable( ResourcesCompat.getDrawable(getNonNullContext( ).getResources(), 2131231200, null));
     }
 
     /**

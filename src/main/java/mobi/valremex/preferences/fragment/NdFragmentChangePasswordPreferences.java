@@ -162,7 +162,7 @@ public class NdFragmentChangePasswordPreferences extends CoreFragment implements
                 if (isSuccess) {
                     // Stores the static confirmPassword, which is the submitted "passwordagain"
                     // value.
-                    CoreApplication.getInstance( ).getUserAuthenticationData().put("password", confirmPassword);
+                    CoreApplication.getInstance( ).getUserAuthenticationData().putString("password", confirmPassword);
                     AppUtils.showToast(getNonNullContext(), getNonNullContext().getString(2132017353));
 
                     // The activity closes 500 ms after success. This is skipped if the fragment

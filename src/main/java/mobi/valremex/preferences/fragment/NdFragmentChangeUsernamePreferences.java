@@ -31,8 +31,8 @@ import org.json.JSONObject;
 import app.user.FullUser;
 import app.social.ProfileEditPage;
 
-import api.ApiClient2;
-import api.ApiRequests;
+import network.ApiClient2;
+import network.ApiRequests;
 
 /**
  * Screen for changing the account username. On open it asks the server whether a change is
@@ -70,7 +70,7 @@ public class NdFragmentChangeUsernamePreferences extends CoreFragment {
      */
     public ApiRequests.ResponseListener2<JSONObject> loadCallback = new ApiRequests.ResponseListener2<JSONObject>() {
         @Override
-        public void handleResponse(JSONObject response, boolean cached, boolean addedToCache) {
+        public void onResponse(JSONObject response, boolean cached, boolean addedToCache) {
             String errorFlash = response.optString("flash");
             // optString gives "" for a missing key and the text "null" for a JSON null, so both
             // count as no flash.
@@ -137,7 +137,7 @@ public class NdFragmentChangeUsernamePreferences extends CoreFragment {
                             new ApiRequests.ResponseListener2<JSONObject>() {
 
                                 @Override
-                                public void handleResponse(JSONObject response, boolean cached, boolean addedToCache) {
+                                public void onResponse(JSONObject response, boolean cached, boolean addedToCache) {
                                     // This local shadows the field of the same name, so the field
                                     // is reached through the qualified this below.
                                     String flashText = response.optString("flash");
@@ -154,7 +154,7 @@ public class NdFragmentChangeUsernamePreferences extends CoreFragment {
                                     if (success.equals("1")) {
                                         // The new name is stored before restartApp is called.
                                         CoreApplication.getInstance().getUserAuthenticationData().setUsername(text);
-                                        CoreApplication.getInstance().restartApp();
+                                        CoreApplication.getInstance().clearAndRelaunch();
 
 
                                     }
@@ -210,7 +210,7 @@ public class NdFragmentChangeUsernamePreferences extends CoreFragment {
     @Override
     public ProfileEditPage getWarehouse() {
         if (user == null)
-            user = CoreApplication.getInstance().getCacheRegistry().getProfileEditPage();
+            user = CoreApplication.getInstance().getCacheRegistry().getCurrentProfile();
         return user;
     }
 

@@ -71,12 +71,12 @@ public class NdUserStoryFragmentCore extends AppCoreRecyclerViewPaginatedFragmen
     public LinearLayoutManager createLayoutManager() {
         return new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false) {
             @Override
-            public boolean m() {
-                return super.m();
+            public boolean canScrollHorizontally() {
+                return super.canScrollHorizontally();
             }
 
             @Override
-            public boolean n() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -109,13 +109,13 @@ public class NdUserStoryFragmentCore extends AppCoreRecyclerViewPaginatedFragmen
             if (emptyContainer != null) {
                 // This is the opposite of emptyText: the optional container shows when the board
                 // has items, and the text shows only when it has none.
-                emptyContainer.setVisibility(warehouse.getAdBoard().getItems().getCount() > 0 ? View.VISIBLE : View.GONE);
+                emptyContainer.setVisibility(warehouse.getAdBoard().getWrappedAdapter().getCount() > 0 ? View.VISIBLE : View.GONE);
             }
             // emptyText comes from onCreateView, so this assumes the view exists when the event
             // arrives.
-            emptyText.setVisibility(warehouse.getAdBoard().getItems().getCount() > 0 ? View.GONE : View.VISIBLE);
+            emptyText.setVisibility(warehouse.getAdBoard().getWrappedAdapter().getCount() > 0 ? View.GONE : View.VISIBLE);
             this.storyAdapter.notifyDataSetChanged();
-            this.storyAdapter.setFooterShown(getWarehouse().hasMore());
+            this.storyAdapter.setFooterShown(getWarehouse().canLoadMore());
         }
     }
 
@@ -124,7 +124,7 @@ public class NdUserStoryFragmentCore extends AppCoreRecyclerViewPaginatedFragmen
         if (dataLoader == null) {
             // Created once, and userId is read only on this first call. StoryAdapter's constructor
             // calls this, so arguments must be extracted before the adapter is built.
-            this.dataLoader = CoreApplication.getInstance().getEventCache().getUserStoryList(userId);
+            this.dataLoader = CoreApplication.getInstance().getEventCache().getList(userId);
         }
         return this.dataLoader;
     }
@@ -266,7 +266,7 @@ public class NdUserStoryFragmentCore extends AppCoreRecyclerViewPaginatedFragmen
         }
 
         @Override
-        public boolean P1() {
+        public boolean supportsPredictiveItemAnimations() {
             return false;
         }
     }

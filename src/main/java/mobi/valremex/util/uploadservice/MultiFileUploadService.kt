@@ -14,7 +14,7 @@ import android.os.IBinder
 import android.provider.OpenableColumns
 import androidx.core.content.IntentCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import common.AppUtils
+import app.core2.AppUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID
@@ -125,10 +125,10 @@ class MultiFileUploadService : Service() {
     fun onFinishSuccess(isSteppedRegister: Boolean) {
         try {
             if (!isSteppedRegister) {
-                CoreApplication.getInstance().getUserRepository().refresh()
+                CoreApplication.getInstance().getCacheRegistry().refresh()
                 val userid = CoreApplication.getInstance().getPreferences().getUserId()
-                CoreApplication.getInstance().getApiClient().fetchUser(userid, null)
-                    .execute()
+                CoreApplication.getInstance().getCacheHelper().getEntry(userid, null)
+                    .reload()
                 CoreApplication.getInstance().getPreferences().putBoolean("photo_upload_success", true)
             }
             Logger.logSuccess("Phone")
@@ -343,7 +343,7 @@ class MultiFileUploadService : Service() {
             // Any completed call counts as success here, whatever its status code. Only an
             // exception leads to Failed.
             httpClient.newCall(request).execute().use { response ->
-                val resp = response.body.string()
+                val resp = response.body!!.string()
                 postEvent(UploadEvent.Succeeded(uploadId, resp, echoBundle))
                 onFinishSuccess(isSteppedRegister)
             }

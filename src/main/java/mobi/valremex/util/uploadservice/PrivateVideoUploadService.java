@@ -17,7 +17,7 @@ import mobi.valremex.app.CoreApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Uploads a private video. Only a reply with "success" true clears the recovered story and
@@ -33,7 +33,7 @@ public class PrivateVideoUploadService extends ImageUploadService {
             if (jsonObject.optBoolean("success")) {
                 // Failures and parse errors leave the recovered story in place.
                 PrivateStoryManager.getInstance(this).clearRecoveredStory();
-                BroadcastHelper.getInstance(this).sendBroadcast(new Intent("mobi.valremex.story.UPLOAD_SUCCESS"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("mobi.valremex.story.UPLOAD_SUCCESS"));
                 // Records the success under "private_video_upload_success" in the user
                 // authentication data.
                 CoreApplication.getInstance().getUserAuthenticationData().putBoolean("private_video_upload_success", true);
@@ -63,7 +63,7 @@ public class PrivateVideoUploadService extends ImageUploadService {
         showToastOnUiThread(getString(2132017176));
         // UPLOAD_ERROR is broadcast only from here. A failed JSON reply in onUploadCompleted sends
         // no broadcast.
-        BroadcastHelper.getInstance(this).sendBroadcast(new Intent("mobi.valremex.story.UPLOAD_ERROR"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("mobi.valremex.story.UPLOAD_ERROR"));
     }
 
     @Override

@@ -14,7 +14,7 @@ import mobi.valremex.app.CoreApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Here, a non-null "flash" value marks success. No "success" field is read.
@@ -30,11 +30,11 @@ public class ProfilePhotoUploadService extends ScaledImageUploadService {
                 // Clears the cache registry before requesting the current user's data again.
                 CoreApplication.getInstance().getCacheRegistry().clear();
                 String userId = CoreApplication.getInstance().getUserAuthenticationData().getUserId();
-                CoreApplication.getInstance().getCacheHelper().createRequest(userId, null).execute();
+                CoreApplication.getInstance().getCacheHelper().getEntry(userId, null).reload();
                 AnalyticsLogger.logPhotoSendSuccess("Phone");
                 // Sets "photo_upload_success" before the broadcast goes out.
                 CoreApplication.getInstance().getUserAuthenticationData().putBoolean("photo_upload_success", true);
-                BroadcastHelper.getInstance(this).sendBroadcast(new Intent("mobi.valremex.photo.UPLOAD_SUCCESS"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("mobi.valremex.photo.UPLOAD_SUCCESS"));
             } else {
                 // A reply without flash counts as a failure, and the reason is logged as "No
                 // Flash".
@@ -56,6 +56,6 @@ public class ProfilePhotoUploadService extends ScaledImageUploadService {
         // Logs the exception's class name as the reason. The exception must not be null, or
         // getClass throws.
         AnalyticsLogger.logPhotoSendFail("Phone", exception.getClass().getName());
-        BroadcastHelper.getInstance(this).sendBroadcast(new Intent("mobi.valremex.photo.UPLOAD_SUCCESS"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("mobi.valremex.photo.UPLOAD_SUCCESS"));
     }
 }

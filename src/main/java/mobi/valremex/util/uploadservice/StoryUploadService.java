@@ -19,7 +19,7 @@ import mobi.valremex.app.CoreApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Uploads a story video. Only a reply with "success" true clears the recovered URI and announces
@@ -35,7 +35,7 @@ public class StoryUploadService extends ImageUploadService {
             if (jsonObject.optBoolean("success")) {
                 // Failures and parse errors leave the recovered URI in place.
                 StoryManager.getInstance(this).clearRecoveredUri();
-                BroadcastHelper.getInstance(this).sendBroadcast(new Intent("mobi.valremex.story.UPLOAD_SUCCESS"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("mobi.valremex.story.UPLOAD_SUCCESS"));
                 // Sets "show_story_upload_success_dialog" in the user authentication data.
                 CoreApplication.getInstance().getUserAuthenticationData().putBoolean("show_story_upload_success_dialog", true);
             } else {
@@ -62,7 +62,7 @@ public class StoryUploadService extends ImageUploadService {
         showToastOnUiThread(getString(2132017176));
         FirebaseCrashlytics.getInstance().recordException(exception);
         // UPLOAD_ERROR is sent only on transport errors, not on failed JSON replies.
-        BroadcastHelper.getInstance(this).sendBroadcast(new Intent("mobi.valremex.story.UPLOAD_ERROR"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("mobi.valremex.story.UPLOAD_ERROR"));
     }
 
     @Override

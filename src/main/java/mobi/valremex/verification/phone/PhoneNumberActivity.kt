@@ -15,7 +15,9 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 
-import helper.DialogHelper
+import app.chat.media.DialogHelper
+
+import mobi.valremex.R
 
 import mobi.valremex.nd.DialogBuilderHost
 

@@ -2,13 +2,13 @@ package mobi.valremex.verification.profile
 
 import android.content.Intent
 
-import result.ResultLauncher
+import androidx.activity.result.ActivityResultLauncher
 
 import mobi.valremex.verification.phone.PhoneNumberActivity
 
 class OpenPhoneNumberAction(
     private val activity: VerificationActivity,
-    private val launcher: ResultLauncher
+    private val launcher: ActivityResultLauncher<Intent>
 ) {
     /**
      * Opens the phone number screen through the injected launcher rather than starting the

@@ -31,6 +31,7 @@ import mobi.valremex.nd.NdOneButtonDialog
 import mobi.valremex.nd.showConfirmDialog
 import mobi.valremex.nd.showExitConfirmDialog
 import mobi.valremex.nd.showInfoDialog
+import mobi.valremex.verification.phone.PhoneNumberActivity as PhoneVerificationActivity
 import org.json.JSONObject
 import photoupload.uploadPhotos
 import toasts.showGravityToast
@@ -55,6 +56,8 @@ class VerificationActivity : CoreFragmentActivity() {
      * through a null check.
      */
     private var navController: NavHostController? = null
+
+    fun getNavController(): NavHostController? = navController
 
     // ── Routes ────────────────────────────────────────────────────────────────
 
@@ -218,14 +221,14 @@ class VerificationActivity : CoreFragmentActivity() {
                                 // confirms.
                                 showConfirmDialog(this@VerificationActivity, getString(2132017385)) {
                                     recorder?.discardRecorded()
-                                    navController.N()
+                                    navController.popBackStack()
                                 }
                             }
                             // While starting, there is nothing to confirm yet, so recording stops
                             // and the screen is left at once.
                             StoryState.Starting -> {
                                 recorder?.stopRecording()
-                                navController.N()
+                                navController.popBackStack()
                             }
                             is StoryState.Uploading, is StoryState.Processing -> {
                                 // Once uploading or processing, the recorder is disposed and the
@@ -253,14 +256,14 @@ class VerificationActivity : CoreFragmentActivity() {
                                     popBackToRoute(navController, VerificationHomeRoute.route) { finish() }
                                 }
                             }
-                            else -> showExitConfirmDialog(this@VerificationActivity) { navController.N() }
+                            else -> showExitConfirmDialog(this@VerificationActivity) { navController.popBackStack() }
                         }
                     }
                 )
             }
 
             composable<VerificationTutorialRoute> {
-                VerificationTutorialScreen(it.toRoute<VerificationTutorialRoute>().url) { navController.N() }
+                VerificationTutorialScreen(it.toRoute<VerificationTutorialRoute>().url) { navController.popBackStack() }
             }
 
             composable<VerificationPickPhotoRoute> {
@@ -278,14 +281,14 @@ class VerificationActivity : CoreFragmentActivity() {
                     onBackClick = {
                         popBackToRoute(navController, VerificationHomeRoute.route) { finish() }
                     },
-                    onLaunchRequest = { request -> super.launchRequest(request) },
+                    onLaunchRequest = { request -> super.onGallerySelected(request) },
                     onResult = { success ->
                         if (success) {
                             // A successful upload returns to home. Otherwise only this screen is
                             // left.
                             popBackToRoute(navController, VerificationHomeRoute.route) { finish() }
                         } else {
-                            navController.N()
+                            navController.popBackStack()
                         }
                     }
                 )
@@ -295,9 +298,9 @@ class VerificationActivity : CoreFragmentActivity() {
                 val gesture = it.toRoute<VerificationUploadGesture>()
                 VerificationUploadGestureScreen(
                     firstSampleUrl = gesture.sampleUrlFirst,
-                    onBackClick = { navController.N() },
+                    onBackClick = { navController.popBackStack() },
                     secondSampleUrl = gesture.sampleUrlSecond,
-                    onCloseClick = { navController.N() },
+                    onCloseClick = { navController.popBackStack() },
                     onRecorded = { firstPath, secondPath ->
                         navController.navigate(
                             VerificationGestureMatchRoute(
@@ -324,7 +327,7 @@ class VerificationActivity : CoreFragmentActivity() {
                     secondKey = route.secondKey,
                     firstPath = route.firstPath,
                     secondPath = route.secondPath,
-                    onBackClick = { navController.N() },
+                    onBackClick = { navController.popBackStack() },
                     onCloseClick = {
                         popBackToRoute(navController, VerificationHomeRoute.route) { finish() }
                     },
@@ -350,7 +353,7 @@ class VerificationActivity : CoreFragmentActivity() {
                         // this destination.
                         popBackToRoute(navController, VerificationHomeRoute.route) { finish() }
                     } else {
-                        navController.N()
+                        navController.popBackStack()
                     }
                 }
                 // Keying on Unit launches the phone activity once per visit to this destination,
@@ -404,7 +407,7 @@ class VerificationActivity : CoreFragmentActivity() {
                 try {
                     val transaction = supportFragmentManager.beginTransaction()
                     transaction.add(dialog, "BWD")
-                    transaction.i()
+                    transaction.commitAllowingStateLoss()
                 } catch (t: Throwable) {
                     // If the retry fails too, the error is recorded instead of crashing the
                     // activity, and no dialog appears.

@@ -55,14 +55,14 @@ class LiveStreamEndStreamConfirmDialog : CoreDialogFragment() {
         val cancel = view.findViewById<TextView>(R.id.cancel)
         // The viewer line shows only when at least one viewer is active and is removed from layout
         // at zero.
-        if (mStreamManager.getStreamInfo2().getLiveStreamStats().activeViewers > 0) {
+        if (mStreamManager.currentStreamInfo.liveStreamStats.activeViewers > 0) {
             viewerCount.visibility = View.VISIBLE
             viewerCount.text = resources.getString(R.string.end_stream_viewer_count_message,
-                    mStreamManager.getStreamInfo2().getLiveStreamStats().activeViewers)
+                    mStreamManager.currentStreamInfo.liveStreamStats.activeViewers)
         } else {
             viewerCount.visibility = View.GONE
         }
-        diamondCount.setText(mStreamManager.getStreamInfo2().getLiveStreamStats().inStreamDiamonds.toString())
+        diamondCount.setText(mStreamManager.currentStreamInfo.liveStreamStats.inStreamDiamonds.toString())
 
         cancel.setOnClickListener(object : ClickListener() {
             override fun onClicked(v1: View?) {
@@ -73,7 +73,7 @@ class LiveStreamEndStreamConfirmDialog : CoreDialogFragment() {
         endStreamButton.setOnClickListener(object : ClickListener() {
             override fun onClicked(v1: View?) {
                 // The stream is ended before the dialog closes.
-                mStreamManager.endStream()
+                mStreamManager.finishStream(null)
                 dismiss()
             }
         })

@@ -1,5 +1,6 @@
 package mobi.valremex.videochat.dialogs;
 
+import mobi.valremex.R;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;

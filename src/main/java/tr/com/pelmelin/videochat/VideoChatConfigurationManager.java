@@ -284,6 +284,10 @@ public class VideoChatConfigurationManager {
         isDebug = debug;
     }
 
+    public int getCoins() {
+        return getVideoChatConfigProvider().getConfig().getCoins();
+    }
+
     /**
      * Goes through the shared instance rather than this object.
      */

@@ -9,7 +9,7 @@ interface VideoChatNetworkRequestLayer {
     fun makeRequest(
         requestType: RequestType,
         url: String,
-        params: HashMap<String, String>,
-        callback: VideoChatNetworkRequestListener
+        params: HashMap<String, String>?,
+        callback: VideoChatNetworkRequestListener?
     )
 }

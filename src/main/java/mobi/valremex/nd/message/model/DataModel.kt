@@ -24,7 +24,7 @@ data class DataModel(var isChecked:Boolean = false, var key:String, var text:Str
             val users = ArrayList<User>(size)
             // A count of zero reads nothing and gives an empty list.
             for (i in 0..size-1){
-                users.add(User.CREATOR.createFromParcel(parcel))
+                users.add(kotlinx.parcelize.parcelableCreator<User>().createFromParcel(parcel))
             }
 
             return DataModel(isChecked,key,text,icon,users)

@@ -23,7 +23,7 @@ import mobi.valremex.R
 import mobi.valremex.nd.NdOneButtonDialog
 import mobi.valremex.preferences.activity.NdActivityChangeEmailPreferences
 import mobi.valremex.preferences.core.BasePreferencesFragment
-import utils.AppUtils
+import app.core2.AppUtils
 
 /**
  * Shows that a confirmation mail was sent to newEmail and finishes the activity once a confirmed

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.activityViewModels
-import utils.AppUtils
+import app.core2.AppUtils
 import mobi.valremex.preferences.activity.NdActivityChangeEmailPreferences
 import mobi.valremex.preferences.core.BasePreferencesFragment
 import textinput.NdOneTextInputBoxScreen

@@ -17,7 +17,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import utils.AppUtils
+import app.core2.AppUtils
 import mobi.valremex.app.CoreApplication
 import mobi.valremex.bottomsheets.nd.PasswordChangeSuccessBottomSheet
 import mobi.valremex.preferences.activity.NdActivityChangePasswordPreferences

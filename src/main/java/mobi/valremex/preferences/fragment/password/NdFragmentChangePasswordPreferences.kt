@@ -25,11 +25,11 @@ import androidx.lifecycle.repeatOnLifecycle
 
 import content.ContextResources
 
-import listener.BaseClickListener
+import listeners.ClickListener as BaseClickListener
 
 import ui.EditTextUtils
 
-import util.AppUtils
+import app.core2.AppUtils
 
 import kotlinx.coroutines.launch
 
@@ -220,7 +220,7 @@ class NdFragmentChangePasswordPreferences : BasePreferencesFragment<ChangePasswo
 
         when {
             success -> {
-                val prefs = CoreApplication.getInstance().getAppPreferences()
+                val prefs = CoreApplication.getInstance().getPreferences()
                 prefs.putString("password", confirmPasswordArea?.inputText)
                 showSuccess(flash)
             }

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.activityViewModels
-import utils.AppUtils
+import app.core2.AppUtils
 import bundles.BundleUtils
 import mobi.valremex.app.CoreApplication
 import mobi.valremex.bottomsheets.nd.PasswordChangeSuccessBottomSheet

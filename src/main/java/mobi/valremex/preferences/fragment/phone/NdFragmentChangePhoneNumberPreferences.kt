@@ -12,7 +12,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import utils.AppUtils
+import app.core2.AppUtils
 import phone.PhoneViewModel
 import kotlinx.coroutines.launch
 import mobi.valremex.preferences.activity.NdActivityChangePhoneNumberPreferences
@@ -29,7 +29,9 @@ class NdFragmentChangePhoneNumberPreferences : BasePreferencesFragment<Preferenc
      */
     private val phoneNumberState = mutableStateOf("")
 
-    override val viewModel: PreferencesViewModel by viewModels()
+    @get:JvmName("preferencesViewModel") val viewModel: PreferencesViewModel by viewModels()
+
+    override fun getViewModel(): PreferencesViewModel = viewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -28,8 +28,8 @@ class NdFragmentChangePhoneNumberVerification :
     /**
      * Looked up on first call, then served from the field.
      */
-    override fun getSettings(): Settings = settings
-        ?: CoreApplication.getInstance().getComponent().getSettings().also { settings = it }
+    fun getSettings(): Settings = settings
+        ?: Settings.getInstance().also { settings = it }
 
     private fun launchLifecycleCollector() {
         viewLifecycleOwner.lifecycleScope.launch {
@@ -55,7 +55,7 @@ class NdFragmentChangePhoneNumberVerification :
     ): View {
         // Throws ClassCastException if any other activity hosts this fragment.
         val currentPreferences = activity as NdActivityChangePhoneNumberPreferences
-        currentPreferences.viewVisible = false
+        currentPreferences.setViewVisible(false)
         loadCurrentPhoneNumber()
 
         val mainView = ComposeView(requireContext())
@@ -63,7 +63,7 @@ class NdFragmentChangePhoneNumberVerification :
             PhoneNumberVerificationScreen(
                 viewModel = getViewModel(),
                 onNext = { openSmsVerification(it) },
-                onClose = { currentPreferences.preferencesFragment = null }
+                onClose = { currentPreferences.onBackPressed() }
             )
         }
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
-import utils.AppUtils
+import app.core2.AppUtils
 
 import settings.SettingsViewModel
 
@@ -38,7 +38,7 @@ class NdFragmentSmsCodeVerification : CoreFragment() {
     val otpViewModel: OtpViewModel by activityViewModels()
     private val settingsViewModel: SettingsViewModel by viewModels()
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -12,7 +12,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.HashMap;
 import java.util.Map;
 
-import api.ApiClient2;
+import network.ApiClient2;
 
 import app.core2.AppUtils;
 

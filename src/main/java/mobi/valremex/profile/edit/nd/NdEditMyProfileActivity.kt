@@ -19,7 +19,7 @@ import app.core2.AppUtils
 import app.social.ProfileEditPage
 import app.user.FullUser
 import api.VerificationApi
-import broadcast.BroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.chat.media.MediaCaptureHelper
 import app.chat.media.MediaUploadHelper
@@ -76,7 +76,7 @@ class NdEditMyProfileActivity : CoreFragmentActivity(), NdEditProfilePhotosFragm
 
     private fun refreshProfile() {
         // The error dialog is only extra feedback; the profile is reloaded in both cases.
-        if (!profileSuccess) {
+        if (!CoreApplication.getInstance().getUserAuthenticationData().getBoolean("photo_upload_success", false)) {
             showUploadError()
         }
         getProfileManager()?.reload()
@@ -97,7 +97,7 @@ class NdEditMyProfileActivity : CoreFragmentActivity(), NdEditProfilePhotosFragm
     private fun getProfileManager(): ProfileEditPage? {
         if (profileManager == null) {
             profileManager = CoreApplication.getInstance()
-                .getCacheRegistry().getProfileEditPage()
+                .getCacheRegistry().getCurrentProfile()
         }
         return profileManager
     }
@@ -108,8 +108,8 @@ class NdEditMyProfileActivity : CoreFragmentActivity(), NdEditProfilePhotosFragm
         if (isPhotoUploadSuccess && VideoChatConfigurationManager.getInstance()
                 .getVideoChatConfigProvider().config.isWhitelistedCandidateUser()
         ) {
-            VerificationApi.fetchNextVerificationStep(getRequestOwner()) { jsonObject, objectResult, error ->
-                onCandidateCheck(jsonObject, objectResult, error)
+            VerificationApi.fetchNextVerificationStep(this) { jsonObject, objectResult, error ->
+                onCandidateCheck(jsonObject as JSONObject?, objectResult, error)
             }
         } else {
             onPhotoUploadSuccess()
@@ -132,34 +132,34 @@ class NdEditMyProfileActivity : CoreFragmentActivity(), NdEditProfilePhotosFragm
         fragmentsSetUp = true
         val fragmentManager: FragmentManager = getSupportFragmentManager()
         val fragmentTransaction: FragmentTransaction = fragmentManager.beginTransaction()
-        fragmentTransaction.s(
+        fragmentTransaction.replace(
             R.id.photosContainer,
             NdEditProfilePhotosFragment.newInstance(userId),
             "Fragment_User_Photos"
         )
-        fragmentTransaction.s(
+        fragmentTransaction.replace(
             R.id.basicInfoContainer,
-            NdEditProfileBasicInfoFragment.newInstance(),
+            NdEditProfileBasicInfoFragment.create(),
             "Fragment_BasicInfo"
         )
-        fragmentTransaction.s(
+        fragmentTransaction.replace(
             R.id.aboutMeFragmentContainer,
             NdEditProfileAboutMeFragment.newInstance(),
             "Fragment_About_Me"
         )
-        fragmentTransaction.i()
+        fragmentTransaction.commit()
         // Checked after the commit, so the options dialog opens over the populated screen.
         if (this.command != null && "COMMAND_OPEN_UPLOAD_PHOTO_DIALOG" == this.command) {
             showPhotoOptions()
         }
     }
 
-    public override fun onGallerySelected(launcher: ActivityResultLauncher<*>) {
-        super.onGallerySelected(cameraLauncher)
+    public override fun onGallerySelected(launcher: ActivityResultLauncher<*>?) {
+        super.onGallerySelected(galleryLauncher)
     }
 
-    public override fun onCameraSelected(launcher: ActivityResultLauncher<*>) {
-        super.onCameraSelected(galleryLauncher)
+    public override fun onCameraSelected(launcher: ActivityResultLauncher<*>?) {
+        super.onCameraSelected(cameraLauncher)
     }
 
     /**
@@ -180,8 +180,8 @@ class NdEditMyProfileActivity : CoreFragmentActivity(), NdEditProfilePhotosFragm
             }
         }
 
-    private val galleryLauncher: ActivityResultLauncher<String> =
-        registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+    private val galleryLauncher: ActivityResultLauncher<androidx.activity.result.PickVisualMediaRequest> =
+        registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
             if (uri != null) {
                 photoUri = uri
                 showPhotoPreviewFor(uri.toString())
@@ -377,8 +377,8 @@ class NdEditMyProfileActivity : CoreFragmentActivity(), NdEditProfilePhotosFragm
 
     override fun onPause() {
         super.onPause()
-        BroadcastHelper.getInstance(this).unregisterReceiver(uploadSuccessReceiver3)
-        BroadcastHelper.getInstance(this).unregisterReceiver(uploadFailureReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadSuccessReceiver3)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadFailureReceiver)
         getProfileManager()?.removeObserver(this)
     }
 
@@ -395,9 +395,9 @@ class NdEditMyProfileActivity : CoreFragmentActivity(), NdEditProfilePhotosFragm
         // Observer and receivers are added here and removed in onPause, so they stay active only
         // while the screen is in the foreground.
         getProfileManager()?.addObserver(this)
-        BroadcastHelper.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
             .registerReceiver(uploadSuccessReceiver3, IntentFilter("mobi.valremex.photo.UPLOAD_SUCCESS"))
-        BroadcastHelper.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
             .registerReceiver(uploadFailureReceiver, IntentFilter("mobi.valremex.photo.UPLOAD_SUCCESS"))
     }
 
@@ -458,5 +458,7 @@ class NdEditMyProfileActivity : CoreFragmentActivity(), NdEditProfilePhotosFragm
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             context.startActivity(intent)
         }
+
+        @JvmStatic fun launch(context: Context, userId: String?, userName: String?, command: String?) = start(context, userId, userName, command)
     }
 }

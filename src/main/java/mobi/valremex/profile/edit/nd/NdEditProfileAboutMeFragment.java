@@ -46,7 +46,7 @@ public class NdEditProfileAboutMeFragment extends CoreFragment {
     public ProfileEditPage getWarehouse() {
         // Fetched from the cache registry on first use and kept afterwards.
         if (profileStore == null) {
-            profileStore = CoreApplication.getInstance().getCacheRegistry().getProfileEditPage();
+            profileStore = CoreApplication.getInstance().getCacheRegistry().getCurrentProfile();
         }
         return profileStore;
     }
@@ -111,9 +111,9 @@ public class NdEditProfileAboutMeFragment extends CoreFragment {
             dialog.setSaveListener(aboutMe -> applyAboutMe(aboutMe));
             // Shown through the child fragment manager, so the sheet belongs to this fragment. An
             // IllegalStateException while showing is reported instead of crashing.
-            getChildFragmentManager().p()
-                    .e(dialog, "about_me")
-                    .i();
+            getChildFragmentManager().beginTransaction()
+                    .add(dialog, "about_me")
+                    .commit();
         } catch (IllegalStateException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

@@ -12,10 +12,10 @@ import app.core2.DateUtils2
 import mobi.valremex.app.CoreApplication
 import mobi.valremex.app.CoreFragment
 import app.pagination.Warehouse
-import res.ResourceColors
+import androidx.core.content.res.ResourcesCompat
 import app.social.ProfileEditPage
 import app.social.SettingsChangeListener
-import ui.ClickListener
+import listeners.ClickListener
 import app.user.FullUser
 import app.user.ProfileDetails
 import app.chat.media.ClipboardHelper
@@ -50,7 +50,7 @@ class NdEditProfileBasicInfoFragment : CoreFragment(), SettingsChangeListener {
             0
         )
         photoRowAnswer?.setCompoundDrawablePadding(DimensionUtils.dpToPx(nonNullContext, 4))
-        photoRowAnswer?.setTextColor(ResourceColors.getColor(resources, 2131099712, null))
+        photoRowAnswer?.setTextColor(ResourcesCompat.getColor(resources, 2131099712, null))
         // Not focusable, so a tap copies the value instead of opening the keyboard.
         photoRowAnswer?.isFocusable = false
         photoRowAnswer?.setOnClickListener(object : ClickListener() {
@@ -81,7 +81,7 @@ class NdEditProfileBasicInfoFragment : CoreFragment(), SettingsChangeListener {
         }
     }
 
-    override fun onWarehouseChanged(sender: Warehouse<*>) {
+    override fun onWarehouseChanged(sender: Warehouse) {
         // Only changes to this fragment's own warehouse rebind the rows. The super call still runs
         // for every sender.
         if (sender === warehouse) {
@@ -96,7 +96,7 @@ class NdEditProfileBasicInfoFragment : CoreFragment(), SettingsChangeListener {
             // profile and photoUri are read once here. Later refreshes rebind the rows from these
             // fields, not from warehouse.user.
             profile = (warehouse.user as FullUser).details
-            photoUri = (warehouse.user as FullUser).photoUri
+            photoUri = (warehouse.user as FullUser).userId
         }
     }
 
@@ -123,11 +123,10 @@ class NdEditProfileBasicInfoFragment : CoreFragment(), SettingsChangeListener {
     }
 
     // Resolved lazily from the application's registry on first access
-    override val warehouse: ProfileEditPage
-        get() {
+    override fun getWarehouse(): ProfileEditPage {
             // The registry is asked once, and later reads reuse the cached instance.
             if (cachedWarehouse == null) {
-                cachedWarehouse = CoreApplication.getInstance().getWarehouseRegistry().getProfileEditPage()
+                cachedWarehouse = CoreApplication.getInstance().getCacheRegistry().getCurrentProfile()
             }
             return cachedWarehouse!!
         }
@@ -226,7 +225,7 @@ class NdEditProfileBasicInfoFragment : CoreFragment(), SettingsChangeListener {
         genderRowAnswer?.isFocusable = false
         if (profile != null && !profile!!.isGenderChangeable) {
             genderRowAnswer?.isEnabled = false
-            genderRowAnswer?.setTextColor(ResourceColors.getColor(resources, 2131099712, null))
+            genderRowAnswer?.setTextColor(ResourcesCompat.getColor(resources, 2131099712, null))
         }
         genderRowAnswer?.setTag("gender_edit_answer")
         genderRowAnswer?.setOnClickListener(object : ClickListener() {

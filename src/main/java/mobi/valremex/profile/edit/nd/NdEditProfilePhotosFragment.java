@@ -24,7 +24,7 @@ import mobi.valremex.core.view.NetworkImageView;
 
 import org.json.JSONObject;
 
-import app.listener.ClickListener;
+import listeners.ClickListener;
 
 public class NdEditProfilePhotosFragment
         extends CoreRecyclerViewFragment
@@ -65,7 +65,7 @@ implements PhotoListPage.FlashListener, LoadObserver, CoreRecyclerViewAdapter.On
         if(dataLoader == null){
             // Created once and reused. userId is read only on this first call, so a later change
             // to userId does not switch the loader.
-            dataLoader = CoreApplication.getInstance().getCacheHelper().getPhotoListPage(userId, null);
+            dataLoader = CoreApplication.getInstance().getCacheHelper().getEntry(userId, null);
             dataLoader.setFlashListener(this);
         }
         return dataLoader;
@@ -81,9 +81,9 @@ implements PhotoListPage.FlashListener, LoadObserver, CoreRecyclerViewAdapter.On
         this.photoAdapter.notifyDataSetChanged();
         // The footer is kept only while more pages exist, and the animator's load-more check looks
         // for that footer.
-        this.photoAdapter.setFooterShown(getWarehouse().hasMore());
+        this.photoAdapter.setFooterShown(getWarehouse().canLoadMore());
         if (scrollOnResume) {
-            recyclerView3.s1(0);
+            recyclerView3.scrollToPosition(0);
         }
         onPaginatedLoaded(warehouse);
     }
@@ -113,7 +113,7 @@ implements PhotoListPage.FlashListener, LoadObserver, CoreRecyclerViewAdapter.On
         // With no further pages the footer is hidden instead of loading. The hide is posted so it
         // runs after the current callback, since this can be reached from the item animator while
         // RecyclerView is mid-pass.
-        if (getWarehouse().hasMore()) {
+        if (getWarehouse().canLoadMore()) {
             getWarehouse().loadMore();
         } else {
             final NdEditProfilePhotosFragment self = NdEditProfilePhotosFragment.this;
@@ -265,9 +265,9 @@ implements PhotoListPage.FlashListener, LoadObserver, CoreRecyclerViewAdapter.On
      */
     public class LoadMoreScrollListener extends DefaultItemAnimator {
         @Override
-        public void P(RecyclerView.ViewHolder viewHolder) {
-            super.P(viewHolder);
-            if (NdEditProfilePhotosFragment.this.photoAdapter.isFooterPosition(NdEditProfilePhotosFragment.this.layoutManager.e2())) {
+        public void onAnimationFinished(RecyclerView.ViewHolder viewHolder) {
+            super.onAnimationFinished(viewHolder);
+            if (NdEditProfilePhotosFragment.this.photoAdapter.isFooterPosition(NdEditProfilePhotosFragment.this.layoutManager.findLastVisibleItemPosition())) {
                 NdEditProfilePhotosFragment.this.reloadData();
             }
         }
@@ -421,7 +421,7 @@ implements PhotoListPage.FlashListener, LoadObserver, CoreRecyclerViewAdapter.On
         }
 
         @Override
-        public boolean P1() {
+        public boolean supportsPredictiveItemAnimations() {
             return false;
         }
     }

@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import app.chat.media.GiftListCache
-import listeners.ViewClickListener
+import listeners.ClickListener as ViewClickListener
 import mobi.valremex.app.ClassicDarkBottomsheet
 import mobi.valremex.pojos.GiftItem
 import mobi.valremex.videochat.R
-import res.DrawableLoader
-import types.GiftTypeEnum
-import utils.ContextUtils
+import androidx.core.content.res.ResourcesCompat as DrawableLoader
+import gifts.GiftTypeEnum
+import app.core2.AppUtils as ContextUtils
 
 /**
  * Bottom sheet showing gifts in a three-column grid. With pickOnTap a tap reports the gift at
@@ -43,7 +43,7 @@ class GiftBottomsheet : ClassicDarkBottomsheet() {
     }
 
     interface OnGiftSelectedListener {
-        fun onGiftSelected(gift: GiftItem?)
+        fun onGiftSelected(gift: GiftItem)
     }
 
     private fun readArguments(bundle: Bundle) {

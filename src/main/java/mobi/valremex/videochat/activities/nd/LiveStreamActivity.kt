@@ -23,14 +23,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.common.collect.Lists
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import dialogs.dismissDialogFragment
-import dialogs.showDialog
-import dialogs.showDialogReplacing
+import ui.dialogs.DialogExtensionsKt.dismissDialogSafely as dismissDialogFragment
+import ui.dialogs.DialogExtensionsKt.showDialog
+import ui.dialogs.DialogExtensionsKt.showDialogReplacing
 import app.callwaiting.LiveStreamPreviewFragment
 import app.callwaiting.PhotoPreviewFragment
 import fragments.VerificationItem
 import gifts.GiftTypeEnum
-import helpers.BundleUtils
+import bundles.BundleUtils
 import app.chat.media.GiftListCache
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -43,6 +43,7 @@ import listeners.NotificationListener
 import listeners.StatsListener
 import livestream.controls.LiveStreamControlListener
 import livestream.controls.LiveStreamView
+import app.core.ReportReason
 import app.core.UserReportManager
 import mobi.valremex.app.CoreApplication
 import mobi.valremex.nd.NdOneButtonDialog
@@ -52,6 +53,7 @@ import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamProfileBottomSheetD
 import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamStatisticsBottomSheetDialog
 import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamViewersBottomSheetDialog
 import mobi.valremex.videochat.dialogs.bottomsheet.previewsettings.PreviewSettingsBottomSheetDialog
+import mobi.valremex.videochat.dialogs.bottomsheet.previewsettings.StreamManager
 import mobi.valremex.videochat.fragments.nd.LiveStreamBroadcasterFragment
 import mobi.valremex.videochat.fragments.nd.LiveStreamEndingScreenFragment
 import mobi.valremex.videochat.fragments.nd.LiveStreamReportBottomSheet
@@ -74,6 +76,7 @@ import tr.com.pelmelin.videochat.livestream.pojos.LiveStreamInfo
 import tr.com.pelmelin.videochat.livestream.pojos.ObservableStreamSummary
 import tr.com.pelmelin.videochat.livestream.pojos.ObservableStreamerUserInfo
 import tr.com.pelmelin.videochat.livestream.pojos.StreamAudioVideoState
+import tr.com.pelmelin.videochat.livestream.pojos.TagItem
 import tr.com.pelmelin.videochat.livestream.pojos.VideoChatPhotoBlurLevel
 import tr.com.pelmelin.videochat.livestream.pojos.VideoChatPhotoItem
 import tr.com.pelmelin.videochat.livestream.pojos.VideoChatProfileModel
@@ -100,7 +103,7 @@ import java.util.concurrent.locks.ReentrantLock
  * fall back to their defaults.
  */
 @Suppress("unused")
-class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamControlListener {
+class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamControlListener {
 
     private var liveStarted = false
     private var messageListener: MessageListener? = null
@@ -132,7 +135,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
             context: Context,
             userId: String,
             liveStreamConfig: LiveStreamConfig?,
-            s: ArrayList<String?>?,
+            s: ArrayList<TagItem>?,
             selectedBroadcasterPhoto: VideoChatPhotoItem?,
             premiumGiftOptions: ArrayList<GiftItem>,
             premiumStreamTabEnabled: Boolean,
@@ -254,7 +257,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
         // Any previous gift sound is released first, so at most one gift sound is held at a time.
         releaseGiftPlayer()
         try {
-            val url = gift.soundUrl
+            val url = gift.description
             // A gift without soundUrl plays silently.
             if (url != null) {
                 val uri = Uri.parse(url)
@@ -301,7 +304,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
         showDialogReplacing(this, dialog, listener)
     }
 
-    override fun showProfile(
+    override fun showUserProfile(
         userId: String,
         photoUrl: String?,
         photoItem: VideoChatPhotoItem?,
@@ -316,11 +319,11 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
         isPremiumStream: Boolean,
         invitedUsers: ArrayList<VideoChatViewerUserInfo>?,
         hostProfiles: ArrayList<String>?,
-        callback: (ArrayList<VideoChatViewerUserInfo>?) -> Unit
+        callback: (ArrayList<String>?) -> Unit
     ) {
         val dialog = LiveStreamViewersBottomSheetDialog.newInstance(isPremiumStream, invitedUsers, hostProfiles)
         dialog.setSelectionListener(object : LiveStreamViewersBottomSheetDialog.SelectionListener {
-            override fun onViewersSelected(viewers: ArrayList<VideoChatViewerUserInfo>?) {
+            override fun onViewersSelected(viewers: ArrayList<String>) {
                 callback(viewers)
             }
         })
@@ -332,13 +335,13 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
         showDialog(this, dialog)
     }
 
-    override fun showPreviewSettings() {
+    override fun pauseStream() {
         val dialog = PreviewSettingsBottomSheetDialog.newInstance(
             activeCameraMicrophoneSettings.canTurnOffCamera.value,
-            isCameraOn(),
+            isCameraOn,
             activeCameraMicrophoneSettings.canTurnOffMicrophone.value,
-            isMicrophoneOn(),
-            isBeautyOptionsEnabled(),
+            isMicrophoneOn,
+            isBeautyOptionsEnabled,
             liveStarted
         )
         dialog.setListener(this)
@@ -356,7 +359,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
         // Decides at open time which option list the sheet shows. The same check runs again at
         // submit time to pick where the report goes.
         val isOwn = isReportingOwnStreamer(videoChatUserInfo.userId)
-        val sheet = LiveStreamReportBottomSheet.newInstance(videoChatUserInfo, getReportOptions(isOwn))
+        val sheet = LiveStreamReportBottomSheet.create(videoChatUserInfo, getReportOptions(isOwn))
         sheet.setListener(object : LiveStreamReportBottomSheet.ReportListener {
             override fun onReportSubmitted(reportOption: String, isBlockChecked: Boolean) {
                 // An audience member reporting the streamer they are watching files a stream
@@ -375,7 +378,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
         showDialog(this@LiveStreamActivity, sheet)
     }
 
-    fun getReportOptions(isOwn: Boolean): List<*>? {
+    fun getReportOptions(isOwn: Boolean): List<ReportReason>? {
         return if (isOwn) {
             UserReportManager.getInstance().liveStreamOptions
         } else {
@@ -390,23 +393,23 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
     ): BlockReportRequest {
         val request: BlockReportRequest =
             BlockReportRequest.Builder()
-                .withUserId(videoChatUserInfo.userId)
-                .withUsername(videoChatUserInfo.username)
-                .withReportOption(reportOption)
-                .withSource(LiveStreamActivity::class.java.simpleName)
-                .withChannelName(mChannelName)
-                .withAlsoBlock(isBlockChecked)
+                .setTarget(videoChatUserInfo.userId)
+                .setReturnUrl(videoChatUserInfo.username)
+                .setReason(reportOption)
+                .setRef(LiveStreamActivity::class.java.simpleName)
+                .setRefId(mChannelName)
+                .setBlock(isBlockChecked)
                 .build()
         return request
     }
 
     fun showReportSheet(reportUserParameters: BlockReportRequest) {
         BlockReportApi.submit(reportUserParameters) { body, isLoading, serverError ->
-            if (body != null) {
+            if (body is JSONObject) {
                 // The block is applied locally whenever it was requested, before and regardless of
                 // the server's success flag.
-                if (reportUserParameters.alsoBlock == true) {
-                    val userId = reportUserParameters.userId
+                if (reportUserParameters.block == true) {
+                    val userId = reportUserParameters.target
                     messageListener?.onBlockUser(userId)
                 }
                 val success = body.optBoolean("success", false)
@@ -417,7 +420,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
                 }
                 if (success) {
                     // The session cache is cleared only after a successful report.
-                    CoreApplication.getInstance().sessionCache.cache.clear()
+                    CoreApplication.getInstance().sessionCache.clear()
                 }
             }
         }
@@ -482,7 +485,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
         // A broadcaster who is live gets an end-stream confirmation instead of leaving. Every
         // other case falls through to the default back handling.
         if (mStreamerRole === LiveStreamRole.BROADCASTER) {
-            if (mStreamerState === StreamerState.STREAMING) {
+            if (getMStreamerState() === StreamerState.STREAMING) {
                 runOnUiThread {
                     showDialog(
                         this,
@@ -606,7 +609,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
 
     fun showVideoView() {
         connectingAnimation?.visibility = View.GONE
-        connectingAnimation?.v()
+        connectingAnimation?.pauseAnimation()
         mainVideoContainer?.visibility = View.VISIBLE
     }
 
@@ -615,7 +618,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
         // is hidden in every case.
         if (audioVideoState.gotAudio) {
             connectingAnimation?.visibility = View.VISIBLE
-            connectingAnimation?.w()
+            connectingAnimation?.playAnimation()
         }
         mainVideoContainer?.visibility = View.GONE
     }
@@ -628,7 +631,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
         notificationListener?.onNotification(notification)
     }
 
-    override fun postNotification(notification: String) {
+    override fun kickViewer(notification: String) {
         showNotification(notification)
     }
 
@@ -698,9 +701,9 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
         val lottieAnimationView = giftAnimation
         if (lottieAnimationView != null) {
             lottieAnimationView.visibility = View.VISIBLE
-            lottieAnimationView.x()
+            lottieAnimationView.removeAllAnimatorListeners()
             lottieAnimationView.setFailureListener { FirebaseCrashlytics.getInstance().recordException(it) }
-            lottieAnimationView.i(object : Animator.AnimatorListener {
+            lottieAnimationView.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animator: Animator) {
                     // The gift sound starts together with the animation, not when it is queued.
                     playGiftSoundOn(gift)
@@ -721,7 +724,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
             // type share one loaded animation.
             lottieAnimationView.setAnimationFromUrl(buildGiftAnimationUrl(gift.type), gift.type)
         }
-        giftAnimation?.w()
+        giftAnimation?.playAnimation()
     }
 
     fun hideGiftAnimation() {
@@ -729,12 +732,12 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
         // screen.
         runOnUiThread {
             giftAnimation?.visibility = View.GONE
-            giftAnimation?.k()
+            giftAnimation?.cancelAnimation()
         }
     }
 
-    override val tags
-        get() = super.tags
+    override fun getStreamTags()
+        = tags
 
     override fun setMuted(userId: String, isMuted: Boolean) {
         // The streamer's follow state lives on the streamer info. Every other user's state is
@@ -772,7 +775,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
         return super.internalSendMessage(message)
     }
 
-    override fun startStream(tags: List<String>, customInfo: String?) {
+    override fun startStream(tags: List<TagItem>, customInfo: String?) {
         super.internalStartStream(tags, customInfo)
     }
 
@@ -828,7 +831,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
             placeholderView?.visibility = View.VISIBLE
             backgroundImage?.visibility = View.VISIBLE
             connectingAnimation?.visibility = View.GONE
-            showFragment(LiveStreamEndingScreenFragment.newInstance(streamSummary))
+            showFragment(LiveStreamEndingScreenFragment.create(streamSummary))
         }
     }
 
@@ -861,7 +864,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
         return premiumGiftOptions ?: emptyList()
     }
 
-    override fun kickViewer(userId: String, listener: ResponseListener) {
+    override fun followUser(userId: String, listener: ResponseListener) {
         super.internalKickUser(userId, listener)
     }
 
@@ -873,7 +876,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
         super.internalUnmuteUser(userId, listener)
     }
 
-    override fun declineCall() {
+    override fun leaveStream2() {
         internalDeclineCall()
     }
 
@@ -938,11 +941,11 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
         statsListener?.onStatsUpdated()
     }
 
-    override fun getAudioVideoState(): StreamAudioVideoState {
-        return super.streamAudioVideoState
+    override fun getAudioVideoState(): StreamAudioVideoState? {
+        return super.getStreamAudioVideoState()
     }
 
-    override fun onTagsUpdated(translations: Map<String, String>) {
+    override fun onTagsUpdated(translations: Map<String, Map<String, String>>) {
     }
 
     override fun refreshStreamers() {
@@ -990,7 +993,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
         }
         runOnUiThread {
             connectingAnimation?.visibility = View.VISIBLE
-            connectingAnimation?.w()
+            connectingAnimation?.playAnimation()
         }
     }
 
@@ -999,7 +1002,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
             microphoneListener?.onMicrophoneAction()
             // INVISIBLE rather than GONE keeps the animation's layout space.
             connectingAnimation?.visibility = View.INVISIBLE
-            connectingAnimation?.k()
+            connectingAnimation?.cancelAnimation()
         }
     }
 
@@ -1067,7 +1070,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
             if (isPremiumStream) premiumStreamGifts else null,
             !isPremiumStream
         )
-        bottomsheet.setListener(object : GiftBottomsheet.OnGiftSelectedListener {
+        bottomsheet.setOnGiftSelectedListener(object : GiftBottomsheet.OnGiftSelectedListener {
             override fun onGiftSelected(giftItem: GiftItem) {
                 onGiftPicked(giftItem)
                 bottomsheet.dismiss()
@@ -1098,8 +1101,8 @@ class LiveStreamActivity : BaseLiveStreamActivity(), LiveStreamView, LiveStreamC
         enableBeautyOptions()
     }
 
-    override fun getStreamerState(): StreamerState {
-        return mStreamerState
+    override fun getStreamerState2(): StreamerState {
+        return getMStreamerState()
     }
 
     override fun dismissDirectCall() {

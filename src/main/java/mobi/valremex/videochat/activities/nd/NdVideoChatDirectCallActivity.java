@@ -41,7 +41,7 @@ public class NdVideoChatDirectCallActivity extends DirectCallActivity {
      * Loads reports only when the cached list is null or empty.
      */
     public final void ensureMatchServiceRunning(){
-        List matchReports = UserReportManager.getInstance().getReports();
+        List matchReports = UserReportManager.getInstance().getReportOptions();
         if (matchReports == null || matchReports.isEmpty()) {
             UserReportManager.load(this);
         }

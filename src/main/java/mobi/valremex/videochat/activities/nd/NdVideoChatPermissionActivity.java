@@ -41,9 +41,9 @@ public class NdVideoChatPermissionActivity extends CoreFragmentActivity implemen
             return;
         try {
             getSupportFragmentManager()
-                    .p()
-                    .r(R.id.nd_fr_base, fragment)
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.nd_fr_base, fragment)
+                    .commit();
         } catch (Throwable e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             restartActivity();

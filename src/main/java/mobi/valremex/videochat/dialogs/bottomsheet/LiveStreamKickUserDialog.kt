@@ -41,13 +41,13 @@ class LiveStreamKickUserDialog : IosBottomSheetDialogFragment() {
         if (userInfo != null) {
             setTitle(getString(R.string.action_title_kick_user))
             // 2131099693 is a color resource
-            addOption(getString(R.string.action_kick_user, userInfo.getDisplayName()), null, 2131099693, true, object : ClickListener() {
+            addOption(getString(R.string.action_kick_user, userInfo.displayName), null, 2131099693, true, object : ClickListener() {
                 override fun onClicked(v: View) {
                     val info = this@LiveStreamKickUserDialog.userInfo
                     if (info != null) {
                         // The request goes through followUser, and only its response decides what
                         // happens next.
-                        mStreamManager.followUser(info.getUserId(), object : ResponseListener {
+                        mStreamManager.followUser(info.userId, object : ResponseListener {
                             override fun onSuccess(response: JSONObject) {
                                 val b = response.optBoolean("success")
                                 // If "success" is false or missing, the viewer is kicked with the
@@ -59,7 +59,7 @@ class LiveStreamKickUserDialog : IosBottomSheetDialogFragment() {
                                     // On success, the block and kick happen only when
                                     // successReason is non-empty. Otherwise nothing else is done.
                                     if (response.optString("successReason", "").length > 0) {
-                                        mStreamManager.blockUser(info.getUserId())
+                                        mStreamManager.blockUser(info.userId)
                                         val successReason = response.optString("successReason")
                                         mStreamManager.kickViewer(successReason)
                                     }

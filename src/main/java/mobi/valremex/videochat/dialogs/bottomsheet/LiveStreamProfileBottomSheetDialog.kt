@@ -1,5 +1,6 @@
 package mobi.valremex.videochat.dialogs.bottomsheet
 
+import mobi.valremex.R
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -30,7 +31,7 @@ import tr.com.pelmelin.videochat.livestream.pojos.VideoChatUserInfoAttributes
 
 import app.chat.media.WindowUtils
 
-import dialogs.showDialogReplacing
+import ui.dialogs.DialogExtensionsKt.showDialogReplacing
 
 import network.ApiClient2
 
@@ -227,7 +228,7 @@ class LiveStreamProfileBottomSheetDialog: ClassicDarkBottomsheet() {
                                         val dialog = this@LiveStreamProfileBottomSheetDialog
                                         // Restore the default system bar colors before the
                                         // dark-free sheet is replaced by the more menu.
-                                        if (!dialog.darkTheme) WindowUtils.setSystemBarsColorDefault(context as AppCompatActivity)
+                                        if (!dialog.darkTheme) WindowUtils.setSystemBarsColorRes(context as AppCompatActivity, R.color.colorPrimaryDark)
                                         showDialogReplacing(
                                             context as AppCompatActivity,
                                             LiveStreamProfileMoreBottomSheetDialog.newInstance(

@@ -23,7 +23,7 @@ import tr.com.pelmelin.videochat.livestream.enumerations.LiveStreamRole
 import tr.com.pelmelin.videochat.livestream.pojos.VideoChatUserInfo
 import tr.com.pelmelin.videochat.networklisteners.ResponseListener
 
-import ui.dialogs.showDialogReplacing
+import ui.dialogs.DialogExtensionsKt.showDialogReplacing
 
 class LiveStreamProfileMoreBottomSheetDialog : ClassicDarkBottomsheet() {
 
@@ -125,7 +125,7 @@ class LiveStreamProfileMoreBottomSheetDialog : ClassicDarkBottomsheet() {
 	 */
 	private fun onKickClick(contentView: View) {
 		userInfo?.let {
-			(contentView.context as AppCompatActivity).showDialogReplacing(LiveStreamKickUserDialog.newInstance(it), this)
+			showDialogReplacing(contentView.context as AppCompatActivity, LiveStreamKickUserDialog.newInstance(it), this)
 		}
 		dismiss()
 	}

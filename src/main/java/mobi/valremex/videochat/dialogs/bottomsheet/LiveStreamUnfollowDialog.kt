@@ -49,7 +49,7 @@ class LiveStreamUnfollowDialog : IosBottomSheetDialogFragment() {
 
 	override fun onContentCreated(view: View) {
 		setTitle(username)
-		addDestructiveOption(getString(R.string.unfollow), null, object : ClickListener {
+		addDestructiveOption(getString(R.string.unfollow), null, object : ClickListener() {
 
 			override fun onClick(v: View) {
 				// Clears the local muted flag before the request is sent. UnfollowCallback.onError

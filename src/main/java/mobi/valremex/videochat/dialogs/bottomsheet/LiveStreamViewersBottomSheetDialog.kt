@@ -19,7 +19,7 @@ import mobi.valremex.R
 import mobi.valremex.app.ClassicDarkBottomsheet
 import network.ApiClient2
 import org.json.JSONObject
-import app.chat.media.WindowUtils
+import app.core2.AppUtils
 import tr.com.pelmelin.videochat.livestream.pojos.VideoChatUserInfo
 import tr.com.pelmelin.videochat.livestream.pojos.ViewersModel
 import tr.com.pelmelin.videochat.networklisteners.LiveStreamViewersListener
@@ -37,7 +37,7 @@ class LiveStreamViewersBottomSheetDialog : ClassicDarkBottomsheet(), View.OnClic
          */
         fun newInstance(
             convertToPremium: Boolean,
-            viewers: ArrayList<VideoChatUserInfo>?,
+            viewers: ArrayList<out VideoChatUserInfo>?,
             markedInvites: ArrayList<String>?
         ): LiveStreamViewersBottomSheetDialog {
             val dialogFragment = LiveStreamViewersBottomSheetDialog()
@@ -86,8 +86,8 @@ class LiveStreamViewersBottomSheetDialog : ClassicDarkBottomsheet(), View.OnClic
                 override fun onUserClick(userInfo: VideoChatUserInfo) {
                     // Hides the keyboard, opens the profile with this dialog as its click
                     // listener, then closes the sheet.
-                    activity?.let { WindowUtils.hideKeyboard(it) }
-                    streamManager.showProfile(userInfo, clickListener = this@LiveStreamViewersBottomSheetDialog)
+                    activity?.let { AppUtils.hideKeyboard(it) }
+                    streamManager.showUserDetails(userInfo, false, this@LiveStreamViewersBottomSheetDialog)
                     this@LiveStreamViewersBottomSheetDialog.dismiss()
                 }
 
@@ -180,10 +180,10 @@ class LiveStreamViewersBottomSheetDialog : ClassicDarkBottomsheet(), View.OnClic
                         textRes = R.string.invite,
                         iconRes = R.drawable.ic_invite,
                         customColors = ButtonColors(
-                            defaultTextColor = AppColors.secondaryColor,
-                            defaultBorderColor = AppColors.onSurfaceColor,
-                            pressedTextColor = AppColors.secondaryColor,
-                            pressedBorderColor = AppColors.onSurfaceColor,
+                            defaultTextColor = AppColors.secondary,
+                            defaultBorderColor = AppColors.onSurface,
+                            pressedTextColor = AppColors.secondary,
+                            pressedBorderColor = AppColors.onSurface,
                         ),
                         onClick = {
                             selectionListener?.onViewersSelected(topGiftersAdapter.selectedUserIds)

@@ -1,5 +1,6 @@
 package mobi.valremex.videochat.dialogs.nd;
 
+import mobi.valremex.R;
 import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.Bundle;

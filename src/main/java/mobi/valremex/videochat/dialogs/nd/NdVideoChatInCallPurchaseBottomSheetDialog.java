@@ -1,5 +1,6 @@
 package mobi.valremex.videochat.dialogs.nd;
 
+import mobi.valremex.R;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -12,7 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -67,9 +69,9 @@ public class NdVideoChatInCallPurchaseBottomSheetDialog extends CoreBottomSheetD
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         try {
-            Drawable progressDrawable = a_2.b(getContext(), R.drawable.custom_circular_progress_view);
-            progressDrawable = u2.a_2.r(progressDrawable);
-            u2.a_2.n(progressDrawable, Color.parseColor(config.getCircularViewColor()));
+            Drawable progressDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.custom_circular_progress_view);
+            progressDrawable = DrawableCompat.wrap(progressDrawable);
+            DrawableCompat.setTint(progressDrawable, Color.parseColor(config.getCircularViewColor()));
             progressBar.setProgressDrawable(progressDrawable);
         } catch (Throwable e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -77,9 +79,9 @@ public class NdVideoChatInCallPurchaseBottomSheetDialog extends CoreBottomSheetD
 
         final LinearLayout packageCoinAmount = view.findViewById(R.id.package_coin_amount);
         try {
-            Drawable backgroundDrawable = a_2.b(getContext(), R.drawable.custom_background_rectangle_rounded);
-            backgroundDrawable = u2.a_2.r(backgroundDrawable);
-            u2.a_2.n(backgroundDrawable, Color.parseColor(config.getCoinBackgroundColor()));
+            Drawable backgroundDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.custom_background_rectangle_rounded);
+            backgroundDrawable = DrawableCompat.wrap(backgroundDrawable);
+            DrawableCompat.setTint(backgroundDrawable, Color.parseColor(config.getCoinBackgroundColor()));
             packageCoinAmount.setBackground(backgroundDrawable);
         } catch (Throwable e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -93,9 +95,9 @@ public class NdVideoChatInCallPurchaseBottomSheetDialog extends CoreBottomSheetD
 
         final TextView buyCoinsGeneralButton = view.findViewById(R.id.dialog_button_confirm);
         try {
-            Drawable newCoinsDrawable = a_2.b(getContext(), R.drawable.custom_button_rounded_2);
-            newCoinsDrawable = u2.a_2.r(newCoinsDrawable);
-            u2.a_2.n(newCoinsDrawable, Color.parseColor(config.getButtonBackgroundColor()));
+            Drawable newCoinsDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.custom_button_rounded_2);
+            newCoinsDrawable = DrawableCompat.wrap(newCoinsDrawable);
+            DrawableCompat.setTint(newCoinsDrawable, Color.parseColor(config.getButtonBackgroundColor()));
             buyCoinsGeneralButton.setBackground(newCoinsDrawable);
         } catch (Throwable e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -122,7 +124,7 @@ public class NdVideoChatInCallPurchaseBottomSheetDialog extends CoreBottomSheetD
                 } catch (Exception ex) {
                     try {
                         if (getFragmentManager() == null) return;
-                        getFragmentManager().p().q(NdVideoChatInCallPurchaseBottomSheetDialog.this).j();
+                        getFragmentManager().beginTransaction().remove(NdVideoChatInCallPurchaseBottomSheetDialog.this).commitAllowingStateLoss();
                     } catch (Throwable ex2) {
                         FirebaseCrashlytics.getInstance().recordException(ex2);
                     }

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core2.AppUtils
-import clicklisteners.ViewClickListener
+import listeners.ClickListener as ViewClickListener
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import itemanimators.RecyclerViewItemAnimator
@@ -53,14 +53,14 @@ import mobi.valremex.videochat.activities.nd.LiveStreamActivity
 import mobi.valremex.videochat.listeners.KeyboardEventListener
 import livestream.notifications.LiveStreamNotificationAdapter
 import livestream.notifications.MessageListAdapter
-import mobi.valremex.videochat.fragments.nd.ChatEventListener
-import streamlisteners.DirectCallListener
-import streamlisteners.MicrophoneListener
-import streamlisteners.NotificationListener
-import mobi.valremex.videochat.fragments.nd.StreamStatsListener
-import streamnotifications.LiveStreamCalleeItem
-import streamnotifications.LiveStreamCallerItem
-import streamnotifications.LiveStreamTextItem
+import listeners.MessageListener as ChatEventListener
+import listeners.DirectCallListener
+import listeners.MicrophoneListener
+import listeners.NotificationListener
+import listeners.StatsListener as StreamStatsListener
+import mobi.valremex.videochat.pojos.LiveStreamCalleeNotification as LiveStreamCalleeItem
+import mobi.valremex.videochat.pojos.LiveStreamCallerNotification as LiveStreamCallerItem
+import mobi.valremex.videochat.pojos.LiveStreamTextNotification as LiveStreamTextItem
 import livestream.controls.LiveStreamView
 import tr.com.pelmelin.videochat.livestream.enumerations.StreamType
 import tr.com.pelmelin.videochat.livestream.messaging.LiveStreamActionUser
@@ -264,7 +264,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
         if (chatStateVal != null) {
             val adapterCount = chatStateVal.messages.size
             if (adapterCount > 0) {
-                messageList?.s1(adapterCount - 1)
+                messageList?.smoothScrollToPosition(adapterCount - 1)
             }
         }
     }
@@ -275,7 +275,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
         overlayView?.visibility = GONE
         val chatStateVal = chatState
         if (chatStateVal != null && chatStateVal.messages.size > 0) {
-            messageList?.s1(chatStateVal.messages.size - 1)
+            messageList?.smoothScrollToPosition(chatStateVal.messages.size - 1)
         }
     }
 
@@ -293,7 +293,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
                 result != null -> result
                 else -> SpannableString(text)
             }
-            result = SpanUtils.applySpans(ss, displayName,
+            result = SpanUtils.INSTANCE.applySpans(ss, displayName,
                 StyleSpan(Typeface.BOLD),
                 ForegroundColorSpan(color))
         }
@@ -385,10 +385,10 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
                         }
                     }
                 }
-                messagesLayoutManager.F2(true)
-                messagesLayoutManager.D2(1)
+                messagesLayoutManager.setStackFromEnd(true)
+                messagesLayoutManager.setOrientation(1)
                 layoutManager = messagesLayoutManager
-                messageAdapter = MessageListAdapter.create(nonNullContext, adapter)
+                messageAdapter = MessageListAdapter.Companion().create(nonNullContext, adapter)
                 this.adapter = messageAdapter
                 edgeEffectFactory = RtlEdgeEffectFactory()
             }
@@ -401,8 +401,8 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
                         }
                     }
                 }
-                notificationsLayoutManager.F2(false)
-                notificationsLayoutManager.D2(1)
+                notificationsLayoutManager.setStackFromEnd(false)
+                notificationsLayoutManager.setOrientation(1)
                 layoutManager = notificationsLayoutManager
                 notificationAdapter = LiveStreamNotificationAdapter.create(nonNullContext, adapter)
                 this.adapter = notificationAdapter
@@ -414,7 +414,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
                 override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean = false
                 override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                     if (viewHolder.itemViewType == 2 || viewHolder.itemViewType == 3) {
-                        adapter.clearChat()
+                        adapter.leaveStream2()
                     }
                     notificationAdapter?.removeItemAt(viewHolder.adapterPosition)
                 }
@@ -515,7 +515,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
                 if (chatStateVal != null) {
                     val count = chatStateVal.messages.size
                     if (count > 0) {
-                        messageList?.s1(count - 1)
+                        messageList?.smoothScrollToPosition(count - 1)
                     }
                 }
             }
@@ -557,7 +557,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
 
             // Matches are collected first and removed in one call, so the list is not modified
             // while it is being indexed.
-            override fun onUserMessagesRemoved(userId: String) {
+            override fun onBlockUser(userId: String) {
                 val toRemove = mutableListOf<LiveStreamChannelMessageItem>()
                 streamActivity.runOnUiThread {
                     if (!messageLock.tryLock(500, TimeUnit.MILLISECONDS)) return@runOnUiThread
@@ -571,7 +571,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
                         }
                         streamActivity.messages.removeAll(toRemove)
                         messageAdapter?.notifyDataSetChanged()
-                        messageList?.s1(streamActivity.messages.size - 1)
+                        messageList?.smoothScrollToPosition(streamActivity.messages.size - 1)
                         toRemove.clear()
                     } finally {
                         messageLock.unlock()
@@ -590,7 +590,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
                             messageAdapter?.notifyItemRemoved(0)
                         }
                         messageAdapter?.notifyItemRangeChanged(streamActivity.messages.size, 1)
-                        messageList?.s1(streamActivity.messages.size - 1)
+                        messageList?.smoothScrollToPosition(streamActivity.messages.size - 1)
                     } finally {
                         messageLock.unlock()
                     }
@@ -598,15 +598,15 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
             }
         })
         streamActivity.setStatsListener(object : StreamStatsListener {
-            override fun onStatsChanged() {
+            override fun onStatsUpdated() {
                 streamActivity.runOnUiThread { updateStreamStats() }
             }
         })
         streamActivity.setDirectCallListener(object : DirectCallListener {
-            override fun onCallee(callee: VideoChatDirectCalleeInfo) {
+            override fun onReceived(callee: VideoChatDirectCalleeInfo) {
                 notificationAdapter?.addItem(LiveStreamCalleeItem(callee))
             }
-            override fun onCaller(caller: VideoChatDirectCallerInfo) {
+            override fun onStarted(caller: VideoChatDirectCallerInfo) {
                 val streamerInfo = chatState?.streamerInfo
                 if (streamerInfo != null) {
                     streamerInfo.streamerUserInfo?.let { streamerUserInfo ->
@@ -615,14 +615,14 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
                 }
             }
             override fun onDismiss() {
-                notificationAdapter?.cancel()
+                notificationAdapter?.removeFirstCall()
             }
         })
         streamActivity.setNotificationListener(object : NotificationListener {
             override fun onNotification(message: String) {
                 notificationAdapter?.addItem(LiveStreamTextItem(message))
             }
-            override fun onHide() {
+            override fun onReconnecting() {
                 streamActivity.runOnUiThread { titleText?.visibility = View.VISIBLE }
             }
             override fun onConnected() {
@@ -630,7 +630,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
             }
         })
         streamActivity.setMicrophoneListener(object : MicrophoneListener {
-            override fun onMicrophoneToggled() {
+            override fun onMicrophoneAction() {
                 this@BaseLiveStreamFragment.updateAudioState()
             }
         })
@@ -674,7 +674,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
         rootView = view
         initializeView(view)
         val supportActionBar = if (activity != null) (activity as AppCompatActivity?)!!.supportActionBar else null
-        supportActionBar?.l()
+        supportActionBar?.hide()
         return view
     }
 
@@ -695,7 +695,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
         val streamInfo = chatState
         if (streamInfo != null) {
             messageAdapter?.notifyItemRangeChanged(0, streamInfo.messages.size)
-            messageList?.s1(streamInfo.messages.size - 1)
+            messageList?.smoothScrollToPosition(streamInfo.messages.size - 1)
             updateStreamStats()
             updateAudioState()
         }
@@ -716,7 +716,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
     open fun updateStreamStats() {
         val stats = chatState
         if (stats != null) {
-            val liveStream = stats.streamInfo.liveStreamStats
+            val liveStream = stats.currentStreamInfo.liveStreamStats
             val statsStr = "StreamStats $liveStream"
             println(statsStr)
             var gifter1: String? = null
@@ -750,10 +750,10 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
     private fun bindJoinedMessage(view: View, msg: LiveStreamChannelMessageItem) {
         val text = view.findViewById<TextView>(R.id.text)
         val avatar = view.findViewById<SimpleDraweeView>(R.id.image)
-        view.background = createBubbleBackground(msg.joinedBackgroundColor)
+        view.background = createBubbleBackground(msg.joinedBackgroundColor!!)
         avatar?.setImageURI(msg.actTaker?.image.toString())
         if (avatar != null) avatar.visibility = if (msg.showAvatar == true) View.VISIBLE else GONE
-        if (text != null) text.setTextColor(Color.parseColor(msg.joinedTextColor))
+        if (text != null) text.setTextColor(Color.parseColor(msg.joinedTextColor!!))
         if (!RtlDrawableUtils.isRtl(context)) {
             text.textDirection = View.TEXT_DIRECTION_LTR
         } else {

@@ -24,7 +24,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import lists.MyFansList;
 
-import entries.FanEntry;
+import lg.UserProfile;
 
 import mobi.valremex.R;
 import mobi.valremex.activities.nd.MainContainerActivity;
@@ -91,7 +91,7 @@ public class FansFragmentCore extends AppCoreRecyclerViewPaginatedFragment {
         // Built once from mode and onlyOnlineUsers. If this runs before onExtractArguments, the
         // list is created with the defaults 0 and false and is not rebuilt afterwards.
         if (warehouse == null) {
-            warehouse = CoreApplication.getInstance().getNetworkCache().createMyFansList(getContext(), mode, onlyOnlineUsers);
+            warehouse = CoreApplication.getInstance().getNetworkCache().getInstance(getContext(), mode, onlyOnlineUsers);
         }
         return warehouse;
     }
@@ -145,7 +145,7 @@ public class FansFragmentCore extends AppCoreRecyclerViewPaginatedFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Adds a 1dp divider in the light divider color below each row.
-        recyclerView.h(new FansFragmentCore.DividerDecoration(getNonNullContext(),
+        recyclerView.addItemDecoration(new FansFragmentCore.DividerDecoration(getNonNullContext(),
                 ResourcesCompat.getColor(getResources(), R.color.divider_color_light, null),
                 1.0f));
     }
@@ -164,7 +164,7 @@ public class FansFragmentCore extends AppCoreRecyclerViewPaginatedFragment {
     }
 
     /**
-     * Binds FanEntry rows, with the header inflated from item_fan_header.
+     * Binds UserProfile rows, with the header inflated from item_fan_header.
      */
     public class FansAdapter extends CoreRecyclerViewAdapter {
 
@@ -173,16 +173,16 @@ public class FansFragmentCore extends AppCoreRecyclerViewPaginatedFragment {
         }
 
         @Override
-        public CoreRecyclerViewAdapter.SimpleViewHolder createHeaderViewHolder(ViewGroup viewGroup) {
+        public CoreRecyclerViewAdapter.HeaderViewHolder createHeaderViewHolder(ViewGroup viewGroup) {
             
             View view = LayoutInflater.from(FansFragmentCore.this.getActivity())
                     .inflate(R.layout.item_fan_header, viewGroup, false);
-            return new CoreRecyclerViewAdapter.SimpleViewHolder(view);
+            return new CoreRecyclerViewAdapter.HeaderViewHolder(view);
         }
 
         @Override
         public void bindItem(RecyclerView.ViewHolder holder, int position) {
-            FanEntry fan = (FanEntry) getItem(position);
+            UserProfile fan = (UserProfile) getItem(position);
 
             FansViewHolder heldHolder = (FansViewHolder) holder;
             // The rank is 1-based. Position 0 shows "1." and position 9 shows "10.".
@@ -284,13 +284,13 @@ public class FansFragmentCore extends AppCoreRecyclerViewPaginatedFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            parent.i0(view);
+            parent.getChildAdapterPosition(view);
             // Only a bottom offset is added, which matches the area painted below each child.
             outRect.set(0, 0, 0, dividerHeight);
         }
 
         @Override
-        public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);

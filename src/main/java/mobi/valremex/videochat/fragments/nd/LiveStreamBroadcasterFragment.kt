@@ -1,5 +1,6 @@
 package mobi.valremex.videochat.fragments.nd
 
+import mobi.valremex.R
 import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
@@ -11,7 +12,7 @@ import mobi.valremex.videochat.activities.nd.LiveStreamActivity
 import mobi.valremex.videochat.dialogs.LiveStreamEndStreamConfirmDialog
 import tr.com.pelmelin.videochat.livestream.enumerations.StreamType
 import tr.com.pelmelin.videochat.livestream.pojos.TagItem
-import ui.ClickListener
+import listeners.ClickListener
 
 /**
  * Broadcaster controls for a live stream. The view references are held only between bindExtraViews
@@ -72,7 +73,7 @@ class LiveStreamBroadcasterFragment : BaseLiveStreamFragment() {
     override fun updateStreamStats() {
         super.updateStreamStats()
         chatState?.let { state ->
-            diamondCountView?.text = state.streamInfo.liveStreamStats.totalDiamonds.toString()
+            diamondCountView?.text = state.currentStreamInfo.liveStreamStats.totalDiamonds.toString()
         }
     }
 
@@ -135,7 +136,7 @@ class LiveStreamBroadcasterFragment : BaseLiveStreamFragment() {
 
     private fun initStreamTags(view: View) {
         val state = chatState
-        val streamStats = state?.streamInfo?.liveStreamStats
+        val streamStats = state?.currentStreamInfo?.liveStreamStats
 
         streamTags = streamStats?.streamTagList
 

@@ -1,5 +1,6 @@
 package mobi.valremex.videochat.fragments.nd
 
+import mobi.valremex.R
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -22,7 +23,7 @@ import mobi.valremex.videochat.dialogs.bottomsheet.previewsettings.StreamManager
 import network.ApiClient
 import tr.com.pelmelin.videochat.livestream.pojos.ObservableStreamSummary
 import tr.com.pelmelin.videochat.livestream.pojos.VideoChatUserInfo
-import ui.ClickListener
+import listeners.ClickListener
 import java.text.MessageFormat
 
 /**
@@ -67,7 +68,7 @@ class LiveStreamEndingScreenFragment : StreamEndingFragment() {
                         FollowApi.sendFollow(ApiClient.getInstance(), followable, false, listener)
                     }
                 },
-                true, observableModel.streamSummary.topGifters
+                true, observableModel.streamSummary.topGifters, null, false, false
             )
 
             topGiftersRecyclerView.adapter = topGiftersAdapter
@@ -151,7 +152,7 @@ class LiveStreamEndingScreenFragment : StreamEndingFragment() {
         } else {
             actionBar = null
         }
-        actionBar?.l()
+        actionBar?.hide()
 
         return ret
     }

@@ -23,7 +23,7 @@ import app.core2.AppUtils
 import mobi.valremex.app.ClassicDarkBottomsheet
 import mobi.valremex.videochat.R
 
-import res.DrawableLoader
+import androidx.core.content.res.ResourcesCompat as DrawableLoader
 
 import tr.com.pelmelin.videochat.livestream.pojos.VideoChatUserInfo
 import tr.com.pelmelin.videochat.pojos.VideoChatCallInfo
@@ -122,7 +122,7 @@ class LiveStreamReportBottomSheet(
         callInfo?.let {
             pp.setImageURI(it.photo)
             name.text = it.displayName
-            username.text = it.matchSignalingUsername
+            username.text = it.matchedSignalingUsername
 
             val gender = if (it.gender == "1") {
                 getString(R.string.Female)

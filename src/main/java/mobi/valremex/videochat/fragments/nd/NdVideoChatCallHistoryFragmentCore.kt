@@ -1,6 +1,6 @@
 package mobi.valremex.videochat.fragments.nd
 
-import app.pagination.LoadResult
+import app.pagination.Warehouse as LoadResult
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -10,20 +10,20 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import permission.VideoPermissionHelper
-import lg.RecentCall
+import lg.FeedItem as RecentCall
 import mobi.valremex.R
 import mobi.valremex.activities.nd.FansActivity
 import mobi.valremex.activities.nd.MainContainerActivity
 import mobi.valremex.app.AppCoreRecyclerViewPaginatedFragment
 import mobi.valremex.app.CoreApplication
-import mobi.valremex.core.recyclerview.RecyclerViewPaginatedAdapter
+import mobi.valremex.core.recyclerview.CoreRecyclerViewAdapter as RecyclerViewPaginatedAdapter
 import mobi.valremex.core.view.NetworkFramedImageView
 import mobi.valremex.nd.CoreActivity
 import app.support.ItemList
 import lists.RecentCallsList
-import re.ClickListener
-import s2.ResourcesCompat
-import sf.ProfileNavigator
+import listeners.ClickListener
+import androidx.core.content.res.ResourcesCompat
+import navigation.ProfileNavigator
 import tr.com.pelmelin.support.permission.PermissionManager
 import tr.com.pelmelin.videochat.enumerations.VideoChatServerEvent
 import app.core2.FeatureFlags
@@ -34,12 +34,13 @@ import java.util.HashMap
 class NdVideoChatCallHistoryFragmentCore : AppCoreRecyclerViewPaginatedFragment() {
     private var mode = 0
     private var cachedWarehouse: RecentCallsList? = null
+    private var recyclerAdapter: NdVideoChatCallHistoryAdapter? = null
 
     /**
      * Built once and cached. Reading warehouse here fixes the warehouse's mode, so this must not
      * run before onExtractArguments has set mode.
      */
-    override val adapter: RecyclerViewPaginatedAdapter<*> get() {
+    override fun getAdapter(): RecyclerViewPaginatedAdapter<*> {
         if (recyclerAdapter == null) {
             recyclerAdapter = NdVideoChatCallHistoryAdapter(getActivity(), warehouse.adBoard)
         }
@@ -50,14 +51,14 @@ class NdVideoChatCallHistoryFragmentCore : AppCoreRecyclerViewPaginatedFragment(
      * After every page load, the header is shown again and the toolbar fans button is refreshed
      * from the warehouse's whitelist state.
      */
-    override fun onDataLoaded(result: LoadResult?) {
-        super.onDataLoaded(result)
+    override fun onPaginatedLoaded(result: LoadResult?) {
+        super.onPaginatedLoaded(result)
         if (getActivity() != null) {
             recyclerAdapter!!.setHeaderShown(true)
             // The host is expected to be a MainContainerActivity. Any other activity fails this
             // cast.
             val coreActivity: CoreActivity? = getActivity() as MainContainerActivity?
-            val toolbarView = coreActivity!!.getToolbarView()
+            val toolbarView = (coreActivity as MainContainerActivity).headerView()
             if (toolbarView != null) {
                 val fansButton = toolbarView.findViewById<ImageView>(R.id.iv_fans)
                 // The button only works for whitelisted lists. Otherwise it is removed from
@@ -66,7 +67,7 @@ class NdVideoChatCallHistoryFragmentCore : AppCoreRecyclerViewPaginatedFragment(
                     fansButton.visibility = View.VISIBLE
                     fansButton.setOnClickListener(object : ClickListener() {
                         override fun onClick(v: View) {
-                            FansActivity.start(getNonNullContext())
+                            FansActivity.launchFromContext(getNonNullContext())
                         }
                     })
                 } else {
@@ -76,26 +77,26 @@ class NdVideoChatCallHistoryFragmentCore : AppCoreRecyclerViewPaginatedFragment(
         }
     }
 
-    override val emptyTitleRes: Int
-        get() = R.string.call_history_empty_header
+    override fun getEmptyTitleRes(): Int
+        = R.string.call_history_empty_header
 
-    override val emptyImageRes: Int
-        get() = R.drawable.features_call_history_empty_state
+    override fun getEmptyImageRes(): Int
+        = R.drawable.features_call_history_empty_state
 
-    override val emptyMessageRes: Int
-        get() = R.string.call_history_empty_body
+    override fun getEmptyMessageRes(): Int
+        = R.string.call_history_empty_body
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_recent_calls
+    override fun getLayoutRes(): Int
+        = R.layout.fragment_recent_calls
 
     /**
      * Created once with the mode current at first access and never rebuilt. A read before
      * onExtractArguments caches a list for mode 0.
      */
-    override val warehouse: RecentCallsList get() {
+    override fun getWarehouse(): RecentCallsList {
         if (cachedWarehouse == null) {
             cachedWarehouse =
-                CoreApplication.getInstance().socialCache.createRecentCalls(getContext(), mode)
+                CoreApplication.getInstance().socialCache.getInstance(getContext(), mode)
         }
         return cachedWarehouse!!
     }
@@ -110,7 +111,7 @@ class NdVideoChatCallHistoryFragmentCore : AppCoreRecyclerViewPaginatedFragment(
     private fun onOnlineUsersClicked() {
         if (getActivity() != null && getActivity() is MainContainerActivity) {
             val mainContainerActivity = getActivity() as MainContainerActivity?
-            mainContainerActivity!!.selectTab("online_users")
+            mainContainerActivity!!.selectTab(mainContainerActivity.getTabId("online_users"))
         }
     }
 
@@ -124,7 +125,7 @@ class NdVideoChatCallHistoryFragmentCore : AppCoreRecyclerViewPaginatedFragment(
     private fun openVideoChat() {
         if (getActivity() != null && getActivity() is MainContainerActivity) {
             val mainContainerActivity = getActivity() as MainContainerActivity?
-            mainContainerActivity!!.selectTab("video_chat")
+            mainContainerActivity!!.selectTab(mainContainerActivity.getTabId("video_chat"))
         }
     }
 
@@ -162,7 +163,7 @@ class NdVideoChatCallHistoryFragmentCore : AppCoreRecyclerViewPaginatedFragment(
                 getView(),
                 requireContext(),
                 getActivity(),
-                recentCall.callType,
+                recentCall.userId.toInt(),
                 true,
                 getParentFragmentManager()
             )
@@ -190,7 +191,7 @@ class NdVideoChatCallHistoryFragmentCore : AppCoreRecyclerViewPaginatedFragment(
         params["type"] = recentCall.callStatus
         CallFlowHelper.forwardServerEvent(
             VideoChatServerEvent.RECENT_CALL_CLICK,
-            recentCall.userId,
+            recentCall.getUserId(),
             null,
             null,
             params
@@ -463,15 +464,15 @@ class NdVideoChatCallHistoryFragmentCore : AppCoreRecyclerViewPaginatedFragment(
             forwardServerEvent(recentCall)
             ProfileNavigator.open(
                 this@NdVideoChatCallHistoryFragmentCore.activity,
-                recentCall?.userId,
-                recentCall?.title
+                recentCall?.getUserId(),
+                recentCall?.username
             )
         }
 
         fun forwardServerEvent(recentCall: RecentCall?) {
             CallFlowHelper.forwardServerEvent(
                 VideoChatServerEvent.RECENT_LIST_ITEM_CLICK,
-                recentCall?.userId,
+                recentCall?.getUserId(),
                 null,
                 null,
                 null

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
-import entries.OnlineUser;
+import lg.OnlineUser;
 
 import lists.VipPromotionUsersList;
 
@@ -70,7 +70,7 @@ public class NdVideoChatOnlineUsersFragment extends
     @Override
     public VipPromotionUsersList getWarehouse() {
         if (warehouse == null) {
-            warehouse = CoreApplication.getInstance().getMemoryCache().createVipPromotionUsersList();
+            warehouse = CoreApplication.getInstance().getMemoryCache().get();
         }
         return warehouse;
     }
@@ -220,7 +220,7 @@ public class NdVideoChatOnlineUsersFragment extends
      * Handler for the toolbar refresh button. It reloads the same list used for the initial load.
      */
     private void onHeaderClicked(View v) {
-        recyclerView.B1(0);
+        recyclerView.scrollToPosition(0);
         reloadUsers();
     }
 
@@ -275,7 +275,7 @@ public class NdVideoChatOnlineUsersFragment extends
                                 user.getUserId(), user.getUsername());
                     } else {
                         NdUserStoryPagerActivity.startWithStory(getNonNullContext(),
-                                user.getUserId(), user.getStory().getId());
+                                user.getUserId(), user.getStory().getEmail());
                     }
                 }
             });

@@ -78,7 +78,7 @@ import tr.com.pelmelin.videochat.pojos.WhiteListedUserInfo;
 import app.core2.AppUtils;
 import app.core2.FeatureFlags;
 
-import api.ApiClient2;
+import network.ApiClient2;
 
 import app.videochat.calls.CallFlowHelper;
 
@@ -103,7 +103,7 @@ public class NdVideoChatRandomCallEntryFragment extends EntryFragment implements
         super.onCreate(savedInstanceState);
         // Runs on every creation of the fragment, including re-creation, so the entry-seen event
         // can be logged more than once per visit.
-        CallFlowHelper.logServerEvent(VideoChatServerEvent.VIDEO_CHAT_ENTRY_SEEN, null, null, null, null);
+        CallFlowHelper.forwardServerEvent(VideoChatServerEvent.VIDEO_CHAT_ENTRY_SEEN, null, null, null, null);
     }
 
     @Override
@@ -319,9 +319,9 @@ public class NdVideoChatRandomCallEntryFragment extends EntryFragment implements
                     String buttonText = nextStep.optString("buttonText");
                     if (!TextUtils.isEmpty(baseUrl) && !TextUtils.isEmpty(buttonText)) {
                         DialogFragment dialog = new NdEntryOnboardingDialog.Builder()
-                                .setText(title)
-                                .setButtonText(buttonText)
-                                .setOnButtonClickListener(() -> markOnboardingSeenAndContinue(baseUrl)).build();
+                                .title(title)
+                                .buttonText(buttonText)
+                                .buttonClickListener(() -> markOnboardingSeenAndContinue(baseUrl)).build();
                         // The dialog cannot be cancelled, so the only way out is the button, which
                         // marks the step seen and continues to the call flow.
                         dialog.setCancelable(false);
@@ -398,17 +398,17 @@ public class NdVideoChatRandomCallEntryFragment extends EntryFragment implements
         dialog.setCallback(new NdVideoChatGenderSelectionDialog.GenderSelectionCallback() {
 
             @Override
-            public void onDismiss() {
+            public void onDismissed() {
                 listener.onDismiss();
             }
 
             @Override
-            public void onShown() {
+            public void onViewCreated() {
                 listener.onShown();
             }
 
             @Override
-            public void onGenderSelected(int selectedGender) {
+            public void onGenderChosen(int selectedGender) {
                 listener.onItemSelected(selectedGender);
             }
         });
@@ -607,8 +607,8 @@ public class NdVideoChatRandomCallEntryFragment extends EntryFragment implements
             RateValremexFeedbackDialogViewModel viewModel = new RateValremexFeedbackDialogViewModel(titleText, hintText, okButtonText);
             NdRateValremexFeedbackDialog.FeedbackDialogBuilder builder = new NdRateValremexFeedbackDialog.FeedbackDialogBuilder()
                     .setViewModel(viewModel)
-                    .setOnSkipListener(() -> submitRating(surveyKey, score))
-                    .setOnFeedbackSubmitListener((feedback) -> submitRatingWithFeedback(surveyKey, score, feedback));
+                    .setButtonListener(() -> submitRating(surveyKey, score))
+                    .setFeedbackListener((feedback) -> submitRatingWithFeedback(surveyKey, score, feedback));
 
             showDialog(builder.build(), "NdRateValremexDialog");
 
@@ -624,9 +624,9 @@ public class NdVideoChatRandomCallEntryFragment extends EntryFragment implements
         final String surveyKey = dialog.optString("survey_key");
         NdRateValremexDialog.RateValremexDialogBuilder rateValremexDialogBuilder = new NdRateValremexDialog.RateValremexDialogBuilder()
                 .setViewModel(new RateValremexSeekbarDialogViewModel(dialog))
-                .setOnRateListener((score) -> showRatingDialog(dialog, surveyKey, score))
-                .setOnCancelListener(() -> cancelSurvey(surveyKey))
-                .setCancelable(true);
+                .setRatingListener((score) -> showRatingDialog(dialog, surveyKey, score))
+                .setButtonListener(() -> cancelSurvey(surveyKey))
+                .setDismissOnClick(true);
         showDialog(rateValremexDialogBuilder.build(), "NdRateValremexDialog");
     }
 
@@ -650,7 +650,7 @@ public class NdVideoChatRandomCallEntryFragment extends EntryFragment implements
         })
                 .setConfirmListener(() -> dialogListener.onClose())
                 .setDismissListener(() -> dialogListener.onDismiss())
-                .setData(data);
+                .setDialogData(data);
         showDialog(builder.build());
     }
 
@@ -669,10 +669,10 @@ public class NdVideoChatRandomCallEntryFragment extends EntryFragment implements
     public final DialogFragment createGestureVerificationDialog(final JSONObject jsonObject, final DialogListener listener) {
         WhitelistedVerificationPhotoViewModel vm = new WhitelistedVerificationPhotoViewModel(jsonObject);
         return new CandidateVerificationDialog.CandidateVerificationDialogBuilder()
-                .setViewModel(vm).setOnCloseListener(listener::onClose)
-                .setOnDismissListener(() -> listener.onDismiss())
-                .setOnShownListener(() -> listener.onShown())
-                .setOnButtonClickListener(new DialogListenerWrapper(listener)).build();
+                .setViewModel(vm).setCloseListener(listener::onClose)
+                .setDismissListener(() -> listener.onDismiss())
+                .setShowListener(() -> listener.onShown())
+                .setActionListener(new DialogListenerWrapper(listener)).build();
     }
 
     public final DialogFragment createOneButtonVerificationDialog(final JSONObject jsonObject, final DialogListener listener) {

@@ -5,14 +5,14 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import app.support.BaseFragment
-import w3.BroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastHelper
 import app.videochat.calls.CallFlowHelper
 
 open class StreamEndingFragment : BaseFragment() {
     /**
      * One receiver instance is reused for every register/unregister pair across resume and pause.
      */
-    private var receiver: BroadcastReceiver? = CheckVideoCallReceiver()
+    private var receiver: BroadcastReceiver = CheckVideoCallReceiver()
 
     /**
      * Unregistering a receiver that is not registered throws IllegalArgumentException. That
@@ -22,7 +22,7 @@ open class StreamEndingFragment : BaseFragment() {
         try {
             val context = this.context
             if (context != null) {
-                BroadcastHelper.getManager(context).unregisterReceiver(receiver)
+                BroadcastHelper.getInstance(context).unregisterReceiver(receiver)
             }
         } catch (ignored: IllegalArgumentException) {
         }
@@ -40,7 +40,7 @@ open class StreamEndingFragment : BaseFragment() {
         super.onResume()
         val context = this.context
         if (context != null) {
-            BroadcastHelper.getManager(context).registerReceiver(
+            BroadcastHelper.getInstance(context).registerReceiver(
                 receiver,
                 IntentFilter("mobi.valremex.CHECK_VIDEO_CALL")
             )
@@ -51,7 +51,7 @@ open class StreamEndingFragment : BaseFragment() {
         public override fun onReceive(context: Context, intent: Intent) {
             // Each check-video-call broadcast asks the call flow to check for a call, and only if
             // it is idle.
-            CallFlowHelper.checkCallIfIdle(context)
+            CallFlowHelper.INSTANCE.checkCallIfIdle(context)
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 
 import permissions.PermissionHelper;
 
-import resources.ColorResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * Singleton that pairs each permission request with its listener, keyed by request code. The
@@ -249,7 +249,7 @@ public class PermissionManager {
     }
 
     public boolean hasPermission(Context context, String permission) {
-        int permissionCheck = ColorResources.checkSelfPermission(context, permission);
+        int permissionCheck = ContextCompat.checkSelfPermission(context, permission);
         // A result of 0 equals PackageManager.PERMISSION_GRANTED.
         boolean hasPermission = (permissionCheck == 0);
         return hasPermission;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import tr.com.pelmelin.support.app.interceptor.BaseActivityInterceptor;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Forwards upload broadcasts to a listener between the host activity's onCreate and onDestroy.
@@ -76,7 +76,7 @@ public class FileUploadInterceptor extends BaseActivityInterceptor<Activity> {
 
         // The same receiver is registered once per action, and onDestroy unregisters it by
         // receiver alone, not per filter.
-        BroadcastHelper helper = BroadcastHelper.getInstance(getActivity());
+        LocalBroadcastManager helper = LocalBroadcastManager.getInstance(getActivity());
         helper.registerReceiver(mBroadcastReceiver, new IntentFilter("tr.com.pelmelin.support.uploadmanager.FileUploadService#ACTION_UPLOAD_PENDING"));
         helper.registerReceiver(mBroadcastReceiver, new IntentFilter("tr.com.pelmelin.support.uploadmanager.FileUploadService#EXTRA_UPLOAD_STARTED"));
         helper.registerReceiver(mBroadcastReceiver, new IntentFilter("tr.com.pelmelin.support.uploadmanager.FileUploadService.ACTION_UPLOAD_PROGRESS"));
@@ -86,7 +86,7 @@ public class FileUploadInterceptor extends BaseActivityInterceptor<Activity> {
 
     @Override
     public void onDestroy() {
-        BroadcastHelper helper = BroadcastHelper.getInstance(getActivity());
+        LocalBroadcastManager helper = LocalBroadcastManager.getInstance(getActivity());
         // Unregistering before super.onDestroy keeps callbacks from reaching the listener while
         // the activity tears down.
         helper.unregisterReceiver(mBroadcastReceiver);

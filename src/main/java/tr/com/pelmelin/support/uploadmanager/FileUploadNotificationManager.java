@@ -1,5 +1,6 @@
 package tr.com.pelmelin.support.uploadmanager;
 
+import mobi.valremex.R;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -11,15 +12,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseArray;
 
-import com.google.android.exoplayer2.util.k_2;
-import com.google.android.exoplayer2.util.l_2;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import p2.w_2;
+import androidx.core.app.NotificationCompat;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Turns upload broadcasts into one system notification per upload identifier, all posted under one
@@ -41,7 +40,7 @@ public class FileUploadNotificationManager extends BroadcastReceiver {
      * Cached per notification id so later events update the existing notification instead of
      * building a new one.
      */
-    private final SparseArray<w_2.e_2> mBuilders;
+    private final SparseArray<NotificationCompat.Builder> mBuilders;
     private final Map<String, Integer> mNotificationIdentifiers;
     private int latestIdentifier;
     private long latestNotification;
@@ -59,10 +58,10 @@ public class FileUploadNotificationManager extends BroadcastReceiver {
         }
     }
 
-    private w_2.e_2 getNotificationBuilder(String identifier, Bundle echoBundle) {
+    private NotificationCompat.Builder getNotificationBuilder(String identifier, Bundle echoBundle) {
         int notificationIdentifier = getNotificationIdentifier(identifier);
 
-        w_2.e_2 builder = mBuilders.get(notificationIdentifier);
+        NotificationCompat.Builder builder = mBuilders.get(notificationIdentifier);
         if (builder != null) {
             return builder;
         }
@@ -70,9 +69,9 @@ public class FileUploadNotificationManager extends BroadcastReceiver {
         // On API 26 and above a notification needs a channel, which is created lazily with the
         // first builder.
         if (Build.VERSION.SDK_INT >= 26) {
-            builder = new w_2.e_2(mContext, getNotificationChannel().getId());
+            builder = new NotificationCompat.Builder(mContext, getNotificationChannel().getId());
         } else {
-            builder = new w_2.e_2(mContext);
+            builder = new NotificationCompat.Builder(mContext);
         }
 
         initializeNotification(builder, identifier, echoBundle);
@@ -103,8 +102,7 @@ public class FileUploadNotificationManager extends BroadcastReceiver {
     public NotificationChannel getNotificationChannel() {
         // Created once per instance; below API 26 this returns null.
         if (Build.VERSION.SDK_INT >= 26 && mNotificationChannel == null) {
-            l_2.a();
-            mNotificationChannel = k_2.a(
+            mNotificationChannel = new NotificationChannel(
                 DEFAULT_NOTIFICATION_CHANNEL_ID,
                 DEFAULT_NOTIFICATION_CHANNEL_NAME,
                 NotificationManager.IMPORTANCE_DEFAULT);
@@ -119,9 +117,9 @@ public class FileUploadNotificationManager extends BroadcastReceiver {
      * Runs once per identifier when its builder is first made; override to customise every
      * notification.
      */
-    public void initializeNotification(w_2.e_2 builder, String identifier, Bundle echoBundle) {
-        builder.A(true);
-        builder.E(android.R.drawable.sym_def_app_icon);
+    public void initializeNotification(NotificationCompat.Builder builder, String identifier, Bundle echoBundle) {
+        builder.setOngoing(true);
+        builder.setSmallIcon(android.R.drawable.sym_def_app_icon);
     }
 
     /**
@@ -134,12 +132,12 @@ public class FileUploadNotificationManager extends BroadcastReceiver {
     }
 
     private void onUploadError(String identifier, Exception exception, Bundle echoBundle) {
-        w_2.e_2 builder = getNotificationBuilder(identifier, echoBundle);
+        NotificationCompat.Builder builder = getNotificationBuilder(identifier, echoBundle);
         onUploadError(builder, identifier, exception, echoBundle);
     }
 
     private void onUploadPending(String identifier, Bundle echoBundle) {
-        w_2.e_2 builder = getNotificationBuilder(identifier, echoBundle);
+        NotificationCompat.Builder builder = getNotificationBuilder(identifier, echoBundle);
         onUploadPending(builder, identifier, echoBundle);
     }
 
@@ -185,7 +183,7 @@ public class FileUploadNotificationManager extends BroadcastReceiver {
     }
 
     public void onUploadCompleted(String identifier, String uploadResult, Bundle echoBundle) {
-        w_2.e_2 builder = getNotificationBuilder(identifier, echoBundle);
+        NotificationCompat.Builder builder = getNotificationBuilder(identifier, echoBundle);
         onUploadCompleted(builder, identifier, uploadResult, echoBundle);
     }
 
@@ -194,13 +192,13 @@ public class FileUploadNotificationManager extends BroadcastReceiver {
         // shown. Dropped values are not replayed, so the shown percentage can lag.
         if (System.currentTimeMillis() - NOTIFICATION_INTERVAL_MS > latestNotification) {
             latestNotification = System.currentTimeMillis();
-            w_2.e_2 builder = getNotificationBuilder(identifier, echoBundle);
+            NotificationCompat.Builder builder = getNotificationBuilder(identifier, echoBundle);
             onUploadProgress(builder, identifier, progress, echoBundle);
         }
     }
 
     public void onUploadStarted(String identifier, Bundle echoBundle) {
-        w_2.e_2 builder = getNotificationBuilder(identifier, echoBundle);
+        NotificationCompat.Builder builder = getNotificationBuilder(identifier, echoBundle);
         onUploadProgress(builder, identifier, 0, echoBundle);
         // Resets the throttle so progress broadcasts within 500 ms of the start are skipped.
         latestNotification = System.currentTimeMillis();
@@ -210,7 +208,7 @@ public class FileUploadNotificationManager extends BroadcastReceiver {
      * Nothing here unregisters the manager; it keeps receiving for as long as the helper holds it.
      */
     public static void start(Context context, FileUploadNotificationManager manager) {
-        BroadcastHelper helper = BroadcastHelper.getInstance(context);
+        LocalBroadcastManager helper = LocalBroadcastManager.getInstance(context);
         helper.registerReceiver(manager, new IntentFilter("tr.com.pelmelin.support.uploadmanager.FileUploadService#ACTION_UPLOAD_PENDING"));
         helper.registerReceiver(manager, new IntentFilter("tr.com.pelmelin.support.uploadmanager.FileUploadService#EXTRA_UPLOAD_STARTED"));
         helper.registerReceiver(manager, new IntentFilter("tr.com.pelmelin.support.uploadmanager.FileUploadService.ACTION_UPLOAD_PROGRESS"));
@@ -218,29 +216,29 @@ public class FileUploadNotificationManager extends BroadcastReceiver {
         helper.registerReceiver(manager, new IntentFilter("tr.com.pelmelin.support.uploadmanager.FileUploadService.ACTION_UPLOAD_ERROR"));
     }
 
-    public void onUploadCompleted(w_2.e_2 builder, String identifier, String uploadResult, Bundle echoBundle) {
+    public void onUploadCompleted(NotificationCompat.Builder builder, String identifier, String uploadResult, Bundle echoBundle) {
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Completion and error both remove the notification, but the builder and id stay cached
         // for any later event with the same identifier.
         manager.cancel("tr.com.pelmelin.support.uploadmanager.FileUploadNotificationManager", getNotificationIdentifier(identifier));
     }
 
-    public void onUploadError(w_2.e_2 builder, String identifier, Exception exception, Bundle echoBundle) {
+    public void onUploadError(NotificationCompat.Builder builder, String identifier, Exception exception, Bundle echoBundle) {
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel("tr.com.pelmelin.support.uploadmanager.FileUploadNotificationManager", getNotificationIdentifier(identifier));
     }
 
-    public void onUploadPending(w_2.e_2 builder, String identifier, Bundle echoBundle) {
-        builder.p(getContext().getString(R.string.sum__pending));
-        builder.C(100, 0, true);
-        notifyManager(identifier, builder.c());
+    public void onUploadPending(NotificationCompat.Builder builder, String identifier, Bundle echoBundle) {
+        builder.setContentTitle(getContext().getString(R.string.sum__pending));
+        builder.setProgress(100, 0, true);
+        notifyManager(identifier, builder.build());
     }
 
-    public void onUploadProgress(w_2.e_2 builder, String identifier, int progress, Bundle echoBundle) {
+    public void onUploadProgress(NotificationCompat.Builder builder, String identifier, int progress, Bundle echoBundle) {
         // The progress value is the format argument of the uploading text.
-        builder.p(getContext().getString(R.string.sum__uploading, progress));
-        builder.C(100, progress, false);
-        notifyManager(identifier, builder.c());
+        builder.setContentTitle(getContext().getString(R.string.sum__uploading, progress));
+        builder.setProgress(100, progress, false);
+        notifyManager(identifier, builder.build());
     }
 
     public Context getContext() {

@@ -47,10 +47,10 @@ class AgoraRtmHelper(context: Context, private val agoraAppId: String) :
     @Keep
     data class MessageReceivedQueueElement(val rtmMessage: RtmMessage, val peerId: String)
 
-    var defaultDisconnectListener: (() -> Void?)? = null
+    var defaultDisconnectListener: (() -> Unit)? = null
     var defaultLoginResultListener: ResultCallback<Void>? = null
     var pingSuspended: Boolean = false
-    var defaultMessageReceivedListener: ((msg: RtmMessage, peerId: String) -> Void?)? = null
+    var defaultMessageReceivedListener: ((msg: RtmMessage, peerId: String) -> Unit)? = null
         set(value) {
             // The queued messages are replayed in arrival order before the field is assigned, so
             // during the replay defaultMessageReceivedListener still holds the previous value.
@@ -167,7 +167,7 @@ class AgoraRtmHelper(context: Context, private val agoraAppId: String) :
             putLong("time_spent_ms", timeSpentMs)
             putString("reason", reason)
         }
-        VideoChatConfigurationManager.instance.eventLogger.log(event, bundle)
+        VideoChatConfigurationManager.getInstance().eventLogger.log(event, bundle)
     }
 
     //stops the stored health check job and removes the other stored objects for this identifier
@@ -216,7 +216,7 @@ class AgoraRtmHelper(context: Context, private val agoraAppId: String) :
             pingSuspended = true
             GlobalScope.launch {
                 val checkInterval =
-                    VideoChatConfigProviderSingleton.instance.rtmHealthCheckConfig?.checkInterval
+                    VideoChatConfigProviderSingleton.getInstance().rtmHealthCheckConfig?.checkInterval
                 delay(checkInterval!!)
                 pingSuspended = false
             }
@@ -240,7 +240,7 @@ class AgoraRtmHelper(context: Context, private val agoraAppId: String) :
         }
         activeLogger.log("Rtm login tried previously: $rtmLoginTried")
         if (!rtmLoginTried) {
-            VideoChatConfigurationManager.instance.networkRequestLayer.makeRequest(
+            VideoChatConfigurationManager.getInstance().networkRequestLayer.makeRequest(
                 RequestType.GET,
                 "/videochat/get_signaling_data",
                 hashMapOf(),
@@ -261,7 +261,7 @@ class AgoraRtmHelper(context: Context, private val agoraAppId: String) :
                         // The health check config from the response replaces the stored one before
                         // login, so the re-entered check uses it.
                         if (response.has("rtmHealthCheckConfig")) {
-                            VideoChatConfigProviderSingleton.instance.rtmHealthCheckConfig =
+                            VideoChatConfigProviderSingleton.getInstance().rtmHealthCheckConfig =
                                 RtmHealthCheckConfig(
                                     response.getJSONObject("rtmHealthCheckConfig")
                                 )
@@ -294,14 +294,14 @@ class AgoraRtmHelper(context: Context, private val agoraAppId: String) :
         }
         // A ping is sent only when the config is enabled, has a non-empty username and a timeout
         // other than 0. Every other case reports success.
-        if (VideoChatConfigProviderSingleton.instance.rtmHealthCheckConfig != null
-            && VideoChatConfigProviderSingleton.instance.rtmHealthCheckConfig?.enabled!!
+        if (VideoChatConfigProviderSingleton.getInstance().rtmHealthCheckConfig != null
+            && VideoChatConfigProviderSingleton.getInstance().rtmHealthCheckConfig?.enabled!!
         ) {
             val healthCheckerUsername =
-                VideoChatConfigProviderSingleton.instance.rtmHealthCheckConfig?.username
+                VideoChatConfigProviderSingleton.getInstance().rtmHealthCheckConfig?.username
             if (!healthCheckerUsername.isNullOrEmpty()) {
                 val checkTimeout =
-                    VideoChatConfigProviderSingleton.instance.rtmHealthCheckConfig?.timeout
+                    VideoChatConfigProviderSingleton.getInstance().rtmHealthCheckConfig?.timeout
                 // A null timeout passes this check; the timeout job then returns without waiting.
                 if (checkTimeout != 0L) {
                     // The identifier and the ping text are the same number. With pingNo = 3 the
@@ -310,10 +310,10 @@ class AgoraRtmHelper(context: Context, private val agoraAppId: String) :
                     healthCallbackListeners[identifier] = listener
                     healthCheckPingPeerIds[identifier] = healthCheckerUsername
                     val timeoutJob = GlobalScope.launch {
-                        if (VideoChatConfigProviderSingleton.instance.rtmHealthCheckConfig?.timeout == null) {
+                        if (VideoChatConfigProviderSingleton.getInstance().rtmHealthCheckConfig?.timeout == null) {
                             return@launch
                         }
-                        delay(VideoChatConfigProviderSingleton.instance.rtmHealthCheckConfig?.timeout!!)
+                        delay(VideoChatConfigProviderSingleton.getInstance().rtmHealthCheckConfig?.timeout!!)
 
                         //if health check is not successful within the timeout then report an error
                         if (healthCallbackListeners.containsKey(identifier)) {
@@ -358,7 +358,7 @@ class AgoraRtmHelper(context: Context, private val agoraAppId: String) :
                 }
             }
         }
-        activeLogger.log("rtmHealthCheckConfig is not configured to run health checks ${VideoChatConfigProviderSingleton.instance.rtmHealthCheckConfig}",
+        activeLogger.log("rtmHealthCheckConfig is not configured to run health checks ${VideoChatConfigProviderSingleton.getInstance().rtmHealthCheckConfig}",
             LogLevel.WARNING)
         listener.onSuccess()
     }
@@ -381,7 +381,7 @@ class AgoraRtmHelper(context: Context, private val agoraAppId: String) :
         defaultMessageReceivedListener = null
     }
 
-    fun createRtmChannel(channelName: String, messageListener: (RtmMessage) -> Unit?): RtmChannel {
+    fun createRtmChannel(channelName: String, messageListener: (RtmMessage) -> Unit): RtmChannel {
         val rtmChannel = rtmClient!!.createChannel(channelName, object : RtmChannelListener {
             override fun onAttributesUpdated(list: List<RtmChannelAttribute>?) {
 
@@ -529,10 +529,10 @@ class AgoraRtmHelper(context: Context, private val agoraAppId: String) :
             // arriving after its check was cleared. Only other non-JSON text is recorded as an
             // exception.
             if (!TextUtils.isDigitsOnly(text)) {
-                VideoChatConfigurationManager.instance.exceptionLogger.recordException(e)
+                VideoChatConfigurationManager.getInstance().exceptionLogger.recordException(e)
             }
         } catch (e: Throwable) {
-            VideoChatConfigurationManager.instance.exceptionLogger.recordException(e)
+            VideoChatConfigurationManager.getInstance().exceptionLogger.recordException(e)
         }
     }
 

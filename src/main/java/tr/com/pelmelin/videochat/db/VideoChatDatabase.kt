@@ -37,7 +37,7 @@ internal abstract class VideoChatDatabase : RoomDatabase() {
                         context,
                         VideoChatDatabase::class.java,
                         "VideoChatDB.db"
-                    ).b().build()
+                    ).fallbackToDestructiveMigration().build()
             }
             return instance
         }

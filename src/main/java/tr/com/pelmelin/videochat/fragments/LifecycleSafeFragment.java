@@ -102,19 +102,19 @@ public class LifecycleSafeFragment extends BaseVideoChatFragment {
     public void showDialog(FragmentManager fragmentManager, DialogFragment dialog, String tag) {
         if (dialog != null && !isUnavailable()) {
             try {
-                final FragmentTransaction transaction = fragmentManager.p();
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
                 final Fragment prev = fragmentManager.findFragmentByTag(tag);
 
                 if (prev != null) {
-                    transaction.q(prev);
+                    transaction.remove(prev);
                 }
 
                 dialog.show(transaction, tag);
             } catch (Exception e) {
                 try {
-                    FragmentTransaction trans = fragmentManager.p();
+                    FragmentTransaction trans = fragmentManager.beginTransaction();
                     trans.add(dialog, tag);
-                    trans.j();
+                    trans.commitAllowingStateLoss();
                 } catch (IllegalStateException e1) {
                     VideoChatConfigurationManager.getInstance().getExceptionLogger().log("isAdded : " + dialog.isAdded());
 

@@ -577,7 +577,7 @@ public abstract class MatchFragment extends LifecycleSafeFragment {
                 stopSearching();
             }
         });
-        agoraRtmHelper.setDefaultMessageReceivedListener((message, peerId) -> messageReceivedListener(message, peerId));
+        agoraRtmHelper.setDefaultMessageReceivedListener((message, peerId) -> { messageReceivedListener(message, peerId); return null; });
         agoraRtmHelper.setDefaultSendMessageListener(new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void responseInfo) {

@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import jobs.DelayedJob;
+import kotlinx.coroutines.Job;
 
 import tr.com.pelmelin.videochat.VideoChatConfigProvider;
 import tr.com.pelmelin.videochat.VideoChatConfigProviderSingleton;
@@ -55,7 +55,7 @@ import tr.com.pelmelin.videochat.pojos.VideoChatRandomCallEntry;
 import tr.com.pelmelin.videochat.pojos.VideoChatSearchModel;
 import tr.com.pelmelin.videochat.pojos.WhiteListedUserInfo;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import static tr.com.pelmelin.videochat.logger.LoggerKt.getActiveLogger;
 
@@ -101,7 +101,7 @@ public abstract class SearchFragment extends LifecycleSafeFragment {
      */
     final Object LOCK_SEARCH_DELAYED_REQUEST = new Object();
     private Handler fakeMatchDelayHandler;
-    DelayedJob delayedSearchRequest;
+    Job delayedSearchRequest;
 
 
     private final String KEY_HAS_ACTIVE_DIALOG = "hasActiveDialog";
@@ -667,7 +667,7 @@ public abstract class SearchFragment extends LifecycleSafeFragment {
             }
 
             @Override
-            public void onDelayedJobDefined(DelayedJob job) {
+            public void onDelayedJobDefined(Job job) {
                 synchronized (LOCK_SEARCH_DELAYED_REQUEST) {
                     delayedSearchRequest = job;
                 }
@@ -1239,7 +1239,7 @@ public abstract class SearchFragment extends LifecycleSafeFragment {
 
     @Override
     public void onPause() {
-        BroadcastHelper.getInstance(getNonNullContext()).unregisterReceiver(checkVideoCallBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getNonNullContext()).unregisterReceiver(checkVideoCallBroadcastReceiver);
         super.onPause();
 
     }
@@ -1255,7 +1255,7 @@ public abstract class SearchFragment extends LifecycleSafeFragment {
         }
 
         // Registered after the search has started, and removed again in onPause.
-        BroadcastHelper.getInstance(getNonNullContext()).registerReceiver(checkVideoCallBroadcastReceiver, VideoChatConfigurationManager.getInstance().getVideoCallBroadcastIntentFilter());
+        LocalBroadcastManager.getInstance(getNonNullContext()).registerReceiver(checkVideoCallBroadcastReceiver, VideoChatConfigurationManager.getInstance().getVideoCallBroadcastIntentFilter());
     }
 
     @Override

@@ -16,7 +16,7 @@ class CreateStreamListener(
     private val tryCount: Int,
     private val manager: VideoChatCallManager,
     private val streamType: StreamType,
-    private val tags: List<TagItem>,
+    private val tags: List<TagItem?>,
     private val premiumStreamRequiredGiftId: String?
 ) : VideoChatNetworkRequestListener {
 

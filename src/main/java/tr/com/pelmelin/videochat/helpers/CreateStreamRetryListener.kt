@@ -13,7 +13,7 @@ import tr.com.pelmelin.videochat.networklisteners.ResponseListener
 class CreateStreamRetryListener(
     private val manager: VideoChatCallManager,
     private val streamType: StreamType,
-    private val tags: List<TagItem>,
+    private val tags: List<TagItem?>,
     private val premiumStreamRequiredGiftId: String?,
     private val listener: ResponseListener?,
     private val tryCount: Int

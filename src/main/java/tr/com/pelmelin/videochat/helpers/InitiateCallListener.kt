@@ -52,7 +52,7 @@ class InitiateCallListener(
                 )
                 manager.sendUnexpectedError(
                     UnexpectedError.DIRECT_CALL_RTM_HEALTH_CHECK_CONFIG_PARSE_FAIL,
-                    mapOf(
+                    hashMapOf(
                         "exception" to (e.message ?: ""),
                         "callee_id" to calleeId.toString()
                     )

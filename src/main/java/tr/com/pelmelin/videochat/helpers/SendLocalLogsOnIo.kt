@@ -19,7 +19,7 @@ internal suspend fun sendLocalLogsOnIo() {
         val logs = activeLogger.getAllLogs()
         // The logs go as one JSON array string under "logs"; an empty list still sends "[]".
         val logObject = Json.encodeToString(ListSerializer(LogRecord.serializer()), logs)
-        val requestParams = mapOf("logs" to logObject)
+        val requestParams = hashMapOf("logs" to logObject)
         VideoChatConfigurationManager.getInstance().networkRequestLayer.makeRequest(
             RequestType.POST,
             "videochat/locallogs",

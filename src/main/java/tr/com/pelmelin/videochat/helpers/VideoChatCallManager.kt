@@ -626,7 +626,7 @@ class VideoChatCallManager private constructor() {
 	/**
 	 * Same as sendUnexpectedError but for trivial errors, reported as [VideoChatServerEvent.UNEXPECTED_TRIVIAL_ERROR]
 	 */
-	fun sendUnexpectedTrivialError(error: UnexpectedTrivialError, wingmanId: String? = null, videoChannelName: String? = null, rtmChannelCode: String? = null, extraInfo: HashMap<String, String>? = null) {
+	internal fun sendUnexpectedTrivialError(error: UnexpectedTrivialError, wingmanId: String? = null, videoChannelName: String? = null, rtmChannelCode: String? = null, extraInfo: HashMap<String, String>? = null) {
 		// Sent only when detailed logging is enabled, as isEventEnabled decides.
 		val map = hashMapOf("cause" to error.type)
 		if (extraInfo != null) {
@@ -745,6 +745,9 @@ class VideoChatCallManager private constructor() {
 	companion object {
 		@Volatile private var cachedInstance: VideoChatCallManager? = null
 		
+		fun getInstance(): VideoChatCallManager = instance
+		
+		@get:JvmName("instance")
 		val instance: VideoChatCallManager
 			get() = cachedInstance ?: synchronized(this) {
 				cachedInstance ?: run {

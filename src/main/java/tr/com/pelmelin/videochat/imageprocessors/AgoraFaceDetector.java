@@ -1,10 +1,10 @@
 package tr.com.pelmelin.videochat.imageprocessors;
 
-import fc.a_2;
+import com.google.mlkit.vision.common.InputImage;
 
-import hc.c_2;
-import hc.d_2;
-import hc.e_2;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 
 import java.util.List;
 
@@ -24,11 +24,11 @@ public class AgoraFaceDetector {
   private static AgoraFaceDetector mInstance;
   private FaceDetectorListener mListener;
 
-  d_2 faceDetector = c_2.a(
-          new e_2.a_2()
-                  .b(1)
-                  .c(1)
-                  .a()
+  FaceDetector faceDetector = FaceDetection.getClient(
+          new FaceDetectorOptions.Builder()
+                  .setClassificationMode(1)
+                  .setContourMode(1)
+                  .build()
   );
 
   private AgoraFaceDetector() {}
@@ -40,12 +40,12 @@ public class AgoraFaceDetector {
     return mInstance;
   }
 
-  private void hasFaceML(a_2 mediaImage) {
+  private void hasFaceML(InputImage mediaImage) {
     // With no listener there is no one to tell, so no detection is started.
     if (mListener == null) return;
     try {
       if (faceDetector != null) {
-        faceDetector.q0(mediaImage)
+        faceDetector.process(mediaImage)
                 .addOnSuccessListener((List firebaseVisionFaces) -> {
 
                   // The listener is read again inside the callbacks because destroy or
@@ -95,7 +95,7 @@ public class AgoraFaceDetector {
   public void hasFaceML(byte[] bytes, int width, int height, int rotation) {
     try {
       // 17 is the NV21 image format
-      hasFaceML(a_2.a(bytes, width, height, rotation, 17));
+      hasFaceML(InputImage.fromByteArray(bytes, width, height, rotation, 17));
     } catch (Throwable e) {
       VideoChatConfigurationManager.getInstance().getExceptionLogger().recordException(e);
     }

@@ -3,7 +3,7 @@ package tr.com.pelmelin.videochat.imageprocessors
 import android.util.Log
 import io.agora.base.VideoFrame
 import io.agora.base.internal.video.YuvHelper
-import od.k_2
+import kotlin.ranges.coerceAtMost
 import tr.com.pelmelin.videochat.VideoChatConfigurationManager
 import java.nio.ByteBuffer
 
@@ -37,7 +37,7 @@ internal class VideoFrameUtil {
             if (currentBuffer == null) {
                 nv21Buffer = ByteBuffer.allocateDirect(requiredSize)
             } else {
-                if (k_2.d(currentBuffer.capacity(), requiredSize) != requiredSize) {
+                if (currentBuffer.capacity().coerceAtMost(requiredSize) != requiredSize) {
                     nv21Buffer = ByteBuffer.allocateDirect(requiredSize)
                 }
             }

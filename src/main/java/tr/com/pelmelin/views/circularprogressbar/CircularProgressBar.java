@@ -1,5 +1,6 @@
 package tr.com.pelmelin.views.circularprogressbar;
 
+import mobi.valremex.R;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;

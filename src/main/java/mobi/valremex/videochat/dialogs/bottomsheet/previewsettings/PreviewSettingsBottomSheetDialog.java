@@ -1,5 +1,6 @@
 package mobi.valremex.videochat.dialogs.bottomsheet.previewsettings;
 
+import mobi.valremex.R;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,7 +121,7 @@ public class PreviewSettingsBottomSheetDialog extends ClassicDarkBottomsheet imp
         // in setupContent is handed back here.
         if(viewPager!=null){
             viewPager.setAdapter(null);
-            viewPager.m(this.pageChangeCallback);
+            viewPager.unregisterOnPageChangeCallback(this.pageChangeCallback);
         }
     }
 
@@ -151,7 +152,7 @@ public class PreviewSettingsBottomSheetDialog extends ClassicDarkBottomsheet imp
         // The child fragment manager ties the page fragments to this dialog's lifecycle.
         this.pagerAdapter = new PreviewPagerAdapter(getChildFragmentManager(), getLifecycle());
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.g(this.pageChangeCallback);
+        this.viewPager.registerOnPageChangeCallback(this.pageChangeCallback);
 
         this.firstTabText = (TextView) view.findViewById(R.id.preview_tab1_text);
         this.firstTabIcon = (ImageView) view.findViewById(R.id.preview_tab1_icon);
@@ -237,25 +238,25 @@ public class PreviewSettingsBottomSheetDialog extends ClassicDarkBottomsheet imp
     }
 
     public final void styleFirstTabSelected() {
-        TextViewCompat.o(this.firstTabText, R.style.HighEmphasisTextStyle);
+        TextViewCompat.setTextAppearance(this.firstTabText, R.style.HighEmphasisTextStyle);
         firstTabText.setTextColor(getResources().getColor(R.color.primary_white));
         firstTabIcon.setVisibility(View.VISIBLE);
     }
 
     public final void styleSecondTabSelected() {
-        TextViewCompat.o(this.secondTabText, R.style.HighEmphasisTextStyle);
+        TextViewCompat.setTextAppearance(this.secondTabText, R.style.HighEmphasisTextStyle);
         secondTabText.setTextColor(getResources().getColor(R.color.primary_white));
         secondTabIcon.setVisibility(View.VISIBLE);
     }
 
     public final void styleFirstTabUnselected() {
-        TextViewCompat.o(this.firstTabText, R.style.TextAppearance_ValreMex_TextView);
+        TextViewCompat.setTextAppearance(this.firstTabText, R.style.TextAppearance_ValreMex_TextView);
         firstTabText.setTextColor(getResources().getColor(R.color.primary_white_disabled));
         firstTabIcon.setVisibility(View.INVISIBLE);
     }
 
     public final void styleSecondTabUnselected() {
-        TextViewCompat.o(this.secondTabText, R.style.TextAppearance_ValreMex_TextView);
+        TextViewCompat.setTextAppearance(this.secondTabText, R.style.TextAppearance_ValreMex_TextView);
         secondTabText.setTextColor(getResources().getColor(R.color.primary_white_disabled));
         secondTabIcon.setVisibility(View.INVISIBLE);
     }
@@ -321,8 +322,8 @@ public class PreviewSettingsBottomSheetDialog extends ClassicDarkBottomsheet imp
      */
     public ViewPager2.OnPageChangeCallback pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void c(int position) {
-            super.c(position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
             selectTab(position);
         }
     };

@@ -75,7 +75,7 @@ public class DownloadRequest extends AsyncTask<String, Void, byte[]> {
         // non-null.
         if (exception == null) {
             try {
-                String imagePath = StorageManager.saveToInternal(context, bytes);
+                String imagePath = StorageManager.saveToInternal(context, bytes).getPath();
                 progressListener.onSuccess(imagePath);
             } catch (IOException e) {
                 progressListener.onError(e);

@@ -61,8 +61,8 @@ public class FileUploadRequest {
      */
     private String executeRequest(Request request) throws IOException, FileUploadException {
         OkHttpClient client = new OkHttpClient.Builder()
-                .F(timeoutMillis, TimeUnit.MILLISECONDS)
-                .I(timeoutMillis, TimeUnit.MILLISECONDS)
+                .readTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
                 .build();
         Response response = client.newCall(request).execute();
         if (!response.isSuccessful()) {
@@ -79,7 +79,7 @@ public class FileUploadRequest {
     private MultipartBody prepareBody(Context context, Uri fileUri) throws FileNotFoundException
     {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        builder.addFormDataPart(fileKey, "photo", new InputStreamRequestBody(context.getContentResolver().openInputStream(fileUri), MediaType.f(mediaType)));
+        builder.addFormDataPart(fileKey, "photo", new InputStreamRequestBody(context.getContentResolver().openInputStream(fileUri), MediaType.parse(mediaType)));
         if (postParams != null) {
             for (String key : postParams.keySet()) {
                 String param = postParams.getString(key);
@@ -103,7 +103,7 @@ public class FileUploadRequest {
             for (String key : headers.keySet()) {
                 String header = headers.getString(key);
                 if (header != null) {
-                    builder.c(key, header);
+                    builder.addHeader(key, header);
                 }
             }
         }

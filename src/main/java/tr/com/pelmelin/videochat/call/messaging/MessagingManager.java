@@ -120,7 +120,7 @@ public class MessagingManager {
             if (isCallFinished) return;
 
             // The index is -1 when the list is empty.
-            recyclerView.s1(videoChatMessageItems.size() - 1);
+            recyclerView.smoothScrollToPosition(videoChatMessageItems.size() - 1);
         }
     }
 
@@ -182,7 +182,7 @@ public class MessagingManager {
                 videoChatReportMessageItems.add(new VideoChatReportMessageItem(userId, messageText));
             }
             adapter.notifyItemRangeChanged(videoChatMessageItems.size(), 1);
-            recyclerView.s1(videoChatMessageItems.size() - 1);
+            recyclerView.smoothScrollToPosition(videoChatMessageItems.size() - 1);
 
             // The position passed on is that of the item just appended, so the translation can be
             // written back into it.
@@ -485,7 +485,7 @@ public class MessagingManager {
 
             videoChatMessageItems.add(videoChatMessageItem);
             adapter.notifyItemRangeChanged(videoChatMessageItems.size(), 1);
-            recyclerView.s1(videoChatMessageItems.size() - 1);
+            recyclerView.smoothScrollToPosition(videoChatMessageItems.size() - 1);
         }
     }
 

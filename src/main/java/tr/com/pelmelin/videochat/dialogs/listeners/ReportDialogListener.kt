@@ -1,6 +1,6 @@
 package tr.com.pelmelin.videochat.dialogs.listeners
 
-internal interface ReportDialogListener : DialogListener {
+interface ReportDialogListener : DialogListener {
 
     /**
      * The three booleans are independent options chosen by the user alongside the report text.

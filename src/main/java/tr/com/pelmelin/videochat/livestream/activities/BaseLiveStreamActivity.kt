@@ -211,7 +211,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
     private var mBroadcasterUserId: String? = null
     private var mReferrerId: String? = null
     private var mStreamerState: StreamerState = StreamerState.INITIALIZING
-    private var activeCameraMicrophoneSettings = CameraMicrophoneSettingsFlow()
+    internal var activeCameraMicrophoneSettings = CameraMicrophoneSettingsFlow()
     private var previewCameraMicrophoneSettings: AllCameraMicrophoneConfig? = null
     var screenCaptureStartedOtherSideText: String? = mStreamConfig?.screenCaptureStartedOtherSideText
     private var mMessagingManager: ChannelMessagingManager? = null
@@ -293,7 +293,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
             directCallHandshakeManager = null
             println("Switch streamstream debug finish for direct call")
             internalFinishStream(true, null) {
-                VideoChatCallManager.getInstance().startVideoChatActivity(this@BaseLiveStreamActivity, callInfo, mVideoChatCallConfiguration, signalingToken, callId, showType, userPoints, mRtmChannelCode, isCaller)
+                DirectCallStartAction(this@BaseLiveStreamActivity, callInfo, mVideoChatCallConfiguration, signalingToken, callId, showType, userPoints, mRtmChannelCode, isCaller)()
             }
         }
 
@@ -433,7 +433,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
     // A second back press within two seconds leaves the stream
     private fun broadcasterBackPress() {
         // States other than STREAMING, PREVIEW and ENDED ignore back.
-        when ((mStreamController as HostController).getStreamerState()) {
+        when ((mStreamController as HostController).streamerState) {
             StreamerState.STREAMING -> {
                 if (mBackPressed) {
                     println("Switch stream debug broadcaster back press")
@@ -545,7 +545,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
                         if (response.optBoolean("success")) {
                             onGiftSent(LiveStreamActionGift(giftType, ""))
                             // The coin total becomes -1 when the response has no "totalCoins".
-                            streamInfo.setTotalCoins(response.optInt("totalCoins", -1))
+                            streamInfo.totalCoins = response.optInt("totalCoins", -1)
                             giftResponseListener?.onSuccess()
                         } else if (failCode == 20008) {
                             giftResponseListener?.onFailed()
@@ -590,7 +590,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
     }
 
     val isBeautyOptionsEnabled: Boolean
-        get() = (mStreamController as HostController).isBeautyOptionsEnabled()
+        get() = (mStreamController as HostController).isBeautyOptionsEnabled
 
     val isMicrophoneOn: Boolean
         get() = (mStreamController as HostController).isMicrophoneOn()
@@ -657,7 +657,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
      */
     fun getMStreamerState(): StreamerState {
         if (mStreamController is HostController) {
-            return (mStreamController as HostController).getStreamerState()
+            return (mStreamController as HostController).streamerState
         }
         return StreamerState.INITIALIZING
     }
@@ -859,11 +859,11 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
             VideoChatCallManager.getInstance().streamViewers(it, object : ResponseListener {
 
                 override fun onConnectionFailed() {
-                    listener.onError()
+                    listener.onConnectionFailed()
                 }
 
                 override fun onExceptionOccurred(e: Exception) {
-                    listener.onError()
+                    listener.onExceptionOccurred(e)
                 }
 
                 override fun onSuccess(response: JSONObject) {
@@ -896,7 +896,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
                         }
                     }
 
-                    listener.onSuccess(viewersArray, canKickHimself, canMuteHimself, canSeeMorphTstar)
+                    ViewersResponseListener(listener, this@BaseLiveStreamActivity).onSuccess(response)
                 }
             })
         }
@@ -1071,7 +1071,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
             }
 
             override fun onUpdateStats(stats: LiveStreamStats) {
-                streamInfo.setLiveStreamStats(stats)
+                streamInfo.liveStreamStats = stats
                 onStreamStatsUpdated()
             }
 
@@ -1089,10 +1089,9 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
                     return
                 }
                 val message = LiveStreamChannelMessageItem(
-                    type = ChannelMessageType.SystemMessage.getStrType(),
+                    type = ChannelMessageType.SystemMessage.strType,
                     id = generateMessageId(),
                     message = screenCaptureStartedOtherSideText,
-                    isSystemMessage = true
                 )
                 onNewMessageAdded(message)
             }
@@ -1119,7 +1118,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
         }
 
         if (response.has("userCoinAmount")) {
-            streamInfo.setTotalCoins(response.optInt("userCoinAmount"))
+            streamInfo.totalCoins = response.optInt("userCoinAmount")
         }
 
         if (success) {
@@ -1169,7 +1168,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
     private fun setTags(tags: List<TagItem>?) {
         if (tags != null) {
             mStreamTagList = ArrayList(tags)
-            streamInfo.getLiveStreamStats().setStreamTagList(mStreamTagList)
+            streamInfo.liveStreamStats.streamTagList = mStreamTagList
         }
     }
 
@@ -1246,11 +1245,11 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
         // "streamStats" neither is set.
         val stats = LiveStreamStats()
         response.optJSONObject("streamStats")?.let { statsJson ->
-            stats.setInStreamDiamonds(statsJson.optInt("inStreamDiamonds"))
-            stats.setInStreamFollowers(statsJson.optInt("inStreamFollowers"))
+            stats.inStreamDiamonds = statsJson.optInt("inStreamDiamonds")
+            stats.inStreamFollowers = statsJson.optInt("inStreamFollowers")
         }
 
-        streamInfo.setLiveStreamStats(stats)
+        streamInfo.liveStreamStats = stats
         onStreamStatsUpdated()
 
         (mStreamController as ViewerController).markStreamEnded()
@@ -1288,9 +1287,9 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
 
     private fun setInitialLiveStreamStats(tags: List<TagItem>?, response: JSONObject) {
         val stats = LiveStreamStats()
-        stats.setTotalDiamonds(response.optInt("streamerDiamondCount"))
+        stats.totalDiamonds = response.optInt("streamerDiamondCount")
 
-        streamInfo.setLiveStreamStats(stats)
+        streamInfo.liveStreamStats = stats
 
         setTags(tags)
         onStreamStatsUpdated()
@@ -1330,15 +1329,15 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
         if (mChannelName != null) VideoChatCallManager.getInstance().streamProfile(userId, mChannelName!!, object : ResponseListener {
 
             override fun onSuccess(response: JSONObject) {
-                listener.onSuccess(response)
+                StreamProfileResponseListener(listener).onSuccess(response)
             }
 
             override fun onConnectionFailed() {
-                listener.onError()
+                listener.onConnectionFailed()
             }
 
             override fun onExceptionOccurred(e: Exception) {
-                listener.onError()
+                listener.onExceptionOccurred(e)
             }
         })
     }
@@ -1712,7 +1711,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
                 onDirectCallNotEnoughCoin(response)
             }
 
-            override fun onShowBehaviorWarningDialog(behaviorWarningDialogData: BehaviorWarningDialogData, dialogListener: DialogListener) {
+            override fun onShowBehaviorWarningDialog(behaviorWarningDialogData: BehaviorWarningDialogData, dialogListener: DialogListener?) {
                 hasAnOngoingDirectCall = false
             }
         })
@@ -2028,7 +2027,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
         streamConfigJson?.let { config ->
             val json = config.toString()
             mStreamConfig = json.decodeFromJsonString<LiveStreamConfig?>()
-            mStreamController.setStreamConfig(mStreamConfig)
+            mStreamController.streamConfig = mStreamConfig
         }
 
         val camMicConfig = response.optJSONObject("cameraMicrophoneConfig")

@@ -22,7 +22,7 @@ class ViewersResponseListener(
         listener.onSuccess(response)
         val model = response.decodeFromJsonString<ViewersModel>()
         // Stats are updated before onViewersReady, so the listener sees the new count.
-        activity.mStreamInfo.liveStreamStats.activeViewers = model.viewerCount
+        activity.streamInfo.liveStreamStats.activeViewers = model.viewerCount
         activity.onStreamStatsUpdated()
         listener.onViewersReady(model)
     }

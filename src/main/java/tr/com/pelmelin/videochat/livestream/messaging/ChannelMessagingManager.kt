@@ -31,13 +31,13 @@ class ChannelMessagingManager(
     var isConnected = false
 
     init {
-        rtmHelper.setDefaultDisconnectListener {
+        rtmHelper.defaultDisconnectListener = {
             isConnected = false
             loginJob = MainScope().launch {
                 tryLoginRtm()
             }
         }
-        rtmHelper.setDefaultLoginResultListener(object : ResultCallback<Void?> {
+        rtmHelper.defaultLoginResultListener = object : ResultCallback<Void> {
 
             override fun onSuccess(v: Void?) {}
 
@@ -47,7 +47,7 @@ class ChannelMessagingManager(
                 }
             }
 
-        })
+        }
         tryLoginRtm()
     }
 
@@ -73,7 +73,7 @@ class ChannelMessagingManager(
         println("Trying RTM login...")
         if (isFinalized)
             return println("Trying RTM login...already finalized")
-        rtmHelper.login(rtmUsername, rtmToken, object : ResultCallback<Void?> {
+        rtmHelper.login(rtmUsername, rtmToken, object : ResultCallback<Void> {
             override fun onFailure(info: ErrorInfo?) {
                 println("Trying RTM login...onFailure login")
                 if (!isInitialized)

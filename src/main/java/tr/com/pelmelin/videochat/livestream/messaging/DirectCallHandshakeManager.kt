@@ -210,7 +210,7 @@ class DirectCallHandshakeManager(val callerInfo: VideoChatDirectCallerInfo? = nu
             // handlers registered.
             VideoChatConfigurationManager.getInstance().rtmHelper.clearDefaultCallbacks()
 
-            VideoChatConfigurationManager.getInstance().rtmHelper.setDefaultMessageReceivedListener { message, sender ->
+            VideoChatConfigurationManager.getInstance().rtmHelper.defaultMessageReceivedListener = setDefaultMessageReceivedListener@{ message, sender ->
 
                 try {
                     // While matchSignalingUsername is empty, messages from any sender pass. The
@@ -326,7 +326,7 @@ class DirectCallHandshakeManager(val callerInfo: VideoChatDirectCallerInfo? = nu
                 }
             }
 
-            VideoChatConfigurationManager.getInstance().rtmHelper.setDefaultSendMessageListener(object : ResultCallback<Void> {
+            VideoChatConfigurationManager.getInstance().rtmHelper.defaultSendMessageListener = object : ResultCallback<Void> {
                 override fun onSuccess(result: Void?) {}
 
                 override fun onFailure(errorInfo: ErrorInfo) {
@@ -343,10 +343,10 @@ class DirectCallHandshakeManager(val callerInfo: VideoChatDirectCallerInfo? = nu
                     sendEventToServer(VideoChatServerEvent.AGORA_ERROR, extraData)
                 }
 
-            })
+            }
 
             // A disconnect is reported as a handshake failure whatever the current state.
-            VideoChatConfigurationManager.getInstance().rtmHelper.setDefaultDisconnectListener {
+            VideoChatConfigurationManager.getInstance().rtmHelper.defaultDisconnectListener = {
                 directCallStateListener.onHandshakeFailed()
             }
         } catch (e: Exception) {

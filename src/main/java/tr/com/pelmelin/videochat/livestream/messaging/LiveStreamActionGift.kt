@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Both fields are required, so decoding fails if either is absent.
  */
 @Serializable
-internal data class LiveStreamActionGift(val type: String, val displayName: String)
+data class LiveStreamActionGift(val type: String, val displayName: String)

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Only displayName is required; userId and image default to null when absent.
  */
 @Serializable
-internal data class LiveStreamActionUser(val displayName: String, val userId: String? = null, val image: String? = null)
+data class LiveStreamActionUser(val displayName: String, val userId: String? = null, val image: String? = null)

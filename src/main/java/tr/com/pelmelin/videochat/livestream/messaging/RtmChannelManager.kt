@@ -47,8 +47,8 @@ internal object RtmChannelManager {
         } else {
             messagingManager = ChannelMessagingManager(
                 userId = userId,
-                username = rtmUsername,
-                token = rtmToken,
+                rtmUsername = rtmUsername,
+                rtmToken = rtmToken,
                 channelName = rtmChannelName,
                 creationDateTimeStamp = creationDateTimeStamp,
                 listener = listener

@@ -2,6 +2,7 @@ package tr.com.pelmelin.videochat.livestream.pojos
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.Serializable
 
 /**
@@ -33,7 +34,7 @@ data class BubbleGift(
             object : Parcelable.Creator<BubbleGift> {
                 override fun createFromParcel(parcel: Parcel): BubbleGift {
                     return BubbleGift(
-                        Gift.CREATOR.createFromParcel(parcel),
+                        parcelableCreator<Gift>().createFromParcel(parcel),
                         parcel.readInt()
                     )
                 }

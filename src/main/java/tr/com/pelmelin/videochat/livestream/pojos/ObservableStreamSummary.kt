@@ -24,7 +24,7 @@ class ObservableStreamSummary(internal val mStreamSummary: LeaveStreamModel) : O
     fun updateUserFollowStatus(userId: String, isUserFollowingAfter: Boolean) {
         // Only updated when exactly one top gifter has this id
         val searchedViewerUserInfo = streamSummary.topGifters.singleOrNull { it.userId == userId }
-        searchedViewerUserInfo?.attributes?.following = isUserFollowingAfter
+        searchedViewerUserInfo?.attributes?.isFollowing = isUserFollowingAfter
         // Observers are notified even when no gifter matched. Without setChanged(),
         // notifyObservers() sends nothing.
         setChanged()

@@ -20,7 +20,7 @@ class ObservableStreamerUserInfo(internal val mStreamerUserInfo: VideoChatUserIn
 
     fun updateUserFollowStatus(userId: String, isUserFollowingAfter: Boolean) {
         // When attributes is null nothing changes, but observers are still notified with userId.
-        streamerUserInfo.attributes?.following = isUserFollowingAfter
+        streamerUserInfo.attributes?.isFollowing = isUserFollowingAfter
 
         setChanged()
         notifyObservers(userId)

@@ -29,9 +29,9 @@ data class VideoChatPhotoItem(
         // mutableMapOf keeps insertion order, so parameters appear as inserted. "w" is always
         // present, so the reduce below never sees an empty list.
         val queryString = mutableMapOf(
-            "w" to "${photoResolution.getWidth()}"
+            "w" to "${photoResolution.width}"
         ).apply {
-            photoResolution.getHeight()?.let {
+            photoResolution.height?.let {
                 put("h", "$it")
             }
             put("q", "$quality")
@@ -43,14 +43,14 @@ data class VideoChatPhotoItem(
             )}")
             // Width equals height only for square sizes with a non-null height; focus info also
             // forces c=1.
-            if (photoResolution.getWidth() == photoResolution.getHeight() || focusInfo != null) {
+            if (photoResolution.width == photoResolution.height || focusInfo != null) {
                 put("c", "1")
             }
             if (focusInfo != null) {
-                val photoResolutionViewWidth = photoResolution.getWidth()
+                val photoResolutionViewWidth = photoResolution.width
                 // R350x0 with focus info gives w=350&q=..&b=..&c=1&h=350 followed by the focus
                 // values.
-                if (photoResolution.getHeight() == null) {
+                if (photoResolution.height == null) {
                     // No height given: the width is sent as height too.
                     put("h", "${photoResolutionViewWidth}")
                 }

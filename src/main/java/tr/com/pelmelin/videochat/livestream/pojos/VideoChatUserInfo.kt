@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 
 @Parcelize
 @Serializable
-class VideoChatUserInfo : Parcelable {
+open class VideoChatUserInfo : Parcelable {
     lateinit var userId: String
     lateinit var username: String
     lateinit var displayName: String

@@ -18,6 +18,13 @@ class CameraMicrophoneSettingsFlow(
 
     val canTurnOffCamera: StateFlow<Boolean> = _canTurnOffCamera.asStateFlow()
 
+    private val _configuration = MutableStateFlow<CameraMicrophoneConfig?>(null)
+
+    /**
+     * The last configuration given to setConfiguration; null until one is given.
+     */
+    val configurationFlow: StateFlow<CameraMicrophoneConfig?> = _configuration.asStateFlow()
+
     fun setCanTurnOffCameraConfiguration(canTurnOff: Boolean) {
         _canTurnOffCamera.value = canTurnOff
     }
@@ -33,5 +40,6 @@ class CameraMicrophoneSettingsFlow(
     fun setConfiguration(cameraMicrophoneConfig: CameraMicrophoneConfig) {
         setCanTurnOffMicrophoneConfiguration(cameraMicrophoneConfig.canTurnOffMicrophone)
         setCanTurnOffCameraConfiguration(cameraMicrophoneConfig.canTurnOffCamera)
+        _configuration.value = cameraMicrophoneConfig
     }
 }

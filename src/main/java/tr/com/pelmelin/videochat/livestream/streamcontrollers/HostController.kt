@@ -211,7 +211,7 @@ class HostController private constructor(
     /**
      * Values are sent as the strings "true" or "false".
      */
-    override fun getPingParameters(): HashMap<String, String> {
+    override val pingParameters: HashMap<String, String>? get() {
         return HashMap<String, String>().apply {
             put("isMicrophoneOn", "${isMicrophoneOn()}")
             put("isCameraOn", "${isCameraOn()}")
@@ -225,7 +225,7 @@ class HostController private constructor(
         super.joinChannel(channelName, channelToken)
     }
 
-    override fun leaveCall(leaveType: LiveStreamChannelLeaveType): Boolean {
+    override fun leaveCall(leaveType: LiveStreamChannelLeaveType?): Boolean {
         // For a premium conversion, video stays enabled and the flag is raised. The disconnect
         // that follows is then not reported as a failure, and the next join success reapplies the
         // saved device state instead of starting a new stream.

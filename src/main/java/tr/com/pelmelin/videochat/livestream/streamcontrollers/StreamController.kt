@@ -310,10 +310,10 @@ abstract class StreamController(
     override fun onFirstLocalVideoFrame() {
     }
 
-    override fun onLeaveChannel(stats: IRtcEngineEventHandler.RtcStats) {
+    override fun onLeaveChannel(stats: IRtcEngineEventHandler.RtcStats?) {
     }
 
-    override fun onJoinChannelSuccess(channel: String, uid: Int, elapsed: Int) {
+    override fun onJoinChannelSuccess(channel: String?, uid: Int, elapsed: Int) {
         startPing()
     }
 

@@ -20,13 +20,13 @@ interface StreamControllerListener {
 	 */
 	fun onEvent(
 		serverEvent: ServerEvent,
-		map: HashMap<String, String>,
+		map: HashMap<String, String>?,
 		responseListener: ResponseListener? = null
 	)
 
 	fun onErrorOccurred() {}
 	fun onPreviewModeReady() {}
-	fun onStreamEnded(rtcStats: IRtcEngineEventHandler.RtcStats) {}
+	fun onStreamEnded(rtcStats: IRtcEngineEventHandler.RtcStats?) {}
 	/**
 	 * A call with no arguments resolves to this overload with insufficientBalance false, not to
 	 * the RtcStats one.

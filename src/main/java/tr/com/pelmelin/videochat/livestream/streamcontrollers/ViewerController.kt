@@ -29,7 +29,7 @@ class ViewerController private constructor(
   userId: String,
   isGuestUser: Boolean,
   activity: AppCompatActivity?,
-  agoraEventHandler: AgoraEventHandler?,
+  agoraEventHandler: AgoraEventHandler,
   streamControllerListener: StreamControllerListener,
   private var mReferrerId: String? = null
 ) : StreamController(rtcEngine, broadcasterUserId, userId, null, activity, agoraEventHandler, streamControllerListener) {
@@ -161,7 +161,7 @@ class ViewerController private constructor(
   override fun onJoinChannelSuccess(channel: String?, uid: Int, elapsed: Int) {
     // Cleared before the join event so remote state callbacks after the join are processed again.
     stopAllOperations = false
-    val params: MutableMap<String, Any> = HashMap()
+    val params = HashMap<String, String>()
     if (mReferrerId != null) {
       // referrerId is sent only when one was given to the builder.
       params["referrerId"] = mReferrerId!!

@@ -1,0 +1,7 @@
+package errors;
+
+/**
+ * The error a Task2 ends with.
+ */
+public class ErrorCause extends Exception {
+}

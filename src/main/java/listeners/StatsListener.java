@@ -1,0 +1,9 @@
+package listeners;
+
+/**
+ * Told when the live stream statistics changed.
+ */
+public interface StatsListener {
+
+    void onStatsUpdated();
+}

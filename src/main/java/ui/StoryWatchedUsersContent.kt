@@ -1,0 +1,35 @@
+package ui
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import model.StoryItem
+
+/**
+ * Content of the story watchers sheet: the information line, then one row per entry, which opens
+ * its preview.
+ */
+@Composable
+fun StoryWatchedUsersContent(
+    images: List<StoryItem>?,
+    onOpenProfile: (String, String) -> Unit,
+    onShareMenu: (String) -> Unit,
+    onPreview: (StoryItem) -> Unit,
+    storyInfo: String,
+) {
+    Column(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
+        Text(text = storyInfo, style = MaterialTheme.typography.titleSmall)
+        images.orEmpty().forEachIndexed { index, item ->
+            Text(
+                text = (index + 1).toString(),
+                modifier = Modifier.fillMaxWidth().clickable { onPreview(item) }.padding(vertical = 12.dp)
+            )
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package mobi.valremex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Store;
+import mobi.valremex.activities.nd.MainContainerActivity;
+import mobi.valremex.app.CoreApplication;
+import mobi.valremex.customviews.NdInputArea;
+import mobi.valremex.loginRegister.NdSteppedRegisterWelcomeActivity;
+import mobi.valremex.main.Main;
+import mobi.valremex.support.AppHarness;
+import prefs.UserPrefs;
+
+/** the launcher routes by session; a login through the backend opens the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppHarness {
+
+	@Test
+	public void withoutSessionMainShowsLogin() {
+		Robolectric.buildActivity(Main.class).setup();
+
+		NdSteppedRegisterWelcomeActivity welcome = open(NdSteppedRegisterWelcomeActivity.class);
+		assertEquals(View.VISIBLE, welcome.findViewById(R.id.wlc_username).getVisibility());
+		assertEquals(View.VISIBLE, welcome.findViewById(R.id.wlc_password).getVisibility());
+	}
+
+	@Test
+	public void loginThroughBackendOpensHomeAndMainKeepsTheSession() {
+		Store.User user = backend.store.createUser("alice", "secret1");
+		Robolectric.buildActivity(Main.class).setup();
+		NdSteppedRegisterWelcomeActivity welcome = open(NdSteppedRegisterWelcomeActivity.class);
+
+		((NdInputArea) welcome.findViewById(R.id.wlc_username)).setInputText("alice");
+		((NdInputArea) welcome.findViewById(R.id.wlc_password)).setInputText("secret1");
+		welcome.findViewById(R.id.wlc_register).performClick();
+
+		waitForStart(MainContainerActivity.class);
+		assertTrue(welcome.isFinishing());
+		UserPrefs prefs = CoreApplication.getInstance().getUserAuthenticationData();
+		assertEquals(user.id, prefs.getUserId());
+		assertEquals(user.id, backend.store.session(prefs.getSessionId()).userId);
+
+		Robolectric.buildActivity(Main.class).setup();
+		open(MainContainerActivity.class);
+	}
+
+	@Test
+	public void wrongPasswordShowsTheErrorAndStays() {
+		backend.store.createUser("bob", "right-one");
+		Robolectric.buildActivity(Main.class).setup();
+		NdSteppedRegisterWelcomeActivity welcome = open(NdSteppedRegisterWelcomeActivity.class);
+
+		((NdInputArea) welcome.findViewById(R.id.wlc_username)).setInputText("bob");
+		((NdInputArea) welcome.findViewById(R.id.wlc_password)).setInputText("wrong");
+		welcome.findViewById(R.id.wlc_register).performClick();
+
+		View error = welcome.findViewById(R.id.wlc_username_error);
+		waitUntil("the login error", () -> error.getVisibility() == View.VISIBLE);
+		assertTrue(!welcome.isFinishing());
+	}
+}

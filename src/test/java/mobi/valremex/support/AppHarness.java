@@ -1,0 +1,117 @@
+package mobi.valremex.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import backend.Store;
+import network.ApiClient2;
+import prefs.UserPrefs;
+
+/**
+ * Base of the app's tests: the backend replacement on a free port of 127.0.0.1 with the app pointed
+ * at it, and the waits a screen needs while its requests run on Volley's threads.
+ */
+public abstract class AppHarness {
+	protected Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start(0);
+		ApiClient2.setBaseUrl(backend.baseUrl());
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10_000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the app to start an activity of the given class, and returns its intent. */
+	public static Intent waitForStart(Class<? extends Activity> type) {
+		List<Intent> seen = new ArrayList<>();
+		waitUntil("start of " + type.getSimpleName(), () -> {
+			Intent next;
+			while ((next = shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).getNextStartedActivity()) != null) {
+				seen.add(next);
+			}
+			return seen.stream().anyMatch(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
+		});
+		return seen.stream().filter(i -> i.getComponent().getClassName().equals(type.getName())).findFirst().get();
+	}
+
+	/** Waits for the start of the given activity and brings it up to resumed. */
+	public static <T extends Activity> T open(Class<T> type) {
+		Intent intent = waitForStart(type);
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		return controller.get();
+	}
+
+	/** Stores a signed-in user in the app's preferences, as a login does. */
+	public static void signIn(Store.User user) {
+		UserPrefs prefs = new UserPrefs(ApplicationProvider.getApplicationContext(), "userAuthenticationData");
+		prefs.setUserId(user.id);
+		prefs.setUserToken(user.token);
+		prefs.setUsername(user.username);
+	}
+
+	/** The texts a user sees on the screen, in tree order. */
+	public static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				texts.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
