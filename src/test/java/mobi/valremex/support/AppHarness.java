@@ -75,6 +75,13 @@ public abstract class AppHarness {
 		return seen.stream().filter(i -> i.getComponent().getClassName().equals(type.getName())).findFirst().get();
 	}
 
+	/** Waits for the app to start any activity, and returns its intent. */
+	public static Intent waitForAnyStart() {
+		Intent[] next = new Intent[1];
+		waitUntil("the start of a screen", () -> (next[0] = shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
 	/** Waits for the start of the given activity and brings it up to resumed. */
 	public static <T extends Activity> T open(Class<T> type) {
 		Intent intent = waitForStart(type);
