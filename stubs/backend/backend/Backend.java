@@ -49,6 +49,7 @@ public class Backend {
         server.createContext("/", this::serve);
         server.setExecutor(executor);
         StartEndpoints.register(this);
+        VideoChatEndpoints.register(this);
         server.start();
     }
 

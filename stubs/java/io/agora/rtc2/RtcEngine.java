@@ -3,18 +3,22 @@
 // Engines of one process meet here: an engine that joins a channel name is told of the others in it
 // (onUserJoined, remote audio/video state) and they of it, leaving or destroy reports onUserOffline,
 // and muting, enabling video/audio or changing role changes the remote states the others see. Local
-// video reports CAPTURING/ENCODING as a camera would. No media flows: no frames, no stats callbacks.
+// video reports CAPTURING/ENCODING as a camera would. No media flows: a registered video frame
+// observer gets blank (black I420) frames, 10 a second, of the local camera while it captures and of
+// each remote user whose video it decodes, on a thread of their own; no stats callbacks.
 // Each create() makes a separate party (so a test can make its own), and destroy() releases every
 // engine of the process, as the SDK's release does. Callbacks come on one background thread, in order.
 package io.agora.rtc2;
 
 import android.os.SystemClock;
 
+import io.agora.base.VideoFrame;
 import io.agora.rtc2.video.BeautyOptions;
 import io.agora.rtc2.video.IVideoFrameObserver;
 import io.agora.rtc2.video.VideoCanvas;
 import io.agora.rtc2.video.VideoEncoderConfiguration;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,6 +30,8 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class RtcEngine {
 
@@ -37,6 +43,17 @@ public class RtcEngine {
 		thread.setDaemon(true);
 		return thread;
 	});
+
+	private static final Map<String, VideoFrame.I420Buffer> BLANK = new HashMap<>();
+	private static final ScheduledExecutorService FRAMES = Executors.newSingleThreadScheduledExecutor(runnable -> {
+		Thread thread = new Thread(runnable, "agora-rtc-frames");
+		thread.setDaemon(true);
+		return thread;
+	});
+
+	static {
+		FRAMES.scheduleAtFixedRate(RtcEngine::deliverFrames, 100, 100, TimeUnit.MILLISECONDS);
+	}
 
 	private interface Event {
 		void send(IRtcEngineEventHandler handler);
@@ -323,8 +340,8 @@ public class RtcEngine {
 		final Constants.VideoSourceType camera = Constants.VideoSourceType.VIDEO_SOURCE_CAMERA_PRIMARY;
 		if (localVideoState == Constants.LOCAL_VIDEO_STREAM_STATE_STOPPED) {
 			post(h -> h.onLocalVideoStateChanged(camera, Constants.LOCAL_VIDEO_STREAM_STATE_CAPTURING, Constants.LOCAL_VIDEO_STREAM_ERROR_OK));
-			final int width = encoderConfiguration != null ? encoderConfiguration.dimensions.width : 640;
-			final int height = encoderConfiguration != null ? encoderConfiguration.dimensions.height : 360;
+			final int width = frameWidth();
+			final int height = frameHeight();
 			final int elapsed = elapsed();
 			post(h -> h.onFirstLocalVideoFrame(camera, width, height, elapsed));
 			localVideoState = Constants.LOCAL_VIDEO_STREAM_STATE_CAPTURING;
@@ -438,6 +455,131 @@ public class RtcEngine {
 			post(h -> h.onRemoteAudioStateChanged(remoteUid, Constants.REMOTE_AUDIO_STATE_STOPPED, reason, elapsed));
 			remote.audioState = Constants.REMOTE_AUDIO_STATE_STOPPED;
 			remote.audioStopReason = reason;
+		}
+	}
+
+	private int frameWidth() {
+		return encoderConfiguration != null ? encoderConfiguration.dimensions.width : 640;
+	}
+
+	private int frameHeight() {
+		return encoderConfiguration != null ? encoderConfiguration.dimensions.height : 360;
+	}
+
+	/** One tick of every engine's frame observer: captured, pre-encode and remote rendered frames. */
+	private static void deliverFrames() {
+		List<Runnable> calls = new ArrayList<>();
+		synchronized (LOCK) {
+			for (RtcEngine engine : ENGINES) {
+				final IVideoFrameObserver observer = engine.videoFrameObserver;
+				if (observer == null) {
+					continue;
+				}
+				final int camera = Constants.VideoSourceType.VIDEO_SOURCE_CAMERA_PRIMARY.getValue();
+				if (engine.localVideoState != Constants.LOCAL_VIDEO_STREAM_STATE_STOPPED) {
+					final VideoFrame local = blankFrame(engine.frameWidth(), engine.frameHeight());
+					calls.add(() -> observer.onCaptureVideoFrame(camera, local));
+					if (engine.localVideoState == Constants.LOCAL_VIDEO_STREAM_STATE_ENCODING) {
+						calls.add(() -> observer.onPreEncodeVideoFrame(camera, local));
+					}
+				}
+				for (RtcEngine sender : ENGINES) {
+					Remote remote = engine.channel == null ? null : engine.remotes.get(sender.uid);
+					if (sender != engine && remote != null && remote.videoState == Constants.REMOTE_VIDEO_STATE_DECODING
+							&& engine.channel.equals(sender.channel)) {
+						final String channelId = engine.channel;
+						final int remoteUid = sender.uid;
+						final VideoFrame rendered = blankFrame(sender.frameWidth(), sender.frameHeight());
+						calls.add(() -> observer.onRenderVideoFrame(channelId, remoteUid, rendered));
+					}
+				}
+			}
+		}
+		for (Runnable call : calls) {
+			try {
+				call.run();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** A black frame of the given size; the buffers are shared, read-only and never released. */
+	private static VideoFrame blankFrame(int width, int height) {
+		VideoFrame.I420Buffer buffer = BLANK.computeIfAbsent(width + "x" + height, size -> new BlankI420Buffer(width, height));
+		return new VideoFrame(buffer, 0, System.nanoTime());
+	}
+
+	private static final class BlankI420Buffer implements VideoFrame.I420Buffer {
+		private final int width;
+		private final int height;
+		private final ByteBuffer y;
+		private final ByteBuffer u;
+		private final ByteBuffer v;
+
+		BlankI420Buffer(int width, int height) {
+			this.width = width;
+			this.height = height;
+			y = plane(width * height, (byte) 16);
+			u = plane(getStrideU() * ((height + 1) / 2), (byte) 128);
+			v = plane(getStrideV() * ((height + 1) / 2), (byte) 128);
+		}
+
+		private static ByteBuffer plane(int size, byte value) {
+			ByteBuffer plane = ByteBuffer.allocateDirect(size);
+			for (int i = 0; i < size; i++) {
+				plane.put(i, value);
+			}
+			return plane.asReadOnlyBuffer();
+		}
+
+		@Override
+		public int getWidth() {
+			return width;
+		}
+
+		@Override
+		public int getHeight() {
+			return height;
+		}
+
+		@Override
+		public VideoFrame.I420Buffer toI420() {
+			return this;
+		}
+
+		@Override
+		public void release() {
+		}
+
+		@Override
+		public ByteBuffer getDataY() {
+			return y.duplicate();
+		}
+
+		@Override
+		public ByteBuffer getDataU() {
+			return u.duplicate();
+		}
+
+		@Override
+		public ByteBuffer getDataV() {
+			return v.duplicate();
+		}
+
+		@Override
+		public int getStrideY() {
+			return width;
+		}
+
+		@Override
+		public int getStrideU() {
+			return (width + 1) / 2;
+		}
+
+		@Override
+		public int getStrideV() {
+			return (width + 1) / 2;
 		}
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for io.agora.rtc2.video.IVideoFrameObserver of the Agora RTC SDK 4.x. Not the real SDK: the
-// callbacks the app implements. The stand-in engine has no camera or decoder, so it sends no frames.
+// callbacks the app implements. The stand-in engine sends blank frames (see RtcEngine).
 package io.agora.rtc2.video;
 
 import io.agora.base.VideoFrame;
