@@ -12,8 +12,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -29,6 +32,8 @@ public class Backend {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     public final Store store = new Store();
+    /** "METHOD path" of each request served, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * One endpoint's work: the answer's keys, computed from the request.
@@ -49,6 +54,7 @@ public class Backend {
         server.createContext("/", this::serve);
         server.setExecutor(executor);
         StartEndpoints.register(this);
+        ShellEndpoints.register(this);
         server.start();
     }
 
@@ -88,6 +94,7 @@ public class Backend {
         try {
             String path = trim(exchange.getRequestURI().getPath());
             String method = exchange.getRequestMethod();
+            requests.add(method + " " + path);
             Endpoint endpoint = endpoints.get(method + " " + path);
             if (endpoint == null) {
                 boolean known = endpoints.keySet().stream().anyMatch(k -> k.substring(k.indexOf(' ') + 1).equals(path));

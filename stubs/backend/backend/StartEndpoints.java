@@ -112,6 +112,7 @@ public final class StartEndpoints {
         answer.put("history_notif_count", user.historyNotificationCount);
         answer.put("sendFbEvent", Arrays.asList());
         answer.put("sendFirebaseEvent", Arrays.asList());
+        ShellEndpoints.panel(request, user, answer);
         return answer;
     }
 

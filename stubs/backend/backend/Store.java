@@ -2,7 +2,9 @@
 package backend;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -35,6 +37,19 @@ public class Store {
             this.password = password;
             this.namesurname = username;
         }
+
+        // Home shell: what the next panel answer carries, and what the command buttons sent.
+        public boolean giftsEnabled;
+        public int requiredAppVersion;
+        public int latestAppVersion;
+        public boolean storyConfigChanged;
+        public final List<Map<String, Object>> pendingEvents = new ArrayList<>();
+        public final Map<String, Object> pendingCommands = new LinkedHashMap<>();
+        public final List<String> rateResults = new ArrayList<>();
+        public final Map<String, String> consents = new LinkedHashMap<>();
+        public boolean emailConfirmed;
+        public int confirmationMailsSent;
+        public final List<String> seenGiftDialogs = new ArrayList<>();
     }
 
     public static class Session {

@@ -172,10 +172,12 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case Integer.MIN_VALUE:
-                // Returns null for a header or footer type while that slot is hidden.
-                return hasHeader() ? createHeaderViewHolder(parent) : null;
+                // Returns null for a header or footer type while that slot is hidden. The subclasses
+                // build the header row in createFooterViewHolder and the footer row in
+                // createHeaderViewHolder (the rows bindHeader and bindFooter take).
+                return hasHeader() ? createFooterViewHolder(parent) : null;
             case Integer.MAX_VALUE:
-                return hasFooter() ? createFooterViewHolder(parent) : null;
+                return hasFooter() ? createHeaderViewHolder(parent) : null;
             default:
                 return createItemViewHolder(parent, viewType);
         }

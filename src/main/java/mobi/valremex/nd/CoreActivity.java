@@ -208,7 +208,10 @@ public abstract class CoreActivity extends CoreWarehouseActivity implements Comm
     }
 
     private void openGiftHistory() {
-        startActivity(new Intent(this, mobi.valremex.gift.historyList.GiftListHistoryActivity.class));
+        NdGiftHistoryActivity.start(
+                this,
+                CoreApplication.getInstance().getUserAuthenticationData().getUserId()
+        );
     }
 
     private void showGlpDialog(NdOneButtonDialog.NdOneButtonDialogBuilder glpDialogBuilder) {

@@ -29,8 +29,11 @@ import mobi.valremex.app.CoreApplication;
 import mobi.valremex.app.NotificationManager;
 import mobi.valremex.main.UpdateForcerActivity;
 import mobi.valremex.nd.CoreFragmentActivity;
+import mobi.valremex.profile.NdUserProfileFragment;
 
 import app.support.AnalyticsLogger;
+import app.user.FullUser;
+import contract.MessageTarget;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,7 +52,7 @@ import network.ApiRequests;
  * Hosts the bottom navigation and the NavController. It maps string destinations from intents to
  * tab ids and refreshes config and badges on tab changes.
  */
-public class MainContainerActivity extends CoreFragmentActivity {
+public class MainContainerActivity extends CoreFragmentActivity implements NdUserProfileFragment.ProfileActionListener {
 
     public BottomNavigationView bottomNav;
     public NavController navController;
@@ -396,6 +399,25 @@ public class MainContainerActivity extends CoreFragmentActivity {
         }
         exitArmed = false;
         selectDefaultTab();
+    }
+
+    // Host of the profile tab (the signed-in user's own profile): a chat request goes out as on
+    // NdUserProfileActivity; there is no call with oneself and no profile screen of its own to close.
+    @Override
+    public void onChatRequested(MessageTarget user) {
+        sendMessageRequest(user);
+    }
+
+    @Override
+    public void onCallRequested() {
+    }
+
+    @Override
+    public void onProfileAction() {
+    }
+
+    @Override
+    public void onProfileLoaded(FullUser profile) {
     }
 
     @Override
