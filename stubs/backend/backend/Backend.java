@@ -49,6 +49,8 @@ public class Backend {
         server.createContext("/", this::serve);
         server.setExecutor(executor);
         StartEndpoints.register(this);
+        AccountEndpoints.register(this);
+        SettingsEndpoints.register(this);
         server.start();
     }
 

@@ -2,7 +2,9 @@
 package backend;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -18,7 +20,7 @@ public class Store {
 
     public static class User {
         public final String id;
-        public final String username;
+        public String username;
         public String password;
         public String email = "";
         public String namesurname;
@@ -28,6 +30,16 @@ public class Store {
         public int newMessageCount;
         public int profileNotificationCount;
         public int historyNotificationCount;
+        public boolean emailConfirmed;
+        public String birth = "";
+        public String interest = "";
+        public String aboutText = "";
+        public final List<String> passwordResetMails = new ArrayList<>();
+        public String photoUploadToken;
+        public byte[] photo;
+        public final Map<String, Boolean> notificationOptions = new LinkedHashMap<>();
+        public final List<String> feedback = new ArrayList<>();
+        public String phone = "";
 
         User(String id, String username, String password) {
             this.id = id;
@@ -41,6 +53,7 @@ public class Store {
         public final String id;
         public String loginRandomKey;
         public String userId;
+        public String registerRandomKey;
 
         Session(String id) {
             this.id = id;
@@ -96,6 +109,18 @@ public class Store {
         Session session = new Session(newId());
         sessions.put(session.id, session);
         return session;
+    }
+
+    /**
+     * Removes the user and ends the sessions signed in as the user.
+     */
+    public synchronized void removeUser(String id) {
+        usersById.remove(id);
+        sessions.values().removeIf(session -> id.equals(session.userId));
+    }
+
+    public synchronized void endSession(String id) {
+        sessions.remove(id);
     }
 
     public String newId() {

@@ -1,6 +1,7 @@
 package mobi.valremex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -65,5 +66,18 @@ public class StartTest extends AppHarness {
 		View error = welcome.findViewById(R.id.wlc_username_error);
 		waitUntil("the login error", () -> error.getVisibility() == View.VISIBLE);
 		assertTrue(!welcome.isFinishing());
+	}
+
+	@Test
+	public void anEmptyPasswordIsRefused() {
+		Robolectric.buildActivity(Main.class).setup();
+		NdSteppedRegisterWelcomeActivity welcome = open(NdSteppedRegisterWelcomeActivity.class);
+		View login = welcome.findViewById(R.id.wlc_register);
+
+		((NdInputArea) welcome.findViewById(R.id.wlc_username)).setInputText("carl");
+		((NdInputArea) welcome.findViewById(R.id.wlc_password)).setInputText("secret1");
+		assertTrue(login.isEnabled());
+		((NdInputArea) welcome.findViewById(R.id.wlc_password)).setInputText("");
+		assertFalse(login.isEnabled());
 	}
 }
