@@ -56,6 +56,8 @@ public class Backend {
         StartEndpoints.register(this);
         VideoChatEndpoints.register(this);
         ShellEndpoints.register(this);
+        AccountEndpoints.register(this);
+        SettingsEndpoints.register(this);
         server.start();
     }
 
