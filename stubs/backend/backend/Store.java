@@ -57,7 +57,6 @@ public class Store {
         public final Map<String, Object> pendingCommands = new LinkedHashMap<>();
         public final List<String> rateResults = new ArrayList<>();
         public final Map<String, String> consents = new LinkedHashMap<>();
-        public boolean emailConfirmed;
         public int confirmationMailsSent;
         public final List<String> seenGiftDialogs = new ArrayList<>();
     }
