@@ -167,7 +167,7 @@ public class CoreApplication extends BaseApplication {
 
     public ProfileProvider getCacheRegistry() {
         if (profileProvider == null) {
-            profileProvider = new ProfileProvider(false, new EmptyParser());
+            profileProvider = new ProfileProvider(true, new EmptyParser());
         }
         return profileProvider;
     }

@@ -12,15 +12,15 @@ import mobi.valremex.main.Main;
 import mobi.valremex.support.AppHarness;
 
 /** Starts the app from Main with a signed-in user, and finds the dialogs its screens show. */
-abstract class ShellHarness extends AppHarness {
+public abstract class ShellHarness extends AppHarness {
 
-	MainContainerActivity home(Store.User user) {
+	public MainContainerActivity home(Store.User user) {
 		signIn(user);
 		Robolectric.buildActivity(Main.class).setup();
 		return open(MainContainerActivity.class);
 	}
 
-	static <T extends DialogFragment> T waitForDialog(FragmentActivity activity, Class<T> type) {
+	public static <T extends DialogFragment> T waitForDialog(FragmentActivity activity, Class<T> type) {
 		Object[] found = new Object[1];
 		waitUntil(type.getSimpleName(), () -> {
 			for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -34,7 +34,7 @@ abstract class ShellHarness extends AppHarness {
 		return type.cast(found[0]);
 	}
 
-	static void waitUntilGone(DialogFragment dialog) {
+	public static void waitUntilGone(DialogFragment dialog) {
 		waitUntil("dismissal of " + dialog.getClass().getSimpleName(), () -> !dialog.isAdded());
 	}
 }
