@@ -31,11 +31,10 @@ public class Store {
         public int profileNotificationCount;
         public int historyNotificationCount;
         public boolean emailConfirmed;
-        public String birth = "";
+        public String birth = "1990-01-01";
         public String interest = "";
         public String aboutText = "";
         public final List<String> passwordResetMails = new ArrayList<>();
-        public String photoUploadToken;
         public byte[] photo;
         public final Map<String, Boolean> notificationOptions = new LinkedHashMap<>();
         public final List<String> feedback = new ArrayList<>();
