@@ -56,6 +56,7 @@ public class Backend {
         StartEndpoints.register(this);
         VideoChatEndpoints.register(this);
         ShellEndpoints.register(this);
+        RandomCallEndpoints.register(this);
         server.start();
     }
 
