@@ -60,6 +60,7 @@ public class Backend {
         AccountEndpoints.register(this);
         SettingsEndpoints.register(this);
         ProfileEndpoints.register(this);
+        RandomCallEndpoints.register(this);
         server.start();
     }
 
