@@ -1,0 +1,99 @@
+package mobi.valremex.otherversion;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.compose.ui.node.RootForTest;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.valremex.R;
+import mobi.valremex.beauty.BeautySettingsActivity;
+import mobi.valremex.story.PrivateStoryCaptureActivity;
+import mobi.valremex.support.AppHarness;
+import mobi.valremex.videochat.activities.nd.LiveStreamSummaryActivity;
+import tr.com.pelmelin.videochat.livestream.pojos.LeaveStreamModel;
+import tr.com.pelmelin.videochat.livestream.rtc.EngineConfig;
+
+/** K-4, K-5, K-6: the other version's screens that nothing starts open when started directly. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherVersionScreensTest extends AppHarness {
+
+	@Test
+	public void beautySettingsShowsTheFilterState() {
+		EngineConfig.isBeautyEffectsEnabled = false;
+		BeautySettingsActivity activity = Robolectric.buildActivity(BeautySettingsActivity.class).setup().get();
+
+		List<String> texts = composeTexts(activity);
+		assertTrue(texts.contains(activity.getString(R.string.beauty_filter)));
+		assertTrue(texts.contains(activity.getString(R.string.beauty_mode_off)));
+	}
+
+	@Test
+	public void liveStreamSummaryOpensWithItsModel() {
+		Bundle data = new Bundle();
+		data.putParcelable("model", null);
+		Intent intent = new Intent(ApplicationProvider.getApplicationContext(), LiveStreamSummaryActivity.class).putExtra("data", data);
+		LiveStreamSummaryActivity activity = Robolectric.buildActivity(LiveStreamSummaryActivity.class, intent).setup().get();
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void privateStoryCaptureShowsItsScreen() {
+		Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PrivateStoryCaptureActivity.class)
+				.putExtra("receiverId", "1002").putExtra("conversationId", "7");
+		PrivateStoryCaptureActivity activity = Robolectric.buildActivity(PrivateStoryCaptureActivity.class, intent).setup().get();
+
+		assertFalse(activity.isFinishing());
+		assertTrue(composeTexts(activity).contains(activity.getString(R.string.recorded_video_post_title)));
+	}
+
+	/** The texts of the Compose content of the activity, in tree order. */
+	static List<String> composeTexts(Activity activity) {
+		waitUntil("compose content", () -> root(activity.getWindow().getDecorView()) != null);
+		RootForTest root = root(activity.getWindow().getDecorView());
+		root.measureAndLayoutForTest();
+		List<String> texts = new ArrayList<>();
+		collect(root.getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
+		return texts;
+	}
+
+	private static RootForTest root(View view) {
+		if (view instanceof RootForTest) {
+			return (RootForTest) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				RootForTest found = root(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void collect(SemanticsNode node, List<String> texts) {
+		List<AnnotatedString> text = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
+		if (text != null) {
+			text.forEach(t -> texts.add(t.getText()));
+		}
+		node.getChildren().forEach(child -> collect(child, texts));
+	}
+}
