@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
  * Listens on 127.0.0.1. Paths are matched without leading and trailing '/'; GET params come from
  * the query string, others from the query string and a form body. The session comes in the Cookie
  * header (session_id, user_token, user_id). Every answer is a JSON object with HTTP 200; an
- * unknown path gives 404 and a known path with another method 405.
+ * unknown path gives 404 and a known path with another method 405. A path registered as
+ * "prefix/*" serves the longer paths under prefix that have no endpoint of their own.
  */
 public class Backend {
     private final HttpServer server;
@@ -58,6 +59,7 @@ public class Backend {
         ShellEndpoints.register(this);
         AccountEndpoints.register(this);
         SettingsEndpoints.register(this);
+        StoryEndpoints.register(this);
         server.start();
     }
 
@@ -99,6 +101,11 @@ public class Backend {
             String method = exchange.getRequestMethod();
             requests.add(method + " " + path);
             Endpoint endpoint = endpoints.get(method + " " + path);
+            // A path with ids in it: the longest "prefix/*" registered for its leading segments.
+            for (String prefix = path; endpoint == null && prefix.lastIndexOf('/') > 0; ) {
+                prefix = prefix.substring(0, prefix.lastIndexOf('/'));
+                endpoint = endpoints.get(method + " " + prefix + "/*");
+            }
             if (endpoint == null) {
                 boolean known = endpoints.keySet().stream().anyMatch(k -> k.substring(k.indexOf(' ') + 1).equals(path));
                 Map<String, Object> error = new LinkedHashMap<>();

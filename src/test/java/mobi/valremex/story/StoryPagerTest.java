@@ -1,0 +1,72 @@
+package mobi.valremex.story;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import app.story.StoryManager;
+import backend.StoryEndpoints;
+import backend.Store;
+import mobi.valremex.R;
+import mobi.valremex.nd.NdUserStoryPagerActivity;
+import mobi.valremex.profile.NdUserProfileActivity;
+import mobi.valremex.support.AppHarness;
+import mobi.valremex.util.uploadservice.StoryUploadService;
+
+/** G-2: a user's stories in the pager from a profile's stories strip: watch, share, report, block, open profile, delete own. */
+@RunWith(RobolectricTestRunner.class)
+public class StoryPagerTest extends AppHarness {
+	private Store.User alice;
+	private Store.User bob;
+
+	@Before
+	public void setUp() {
+		StoryManager.instance = null;
+		Application app = ApplicationProvider.getApplicationContext();
+		StoryUploadService uploads = Robolectric.buildService(StoryUploadService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StoryUploadService.class), uploads.onBind(null));
+		alice = backend.store.createUser("alice", "secret1");
+		bob = backend.store.createUser("bob", "secret1");
+		signIn(alice);
+	}
+
+	private NdUserStoryPagerActivity openStories(Store.User owner, int count, int index) {
+		NdUserProfileActivity profile = Robolectric.buildActivity(NdUserProfileActivity.class,
+				NdUserProfileActivity.createIntent(ApplicationProvider.getApplicationContext(), owner.username, owner.id)).setup().get();
+		RecyclerView strip = profile.findViewById(R.id.content_recycler_view_horizontal);
+		try { waitUntil("the stories strip", () -> strip.getChildCount() == count); } finally { System.out.println("DBG " + backend.requests + " adapter=" + (strip.getAdapter() == null ? -1 : strip.getAdapter().getItemCount()) + " shown=" + strip.isShown() + " w=" + strip.getWidth() + " h=" + strip.getHeight() + " lm=" + strip.getLayoutManager()); }
+		strip.getChildAt(index).performClick();
+		return open(NdUserStoryPagerActivity.class);
+	}
+
+	@Test
+	public void watchingTwoStoriesOfAnotherUserIsRecorded() {
+		StoryEndpoints.Story first = StoryEndpoints.addApproved(bob, "Morning run");
+		StoryEndpoints.Story second = StoryEndpoints.addApproved(bob, "Lunch by the sea");
+		NdUserStoryPagerActivity pager = openStories(bob, 2, 0);
+
+		waitUntil("the first watch", () -> first.watchers.contains(alice.id));
+		assertTrue(visibleTexts(pager).contains("Morning run"));
+		((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(1);
+		waitUntil("the second watch", () -> second.watchers.contains(alice.id));
+		assertTrue(visibleTexts(pager).contains("Lunch by the sea"));
+		assertEquals(1, first.watchers.size());
+	}
+}
