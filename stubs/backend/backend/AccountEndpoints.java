@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 /**
  * GET and POST home/register, GET ajax/validation/email, POST home/forgot, GET
- * android/get_photo_upload_token with the multipart POST to the upload/photo URL it hands out,
+ * (the photo upload is ProfileEndpoints'),
  * GET panel/logout, POST valremex/profile/delete.
  */
 public final class AccountEndpoints {
@@ -27,8 +27,6 @@ public final class AccountEndpoints {
         backend.add("POST", "home/register", AccountEndpoints::register);
         backend.add("GET", "ajax/validation/email", AccountEndpoints::checkEmail);
         backend.add("POST", "home/forgot", AccountEndpoints::forgot);
-        backend.add("GET", "android/get_photo_upload_token", AccountEndpoints::photoUploadToken);
-        backend.add("POST", "upload/photo", AccountEndpoints::uploadPhoto);
         backend.add("GET", "panel/logout", AccountEndpoints::logout);
         backend.add("POST", "valremex/profile/delete", AccountEndpoints::delete);
     }
@@ -144,55 +142,6 @@ public final class AccountEndpoints {
         user.passwordResetMails.add(user.email);
         answer.put("success", true);
         answer.put("flash", "We have sent a link to reset your password to " + user.email + ".");
-        return answer;
-    }
-
-    /**
-     * A one-time token for the signed-in user's profile photo and the URL to upload it to.
-     */
-    static Map<String, Object> photoUploadToken(Backend.Request request) {
-        Store.User user = request.user();
-        Map<String, Object> answer = new LinkedHashMap<>();
-        if (user == null) {
-            answer.put("flash", "Please log in.");
-            return answer;
-        }
-        user.photoUploadToken = request.backend.store.newId();
-        answer.put("upload_token", user.photoUploadToken);
-        answer.put("upload_hash", Integer.toHexString((user.id + user.photoUploadToken).hashCode()));
-        answer.put("user_id", user.id);
-        answer.put("object_id", user.id);
-        answer.put("source", "profile");
-        answer.put("upload_url", request.backend.baseUrl() + "upload/photo");
-        return answer;
-    }
-
-    /**
-     * The multipart upload: the "image" part becomes the user's photo when user_id, upload_token
-     * and upload_hash match a token handed out; the token is used up.
-     */
-    static Map<String, Object> uploadPhoto(Backend.Request request) throws IOException {
-        Map<String, byte[]> parts = multipart(request);
-        Store.User user = request.backend.store.userById(text(parts.get("user_id")));
-        String token = text(parts.get("upload_token"));
-        Map<String, Object> answer = new LinkedHashMap<>();
-        if (user == null || user.photoUploadToken == null || !user.photoUploadToken.equals(token)
-                || !Integer.toHexString((user.id + token).hashCode()).equals(text(parts.get("upload_hash")))) {
-            answer.put("success", false);
-            answer.put("flash", null);
-            return answer;
-        }
-        byte[] image = parts.get("image");
-        if (image == null || image.length == 0) {
-            answer.put("success", false);
-            answer.put("flash", null);
-            return answer;
-        }
-        user.photoUploadToken = null;
-        user.photo = image;
-        user.profilePhoto = request.backend.baseUrl() + "photos/" + user.id + ".jpg";
-        answer.put("success", true);
-        answer.put("flash", "Your photo has been uploaded.");
         return answer;
     }
 

@@ -59,6 +59,8 @@ public class Backend {
         ShellEndpoints.register(this);
         AccountEndpoints.register(this);
         SettingsEndpoints.register(this);
+        ProfileEndpoints.register(this);
+        RandomCallEndpoints.register(this);
         StoryEndpoints.register(this);
         server.start();
     }
