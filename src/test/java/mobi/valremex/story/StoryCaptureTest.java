@@ -47,7 +47,7 @@ import mobi.valremex.support.AppHarness;
 import mobi.valremex.util.uploadservice.StoryUploadService;
 
 /** G-1: record (or pick), caption, filter and upload a story from the add-story action; G-3. */
-@RunWith(RobolectricTestRunner.class)
+/** G-1: record, caption and upload a public story from the add-story action. */
 @Config(instrumentedPackages = "mobi.valremex.nd")
 public class StoryCaptureTest extends AppHarness {
 	private Store.User user;

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -18,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 import app.story.StoryManager;
 import backend.StoryEndpoints;
@@ -51,7 +47,7 @@ public class StoryPagerTest extends AppHarness {
 		NdUserProfileActivity profile = Robolectric.buildActivity(NdUserProfileActivity.class,
 				NdUserProfileActivity.createIntent(ApplicationProvider.getApplicationContext(), owner.username, owner.id)).setup().get();
 		RecyclerView strip = profile.findViewById(R.id.content_recycler_view_horizontal);
-		try { waitUntil("the stories strip", () -> strip.getChildCount() == count); } finally { System.out.println("DBG " + backend.requests + " adapter=" + (strip.getAdapter() == null ? -1 : strip.getAdapter().getItemCount()) + " shown=" + strip.isShown() + " w=" + strip.getWidth() + " h=" + strip.getHeight() + " lm=" + strip.getLayoutManager()); }
+		waitUntil("the stories strip", () -> strip.getChildCount() == count);
 		strip.getChildAt(index).performClick();
 		return open(NdUserStoryPagerActivity.class);
 	}
