@@ -56,6 +56,7 @@ public class Backend {
         StartEndpoints.register(this);
         VideoChatEndpoints.register(this);
         ShellEndpoints.register(this);
+        CallEndpoints.register(this);
         server.start();
     }
 
@@ -171,10 +172,17 @@ public class Backend {
         public Store.User user() {
             Store.Session session = session();
             if (session != null && session.userId != null) {
-                return backend.store.userById(session.userId);
+                return seen(backend.store.userById(session.userId));
             }
             Store.User user = backend.store.userByToken(cookies.get("user_token"));
-            return user != null ? user : backend.store.userByToken(param("token"));
+            return seen(user != null ? user : backend.store.userByToken(param("token")));
+        }
+
+        private static Store.User seen(Store.User user) {
+            if (user != null) {
+                user.lastSeen = System.currentTimeMillis();
+            }
+            return user;
         }
 
         private static void decode(String text, Map<String, String> into) {

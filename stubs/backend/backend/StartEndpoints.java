@@ -113,6 +113,7 @@ public final class StartEndpoints {
         answer.put("sendFbEvent", Arrays.asList());
         answer.put("sendFirebaseEvent", Arrays.asList());
         ShellEndpoints.panel(request, user, answer);
+        CallEndpoints.panel(request, user, answer);
         return answer;
     }
 

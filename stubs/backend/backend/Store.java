@@ -50,6 +50,11 @@ public class Store {
         public boolean emailConfirmed;
         public int confirmationMailsSent;
         public final List<String> seenGiftDialogs = new ArrayList<>();
+
+        // Calls: the coin balance, a host's whitelisting, the time of the last signed-in request.
+        public int coins;
+        public boolean whitelisted;
+        public long lastSeen;
     }
 
     public static class Session {
@@ -85,6 +90,10 @@ public class Store {
             }
         }
         return null;
+    }
+
+    public synchronized List<User> users() {
+        return new ArrayList<>(usersById.values());
     }
 
     public synchronized User userById(String id) {

@@ -533,7 +533,7 @@ public abstract class DirectCallWaitingFragment extends LifecycleSafeFragment {
     }
 
     private void setAckTimeout() {
-        ackTimeoutHandler = new Handler(Looper.getMainLooper());
+        Handler handler = ackTimeoutHandler = new Handler(Looper.getMainLooper());
         Runnable runnable = () -> {
             if (getActivity() == null) {
                 return;
@@ -551,7 +551,7 @@ public abstract class DirectCallWaitingFragment extends LifecycleSafeFragment {
                 }
             }
         };
-        ackTimeoutHandler.postDelayed(runnable, ACK_TIMEOUT_MS);
+        handler.postDelayed(runnable, ACK_TIMEOUT_MS);
     }
 
     private void stopAckTimeout() {

@@ -1,0 +1,196 @@
+package mobi.valremex.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+import backend.Store;
+import io.agora.rtm.ErrorInfo;
+import io.agora.rtm.ResultCallback;
+import io.agora.rtm.RtmClient;
+import io.agora.rtm.RtmClientListener;
+import io.agora.rtm.RtmMessage;
+import io.agora.rtm.SendMessageOptions;
+import tr.com.pelmelin.videochat.VideoChatConfigurationManager;
+import tr.com.pelmelin.videochat.utils.VideoChatUtils;
+
+/** A second user's phone the test runs: the backend's HTTP API as that user, and its own RTM client. */
+class Phone implements RtmClientListener {
+	private final Backend backend;
+	private final Store.User user;
+	private final boolean echo;
+	final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
+	RtmClient client;
+	String signalingToken;
+	String peer;
+	String rtmChannelCode;
+
+	Phone(Backend backend, Store.User user, boolean echo) {
+		this.backend = backend;
+		this.user = user;
+		this.echo = echo;
+	}
+
+	/** Logs in to RTM under the name: the health checker's echo, or a user's signalling name. */
+	Phone login(String name) throws Exception {
+		client = RtmClient.createInstance(ApplicationProvider.getApplicationContext(),
+				VideoChatConfigurationManager.getInstance().getAgoraAppId(), this);
+		CompletableFuture<Void> done = new CompletableFuture<>();
+		client.login("", name, callback(done));
+		done.get(10, TimeUnit.SECONDS);
+		return this;
+	}
+
+	/** Starts as a phone does: fetches its signalling identity and logs in to RTM with it. */
+	Phone start() throws Exception {
+		JSONObject data = request("GET", "videochat/get_signaling_data", Map.of());
+		signalingToken = data.getString("signalingToken");
+		return login(data.getString("signalingUsername"));
+	}
+
+	/** Answers the call ringing for this user as the callee's app does: join, then accept. */
+	void answer() throws Exception {
+		JSONObject data = request("POST", "videochat/check_call", Map.of()).getJSONObject("data");
+		peer = data.getString("matchSignalingUsername");
+		rtmChannelCode = data.getString("rtmChannelCode");
+		send("join_direct_call", data.getJSONObject("dialogData").getString("match"));
+		assertEquals("join_direct_call_ack", next().getString("type"));
+		send("accept_direct_call", "");
+		assertEquals("accept_direct_call_ack", next().getString("type"));
+	}
+
+	/** Asks the backend for a call to the user. */
+	void ring(Store.User callee) throws Exception {
+		JSONObject caller = request("POST", "videochat/initiate_call", Map.of("callee_id", callee.id));
+		assertEquals(caller.toString(), true, caller.getBoolean("success"));
+		rtmChannelCode = caller.getString("rtmChannelCode");
+	}
+
+	/** Calls the user as the caller's app does, and acks the callee's signed join. */
+	void call(Store.User callee) throws Exception {
+		ring(callee);
+		JSONObject join = next();
+		assertEquals("join_direct_call", join.getString("type"));
+		JSONObject body = new JSONObject(join.getString("body"));
+		assertEquals(VideoChatUtils.hash(signalingToken, body.getString("data")), body.getString("hash"));
+		peer = new JSONObject(body.getString("data")).getString("matchedSignalingUsername");
+		send("join_direct_call_ack", "");
+	}
+
+	/** The callee accepted: ack it and tell the server, as the caller's app does. */
+	void ackAccept() throws Exception {
+		assertEquals("accept_direct_call", next().getString("type"));
+		send("accept_direct_call_ack", "");
+		event("accept_direct_call");
+	}
+
+	void event(String action) throws Exception {
+		request("POST", "videochat/event", Map.of("action", action, "rtm_channel_code", rtmChannelCode, "info", "{}"));
+	}
+
+	JSONObject next() throws InterruptedException {
+		JSONObject message = received.poll(10, TimeUnit.SECONDS);
+		assertNotNull("no RTM message came", message);
+		return message;
+	}
+
+	void send(String type, String body) throws Exception {
+		String text = new JSONObject().put("type", type).put("body", body).put("rtmChannelCode", rtmChannelCode).toString();
+		CompletableFuture<Void> sent = new CompletableFuture<>();
+		client.sendMessageToPeer(peer, client.createMessage(text), new SendMessageOptions(), callback(sent));
+		sent.get(10, TimeUnit.SECONDS);
+	}
+
+	/** One request to the backend signed in as this phone's user. */
+	JSONObject request(String method, String path, Map<String, String> params) throws Exception {
+		StringBuilder query = new StringBuilder();
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getKey(), StandardCharsets.UTF_8))
+					.append('=').append(URLEncoder.encode(param.getValue(), StandardCharsets.UTF_8));
+		}
+		String url = backend.baseUrl() + path + (method.equals("GET") && query.length() > 0 ? "?" + query : "");
+		HttpURLConnection connection = (HttpURLConnection) URI.create(url).toURL().openConnection();
+		connection.setRequestMethod(method);
+		connection.setRequestProperty("Cookie", "user_token=" + user.token + "; user_id=" + user.id);
+		if (method.equals("POST")) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(query.toString().getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = connection.getInputStream()) {
+			in.transferTo(body);
+		}
+		return new JSONObject(body.toString(StandardCharsets.UTF_8));
+	}
+
+	void release() {
+		if (client != null) {
+			client.release();
+		}
+	}
+
+	@Override
+	public void onMessageReceived(RtmMessage message, String peerId) {
+		if (echo) {
+			client.sendMessageToPeer(peerId, client.createMessage(message.getText()), new SendMessageOptions(), null);
+			return;
+		}
+		if (message.getText().startsWith("{")) {
+			try {
+				received.add(new JSONObject(message.getText()));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	@Override
+	public void onConnectionStateChanged(int state, int reason) {
+	}
+
+	@Override
+	public void onTokenExpired() {
+	}
+
+	@Override
+	public void onTokenPrivilegeWillExpire() {
+	}
+
+	@Override
+	public void onPeersOnlineStatusChanged(Map<String, Integer> peersStatus) {
+	}
+
+	private static ResultCallback<Void> callback(CompletableFuture<Void> done) {
+		return new ResultCallback<Void>() {
+			@Override
+			public void onSuccess(Void result) {
+				done.complete(null);
+			}
+
+			@Override
+			public void onFailure(ErrorInfo error) {
+				done.completeExceptionally(new AssertionError(error.toString()));
+			}
+		};
+	}
+}
