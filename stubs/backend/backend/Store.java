@@ -20,7 +20,7 @@ public class Store {
 
     public static class User {
         public final String id;
-        public final String username;
+        public String username;
         public String password;
         public String email = "";
         public String namesurname;
@@ -30,6 +30,15 @@ public class Store {
         public int newMessageCount;
         public int profileNotificationCount;
         public int historyNotificationCount;
+        public boolean emailConfirmed;
+        public String birth = "1990-01-01";
+        public String interest = "";
+        public String aboutText = "";
+        public final List<String> passwordResetMails = new ArrayList<>();
+        public byte[] photo;
+        public final Map<String, Boolean> notificationOptions = new LinkedHashMap<>();
+        public final List<String> feedback = new ArrayList<>();
+        public String phone = "";
 
         User(String id, String username, String password) {
             this.id = id;
@@ -47,7 +56,6 @@ public class Store {
         public final Map<String, Object> pendingCommands = new LinkedHashMap<>();
         public final List<String> rateResults = new ArrayList<>();
         public final Map<String, String> consents = new LinkedHashMap<>();
-        public boolean emailConfirmed;
         public int confirmationMailsSent;
         public final List<String> seenGiftDialogs = new ArrayList<>();
 
@@ -61,6 +69,7 @@ public class Store {
         public final String id;
         public String loginRandomKey;
         public String userId;
+        public String registerRandomKey;
 
         Session(String id) {
             this.id = id;
@@ -120,6 +129,18 @@ public class Store {
         Session session = new Session(newId());
         sessions.put(session.id, session);
         return session;
+    }
+
+    /**
+     * Removes the user and ends the sessions signed in as the user.
+     */
+    public synchronized void removeUser(String id) {
+        usersById.remove(id);
+        sessions.values().removeIf(session -> id.equals(session.userId));
+    }
+
+    public synchronized void endSession(String id) {
+        sessions.remove(id);
     }
 
     public String newId() {
