@@ -14,16 +14,17 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * POST videochat/initiate_call, POST videochat/check_call, POST videochat/event, POST
+ * POST videochat/initiate_call, POST videochat/check_call, POST
  * videochat/report_warning_dialog_seen, GET videochat/recent_calls, GET
- * videochat/faf_promotion_users_with_stories, GET valremex/myfans, and have_call_waiting in GET panel.
+ * videochat/faf_promotion_users_with_stories, GET valremex/myfans, and have_call_waiting in GET panel; direct calls'
+ * events come through RandomCallEndpoints' videochat/event, their payments through its videochat/payment.
  */
 public final class CallEndpoints {
 
     /** Seconds a call rings before it counts as missed. */
     public static final int WAIT_SECONDS = 30;
-    /** Coins a minute of a direct call costs its caller; calling needs at least one minute. */
-    public static final int PRICE = 10;
+    /** Coins a minute of a direct call costs its caller (paid as random calls are); calling needs one minute. */
+    public static final int PRICE = RandomCallEndpoints.MINUTE_PRICE;
     /** A user counts as online this long after their last signed-in request. */
     public static final long ONLINE_MS = 5 * 60_000L;
     private static final int PAGE_SIZE = 20;
@@ -85,7 +86,6 @@ public final class CallEndpoints {
     public static void register(Backend backend) {
         backend.add("POST", "videochat/initiate_call", CallEndpoints::initiateCall);
         backend.add("POST", "videochat/check_call", CallEndpoints::checkCall);
-        backend.add("POST", "videochat/event", CallEndpoints::event);
         backend.add("POST", "videochat/report_warning_dialog_seen", CallEndpoints::warningSeen);
         backend.add("GET", "videochat/recent_calls", CallEndpoints::recentCalls);
         backend.add("GET", "videochat/faf_promotion_users_with_stories", CallEndpoints::onlineUsers);
@@ -119,7 +119,7 @@ public final class CallEndpoints {
         Store.User callee = request.backend.store.userById(request.param("callee_id"));
         UserState state = of(user);
         answer.put("success", false);
-        answer.put("userCoins", user.coins);
+        answer.put("userCoins", RandomCallEndpoints.of(user).coins);
         if (state.behaviorWarning != null) {
             answer.put("behaviorWarningDialog", state.behaviorWarning);
             return answer;
@@ -132,7 +132,7 @@ public final class CallEndpoints {
             answer.put("showDialog", "videoVip");
             return answer;
         }
-        if (user.coins < PRICE) {
+        if (RandomCallEndpoints.of(user).coins < PRICE) {
             answer.put("showDialog", "coin");
             answer.put("paymentCoins", PRICE);
             return answer;
@@ -201,7 +201,7 @@ public final class CallEndpoints {
         data.put("matchSignalingUsername", callers.signalingUsername);
         data.put("signalingUsername", mine.signalingUsername);
         data.put("signalingToken", mine.signalingToken);
-        data.put("userCoins", String.valueOf(user.coins));
+        data.put("userCoins", String.valueOf(RandomCallEndpoints.of(user).coins));
         data.put("userPoints", "0");
         data.put("showType", "coins");
         data.put("wait", Math.max(1, WAIT_SECONDS - (int) ((System.currentTimeMillis() - call.started) / 1000)));
@@ -209,7 +209,7 @@ public final class CallEndpoints {
         data.put("callInvitationDelayMS", 0);
         data.put("rtmChannelCode", call.rtmChannelCode);
         data.put("hangUpDialogShownOnUserClose", false);
-        if (user.whitelisted) {
+        if (RandomCallEndpoints.of(user).host) {
             data.put("topDescriptionType", "points");
             data.put("topDescriptionText", call.caller.namesurname + " is calling you. Accept and earn points.");
             Map<String, Object> lost = new LinkedHashMap<>();
@@ -237,12 +237,7 @@ public final class CallEndpoints {
      * Moves the call named by rtm_channel_code along with a side's event: accepted (the caller
      * got the accept), rejected, cancelled, missed, ended (hang-up or leaving the channel).
      */
-    static Map<String, Object> event(Backend.Request request) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        Store.User user = request.user();
-        if (user == null) {
-            return failure(answer, "Please log in.");
-        }
+    static void event(Backend.Request request, Store.User user) {
         String code = request.param("rtm_channel_code");
         String action = String.valueOf(request.param("action"));
         for (Call call : calls(request.backend.store)) {
@@ -256,6 +251,8 @@ public final class CallEndpoints {
                     if (action.equals("accept_direct_call") && user == call.caller) {
                         call.state = "accepted";
                         call.answered = now;
+                        RandomCallEndpoints.calls(request.backend.store).put(call.videoChannel, new RandomCallEndpoints.Call(
+                                call.videoChannel, call.rtmChannelCode, call.caller, call.callee, call.caller));
                     } else if (action.equals("reject_direct_call") && user == call.callee) {
                         call.state = "rejected";
                     } else if (action.equals("cancel_direct_call") && user == call.caller) {
@@ -269,8 +266,6 @@ public final class CallEndpoints {
                 }
             }
         }
-        answer.put("success", true);
-        return answer;
     }
 
     /** The user read the behaviour warning: calling is open again. */
@@ -312,7 +307,7 @@ public final class CallEndpoints {
         }
         page(answer, "data", rows, request.param("pagination_params"));
         answer.put("success", true);
-        answer.put("is_whitelisted", user.whitelisted);
+        answer.put("is_whitelisted", RandomCallEndpoints.of(user).host);
         answer.put("information_text", rows.isEmpty() ? "" : "Calls with " + rows.size() + (rows.size() == 1 ? " person" : " people"));
         return answer;
     }
@@ -351,7 +346,7 @@ public final class CallEndpoints {
         answer.put("amountType", "coins");
         answer.put("pointAmount", "0");
         answer.put("coinAmount", String.valueOf(PRICE));
-        answer.put("is_whitelisted", user.whitelisted);
+        answer.put("is_whitelisted", RandomCallEndpoints.of(user).host);
         return answer;
     }
 
@@ -366,7 +361,7 @@ public final class CallEndpoints {
         if (user == null) {
             return failure(answer, "Please log in.");
         }
-        if (!user.whitelisted) {
+        if (!RandomCallEndpoints.of(user).host) {
             return failure(answer, "Fans are shown to hosts only.");
         }
         String type = String.valueOf(request.param("type"));
@@ -427,13 +422,13 @@ public final class CallEndpoints {
         return false;
     }
 
-    /** Coins the fan's answered calls to the host since the given time cost: each begun minute. */
+    /** Coins the fan paid for their answered calls to the host since the given time. */
     static int fanPoints(Store store, Store.User fan, Store.User host, long since) {
         int coins = 0;
         for (Call call : calls(store)) {
-            if (call.caller == fan && call.callee == host && call.state().equals("accepted") && call.answered >= since) {
-                long end = call.ended == 0 ? System.currentTimeMillis() : call.ended;
-                coins += PRICE * Math.max(1, (int) ((end - call.answered + 59_999) / 60_000));
+            RandomCallEndpoints.Call paid = RandomCallEndpoints.calls(store).get(call.videoChannel);
+            if (call.caller == fan && call.callee == host && paid != null && call.answered >= since) {
+                coins += paid.payments * PRICE;
             }
         }
         return coins;

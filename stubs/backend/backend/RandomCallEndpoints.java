@@ -610,6 +610,7 @@ public final class RandomCallEndpoints {
             return failure("Please log in.");
         }
         of(user).events.add(request.param("action"));
+        CallEndpoints.event(request, user);
         Map<String, Object> answer = success(null);
         answer.put("sendLocalLogs", false);
         return answer;

@@ -59,9 +59,7 @@ public class Store {
         public int confirmationMailsSent;
         public final List<String> seenGiftDialogs = new ArrayList<>();
 
-        // Calls: the coin balance, a host's whitelisting, the time of the last signed-in request.
-        public int coins;
-        public boolean whitelisted;
+        // The time of the last signed-in request (online users).
         public long lastSeen;
     }
 

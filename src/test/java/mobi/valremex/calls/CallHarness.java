@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
+import backend.RandomCallEndpoints;
 import backend.Store;
 import backend.VideoChatEndpoints;
 import mobi.valremex.R;
@@ -94,7 +95,7 @@ abstract class CallHarness extends AppHarness {
 
 	Store.User user(String name, int coins) {
 		Store.User user = backend.store.createUser(name, "secret1");
-		user.coins = coins;
+		RandomCallEndpoints.of(user).coins = coins;
 		return user;
 	}
 

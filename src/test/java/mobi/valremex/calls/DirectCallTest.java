@@ -24,6 +24,7 @@ import java.util.concurrent.CompletableFuture;
 import app.callwaiting.CallScreenFragment;
 import app.callwaiting.CallWaitingFragment;
 import backend.CallEndpoints;
+import backend.RandomCallEndpoints;
 import backend.Store;
 import mobi.valremex.R;
 import mobi.valremex.activities.nd.MainContainerActivity;
@@ -100,12 +101,12 @@ public class DirectCallTest extends CallHarness {
 		NdOneButtonDialog unavailable = waitForDialog(dialogs, NdOneButtonDialog.class);
 		assertNotNull(withText(unavailable.requireView(), "bob is not available for a call right now."));
 
-		alice.coins = CallEndpoints.PRICE - 1;
+		RandomCallEndpoints.of(alice).coins = CallEndpoints.PRICE - 1;
 		row(grid, "bob").findViewById(R.id.btnCall).performClick();
 		waitUntil("the coin answer", () -> backend.requests.stream().filter("POST videochat/initiate_call"::equals).count() == 5);
 		assertEquals(1, CallEndpoints.calls(backend.store).size());
 		assertEquals(carol, CallEndpoints.calls(backend.store).get(0).caller);
-		assertEquals(CallEndpoints.PRICE - 1, alice.coins);
+		assertEquals(CallEndpoints.PRICE - 1, RandomCallEndpoints.of(alice).coins);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.CompletableFuture;
 
 import backend.CallEndpoints;
+import backend.RandomCallEndpoints;
 import backend.Store;
 import mobi.valremex.R;
 import mobi.valremex.activities.nd.FansActivity;
@@ -26,7 +27,7 @@ public class FansTest extends CallHarness {
 	@Test
 	public void fansScreenListsTheHostsCallersAndCallsAnOnlineOne() throws Exception {
 		Store.User alice = user("alice", 50);
-		alice.whitelisted = true;
+		RandomCallEndpoints.of(alice).host = true;
 		Store.User bob = user("bob", 50);
 		Store.User carol = user("carol", 50);
 		Phone alices = phone(alice).start();
@@ -62,6 +63,7 @@ public class FansTest extends CallHarness {
 		CompletableFuture<Void> calling = async(() -> {
 			caller.call(hostUser);
 			caller.ackAccept();
+			caller.pay();
 			caller.event("video_chat_hangup_clicked");
 		});
 		waitUntil("the call ringing", () -> caller.rtmChannelCode != null && !calling.isDone());

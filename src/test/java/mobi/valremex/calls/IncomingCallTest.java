@@ -20,6 +20,7 @@ import java.util.concurrent.CompletableFuture;
 import app.callwaiting.CallScreenFragment;
 import app.callwaiting.CallWaitingFragment;
 import backend.CallEndpoints;
+import backend.RandomCallEndpoints;
 import backend.Store;
 import mobi.valremex.R;
 import mobi.valremex.activities.nd.MainContainerActivity;
@@ -57,7 +58,7 @@ public class IncomingCallTest extends CallHarness {
 	public void waitingCallFromThePanelIsDeclinedAndTheHostSeesWhatTheyMissed() throws Exception {
 		Store.User alice = user("alice", 0);
 		Store.User bob = user("bob", 50);
-		alice.whitelisted = true;
+		RandomCallEndpoints.of(alice).host = true;
 		MainContainerActivity main = home(alice);
 		Phone bobs = phone(bob).start();
 		CompletableFuture<Void> calling = async(() -> bobs.call(alice));

@@ -41,6 +41,7 @@ class Phone implements RtmClientListener {
 	String signalingToken;
 	String peer;
 	String rtmChannelCode;
+	String videoChannel;
 
 	Phone(Backend backend, Store.User user, boolean echo) {
 		this.backend = backend;
@@ -91,6 +92,7 @@ class Phone implements RtmClientListener {
 		JSONObject body = new JSONObject(join.getString("body"));
 		assertEquals(VideoChatUtils.hash(signalingToken, body.getString("data")), body.getString("hash"));
 		peer = new JSONObject(body.getString("data")).getString("matchedSignalingUsername");
+		videoChannel = new JSONObject(body.getString("data")).getString("videoChannel");
 		send("join_direct_call_ack", "");
 	}
 
@@ -99,6 +101,12 @@ class Phone implements RtmClientListener {
 		assertEquals("accept_direct_call", next().getString("type"));
 		send("accept_direct_call_ack", "");
 		event("accept_direct_call");
+	}
+
+	/** Pays a minute of the call, as the caller's app does. */
+	void pay() throws Exception {
+		JSONObject paid = request("POST", "videochat/payment", Map.of("video_channel_name", videoChannel));
+		assertEquals(paid.toString(), true, paid.getBoolean("success"));
 	}
 
 	void event(String action) throws Exception {
