@@ -58,6 +58,9 @@ public class Store {
         public final Map<String, String> consents = new LinkedHashMap<>();
         public int confirmationMailsSent;
         public final List<String> seenGiftDialogs = new ArrayList<>();
+
+        // The time of the last signed-in request (online users).
+        public long lastSeen;
     }
 
     public static class Session {
@@ -94,6 +97,10 @@ public class Store {
             }
         }
         return null;
+    }
+
+    public synchronized List<User> users() {
+        return new ArrayList<>(usersById.values());
     }
 
     public synchronized User userById(String id) {
