@@ -61,6 +61,7 @@ public class Backend {
         SettingsEndpoints.register(this);
         ProfileEndpoints.register(this);
         RandomCallEndpoints.register(this);
+        StreamEndpoints.register(this);
         server.start();
     }
 

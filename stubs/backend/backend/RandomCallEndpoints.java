@@ -189,7 +189,7 @@ public final class RandomCallEndpoints {
                     "matches", stat("Matches", state.calls),
                     "success", stat("Paid calls", state.paidCalls),
                     "score", stat("Points", state.points),
-                    "isGoLiveButtonEnabled", false));
+                    "isGoLiveButtonEnabled", StreamEndpoints.canGoLive(user)));
         }
         return answer;
     }

@@ -49,7 +49,7 @@ import tr.com.pelmelin.videochat.VideoChatStateManager;
  * Starts the app on the video_chat tab with camera and microphone granted, runs the RTM health
  * checker the backend names, and finds the fragments and dialogs the screens show.
  */
-abstract class RandomCallHarness extends AppHarness {
+public abstract class RandomCallHarness extends AppHarness {
 	private final List<Runnable> releases = new ArrayList<>();
 	private boolean choreographerPaused;
 
@@ -80,7 +80,7 @@ abstract class RandomCallHarness extends AppHarness {
 	 * Runs the main looper until the condition holds (30 s at most, for busy machines), letting one
 	 * frame of time pass per round so that layout and the screens' endless animations move on.
 	 */
-	static void await(String what, BooleanSupplier condition) {
+	public static void await(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30_000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
@@ -106,7 +106,7 @@ abstract class RandomCallHarness extends AppHarness {
 	}
 
 	/** Signs the user in, starts the app and waits for the video_chat tab's content. */
-	NdVideoChatRandomCallEntryFragment entry(Store.User user) {
+	protected NdVideoChatRandomCallEntryFragment entry(Store.User user) {
 		signIn(user);
 		Robolectric.buildActivity(Main.class).setup();
 		MainContainerActivity main = launch(MainContainerActivity.class);
@@ -121,7 +121,7 @@ abstract class RandomCallHarness extends AppHarness {
 	}
 
 	/** Waits for the app to start an activity of that class and brings it up to resumed. */
-	static <T extends Activity> T launch(Class<T> type) {
+	public static <T extends Activity> T launch(Class<T> type) {
 		List<Intent> started = new ArrayList<>();
 		await("start of " + type.getSimpleName(), () -> {
 			Intent next;
@@ -142,7 +142,7 @@ abstract class RandomCallHarness extends AppHarness {
 		return launch(NdVideoChatRandomCallActivity.class);
 	}
 
-	static <T extends Fragment> T waitForFragment(FragmentActivity activity, Class<T> type) {
+	public static <T extends Fragment> T waitForFragment(FragmentActivity activity, Class<T> type) {
 		Object[] found = new Object[1];
 		await(type.getSimpleName(), () -> (found[0] = find(activity.getSupportFragmentManager(), type)) != null);
 		return type.cast(found[0]);

@@ -1098,7 +1098,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamCo
     override fun onResume() {
         super.onResume()
         // Beauty options are enabled again on every resume, whatever was toggled before the pause.
-        enableBeautyOptions()
+        if (mStreamerRole == LiveStreamRole.BROADCASTER) enableBeautyOptions()
     }
 
     override fun getStreamerState2(): StreamerState {

@@ -424,6 +424,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
             topGifterAvatar2 = view.findViewById(R.id.top_gifter_2)
             topGifterAvatar3 = view.findViewById(R.id.top_gifter_3)
             viewerCountText = view.findViewById(R.id.viewer_count)
+            viewerCountText?.setOnClickListener { adapter.showViewers(false, null, null) {} }
             view.findViewById<View>(R.id.back_button).setOnClickListener(object : ViewClickListener() {
                 override fun onViewClick(view: View?) {
                     adapter.onBackPressed()

@@ -326,7 +326,7 @@ class VideoChatCallManager private constructor() {
 	internal fun createStream(type: StreamType, channelTags: List<TagItem?> = emptyList<TagItem?>(), selectedGift: String? = null, listener: ResponseListener?, leftAttempt: Int) {
 		try {
 			// An empty tag list sends an empty value, and a null item is written as "null".
-			val parameters = hashMapOf("tags" to channelTags.joinToString(",") { tag -> tag.toString() }, "streamType" to type.type)
+			val parameters = hashMapOf("tags" to channelTags.joinToString(",") { tag -> tag?.key.toString() }, "streamType" to type.type)
 			if (type == StreamType.PREMIUM) {
 				// A PREMIUM stream requires selectedGift. If it is null, the exception is caught
 				// below and only recorded, and the listener is not called.

@@ -1991,6 +1991,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
                 }
             }
         }
+        observeCameraMicrophoneConfig(lifecycleScope)
     }
 
     /**

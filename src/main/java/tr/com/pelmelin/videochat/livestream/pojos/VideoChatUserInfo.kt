@@ -24,7 +24,7 @@ open class VideoChatUserInfo : Parcelable {
      * Parcelize only covers primary-constructor properties, and these live in the class body, so
      * this Parceler handles them by hand.
      */
-    private companion object : Parceler<VideoChatUserInfo> {
+    companion object : Parceler<VideoChatUserInfo> {
         /**
          * Fields are read in the exact order write() emits them, so reordering either side shifts
          * every later value. The !! reads throw if a required field arrives as null.

@@ -1,0 +1,103 @@
+package mobi.valremex.livestream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import backend.Store;
+import backend.StreamEndpoints;
+import mobi.valremex.R;
+import mobi.valremex.videochat.activities.nd.LiveStreamActivity;
+import mobi.valremex.videochat.dialogs.LiveStreamEndStreamConfirmDialog;
+import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamKickUserDialog;
+import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamProfileBottomSheetDialog;
+import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamProfileMoreBottomSheetDialog;
+import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamViewersBottomSheetDialog;
+import mobi.valremex.videochat.fragments.nd.LiveStreamBroadcasterFragment;
+import mobi.valremex.videochat.fragments.nd.LiveStreamEndingScreenFragment;
+
+/** D-1: host a stream from the video_chat tab, see viewers, chat and gifts, mute and kick, end it. */
+@RunWith(RobolectricTestRunner.class)
+public class HostStreamTest extends LiveStreamHarness {
+
+	@Test
+	public void hostGoesLiveSeesViewerChatAndGiftThenEndsWithSummary() throws Exception {
+		Store.User host = party("hannah", 0).user;
+		LiveStreamActivity live = goLive(host);
+		StreamEndpoints.Stream stream = StreamEndpoints.hosted(backend.store, host);
+		assertEquals(List.of("music"), stream.tags);
+
+		Party felix = party("felix", 100);
+		assertTrue(felix.join(stream.channel).getBoolean("success"));
+		assertEquals("Felix", viewerNames(live).get(0));
+		assertTrue(felix.say("hello host").getBoolean("success"));
+		assertEquals(90, felix.gift("rose").getInt("totalCoins"));
+		View screen = live.getWindow().getDecorView();
+		await("the chat line and the gift", () -> shows(screen, "Felix hello host") && shows(screen, "Felix sent a rose"));
+
+		live.findViewById(R.id.iv_close).performClick();
+		DialogFragment confirm = waitForFragment(live, LiveStreamEndStreamConfirmDialog.class);
+		confirm.getView().findViewById(R.id.end_stream).performClick();
+		View summary = waitForFragment(live, LiveStreamEndingScreenFragment.class).getView();
+		assertEquals("1", ((android.widget.TextView) summary.findViewById(R.id.totalViewers)).getText().toString());
+		assertEquals("+10", ((android.widget.TextView) summary.findViewById(R.id.tv_diamond_count)).getText().toString());
+		assertTrue(stream.ended);
+		felix.heard("streamEnded", "");
+	}
+
+	@Test
+	public void hostMutesThenKicksAViewer() throws Exception {
+		Store.User host = party("hannah", 0).user;
+		LiveStreamActivity live = goLive(host);
+		StreamEndpoints.Stream stream = StreamEndpoints.hosted(backend.store, host);
+		Party felix = party("felix", 100);
+		felix.join(stream.channel);
+
+		moreActions(live).getDialog().findViewById(R.id.bottomsheet_mute_user_container).performClick();
+		felix.heard("mute", felix.user.id);
+		JSONObject muted = felix.say("can you hear me");
+		assertEquals(20006, muted.getInt("failCode"));
+
+		moreActions(live).getDialog().findViewById(R.id.bottomsheet_kick_user_container).performClick();
+		DialogFragment kick = waitForFragment(live, LiveStreamKickUserDialog.class);
+		click(kick.getDialog().getWindow().getDecorView(), "Kick Felix");
+		felix.heard("kick", felix.user.id);
+		assertFalse(stream.viewers.contains(felix.user));
+		assertEquals(20007, felix.join(stream.channel).getInt("failCode"));
+		assertTrue(stream.messages.isEmpty());
+	}
+
+	/** Opens the viewers sheet from the viewer count and returns the names listed. */
+	private static List<String> viewerNames(LiveStreamActivity live) {
+		LiveStreamBroadcasterFragment on = waitForFragment(live, LiveStreamBroadcasterFragment.class);
+		on.getView().findViewById(R.id.viewer_count).performClick();
+		LiveStreamViewersBottomSheetDialog sheet = waitForFragment(live, LiveStreamViewersBottomSheetDialog.class);
+		await("the viewers", () -> !sheet.getViewers().isEmpty());
+		return sheet.getViewers().stream().map(v -> v.getDisplayName()).collect(java.util.stream.Collectors.toList());
+	}
+
+	/** The viewer's profile from the viewers sheet, then its "more" actions. */
+	private static DialogFragment moreActions(LiveStreamActivity live) {
+		viewerNames(live);
+		LiveStreamViewersBottomSheetDialog sheet = waitForFragment(live, LiveStreamViewersBottomSheetDialog.class);
+		View[] row = new View[1];
+		await("the viewer's row", () -> (row[0] = sheet.getTopGiftersRecyclerView().getLayoutManager().findViewByPosition(0)) != null);
+		row[0].performClick();
+		DialogFragment profile = waitForFragment(live, LiveStreamProfileBottomSheetDialog.class);
+		View more = profile.getDialog().findViewById(R.id.iv_more);
+		await("the profile", () -> more.getVisibility() == View.VISIBLE);
+		more.performClick();
+		return waitForFragment(live, LiveStreamProfileMoreBottomSheetDialog.class);
+	}
+}

@@ -1,0 +1,87 @@
+package mobi.valremex.livestream;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.RandomCallEndpoints;
+import backend.Store;
+import backend.StreamEndpoints;
+import mobi.valremex.R;
+import mobi.valremex.randomcall.RandomCallHarness;
+import mobi.valremex.videochat.activities.nd.LiveStreamActivity;
+import mobi.valremex.videochat.fragments.nd.LiveStreamBroadcasterFragment;
+import tr.com.pelmelin.videochat.VideoChatConfigurationManager;
+
+/** Starts a stream from the video_chat tab's go-live button and drives the screens of a stream. */
+abstract class LiveStreamHarness extends RandomCallHarness {
+	private final List<Party> parties = new ArrayList<>();
+
+	@After
+	public void leaveStreams() {
+		parties.forEach(Party::release);
+		VideoChatConfigurationManager.getInstance().setUserInLiveStream(false);
+	}
+
+	Party party(String name, int coins) {
+		Store.User user = backend.store.createUser(name, "secret1");
+		user.namesurname = name.substring(0, 1).toUpperCase() + name.substring(1);
+		RandomCallEndpoints.of(user).coins = coins;
+		Party party = new Party(backend, user);
+		parties.add(party);
+		return party;
+	}
+
+	/** A host allowed to go live taps "Go live" on the video_chat tab, picks a tag and starts the stream. */
+	LiveStreamActivity goLive(Store.User host) {
+		RandomCallEndpoints.of(host).host = true;
+		StreamEndpoints.allowLive(host);
+		View button = entry(host).getView().findViewById(R.id.goLiveButton);
+		await("the go-live button", () -> button.getVisibility() == View.VISIBLE);
+		button.performClick();
+		LiveStreamActivity live = launch(LiveStreamActivity.class);
+		View preview = waitForFragment(live, app.callwaiting.LiveStreamPreviewFragment.class).getView();
+		click(preview, "#music");
+		preview.findViewById(R.id.confirmButton).performClick();
+		waitForFragment(live, LiveStreamBroadcasterFragment.class);
+		return live;
+	}
+
+	/** Clicks the view showing that text, or the clickable view holding it. */
+	static void click(View root, String text) {
+		View[] found = new View[1];
+		await("a view showing " + text, () -> (found[0] = find(root, text)) != null);
+		View view = found[0];
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static boolean shows(View root, String text) {
+		return find(root, text) != null;
+	}
+}

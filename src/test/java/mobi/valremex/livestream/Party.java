@@ -1,0 +1,156 @@
+package mobi.valremex.livestream;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import backend.Backend;
+import backend.Store;
+import io.agora.rtm.RtmChannel;
+import io.agora.rtm.RtmChannelAttribute;
+import io.agora.rtm.RtmChannelListener;
+import io.agora.rtm.RtmChannelMember;
+import io.agora.rtm.RtmClient;
+import io.agora.rtm.RtmClientListener;
+import io.agora.rtm.RtmMessage;
+import mobi.valremex.randomcall.RandomCallHarness;
+
+/** The other user's phone in a stream: its own session with the backend and RTM client in the channel. */
+class Party implements RtmClientListener, RtmChannelListener {
+	final Store.User user;
+	final List<JSONObject> heard = new CopyOnWriteArrayList<>();
+	private final Backend backend;
+	private RtmClient rtm;
+	String channel;
+
+	Party(Backend backend, Store.User user) {
+		this.backend = backend;
+		this.user = user;
+	}
+
+	/** Opens a stream as the library's create request does, and joins its channel. */
+	JSONObject goLive() throws Exception {
+		return enter(http("stream/create", Map.of("tags", "music", "streamType", "public")));
+	}
+
+	/** Joins a stream as a viewer's join request does, and joins its channel when let in. */
+	JSONObject join(String channelName) throws Exception {
+		JSONObject answer = http("stream/join", Map.of("channelName", channelName));
+		return answer.optBoolean("success") ? enter(answer) : answer;
+	}
+
+	JSONObject say(String text) throws Exception {
+		return http("stream/message", Map.of("channelName", channel, "message", text));
+	}
+
+	JSONObject gift(String type) throws Exception {
+		return http("stream/gift", Map.of("channelName", channel, "giftType", type));
+	}
+
+	/** Waits for a channel message of that type that satisfies the check. */
+	JSONObject heard(String type, String text) {
+		JSONObject[] found = new JSONObject[1];
+		RandomCallHarness.await("a " + type + " message", () -> {
+			for (JSONObject message : heard) {
+				if (message.optString("type").equals(type) && message.toString().contains(text)) {
+					found[0] = message;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	private JSONObject enter(JSONObject answer) throws Exception {
+		channel = answer.getString("channelName");
+		rtm = RtmClient.createInstance(ApplicationProvider.getApplicationContext(), "party", this);
+		rtm.login(answer.getString("rtmToken"), answer.getString("rtmUsername"), null);
+		RtmChannel joined = rtm.createChannel(channel, this);
+		joined.join(null);
+		return answer;
+	}
+
+	JSONObject http(String path, Map<String, String> params) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(param.getValue(), "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setRequestProperty("Cookie", "user_token=" + user.token + "; user_id=" + user.id);
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = connection.getInputStream()) {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			in.transferTo(body);
+			return new JSONObject(body.toString(StandardCharsets.UTF_8));
+		}
+	}
+
+	void release() {
+		if (rtm != null) {
+			rtm.release();
+		}
+	}
+
+	@Override
+	public void onMessageReceived(RtmMessage message, RtmChannelMember member) {
+		try {
+			heard.add(new JSONObject(message.getText()));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Override
+	public void onMessageReceived(RtmMessage message, String peerId) {
+	}
+
+	@Override
+	public void onMemberCountUpdated(int count) {
+	}
+
+	@Override
+	public void onAttributesUpdated(List<RtmChannelAttribute> attributes) {
+	}
+
+	@Override
+	public void onMemberJoined(RtmChannelMember member) {
+	}
+
+	@Override
+	public void onMemberLeft(RtmChannelMember member) {
+	}
+
+	@Override
+	public void onConnectionStateChanged(int state, int reason) {
+	}
+
+	@Override
+	public void onTokenExpired() {
+	}
+
+	@Override
+	public void onTokenPrivilegeWillExpire() {
+	}
+
+	@Override
+	public void onPeersOnlineStatusChanged(Map<String, Integer> status) {
+	}
+}
