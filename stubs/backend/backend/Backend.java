@@ -63,6 +63,7 @@ public class Backend {
         RandomCallEndpoints.register(this);
         StoryEndpoints.register(this);
         CallEndpoints.register(this);
+        StreamEndpoints.register(this);
         server.start();
     }
 
