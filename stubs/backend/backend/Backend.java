@@ -61,6 +61,7 @@ public class Backend {
         SettingsEndpoints.register(this);
         ProfileEndpoints.register(this);
         RandomCallEndpoints.register(this);
+        DeviceEndpoints.register(this);
         server.start();
     }
 

@@ -361,11 +361,11 @@ public class NotificationManager extends NotificationHelper {
 			// Tab 0 is following and tab 1 is followers.
 			case "following":
 				intent = new Intent(context, NdFollowActivity.class);
-				intent.putExtra("navigation_tab", 0);
+				intent.putExtra("type", 0);
 				break;
 			case "followers":
 				intent = new Intent(context, NdFollowActivity.class);
-				intent.putExtra("navigation_tab", 1);
+				intent.putExtra("type", 1);
 				break;
 			case "settings":
 				intent = new Intent(context, NdActivityMainPreferences.class);

@@ -22,7 +22,8 @@ import te.ConversationEventReceiver;
  * a JSON object whose "type" picks the icon and the open* action (chat, profile, edit_profile,
  * friend_request, navigation, photo, settings, panel, video_chat, video_chat_history,
  * coin_purchase; anything else opens the default screen). A tap comes back through handleIntent
- * with that JSON in EXTRA_PARAMS. All notifications share one id and are counted until cleared.
+ * with that JSON in EXTRA_PARAMS. Each notification gets its own id and tap, counted up from
+ * NOTIFICATION_ID until cleared.
  */
 public abstract class NotificationHelper {
     public static final String EXTRA_PARAMS = "mobi.valremex.core.notification.PARAMS";
@@ -126,10 +127,11 @@ public abstract class NotificationHelper {
         }
         android.app.NotificationManager manager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationCount++;
+        int id = NOTIFICATION_ID + notificationCount;
         Intent tap = new Intent(context, getReceiverClass()).putExtra(EXTRA_PARAMS, pendingData.toString());
         PendingIntent pendingIntent = Activity.class.isAssignableFrom(getReceiverClass())
-                ? PendingIntent.getActivity(context, NOTIFICATION_ID, tap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
-                : PendingIntent.getBroadcast(context, NOTIFICATION_ID, tap, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                ? PendingIntent.getActivity(context, id, tap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
+                : PendingIntent.getBroadcast(context, id, tap, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(getSmallIcon())
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), getIcon(lastNotification.type)))
@@ -146,7 +148,7 @@ public abstract class NotificationHelper {
         if (isSoundEnabled()) {
             builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
         }
-        manager.notify(NOTIFICATION_ID, builder.build());
+        manager.notify(id, builder.build());
     }
 
     /**
@@ -236,12 +238,15 @@ public abstract class NotificationHelper {
     }
 
     /**
-     * Removes the notification with this id and restarts the count.
+     * Removes the notification with this id and those counted after it, and restarts the count.
      */
     public void clearNotifications(int id) {
+        android.app.NotificationManager manager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = id; i <= id + notificationCount; i++) {
+            manager.cancel(i);
+        }
         notificationCount = 0;
         pendingData = null;
-        ((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
     }
 
     public boolean isAppInForeground() {
