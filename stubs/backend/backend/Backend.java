@@ -64,6 +64,7 @@ public class Backend {
         StoryEndpoints.register(this);
         CallEndpoints.register(this);
         StreamEndpoints.register(this);
+        DeviceEndpoints.register(this);
         server.start();
     }
 
