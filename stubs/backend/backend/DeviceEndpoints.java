@@ -1,10 +1,9 @@
 // Replacement of the app's backend for tests and local runs: the devices a user's pushes go to, the
-// device ids of the anti-fraud sync, and the story settings and gift catalogue the app preloads.
+// device ids of the anti-fraud sync.
 package backend;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -12,8 +11,7 @@ import java.util.WeakHashMap;
 /**
  * POST valremex/device/register_gcm and unregister_gcm (the signed-in user's FCM tokens), POST
  * app/device/update (hands out a device id and two generated ids, and keeps what the device sent
- * under its device id), GET story/config (the story recording settings; StoryEndpoints of the
- * stories issue serves the same path), GET gift/list.
+ * under its device id).
  */
 public final class DeviceEndpoints {
 
@@ -38,8 +36,6 @@ public final class DeviceEndpoints {
         backend.add("POST", "valremex/device/register_gcm", DeviceEndpoints::registerToken);
         backend.add("POST", "valremex/device/unregister_gcm", DeviceEndpoints::unregisterToken);
         backend.add("POST", "app/device/update", DeviceEndpoints::deviceUpdate);
-        backend.add("GET", "story/config", DeviceEndpoints::storyConfig);
-        backend.add("GET", "gift/list", DeviceEndpoints::giftList);
     }
 
     /**
@@ -117,40 +113,6 @@ public final class DeviceEndpoints {
             answer.put("gen_id2", params.getOrDefault("gen_id2", store.newId()));
         }
         return answer;
-    }
-
-    static Map<String, Object> storyConfig(Backend.Request request) {
-        Map<String, Object> answer = success();
-        answer.put("is_story_enabled", true);
-        answer.put("is_flash_enabled", true);
-        answer.put("default_camera", 0);
-        answer.put("max_video_width", 720);
-        answer.put("min_capture_duration_ms", 3000);
-        answer.put("max_capture_duration_ms", 15000);
-        answer.put("story_gallery_enabled", true);
-        answer.put("navigate_profile_enabled", true);
-        return answer;
-    }
-
-    static Map<String, Object> giftList(Backend.Request request) {
-        Map<String, Object> answer = success();
-        answer.put("gifts", List.of(
-                gift("1", "Rose", "rose", "10"),
-                gift("2", "Teddy bear", "teddy", "50"),
-                gift("3", "Diamond ring", "ring", "200")));
-        return answer;
-    }
-
-    private static Map<String, Object> gift(String id, String title, String type, String price) {
-        Map<String, Object> gift = new LinkedHashMap<>();
-        gift.put("id", id);
-        gift.put("title", title);
-        gift.put("longTitle", title);
-        gift.put("type", type);
-        gift.put("price", price);
-        gift.put("points", price);
-        gift.put("image", "");
-        return gift;
     }
 
     private static Map<String, Object> success() {
