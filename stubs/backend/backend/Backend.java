@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * Listens on 127.0.0.1. Paths are matched without leading and trailing '/'; GET params come from
@@ -56,6 +57,8 @@ public class Backend {
         StartEndpoints.register(this);
         VideoChatEndpoints.register(this);
         ShellEndpoints.register(this);
+        MessageEndpoints.register(this);
+        BlockReportEndpoints.register(this);
         server.start();
     }
 
@@ -75,8 +78,38 @@ public class Backend {
         executor.shutdownNow();
     }
 
+    /**
+     * A path ending in "/*" also serves every path below it (the closest such path wins).
+     */
     public void add(String method, String path, Endpoint endpoint) {
         endpoints.put(method + " " + trim(path), endpoint);
+    }
+
+    /**
+     * Serves GET requests below the prefix (e.g. "media/") with the bytes the function gives for
+     * the rest of the path, 404 when it gives null.
+     */
+    public void addFiles(String prefix, Function<String, byte[]> files) {
+        server.createContext("/" + trim(prefix) + "/", exchange -> {
+            try {
+                String path = trim(exchange.getRequestURI().getPath());
+                requests.add(exchange.getRequestMethod() + " " + path);
+                byte[] body = exchange.getRequestMethod().equals("GET") ? files.apply(path.substring(trim(prefix).length() + 1)) : null;
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                if (body != null) {
+                    exchange.getResponseBody().write(body);
+                }
+            } finally {
+                exchange.close();
+            }
+        });
+    }
+
+    /**
+     * The endpoint registered for the method and path, or null.
+     */
+    public Endpoint endpoint(String method, String path) {
+        return endpoints.get(method + " " + trim(path));
     }
 
     private static String trim(String path) {
@@ -97,6 +130,9 @@ public class Backend {
             String method = exchange.getRequestMethod();
             requests.add(method + " " + path);
             Endpoint endpoint = endpoints.get(method + " " + path);
+            for (String p = path; endpoint == null && p.contains("/"); p = p.substring(0, p.lastIndexOf('/'))) {
+                endpoint = endpoints.get(method + " " + p.substring(0, p.lastIndexOf('/')) + "/*");
+            }
             if (endpoint == null) {
                 boolean known = endpoints.keySet().stream().anyMatch(k -> k.substring(k.indexOf(' ') + 1).equals(path));
                 Map<String, Object> error = new LinkedHashMap<>();

@@ -219,10 +219,10 @@ public abstract class BaseWarehouse implements Warehouse, ApiClient, CommandHand
             }
             int newCount = loadingAdapter.getWrappedAdapter().getCount();
             // Shrinking, growing and equal sizes each send a different set of calls. Going from 10
-            // to 6 items calls notifyRangeInserted(0, 6) and then notifyRangeChanged(10, 4).
+            // to 6 items calls notifyRangeInserted(0, 6) and then notifyRangeChanged(6, 4).
             if (oldCount > newCount) {
                 notifyRangeInserted(0, newCount);
-                notifyRangeChanged(oldCount, oldCount - newCount);
+                notifyRangeChanged(newCount, oldCount - newCount);
             } else if (newCount > oldCount) {
                 notifyRangeInserted(0, oldCount);
                 notifyRangeRemoved(oldCount, newCount - oldCount);

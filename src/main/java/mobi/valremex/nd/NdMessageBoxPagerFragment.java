@@ -213,7 +213,7 @@ public class NdMessageBoxPagerFragment extends NdViewPagerFragment implements Vi
     }
 
     public final void unselectAll() {
-        pagerAdapter.reloadAt(viewPager.getCurrentItem());
+        pagerAdapter.stopAt(viewPager.getCurrentItem());
     }
 
     @Override
@@ -231,7 +231,7 @@ public class NdMessageBoxPagerFragment extends NdViewPagerFragment implements Vi
     }
 
     public final void selectAll() {
-        pagerAdapter.stopAt(viewPager.getCurrentItem());
+        pagerAdapter.reloadAt(viewPager.getCurrentItem());
     }
 
     @Override

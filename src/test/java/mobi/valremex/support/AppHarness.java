@@ -72,7 +72,7 @@ public abstract class AppHarness {
 			}
 			return seen.stream().anyMatch(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
 		});
-		return seen.stream().filter(i -> i.getComponent().getClassName().equals(type.getName())).findFirst().get();
+		return seen.stream().filter(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())).findFirst().get();
 	}
 
 	/** Waits for the app to start any activity, and returns its intent. */
