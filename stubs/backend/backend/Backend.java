@@ -63,7 +63,6 @@ public class Backend {
         ProfileEndpoints.register(this);
         RandomCallEndpoints.register(this);
         MessageEndpoints.register(this);
-        BlockReportEndpoints.register(this);
         server.start();
     }
 
@@ -83,9 +82,6 @@ public class Backend {
         executor.shutdownNow();
     }
 
-    /**
-     * A path ending in "/*" also serves every path below it (the closest such path wins).
-     */
     public void add(String method, String path, Endpoint endpoint) {
         endpoints.put(method + " " + trim(path), endpoint);
     }
@@ -108,13 +104,6 @@ public class Backend {
                 exchange.close();
             }
         });
-    }
-
-    /**
-     * The endpoint registered for the method and path, or null.
-     */
-    public Endpoint endpoint(String method, String path) {
-        return endpoints.get(method + " " + trim(path));
     }
 
     private static String trim(String path) {

@@ -19,12 +19,13 @@ import java.util.WeakHashMap;
  * GET msg/page/{userId}/{mode}/{page} (mode 0 all, 1 unread, 2 active), GET msg/mark_all_as_read,
  * POST msg/mark_as_read_multiple, msg/delete_multiple, msg/delete_multiple_with_excepts,
  * GET msg/compose/{userId}, msg/compose_for_api/{username}, msg/msg_read/{id}, POST msg/send/{username},
- * msg/delete_msg, android/mark_audio_listened; the media tokens GET android/get_photo_upload_token
- * (message=1), android/can_send_audio/{id}, android/get_audio_upload_token, android/can_send_video/{id},
+ * msg/delete_msg, android/mark_audio_listened; the media tokens (photo: through ProfileEndpoints'
+ * GET android/get_photo_upload_token with message=1), android/can_send_audio/{id}, android/get_audio_upload_token, android/can_send_video/{id},
  * android/get_private_video_upload_token and the multipart uploads to the URLs they hand out;
  * GET gift/between/{userId}; the uploaded files under media/{messageId}.
  * Sending a photo, voice or private video costs its price in coins, taken from the sender's balance
- * when the upload arrives; nothing can be sent to or from a user who blocked the other.
+ * (RandomCallEndpoints' per-user coins) when the upload arrives; nothing can be sent to or from a
+ * user who blocked the other (ProfileEndpoints' blocks).
  */
 public final class MessageEndpoints {
 
@@ -202,7 +203,6 @@ public final class MessageEndpoints {
     }
 
     public static void register(Backend backend) {
-        Backend.Endpoint profilePhotoToken = backend.endpoint("GET", "android/get_photo_upload_token");
         backend.add("GET", "msg/page/*", MessageEndpoints::page);
         backend.add("GET", "msg/mark_all_as_read", MessageEndpoints::markAllAsRead);
         backend.add("POST", "msg/mark_as_read_multiple", MessageEndpoints::markAsReadMultiple);
@@ -214,9 +214,6 @@ public final class MessageEndpoints {
         backend.add("POST", "msg/send/*", MessageEndpoints::send);
         backend.add("POST", "msg/delete_msg", MessageEndpoints::deleteMessage);
         backend.add("POST", "android/mark_audio_listened", MessageEndpoints::markAudioListened);
-        backend.add("GET", "android/get_photo_upload_token", request -> "1".equals(request.param("message"))
-                ? mediaToken(request, "photo", request.param("target_id"))
-                : profilePhotoToken != null ? profilePhotoToken.handle(request) : failure("Unknown endpoint"));
         backend.add("GET", "android/can_send_audio/*", request -> canSend(request, "audio", last(request)));
         backend.add("GET", "android/get_audio_upload_token", request -> mediaToken(request, "audio", request.param("targetId")));
         backend.add("GET", "android/can_send_video/*", MessageEndpoints::canSendVideo);
@@ -224,6 +221,13 @@ public final class MessageEndpoints {
         backend.add("POST", "upload/message/*", MessageEndpoints::upload);
         backend.add("GET", "gift/between/*", MessageEndpoints::giftsBetween);
         backend.addFiles("media", id -> of(backend.store).file(id));
+    }
+
+    /**
+     * The user's age from the birth date.
+     */
+    static int age(Store.User user) {
+        return java.time.Period.between(java.time.LocalDate.parse(user.birth), java.time.LocalDate.now()).getYears();
     }
 
     static String last(Backend.Request request) {
@@ -262,7 +266,7 @@ public final class MessageEndpoints {
             answer.put("conversations", rows);
             answer.put("page_size", PAGE_SIZE);
             answer.put("next_page", list.size() > (page + 1) * PAGE_SIZE ? page + 1 : -1);
-            answer.put("is_whitelisted", user.whitelisted);
+            answer.put("is_whitelisted", RandomCallEndpoints.of(user).host);
             return answer;
         }
     }
@@ -287,7 +291,7 @@ public final class MessageEndpoints {
         row.put("con_user0_username", other.username);
         row.put("con_user0_photo_link", other.profilePhoto);
         row.put("con_user0_display_name", other.namesurname);
-        row.put("con_user0_age", other.age);
+        row.put("con_user0_age", age(other));
         row.put("con_user0_system_user", false);
         row.put("last_message", last.type.equals("text") ? last.body : "");
         row.put("last_message_type", last.type);
@@ -433,8 +437,8 @@ public final class MessageEndpoints {
         }
         Map<String, Object> answer = success(null);
         otherUser(answer, target);
-        answer.put("blocked", user.blockedIds.contains(target.id));
-        answer.put("is_whitelisted", target.whitelisted);
+        answer.put("blocked", ProfileEndpoints.of(user).blocked.contains(target));
+        answer.put("is_whitelisted", RandomCallEndpoints.of(target).host);
         answer.put("fan_points", 0);
         sendRights(answer, user, target);
         answer.put("sender_photo", user.profilePhoto);
@@ -448,8 +452,8 @@ public final class MessageEndpoints {
         answer.put("user_2_username", other.username);
         answer.put("user_2_name", other.username);
         answer.put("user_2_display_name", other.namesurname);
-        answer.put("user_2_age", other.age);
-        answer.put("to_user_age", other.age);
+        answer.put("user_2_age", age(other));
+        answer.put("to_user_age", age(other));
         answer.put("user_2_photo_720", other.profilePhoto);
         answer.put("user_2_photo_350", other.profilePhoto);
         answer.put("user_2_online", false);
@@ -478,7 +482,7 @@ public final class MessageEndpoints {
         }
         int price = price(type);
         synchronized (user) {
-            if (user.coins < price) {
+            if (RandomCallEndpoints.of(user).coins < price) {
                 String what = type.equals("photo") ? "a photo" : type.equals("audio") ? "a voice message" : "a private video";
                 return "You need " + price + " coins to send " + what + ".";
             }
@@ -500,7 +504,7 @@ public final class MessageEndpoints {
     }
 
     static boolean blocked(Store.User a, Store.User b) {
-        return a.blockedIds.contains(b.id) || b.blockedIds.contains(a.id);
+        return ProfileEndpoints.of(a).blocked.contains(b) || ProfileEndpoints.of(b).blocked.contains(a);
     }
 
     /**
@@ -529,7 +533,7 @@ public final class MessageEndpoints {
             conversation.put("stranger_read", c.readBy.contains(other) ? 1 : 0);
             conversation.put("delete_photo_message_enabled", true);
             conversation.put("delete_video_message_enabled", true);
-            conversation.put("is_whitelisted", other.whitelisted);
+            conversation.put("is_whitelisted", RandomCallEndpoints.of(other).host);
             conversation.put("fan_points", 0);
             conversation.put("link_parsing_enabled", true);
             conversation.put("can_be_called", false);
@@ -540,7 +544,7 @@ public final class MessageEndpoints {
             answer.put("user_1_name", user.username);
             answer.put("user_1_photo", user.profilePhoto);
             otherUser(answer, other);
-            answer.put("blocked_user", user.blockedIds.contains(other.id));
+            answer.put("blocked_user", ProfileEndpoints.of(user).blocked.contains(other));
             boolean all = "1".equals(request.param("showAll"));
             List<Map<String, Object>> msgs = new ArrayList<>();
             List<Message> shown = all || c.messages.size() <= 50 ? c.messages : c.messages.subList(c.messages.size() - 50, c.messages.size());
@@ -754,7 +758,7 @@ public final class MessageEndpoints {
             }
             box.uploads.remove(token);
             synchronized (upload.user) {
-                upload.user.coins -= price(type);
+                RandomCallEndpoints.of(upload.user).coins -= price(type);
             }
             Message m = box.send(upload.user, upload.target, type, "");
             m.file = file;

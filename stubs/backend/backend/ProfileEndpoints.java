@@ -361,9 +361,12 @@ public final class ProfileEndpoints {
 
     /**
      * A one-time token for one more photo and the URL to upload it to, while the user has fewer
-     * than PHOTO_LIMIT photos.
+     * than PHOTO_LIMIT photos; with message=1 a photo message's token (MessageEndpoints).
      */
     static Map<String, Object> uploadToken(Backend.Request request) {
+        if ("1".equals(request.param("message"))) {
+            return MessageEndpoints.mediaToken(request, "photo", request.param("target_id"));
+        }
         Store.User user = request.user();
         if (user == null) {
             return failure("Please log in.");

@@ -4,10 +4,8 @@ package backend;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Users (with their login token) and sessions (with the login key handed out by GET panel/login
@@ -60,13 +58,6 @@ public class Store {
         public final Map<String, String> consents = new LinkedHashMap<>();
         public int confirmationMailsSent;
         public final List<String> seenGiftDialogs = new ArrayList<>();
-
-        // Messages: the age shown with the name, membership of the fan-points program, the coin
-        // balance (only a test sets it) and the ids of the users this user blocked.
-        public int age = 25;
-        public boolean whitelisted;
-        public int coins;
-        public final Set<String> blockedIds = new LinkedHashSet<>();
     }
 
     public static class Session {

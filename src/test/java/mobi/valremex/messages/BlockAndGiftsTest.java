@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.RandomCallEndpoints;
+import backend.ProfileEndpoints;
 import backend.Store;
 import mobi.valremex.R;
 import mobi.valremex.nd.NdGiftHistoryActivity;
@@ -26,30 +28,30 @@ public class BlockAndGiftsTest extends MessagesHarness {
 
 	@Test
 	public void blockThenUnblock() {
-		Store.User me = backend.store.createUser("alice", "secret1");
-		Store.User bob = backend.store.createUser("bob", "secret1");
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
 		box().send(bob, me, "text", "Hi Alice");
 		NdMessageView thread = openThread(me, bob, "Hi Alice");
 
 		moreOption(thread, "block_user").performClick();
 		NdOneButtonBottomSheetDialog blocked = waitForSheet(thread, NdOneButtonBottomSheetDialog.class);
-		assertTrue(me.blockedIds.contains(bob.id));
+		assertTrue(ProfileEndpoints.of(me).blocked.contains(bob));
 		blocked.getDialog().findViewById(R.id.nd_dialog_two_buttons_bottom_positive).performClick();
 		waitUntil("the conversation closed", thread::isFinishing);
 
 		NdMessageView again = openThread(me, bob, "Hi Alice");
 		moreOption(again, "unblock_user").performClick();
-		waitUntil("bob unblocked", () -> !me.blockedIds.contains(bob.id));
+		waitUntil("bob unblocked", () -> !ProfileEndpoints.of(me).blocked.contains(bob));
 		assertFalse(again.isFinishing());
 	}
 
 	@Test
 	public void blockedUsersCantBeWritten() {
-		Store.User me = backend.store.createUser("alice", "secret1");
-		Store.User bob = backend.store.createUser("bob", "secret1");
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
 		box().send(bob, me, "text", "Hi Alice");
 		NdMessageView thread = openThread(me, bob, "Hi Alice");
-		bob.blockedIds.add(me.id);
+		ProfileEndpoints.of(bob).blocked.add(me);
 
 		((EditText) thread.findViewById(R.id.message_edit_text)).setText("Are you there?");
 		thread.findViewById(R.id.message_send_button).performClick();
@@ -60,10 +62,10 @@ public class BlockAndGiftsTest extends MessagesHarness {
 
 	@Test
 	public void giftHistoryListsTheGiftsReceived() {
-		Store.User me = backend.store.createUser("alice", "secret1");
-		Store.User bob = backend.store.createUser("bob", "secret1");
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
 		me.giftsEnabled = true;
-		bob.whitelisted = true;
+		RandomCallEndpoints.of(bob).host = true;
 		box().send(bob, me, "text", "Hi Alice");
 		box().gift(bob, me, backend.baseUrl() + "gifts/rose.png", "Rose");
 		box().gift(bob, me, backend.baseUrl() + "gifts/rose.png", "Rose");

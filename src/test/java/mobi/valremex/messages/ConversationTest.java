@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.MessageEndpoints;
+import backend.ProfileEndpoints;
 import backend.Store;
 import mobi.valremex.R;
 import mobi.valremex.activities.nd.MainContainerActivity;
@@ -32,8 +33,8 @@ public class ConversationTest extends MessagesHarness {
 
 	@Test
 	public void sentTextShowsInTheThreadAndTheBackend() {
-		Store.User me = backend.store.createUser("alice", "secret1");
-		Store.User bob = backend.store.createUser("bob", "secret1");
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
 		box().send(bob, me, "text", "Hi Alice");
 		MainContainerActivity main = home(me);
 		NdMessageBoxPagerFragment inbox = messagesTab(main);
@@ -54,8 +55,8 @@ public class ConversationTest extends MessagesHarness {
 
 	@Test
 	public void messageRequestStartsANewConversation() {
-		Store.User me = backend.store.createUser("alice", "secret1");
-		Store.User bob = backend.store.createUser("bob", "secret1");
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
 		MainContainerActivity main = home(me);
 
 		main.sendMessageRequest(target(bob));
@@ -71,8 +72,8 @@ public class ConversationTest extends MessagesHarness {
 
 	@Test
 	public void emptyMessagesAreRefused() {
-		Store.User me = backend.store.createUser("alice", "secret1");
-		Store.User bob = backend.store.createUser("bob", "secret1");
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
 		box().send(bob, me, "text", "Hi Alice");
 		NdMessageView thread = openThread(me, bob, "Hi Alice");
 		EditText input = thread.findViewById(R.id.message_edit_text);
@@ -94,9 +95,9 @@ public class ConversationTest extends MessagesHarness {
 
 	@Test
 	public void messageRequestToABlockingUserIsRefused() {
-		Store.User me = backend.store.createUser("alice", "secret1");
-		Store.User bob = backend.store.createUser("bob", "secret1");
-		bob.blockedIds.add(me.id);
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
+		ProfileEndpoints.of(bob).blocked.add(me);
 		MainContainerActivity main = home(me);
 
 		main.sendMessageRequest(target(bob));

@@ -28,9 +28,9 @@ public class InboxTest extends MessagesHarness {
 
 	@Test
 	public void listsConversationsAndDeletesTheSelectedOne() {
-		Store.User me = backend.store.createUser("alice", "secret1");
-		Store.User bob = backend.store.createUser("bob", "secret1");
-		Store.User carol = backend.store.createUser("carol", "secret1");
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
+		Store.User carol = user("carol");
 		box().send(bob, me, "text", "Hi Alice");
 		box().send(carol, me, "text", "Hello there");
 		MainContainerActivity main = home(me);
@@ -48,9 +48,9 @@ public class InboxTest extends MessagesHarness {
 
 	@Test
 	public void selectAllDeletesAllButTheUntickedAfterConfirming() {
-		Store.User me = backend.store.createUser("alice", "secret1");
-		Store.User bob = backend.store.createUser("bob", "secret1");
-		Store.User carol = backend.store.createUser("carol", "secret1");
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
+		Store.User carol = user("carol");
 		box().send(bob, me, "text", "Hi Alice");
 		box().send(carol, me, "text", "Hello there");
 		MainContainerActivity main = home(me);
@@ -74,9 +74,9 @@ public class InboxTest extends MessagesHarness {
 
 	@Test
 	public void marksTheSelectedConversationRead() {
-		Store.User me = backend.store.createUser("alice", "secret1");
-		Store.User bob = backend.store.createUser("bob", "secret1");
-		Store.User carol = backend.store.createUser("carol", "secret1");
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
+		Store.User carol = user("carol");
 		box().send(bob, me, "text", "Hi Alice");
 		box().send(carol, me, "text", "Hello there");
 		MainContainerActivity main = home(me);

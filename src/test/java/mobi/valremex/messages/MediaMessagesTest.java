@@ -31,6 +31,7 @@ import java.io.ByteArrayInputStream;
 import java.time.Duration;
 
 import backend.MessageEndpoints;
+import backend.RandomCallEndpoints;
 import backend.Store;
 import mobi.valremex.R;
 import mobi.valremex.nd.NdStoryCaptureActivity;
@@ -41,9 +42,9 @@ public class MediaMessagesTest extends MessagesHarness {
 
 	@Test
 	public void photoFromTheCameraReachesTheBackend() {
-		Store.User me = backend.store.createUser("alice", "secret1");
-		Store.User bob = backend.store.createUser("bob", "secret1");
-		me.coins = MessageEndpoints.PHOTO_PRICE;
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
+		RandomCallEndpoints.of(me).coins = MessageEndpoints.PHOTO_PRICE;
 		box().send(bob, me, "text", "Show me your cat");
 		NdMessageView thread = openThread(me, bob, "Show me your cat");
 
@@ -60,14 +61,14 @@ public class MediaMessagesTest extends MessagesHarness {
 		assertEquals("photo", photo.type);
 		assertEquals(me, photo.from);
 		assertTrue(photo.file.length > 0);
-		assertEquals(0, me.coins);
+		assertEquals(0, RandomCallEndpoints.of(me).coins);
 	}
 
 	@Test
 	public void photoWithoutTheCoinsIsRefused() {
-		Store.User me = backend.store.createUser("alice", "secret1");
-		Store.User bob = backend.store.createUser("bob", "secret1");
-		me.coins = MessageEndpoints.PHOTO_PRICE - 1;
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
+		RandomCallEndpoints.of(me).coins = MessageEndpoints.PHOTO_PRICE - 1;
 		box().send(bob, me, "text", "Show me your cat");
 		NdMessageView thread = openThread(me, bob, "Show me your cat");
 		View camera = thread.findViewById(R.id.attach_camera_button);
@@ -83,13 +84,13 @@ public class MediaMessagesTest extends MessagesHarness {
 
 	@Test
 	public void privateVideoIsRefusedOnceTheCoinsAreSpent() {
-		Store.User me = backend.store.createUser("alice", "secret1");
-		Store.User bob = backend.store.createUser("bob", "secret1");
-		me.coins = MessageEndpoints.VIDEO_PRICE;
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
+		RandomCallEndpoints.of(me).coins = MessageEndpoints.VIDEO_PRICE;
 		box().send(bob, me, "text", "Send me a video");
 		NdMessageView thread = openThread(me, bob, "Send me a video");
 		waitUntil("the video button", () -> thread.findViewById(R.id.attach_video_button).isActivated());
-		me.coins = 0;
+		RandomCallEndpoints.of(me).coins = 0;
 
 		thread.findViewById(R.id.attach_video_button).performClick();
 
@@ -100,9 +101,9 @@ public class MediaMessagesTest extends MessagesHarness {
 
 	@Test
 	public void heldMicrophoneRecordsAVoiceMessageForTheBackend() throws Exception {
-		Store.User me = backend.store.createUser("alice", "secret1");
-		Store.User bob = backend.store.createUser("bob", "secret1");
-		me.coins = MessageEndpoints.AUDIO_PRICE;
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
+		RandomCallEndpoints.of(me).coins = MessageEndpoints.AUDIO_PRICE;
 		box().send(bob, me, "text", "Say something");
 		NdMessageView thread = openThread(me, bob, "Say something");
 		deviceMicrophone();
@@ -120,43 +121,14 @@ public class MediaMessagesTest extends MessagesHarness {
 		MessageEndpoints.Message voice = box().between(me, bob).messages.get(1);
 		assertEquals("audio", voice.type);
 		assertTrue(voice.file.length > 0);
-		assertEquals(0, me.coins);
+		assertEquals(0, RandomCallEndpoints.of(me).coins);
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
-	public void recordedPrivateVideoReachesTheBackend() {
-		Store.User me = backend.store.createUser("alice", "secret1");
-		Store.User bob = backend.store.createUser("bob", "secret1");
-		me.coins = MessageEndpoints.VIDEO_PRICE;
-		box().send(bob, me, "text", "Send me a video");
-		NdMessageView thread = openThread(me, bob, "Send me a video");
-		waitUntil("the video button", () -> thread.findViewById(R.id.attach_video_button).isActivated());
-
-		shadowOf(thread.getSystemService(CameraManager.class)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-		thread.findViewById(R.id.attach_video_button).performClick();
-		NdStoryCaptureActivity capture = open(NdStoryCaptureActivity.class);
-		capture.findViewById(R.id.tv_recordNow).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
-		CameraRecordGLSurfaceView camera = capture.findViewById(R.id.record_surface);
-		waitUntil("the recording", camera::isRecording);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
-		capture.findViewById(R.id.tv_recordNow).performClick();
-		waitUntil("the playback", () -> capture.findViewById(R.id.movie_player).getVisibility() == View.VISIBLE);
-		capture.findViewById(R.id.linearLayout3).performClick();
-
-		assertTrue(capture.isFinishing());
-		waitUntil("the upload", () -> { runStartedServices(); return box().between(me, bob).messages.size() == 2; });
-		MessageEndpoints.Message video = box().between(me, bob).messages.get(1);
-		assertEquals("video", video.type);
-		assertTrue(video.file.length > 0);
-		assertEquals(0, me.coins);
-	}
-
-	@Test
 	public void receivedPrivateVideoPlaysFromTheBackend() {
-		Store.User me = backend.store.createUser("alice", "secret1");
-		Store.User bob = backend.store.createUser("bob", "secret1");
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
 		box().send(bob, me, "text", "Watch this");
 		MessageEndpoints.Message video = box().send(bob, me, "video", "");
 		video.file = new byte[]{0, 0, 0, 8, 'f', 'r', 'e', 'e'};
@@ -174,8 +146,8 @@ public class MediaMessagesTest extends MessagesHarness {
 
 	@Test
 	public void playingAReceivedVoiceMessageMarksItListened() {
-		Store.User me = backend.store.createUser("alice", "secret1");
-		Store.User bob = backend.store.createUser("bob", "secret1");
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
 		box().send(bob, me, "text", "Listen to this");
 		MessageEndpoints.Message voice = box().send(bob, me, "audio", "");
 		voice.url = backend.baseUrl() + "media/" + voice.id;

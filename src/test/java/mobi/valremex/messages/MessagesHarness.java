@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import org.robolectric.Robolectric;
 
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,13 @@ import tr.com.pelmelin.support.uploadmanager.FileUploadService;
 
 /** Starts the app from Main with a signed-in user and opens its messages tab. */
 abstract class MessagesHarness extends AppHarness {
+
+	/** A user of 25, as the inbox rows show them ("name, 25"). */
+	Store.User user(String name) {
+		Store.User user = backend.store.createUser(name, "secret1");
+		user.birth = LocalDate.now().minusYears(25).toString();
+		return user;
+	}
 
 	MessageEndpoints.Box box() {
 		return MessageEndpoints.of(backend.store);
@@ -79,7 +87,7 @@ abstract class MessagesHarness extends AppHarness {
 	/** Opens the conversation with the user from the inbox and waits for the text. */
 	NdMessageView openThread(Store.User me, Store.User other, String text) {
 		NdMessageBoxPagerFragment inbox = messagesTab(home(me));
-		String title = other.namesurname + ", " + other.age;
+		String title = other.namesurname + ", 25";
 		InboxTest.row(InboxTest.loaded(inbox.pagerAdapter.fragmentAt(0), title), title).performClick();
 		NdMessageView thread = open(NdMessageView.class);
 		waitUntil(text, () -> visibleTexts(thread).contains(text));
