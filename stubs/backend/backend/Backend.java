@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * Listens on 127.0.0.1. Paths are matched without leading and trailing '/'; GET params come from
@@ -65,6 +66,7 @@ public class Backend {
         CallEndpoints.register(this);
         StreamEndpoints.register(this);
         DeviceEndpoints.register(this);
+        MessageEndpoints.register(this);
         server.start();
     }
 
@@ -86,6 +88,26 @@ public class Backend {
 
     public void add(String method, String path, Endpoint endpoint) {
         endpoints.put(method + " " + trim(path), endpoint);
+    }
+
+    /**
+     * Serves GET requests below the prefix (e.g. "media/") with the bytes the function gives for
+     * the rest of the path, 404 when it gives null.
+     */
+    public void addFiles(String prefix, Function<String, byte[]> files) {
+        server.createContext("/" + trim(prefix) + "/", exchange -> {
+            try {
+                String path = trim(exchange.getRequestURI().getPath());
+                requests.add(exchange.getRequestMethod() + " " + path);
+                byte[] body = exchange.getRequestMethod().equals("GET") ? files.apply(path.substring(trim(prefix).length() + 1)) : null;
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                if (body != null) {
+                    exchange.getResponseBody().write(body);
+                }
+            } finally {
+                exchange.close();
+            }
+        });
     }
 
     private static String trim(String path) {
