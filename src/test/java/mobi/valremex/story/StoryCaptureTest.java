@@ -1,6 +1,7 @@
 package mobi.valremex.story;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +44,13 @@ import mobi.valremex.activities.nd.MainContainerActivity;
 import mobi.valremex.main.Main;
 import mobi.valremex.nd.NdOneButtonDialog;
 import mobi.valremex.nd.NdStoryCaptureActivity;
+import mobi.valremex.story.nd.NdStoryUploadingActivity;
 import mobi.valremex.support.AppHarness;
 import mobi.valremex.util.uploadservice.StoryUploadService;
+import tr.com.pelmelin.support.uploadmanager.FileUploadService;
 
-/** G-1: record (or pick), caption, filter and upload a story from the add-story action; G-3. */
-/** G-1: record, caption and upload a public story from the add-story action. */
+/** G-1: record, caption and upload a public story from the add-story action, with G-3 showing its progress; a refused upload. */
+@RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "mobi.valremex.nd")
 public class StoryCaptureTest extends AppHarness {
 	private Store.User user;
@@ -89,7 +92,8 @@ public class StoryCaptureTest extends AppHarness {
 
 	private void upload() {
 		Intent[] started = new Intent[1];
-		waitUntil("the upload", () -> (started[0] = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedService()) != null);
+		waitUntil("the upload", () -> (started[0] = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedService()) != null
+				&& started[0].hasExtra(FileUploadService.EXTRA_FILE_URI));
 		uploads.onStartCommand(started[0], 0, 1);
 	}
 
@@ -104,15 +108,33 @@ public class StoryCaptureTest extends AppHarness {
 		caption.setText("Sunset at the pier");
 		caption.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		capture.findViewById(R.id.linearLayout3).performClick();
+		NdStoryUploadingActivity progress = Robolectric.buildActivity(NdStoryUploadingActivity.class).setup().get();
 		upload();
 
-		waitUntil("the story", () -> StoryEndpoints.storiesOf(user).size() == 1);
+		TextView status = progress.findViewById(R.id.status_text);
+		waitUntil("the upload status", () -> status.getText().toString().equals(progress.getString(R.string.story_status_completed)));
+		assertEquals(1, StoryEndpoints.storiesOf(user).size());
 		StoryEndpoints.Story story = StoryEndpoints.storiesOf(user).get(0);
 		assertEquals("Sunset at the pier", story.description);
 		assertEquals("camera", story.source);
 		assertTrue(capture.isFinishing());
 		DialogFragment approval = waitForTag(main, "storyApprovalDialog");
 		assertEquals(main.getString(R.string.ls_new_approval_dialog_description), ((TextView) approval.requireView().findViewById(R.id.description)).getText().toString());
+	}
+
+	@Test
+	public void anUploadTheBackendRefusesShowsItsMessage() {
+		for (int i = 0; i < StoryEndpoints.MAX_STORIES; i++) {
+			StoryEndpoints.addApproved(user, "Story " + i);
+		}
+		home();
+		NdStoryCaptureActivity capture = record(6000);
+		waitUntil("the playback", () -> capture.findViewById(R.id.rl_editing_menu).getVisibility() == View.VISIBLE);
+		capture.findViewById(R.id.linearLayout3).performClick();
+
+		waitUntil("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("You can have 3 stories"));
+		assertNull(shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedService());
+		assertEquals(StoryEndpoints.MAX_STORIES, StoryEndpoints.storiesOf(user).size());
 	}
 
 	private static void idle(long millis) {

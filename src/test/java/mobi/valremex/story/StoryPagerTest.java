@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -64,5 +66,17 @@ public class StoryPagerTest extends AppHarness {
 		waitUntil("the second watch", () -> second.watchers.contains(alice.id));
 		assertTrue(visibleTexts(pager).contains("Lunch by the sea"));
 		assertEquals(1, first.watchers.size());
+	}
+
+	@Test
+	public void deletingOwnStoryRemovesItFromTheBackend() {
+		StoryEndpoints.addApproved(alice, "Morning run");
+		NdUserStoryPagerActivity pager = openStories(alice, 1, 0);
+
+		waitUntil("the delete button", () -> pager.findViewById(R.id.pageReportButton).isShown());
+		pager.findViewById(R.id.pageReportButton).performClick();
+		AlertDialog confirm = (AlertDialog) StoryCaptureTest.waitForTag(pager, "ConfirmDialog").getDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the deletion", () -> StoryEndpoints.storiesOf(alice).isEmpty());
 	}
 }
