@@ -61,6 +61,8 @@ public class Backend {
         SettingsEndpoints.register(this);
         ProfileEndpoints.register(this);
         RandomCallEndpoints.register(this);
+        VerificationEndpoints.register(this);
+        server.createContext("/verification/gesture/", VerificationEndpoints::sample);
         server.start();
     }
 

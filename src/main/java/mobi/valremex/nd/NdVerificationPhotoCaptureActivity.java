@@ -237,7 +237,7 @@ public class NdVerificationPhotoCaptureActivity extends CoreFragmentActivity {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        captureButton.animate()
+                        captureButton.animate().setListener(null)
                                 .scaleX(1f)
                                 .scaleY(1f)
                                 .setDuration(150);
