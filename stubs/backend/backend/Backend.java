@@ -67,6 +67,8 @@ public class Backend {
         StreamEndpoints.register(this);
         DeviceEndpoints.register(this);
         MessageEndpoints.register(this);
+        VerificationEndpoints.register(this);
+        server.createContext("/verification/gesture/", VerificationEndpoints::sample);
         server.start();
     }
 
