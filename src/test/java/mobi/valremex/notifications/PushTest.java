@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,7 +25,11 @@ import mobi.valremex.activities.nd.MainContainerActivity;
 import mobi.valremex.activities.nd.NdFollowActivity;
 import mobi.valremex.app.CoreApplication;
 import mobi.valremex.main.Main;
+import mobi.valremex.messages.NdMessageView;
+import mobi.valremex.preferences.activity.NdActivityMainPreferences;
 import mobi.valremex.profile.NdUserProfileActivity;
+import mobi.valremex.user.NdPhotoView;
+import mobi.valremex.videochat.activities.nd.NdVideoChatPermissionActivity;
 
 /** J-2: FCM token registration, pushes shown as notifications, taps opening their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +96,45 @@ public class PushTest extends PushHarness {
 		waitUntil("bob in the list", () -> visibleTexts(followers).stream().anyMatch(t -> t.startsWith("bob")));
 	}
 
+	/** Taps the notification with the text and returns what the app opens for it. */
+	private Intent opened(String text) throws Exception {
+		tap(shown().stream().filter(n -> text(n).equals(text)).findFirst().get());
+		open(MainContainerActivity.class);
+		Intent next;
+		do {
+			next = waitForAnyStart();
+		} while (next.getComponent() == null || next.getComponent().getClassName().equals(NdVideoChatPermissionActivity.class.getName()));
+		return next;
+	}
+
+	@Test
+	public void messagePhotoSettingsAndHistoryPushesOpenTheirScreens() throws Exception {
+		Store.User alice = signedInWithToken("alice");
+		Store.User bob = backend.store.createUser("bob", "secret1");
+		deliver(DeviceEndpoints.push(alice, "messages", "bob: hi", Map.of("type", "chat", "email", bob.username,
+				"conversation_id", 7, "photo", "", "subject", "hi", "username", bob.username, "age", "30")));
+		deliver(DeviceEndpoints.push(alice, "photo", "bob likes your photo", Map.of("type", "photo", "email", alice.username, "member_id", alice.id, "position", 2)));
+		deliver(DeviceEndpoints.push(alice, "settings", "check your settings", Map.of("type", "settings", "key", "notifications")));
+		deliver(DeviceEndpoints.push(alice, "video_chat_history", "you missed a call", Map.of("type", "video_chat_history")));
+		assertEquals(4, shown().size());
+
+		Intent chat = opened("bob: hi");
+		assertEquals(NdMessageView.class.getName(), chat.getComponent().getClassName());
+		assertEquals("bob", chat.getStringExtra("receiverName"));
+		assertEquals("7", chat.getStringExtra("conversationId"));
+		Intent photo = opened("bob likes your photo");
+		assertEquals(NdPhotoView.class.getName(), photo.getComponent().getClassName());
+		assertEquals(alice.id, photo.getStringExtra("userId"));
+		assertEquals(2, photo.getIntExtra("rawPosition", 0));
+		Intent settings = opened("check your settings");
+		assertEquals(NdActivityMainPreferences.class.getName(), settings.getComponent().getClassName());
+		assertEquals("notifications", settings.getStringExtra("key"));
+		Intent history = opened("you missed a call");
+		assertEquals("video_chat_history", history.getStringExtra("navigation"));
+		MainContainerActivity main = Robolectric.buildActivity(MainContainerActivity.class, history).setup().get();
+		assertEquals(R.id.historyFragment, main.bottomNav.getSelectedItemId());
+	}
+
 	@Test
 	public void aTapBeforeTheAppRunsOpensTheScreenThroughMain() throws Exception {
 		Store.User alice = signedInWithToken("alice");
@@ -102,6 +146,7 @@ public class PushTest extends PushHarness {
 		tap(shown().get(0));
 		open(MainContainerActivity.class);
 		open(Main.class);
+		waitUntil("the cleared tray", () -> shown().isEmpty());
 
 		NdUserProfileActivity profileScreen = open(NdUserProfileActivity.class);
 		waitUntil("bob's profile", () -> visibleTexts(profileScreen).contains("bob"));
