@@ -218,6 +218,7 @@ public final class StoryEndpoints {
         item.put("share_url", backend.baseUrl() + "story/" + story.id);
         item.put("shareable", story.approved);
         item.put("description", story.description);
+        item.put("is_owner_blocked", viewer != null && ProfileEndpoints.of(viewer).blocked.contains(story.owner));
         synchronized (story.watchers) {
             item.put("watched", viewer != null && story.watchers.contains(viewer.id));
             item.put("watch_count", story.watchers.size());

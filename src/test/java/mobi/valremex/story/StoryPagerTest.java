@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,15 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.story.StoryManager;
+import backend.ProfileEndpoints;
 import backend.StoryEndpoints;
 import backend.Store;
 import mobi.valremex.R;
+import mobi.valremex.nd.NdStoryWatchMoreOptionsBottomSheet;
 import mobi.valremex.nd.NdUserStoryPagerActivity;
 import mobi.valremex.profile.NdUserProfileActivity;
 import mobi.valremex.support.AppHarness;
 import mobi.valremex.util.uploadservice.StoryUploadService;
 
-/** G-2: a user's stories in the pager from a profile's stories strip: watch, share, report, block, open profile, delete own. */
+/** G-2: a user's stories in the pager from a profile's stories strip: watch, delete own, block the owner. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryPagerTest extends AppHarness {
 	private Store.User alice;
@@ -78,5 +81,18 @@ public class StoryPagerTest extends AppHarness {
 		AlertDialog confirm = (AlertDialog) StoryCaptureTest.waitForTag(pager, "ConfirmDialog").getDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the deletion", () -> StoryEndpoints.storiesOf(alice).isEmpty());
+	}
+
+	@Test
+	public void blockingTheOwnerFromAStoryIsRecorded() {
+		StoryEndpoints.addApproved(bob, "Morning run");
+		NdUserStoryPagerActivity pager = openStories(bob, 1, 0);
+
+		waitUntil("the options button", () -> pager.findViewById(R.id.pageLikeButton).isShown());
+		pager.findViewById(R.id.pageLikeButton).performClick();
+		NdStoryWatchMoreOptionsBottomSheet sheet = StoryCaptureTest.waitForDialog(pager, NdStoryWatchMoreOptionsBottomSheet.class);
+		ViewGroup rows = sheet.getDialog().findViewById(R.id.nd_fragment_bottom_parent);
+		rows.getChildAt(rows.getChildCount() - 1).performClick();
+		waitUntil("the block", () -> ProfileEndpoints.of(alice).blocked.contains(bob));
 	}
 }
