@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,19 +22,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.BooleanSupplier;
 
 import backend.RandomCallEndpoints;
 import backend.Store;
 import backend.VideoChatEndpoints;
+import io.agora.rtc2.RtcEngine;
 import mobi.valremex.R;
 import mobi.valremex.activities.nd.MainContainerActivity;
 import mobi.valremex.core.notification.NotificationHelper;
 import mobi.valremex.main.Main;
 import mobi.valremex.support.AppHarness;
 import tr.com.pelmelin.videochat.VideoChatConfigurationManager;
+import tr.com.pelmelin.videochat.VideoChatStateManager;
 import tr.com.pelmelin.videochat.helpers.VideoChatCallManager;
 
 /** Starts the app from Main with a signed-in user, runs other users' phones and the RTM health checker. */
@@ -43,6 +48,7 @@ abstract class CallHarness extends AppHarness {
 
 	@Before
 	public void grantCameraAndMicrophone() throws Exception {
+		RtcEngine.destroy();
 		VideoChatConfigurationManager.getInstance().clearVideoChatConfigurations();
 		// Earlier tests' screens stay registered with these singletons.
 		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
@@ -50,6 +56,7 @@ abstract class CallHarness extends AppHarness {
 		broadcasts.set(null, null);
 		NotificationHelper.instance = null;
 		VideoChatConfigurationManager.getInstance().setUserInVideoChat(false);
+		VideoChatStateManager.getInstance().destroy();
 		Field calls = VideoChatCallManager.class.getDeclaredField("cachedInstance");
 		calls.setAccessible(true);
 		calls.set(null, null);
@@ -85,6 +92,22 @@ abstract class CallHarness extends AppHarness {
 				throw new RuntimeException(e);
 			}
 		});
+	}
+
+	/** Runs the main looper until the condition holds, letting a frame of time pass per round for the call screen's timers. */
+	static void await(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10_000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	Phone phone(Store.User user) {

@@ -60,6 +60,8 @@ public class DirectCallTest extends CallHarness {
 		CallEndpoints.Call recorded = CallEndpoints.calls(backend.store).get(0);
 		assertEquals(alice, recorded.caller);
 		waitUntil("the call accepted", () -> recorded.state().equals("accepted"));
+		await("the first minute paid", () -> RandomCallEndpoints.of(alice).coins == 50 - CallEndpoints.PRICE);
+		assertEquals(RandomCallEndpoints.MINUTE_POINTS, RandomCallEndpoints.of(bob).points);
 
 		call.findViewById(R.id.endCallButton).performClick();
 		waitUntil("the call ended", () -> recorded.ended != 0);

@@ -22,6 +22,10 @@ import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 import backend.Store;
+import io.agora.rtc2.Constants;
+import io.agora.rtc2.IRtcEngineEventHandler;
+import io.agora.rtc2.RtcEngine;
+import io.agora.rtc2.RtcEngineConfig;
 import io.agora.rtm.ErrorInfo;
 import io.agora.rtm.ResultCallback;
 import io.agora.rtm.RtmClient;
@@ -38,6 +42,7 @@ class Phone implements RtmClientListener {
 	private final boolean echo;
 	final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
 	RtmClient client;
+	RtcEngine rtc;
 	String signalingToken;
 	String peer;
 	String rtmChannelCode;
@@ -66,7 +71,7 @@ class Phone implements RtmClientListener {
 		return login(data.getString("signalingUsername"));
 	}
 
-	/** Answers the call ringing for this user as the callee's app does: join, then accept. */
+	/** Answers the call ringing for this user as the callee's app does: join, accept, then join the video channel. */
 	void answer() throws Exception {
 		JSONObject data = request("POST", "videochat/check_call", Map.of()).getJSONObject("data");
 		peer = data.getString("matchSignalingUsername");
@@ -75,6 +80,18 @@ class Phone implements RtmClientListener {
 		assertEquals("join_direct_call_ack", next().getString("type"));
 		send("accept_direct_call", "");
 		assertEquals("accept_direct_call_ack", next().getString("type"));
+		JSONObject caller = new JSONObject(data.getJSONObject("dialogData").getString("me"));
+		if (rtc == null) {
+			RtcEngineConfig config = new RtcEngineConfig();
+			config.mAppId = VideoChatConfigurationManager.getInstance().getAgoraAppId();
+			config.mEventHandler = new IRtcEngineEventHandler() {
+			};
+			rtc = RtcEngine.create(config);
+			rtc.setChannelProfile(Constants.CHANNEL_PROFILE_COMMUNICATION);
+			rtc.enableVideo();
+		}
+		rtc.leaveChannel();
+		rtc.joinChannel(caller.getString("videoToken"), caller.getString("videoChannel"), "", Integer.parseInt(user.id));
 	}
 
 	/** Asks the backend for a call to the user. */
@@ -152,6 +169,9 @@ class Phone implements RtmClientListener {
 	}
 
 	void release() {
+		if (rtc != null) {
+			rtc.leaveChannel();
+		}
 		if (client != null) {
 			client.release();
 		}
