@@ -1,7 +1,6 @@
 package mobi.valremex.randomcall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -50,8 +49,8 @@ public class PreloadTest extends RandomCallHarness {
 		assertEquals(List.of("Nudity", "Insults", "Under 18", "Something else"), reasons);
 		GiftListCache gifts = GiftListCache.getInstance(context);
 		await("the gifts", () -> gifts.hasGifts());
-		assertEquals(List.of("Rose", "Teddy bear", "Diamond ring"), gifts.getGifts().stream().map(g -> g.title).collect(Collectors.toList()));
-		assertEquals("Rose", gifts.getGiftMap().get("rose").title);
+		assertEquals(List.of("rose", "heart", "crown"), gifts.getGifts().stream().map(g -> g.title).collect(Collectors.toList()));
+		assertEquals("rose", gifts.getGiftMap().get("rose").title);
 	}
 
 	@Test
@@ -62,8 +61,8 @@ public class PreloadTest extends RandomCallHarness {
 		entry(alice);
 
 		StoryManager stories = StoryManager.getInstance(context);
-		await("the story settings", () -> stories.getMinCaptureDurationMs() == 3000);
+		await("the story settings", () -> stories.isStoryGalleryEnabled());
+		assertEquals(5000, stories.getMinCaptureDurationMs());
 		assertEquals(15000, stories.getMaxCaptureDurationMs());
-		assertTrue(stories.isStoryGalleryEnabled());
 	}
 }
