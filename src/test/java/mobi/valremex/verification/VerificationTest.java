@@ -1,10 +1,10 @@
 package mobi.valremex.verification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -76,8 +77,8 @@ public class VerificationTest extends ShellHarness {
 		assertEquals("Verify your phone number", ((TextView) next.requireView().findViewById(R.id.title)).getText().toString());
 	}
 
-	@Test
-	public void gesturePhotosAreSubmittedAndTheStepIsDone() {
+	/** From the status screen's button through both gesture shots to the review screen. */
+	private ActivityController<NdVerificationPostPhotoCaptureActivity> review() {
 		user = backend.store.createUser("alice", "secret1");
 		user.profilePhoto = backend.baseUrl() + "photos/1_720.jpg";
 		VerificationEndpoints.of(user).status.put("phone", "verified");
@@ -93,9 +94,12 @@ public class VerificationTest extends ShellHarness {
 			waitUntil("the shot", () -> capture.loadingView.getVisibility() == View.VISIBLE);
 			stepClock(600);
 		}
+		return Robolectric.buildActivity(NdVerificationPostPhotoCaptureActivity.class, waitForStart(NdVerificationPostPhotoCaptureActivity.class)).setup();
+	}
 
-		Intent review = waitForStart(NdVerificationPostPhotoCaptureActivity.class);
-		ActivityController<NdVerificationPostPhotoCaptureActivity> controller = Robolectric.buildActivity(NdVerificationPostPhotoCaptureActivity.class, review).setup();
+	@Test
+	public void gesturePhotosAreSubmittedAndTheStepIsDone() {
+		ActivityController<NdVerificationPostPhotoCaptureActivity> controller = review();
 		NdVerificationPostPhotoCaptureActivity post = controller.get();
 		assertTrue(visibleTexts(post).contains("Do they match the gestures?"));
 		post.continueButton.performClick();
@@ -105,6 +109,31 @@ public class VerificationTest extends ShellHarness {
 		assertEquals("verified", VerificationEndpoints.of(user).status.get("gesture"));
 		assertEquals(2, VerificationEndpoints.of(user).gesturePhotos.size());
 		waitUntil("the next step", () -> backend.requests.stream().filter("GET valremex/profile/next_verification_step"::equals).count() >= 2);
+	}
+
+	@Test
+	public void failedSubmitKeepsTheReviewScreenOpenForAnotherTry() {
+		NdVerificationPostPhotoCaptureActivity post = review().get();
+		backend.stop();
+		post.continueButton.performClick();
+
+		waitUntil("the error", () -> post.getString(R.string.error_default).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, post.overlay.getVisibility());
+		assertFalse(post.isFinishing());
+		assertFalse(post.submitted);
+	}
+
+	@Test
+	public void statusScreenHidesItsButtonWhenNoStepIsLeft() {
+		user = backend.store.createUser("alice", "secret1");
+		for (String step : new String[] {"phone", "photo", "gesture"}) {
+			VerificationEndpoints.of(user).status.put(step, "verified");
+		}
+		VerificationEndpoints.of(user).status.put("story", "waitingApproval");
+		VerificationStatusActivity status = statusScreen();
+
+		assertTrue(visibleTexts(status).contains(status.getString(R.string.vstatus_waiting)));
+		assertEquals(View.GONE, status.footerText.getVisibility());
 	}
 
 	@Test
