@@ -104,6 +104,7 @@ public final class MessageEndpoints {
         public final Store.User to;
         public final String image;
         public final String title;
+        public final java.time.LocalDate date = java.time.LocalDate.now();
 
         Gift(Store.User from, Store.User to, String image, String title) {
             this.from = from;
@@ -220,6 +221,7 @@ public final class MessageEndpoints {
         backend.add("GET", "android/get_private_video_upload_token", request -> mediaToken(request, "video", request.param("targetId")));
         backend.add("POST", "upload/message/*", MessageEndpoints::upload);
         backend.add("GET", "gift/between/*", MessageEndpoints::giftsBetween);
+        backend.add("GET", "gift/history/*", MessageEndpoints::giftHistory);
         backend.addFiles("media", id -> of(backend.store).file(id));
     }
 
@@ -790,6 +792,44 @@ public final class MessageEndpoints {
             answer.put("empty_sent_gifts", new ArrayList<>());
             answer.put("empty_received_gifts_text", other.namesurname + " hasn't sent you a gift yet.");
             answer.put("empty_sent_gifts_text", "You haven't sent " + other.namesurname + " a gift yet.");
+            return answer;
+        }
+    }
+
+    /**
+     * The gifts the signed-in user received, newest first, ten a page; points are the gift's price.
+     */
+    static Map<String, Object> giftHistory(Backend.Request request) {
+        Store.User user = request.user();
+        if (user == null) {
+            return failure("Please log in.");
+        }
+        int page = Integer.parseInt(last(request));
+        Box box = of(request.backend.store);
+        synchronized (box) {
+            List<Map<String, Object>> received = new ArrayList<>();
+            for (int i = box.gifts.size() - 1; i >= 0; i--) {
+                Gift g = box.gifts.get(i);
+                if (g.to == user) {
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    row.put("uniqueId", i + 1);
+                    row.put("message", "");
+                    row.put("senderName", g.from.namesurname);
+                    row.put("senderProfileImageURL", g.from.profilePhoto);
+                    row.put("giftImageURL", g.image);
+                    row.put("isDeletedUser", false);
+                    row.put("date", g.date.toString());
+                    row.put("points", StreamEndpoints.GIFTS.getOrDefault(g.title, 0));
+                    row.put("screenName", g.from.username);
+                    row.put("screenNameText", "@" + g.from.username);
+                    received.add(row);
+                }
+            }
+            Map<String, Object> answer = success(null);
+            answer.put("giftList", received.subList(Math.min(page * 10, received.size()), Math.min(page * 10 + 10, received.size())));
+            if (received.size() > page * 10 + 10) {
+                answer.put("next_page", page + 1);
+            }
             return answer;
         }
     }
