@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * GET gift/list, stream/prepare, stream/viewers/{channel}, stream/profile/{userId}/{channel},
  * stream/check_mute; POST stream/create, stream/join, stream/leave, stream/message, stream/gift,
- * stream/mute, stream/unmute, stream/kick, stream/event. A gift costs the sender its price in coins
+ * stream/mute, stream/unmute, stream/kick, stream/event, stream/switch, stream/report. A gift costs the sender its price in coins
  * (the balance of RandomCallEndpoints.UserState) and earns the host as many diamonds.
  */
 public final class StreamEndpoints {
@@ -51,9 +51,13 @@ public final class StreamEndpoints {
         public final Set<Store.User> kicked = Collections.synchronizedSet(new LinkedHashSet<>());
         /** Coins spent on gifts in this stream, by sender. */
         public final Map<Store.User, Integer> spent = Collections.synchronizedMap(new LinkedHashMap<>());
+        /** "reporter: reason" of each report of the stream. */
+        public final List<String> reports = new CopyOnWriteArrayList<>();
         /** "sender: text" of each chat message sent. */
         public final List<String> messages = new CopyOnWriteArrayList<>();
         public volatile int diamonds;
+        /** The info of the host's last ping (camera and microphone state). */
+        public volatile String lastPing;
         public volatile boolean ended;
         RtmClient server;
         RtmChannel rtm;
@@ -89,6 +93,8 @@ public final class StreamEndpoints {
         backend.add("POST", "stream/unmute", request -> mute(request, false));
         backend.add("POST", "stream/kick", StreamEndpoints::kick);
         backend.add("POST", "stream/event", StreamEndpoints::event);
+        backend.add("POST", "stream/switch", StreamEndpoints::switchStream);
+        backend.add("POST", "stream/report", StreamEndpoints::report);
     }
 
     /** Lets the user host streams (the entry answer then shows the go-live button). */
@@ -276,6 +282,40 @@ public final class StreamEndpoints {
         answer.put("earnedDiamonds", stream.diamonds);
         answer.put("newFollowers", 0);
         answer.put("topGifters", gifters);
+        return answer;
+    }
+
+    /** A viewer moves from one stream to the next: they leave the old one and join the new one. */
+    static Map<String, Object> switchStream(Backend.Request request) {
+        Store.User user = request.user();
+        Stream old = streams(request.backend.store).get(request.param("oldChannelName"));
+        if (user != null && old != null && old.viewers.remove(user)) {
+            broadcast(old, channelMessage("left", old, user));
+        }
+        return join(request);
+    }
+
+    /** A viewer reports the stream; with block, the host goes on their block list. */
+    static Map<String, Object> report(Backend.Request request) {
+        Store.User user = request.user();
+        Stream stream = streams(request.backend.store).get(request.param("channelName"));
+        String reason = request.param("reason");
+        if (user == null || stream == null || stream.host == user) {
+            return failure("You can't report this stream.");
+        }
+        if (reason == null || reason.isEmpty()) {
+            Map<String, Object> refused = failure(null);
+            refused.put("failReason", "Choose a reason.");
+            return refused;
+        }
+        stream.reports.add(user.username + ": " + reason);
+        if ("true".equals(request.param("block"))) {
+            synchronized (user) {
+                ProfileEndpoints.of(user).blocked.add(stream.host);
+            }
+        }
+        Map<String, Object> answer = success(null);
+        answer.put("successReason", "Thank you, we will look into this stream.");
         return answer;
     }
 
@@ -473,6 +513,9 @@ public final class StreamEndpoints {
         Stream stream = streams(request.backend.store).get(request.param("channelName"));
         if (stream == null || stream.ended || (stream.host != user && !stream.viewers.contains(user))) {
             return failure(null);
+        }
+        if (stream.host == user) {
+            stream.lastPing = request.param("info");
         }
         return success(null);
     }

@@ -23,6 +23,8 @@ import mobi.valremex.videochat.dialogs.LiveStreamEndStreamConfirmDialog;
 import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamKickUserDialog;
 import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamProfileBottomSheetDialog;
 import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamProfileMoreBottomSheetDialog;
+import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamStatisticsBottomSheetDialog;
+import mobi.valremex.videochat.dialogs.bottomsheet.previewsettings.PreviewSettingsBottomSheetDialog;
 import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamViewersBottomSheetDialog;
 import mobi.valremex.videochat.fragments.nd.LiveStreamBroadcasterFragment;
 import mobi.valremex.videochat.fragments.nd.LiveStreamEndingScreenFragment;
@@ -45,6 +47,9 @@ public class HostStreamTest extends LiveStreamHarness {
 		assertEquals(90, felix.gift("rose").getInt("totalCoins"));
 		View screen = live.getWindow().getDecorView();
 		await("the chat line and the gift", () -> shows(screen, "Felix hello host") && shows(screen, "Felix sent a rose"));
+		live.findViewById(R.id.liveStreamEndStream).performClick();
+		View stats = waitForFragment(live, LiveStreamStatisticsBottomSheetDialog.class).getDialog().getWindow().getDecorView();
+		await("the statistics", () -> text(stats, R.id.tv_diamonds_in_stream).equals("10") && text(stats, R.id.tv_viewers_active).equals("1"));
 
 		live.findViewById(R.id.iv_close).performClick();
 		DialogFragment confirm = waitForFragment(live, LiveStreamEndStreamConfirmDialog.class);
@@ -69,13 +74,44 @@ public class HostStreamTest extends LiveStreamHarness {
 		JSONObject muted = felix.say("can you hear me");
 		assertEquals(20006, muted.getInt("failCode"));
 
+		moreActions(live).getDialog().findViewById(R.id.bottomsheet_mute_user_container).performClick();
+		felix.heard("unmute", felix.user.id);
+		assertTrue(felix.say("thanks").getBoolean("success"));
+
 		moreActions(live).getDialog().findViewById(R.id.bottomsheet_kick_user_container).performClick();
 		DialogFragment kick = waitForFragment(live, LiveStreamKickUserDialog.class);
 		click(kick.getDialog().getWindow().getDecorView(), "Kick Felix");
 		felix.heard("kick", felix.user.id);
 		assertFalse(stream.viewers.contains(felix.user));
 		assertEquals(20007, felix.join(stream.channel).getInt("failCode"));
-		assertTrue(stream.messages.isEmpty());
+		assertEquals(List.of("felix: thanks"), stream.messages);
+	}
+
+	@Test
+	public void hostTurnsMicrophoneAndBeautyOffInThePreviewAndGoesLiveWithoutSound() {
+		Store.User host = party("hannah", 0).user;
+		LiveStreamActivity live = preview(host);
+		live.findViewById(R.id.startButton).performClick();
+		DialogFragment settings = waitForFragment(live, PreviewSettingsBottomSheetDialog.class);
+		View sheet = settings.getDialog().getWindow().getDecorView();
+		await("the camera and microphone page", () -> sheet.findViewById(R.id.mic_control_container) != null);
+		sheet.findViewById(R.id.mic_control_container).performClick();
+		assertFalse(live.isMicrophoneOn());
+		sheet.findViewById(R.id.preview_tab2_text).performClick();
+		await("the beauty page", () -> sheet.findViewById(R.id.beauty_control_container) != null);
+		boolean beauty = live.isBeautyOptionsEnabled();
+		sheet.findViewById(R.id.beauty_control_container).performClick();
+		assertEquals(!beauty, live.isBeautyOptionsEnabled());
+		settings.dismiss();
+
+		start(live);
+		StreamEndpoints.Stream stream = StreamEndpoints.hosted(backend.store, host);
+		await("the first ping", () -> stream.lastPing != null);
+		assertTrue(stream.lastPing, stream.lastPing.contains("\"isMicrophoneOn\":\"false\""));
+	}
+
+	private static String text(View root, int id) {
+		return ((android.widget.TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the viewers sheet from the viewer count and returns the names listed. */

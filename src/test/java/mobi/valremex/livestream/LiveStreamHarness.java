@@ -9,6 +9,7 @@ import org.junit.After;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.callwaiting.LiveStreamPreviewFragment;
 import backend.RandomCallEndpoints;
 import backend.Store;
 import backend.StreamEndpoints;
@@ -39,17 +40,29 @@ abstract class LiveStreamHarness extends RandomCallHarness {
 
 	/** A host allowed to go live taps "Go live" on the video_chat tab, picks a tag and starts the stream. */
 	LiveStreamActivity goLive(Store.User host) {
+		LiveStreamActivity live = preview(host);
+		start(live);
+		return live;
+	}
+
+	/** A host allowed to go live taps "Go live" on the video_chat tab and gets the stream's preview. */
+	LiveStreamActivity preview(Store.User host) {
 		RandomCallEndpoints.of(host).host = true;
 		StreamEndpoints.allowLive(host);
 		View button = entry(host).getView().findViewById(R.id.goLiveButton);
 		await("the go-live button", () -> button.getVisibility() == View.VISIBLE);
 		button.performClick();
 		LiveStreamActivity live = launch(LiveStreamActivity.class);
-		View preview = waitForFragment(live, app.callwaiting.LiveStreamPreviewFragment.class).getView();
+		waitForFragment(live, LiveStreamPreviewFragment.class);
+		return live;
+	}
+
+	/** Picks the "music" tag in the preview and starts the stream. */
+	static void start(LiveStreamActivity live) {
+		View preview = waitForFragment(live, LiveStreamPreviewFragment.class).getView();
 		click(preview, "#music");
 		preview.findViewById(R.id.confirmButton).performClick();
 		waitForFragment(live, LiveStreamBroadcasterFragment.class);
-		return live;
 	}
 
 	/** Clicks the view showing that text, or the clickable view holding it. */

@@ -17,6 +17,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Backend;
 import backend.Store;
+import io.agora.rtc2.Constants;
+import io.agora.rtc2.IRtcEngineEventHandler;
+import io.agora.rtc2.RtcEngine;
+import io.agora.rtc2.RtcEngineConfig;
 import io.agora.rtm.RtmChannel;
 import io.agora.rtm.RtmChannelAttribute;
 import io.agora.rtm.RtmChannelListener;
@@ -25,6 +29,7 @@ import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmMessage;
 import mobi.valremex.randomcall.RandomCallHarness;
+import tr.com.pelmelin.videochat.VideoChatConfigurationManager;
 
 /** The other user's phone in a stream: its own session with the backend and RTM client in the channel. */
 class Party implements RtmClientListener, RtmChannelListener {
@@ -48,6 +53,19 @@ class Party implements RtmClientListener, RtmChannelListener {
 	JSONObject join(String channelName) throws Exception {
 		JSONObject answer = http("stream/join", Map.of("channelName", channelName));
 		return answer.optBoolean("success") ? enter(answer) : answer;
+	}
+
+	/** Sends camera and microphone into the stream's video channel, as the host's engine does. */
+	void broadcast() throws Exception {
+		RtcEngineConfig config = new RtcEngineConfig();
+		config.mAppId = VideoChatConfigurationManager.getInstance().getAgoraAppId();
+		config.mEventHandler = new IRtcEngineEventHandler() {
+		};
+		RtcEngine rtc = RtcEngine.create(config);
+		rtc.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
+		rtc.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
+		rtc.enableVideo();
+		rtc.joinChannel("", channel, "", Integer.parseInt(user.id));
 	}
 
 	JSONObject say(String text) throws Exception {

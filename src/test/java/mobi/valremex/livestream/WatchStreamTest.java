@@ -1,14 +1,19 @@
 package mobi.valremex.livestream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 import backend.RandomCallEndpoints;
 import backend.Store;
@@ -16,7 +21,10 @@ import backend.StreamEndpoints;
 import mobi.valremex.R;
 import mobi.valremex.videochat.activities.nd.LiveStreamActivity;
 import mobi.valremex.videochat.fragments.nd.LiveStreamBroadcasterFragment;
+import kotlinx.serialization.json.Json;
+import tr.com.pelmelin.videochat.VideoChatConfigurationManager;
 import tr.com.pelmelin.videochat.livestream.activities.BaseLiveStreamActivity;
+import tr.com.pelmelin.videochat.livestream.pojos.VideoChatUserInfo;
 
 /** D-2: watch a stream through the library's joinStream call: chat, and gifts paid in coins. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +59,67 @@ public class WatchStreamTest extends LiveStreamHarness {
 		stella.heard("giftSent", "rose");
 		assertEquals(90, RandomCallEndpoints.of(me).coins);
 		assertEquals(10, stream.diamonds);
+	}
+
+	@Test
+	public void mutedViewerCannotWriteAndAKickedOneCannotComeBack() throws Exception {
+		Party stella = party("stella", 0);
+		StreamEndpoints.allowLive(stella.user);
+		String channel = stella.goLive().getString("channelName");
+		Store.User me = party("victor", 0).user;
+		LiveStreamActivity watch = watch(me, channel);
+		View screen = waitForFragment(watch, LiveStreamBroadcasterFragment.class).getView();
+
+		stella.http("stream/mute", Map.of("channelName", channel, "muteUserId", me.id));
+		stella.say("quiet please");
+		await("the host's line after the mute", () -> shows(screen, "Stella quiet please"));
+		EditText input = screen.findViewById(R.id.message_input);
+		screen.findViewById(R.id.close_button).performClick();
+		input.setText("let me talk");
+		screen.findViewById(R.id.send_button).performClick();
+		assertEquals("let me talk", input.getText().toString());
+		assertEquals(1, backend.requests.stream().filter("POST stream/message"::equals).count());
+
+		stella.http("stream/kick", Map.of("channelName", channel, "kickUserId", me.id));
+		await("the kick", () -> !VideoChatConfigurationManager.getInstance().isUserInLiveStream());
+		BaseLiveStreamActivity.Companion.joinStream(watch, null, me.id, channel, null, null);
+		LiveStreamActivity again = launch(LiveStreamActivity.class);
+		await("the kicked-out notice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), again.getString(R.string.KickedOutTitle)));
+	}
+
+	@Test
+	public void viewerSwitchesToTheNextStreamAndLeavesWithTwoBackPresses() throws Exception {
+		Party stella = party("stella", 0);
+		Party sam = party("sam", 0);
+		StreamEndpoints.allowLive(stella.user);
+		StreamEndpoints.allowLive(sam.user);
+		String first = stella.goLive().getString("channelName");
+		JSONObject next = sam.goLive();
+		Store.User me = party("victor", 0).user;
+		LiveStreamActivity watch = watch(me, first);
+		sam.broadcast();
+
+		VideoChatUserInfo samInfo = Json.Default.decodeFromString(VideoChatUserInfo.Companion.serializer(), next.getJSONObject("streamerUserInfo").toString());
+		watch.switchStream(next.getString("channelName"), samInfo);
+		sam.heard("join", "Victor");
+		StreamEndpoints.Stream second = StreamEndpoints.hosted(backend.store, sam.user);
+		assertTrue(second.viewers.contains(me));
+		assertFalse(StreamEndpoints.hosted(backend.store, stella.user).viewers.contains(me));
+
+		await("the video", () -> {
+			watch.onBackPressed();
+			return watch.getMBackPressed();
+		});
+		watch.onBackPressed();
+		await("the leave", watch::isFinishing);
+		assertFalse(second.viewers.contains(me));
+	}
+
+	private LiveStreamActivity watch(Store.User me, String channel) {
+		BaseLiveStreamActivity.Companion.joinStream(entry(me).requireActivity(), null, me.id, channel, null, null);
+		LiveStreamActivity watch = launch(LiveStreamActivity.class);
+		waitForFragment(watch, LiveStreamBroadcasterFragment.class);
+		return watch;
 	}
 }
