@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -13,14 +16,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
 
+import backend.ProfileEndpoints;
 import backend.RandomCallEndpoints;
 import backend.Store;
 import backend.StreamEndpoints;
 import mobi.valremex.R;
 import mobi.valremex.videochat.activities.nd.LiveStreamActivity;
+import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamProfileBottomSheetDialog;
+import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamProfileMoreBottomSheetDialog;
 import mobi.valremex.videochat.fragments.nd.LiveStreamBroadcasterFragment;
+import mobi.valremex.videochat.fragments.nd.LiveStreamReportBottomSheet;
 import kotlinx.serialization.json.Json;
 import tr.com.pelmelin.videochat.VideoChatConfigurationManager;
 import tr.com.pelmelin.videochat.livestream.activities.BaseLiveStreamActivity;
@@ -121,5 +129,37 @@ public class WatchStreamTest extends LiveStreamHarness {
 		LiveStreamActivity watch = launch(LiveStreamActivity.class);
 		waitForFragment(watch, LiveStreamBroadcasterFragment.class);
 		return watch;
+	}
+
+	@Test
+	public void viewerFollowsThenReportsAndBlocksAnotherViewerFromTheChat() throws Exception {
+		Party stella = party("stella", 0);
+		StreamEndpoints.allowLive(stella.user);
+		String channel = stella.goLive().getString("channelName");
+		Party felix = party("felix", 0);
+		Store.User me = party("victor", 0).user;
+		LiveStreamActivity watch = watch(me, channel);
+		View screen = waitForFragment(watch, LiveStreamBroadcasterFragment.class).getView();
+		felix.join(channel);
+		felix.say("hello all");
+
+		click(screen, "Felix hello all");
+		DialogFragment profile = waitForFragment(watch, LiveStreamProfileBottomSheetDialog.class);
+		View follow = profile.getDialog().findViewById(R.id.tv_follow);
+		await("the profile", () -> follow.getVisibility() == View.VISIBLE);
+		follow.performClick();
+		await("the follow", () -> ProfileEndpoints.of(me).following.contains(felix.user));
+
+		profile.getDialog().findViewById(R.id.iv_more).performClick();
+		DialogFragment more = waitForFragment(watch, LiveStreamProfileMoreBottomSheetDialog.class);
+		more.getDialog().findViewById(R.id.bottomsheet_block_user_container).performClick();
+		DialogFragment report = waitForFragment(watch, LiveStreamReportBottomSheet.class);
+		View sheet = report.getDialog().getWindow().getDecorView();
+		click(sheet, "Insults");
+		((CheckBox) sheet.findViewById(R.id.blockCheckbox)).setChecked(true);
+		sheet.findViewById(R.id.actionSubmit).performClick();
+		await("the block", () -> ProfileEndpoints.of(me).blocked.contains(felix.user));
+		assertEquals(List.of(felix.user.id + ":insult"), ProfileEndpoints.of(me).reports);
+		await("felix's lines gone", () -> !shows(screen, "Felix hello all"));
 	}
 }
