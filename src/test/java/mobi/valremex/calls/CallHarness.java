@@ -76,6 +76,7 @@ abstract class CallHarness extends AppHarness {
 	@After
 	public void releasePhones() {
 		phones.forEach(Phone::release);
+		VideoChatConfigurationManager.getInstance().setUserInVideoChat(false);
 		VideoChatConfigurationManager.getInstance().clearVideoChatConfigurations();
 	}
 

@@ -82,6 +82,7 @@ public class InboxTest extends MessagesHarness {
 		MainContainerActivity main = home(me);
 		NdMessageBoxPagerFragment inbox = messagesTab(main);
 		inbox.viewPager.setCurrentItem(2);
+		waitUntil("the unread tab", () -> inbox.pagerAdapter.fragmentAt(2) != null);
 		RecyclerView unread = loaded(inbox.pagerAdapter.fragmentAt(2), "bob, 25", "carol, 25");
 
 		select(inbox, unread, "bob, 25");

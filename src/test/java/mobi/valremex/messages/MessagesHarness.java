@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
@@ -25,6 +26,7 @@ import contract.MessageTarget;
 import backend.Store;
 import mobi.valremex.R;
 import mobi.valremex.activities.nd.MainContainerActivity;
+import mobi.valremex.app.CoreApplication;
 import mobi.valremex.main.Main;
 import mobi.valremex.nd.NdMessageBoxPagerFragment;
 import mobi.valremex.support.AppHarness;
@@ -62,6 +64,12 @@ abstract class MessagesHarness extends AppHarness {
 		signIn(user);
 		Robolectric.buildActivity(Main.class).setup();
 		return open(MainContainerActivity.class);
+	}
+
+	/** Drops the app's requests still running, so no answer of this test reaches the next one. */
+	@After
+	public void cancelRequests() {
+		CoreApplication.getInstance().getLogger().getRequestQueue().cancelAll(request -> true);
 	}
 
 	/** Hands the uploads the app started to its upload services, as Android does (Robolectric lists binds as starts too). */

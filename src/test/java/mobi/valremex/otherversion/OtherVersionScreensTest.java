@@ -3,10 +3,12 @@ package mobi.valremex.otherversion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -50,7 +53,14 @@ public class OtherVersionScreensTest extends AppHarness {
 		signIn(me);
 		GiftListHistoryActivity activity = Robolectric.buildActivity(GiftListHistoryActivity.class).setup().get();
 
-		waitUntil("the gifts", () -> composeTexts(activity).contains("50"));
+		try { waitUntil("the gifts", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			return composeTexts(activity).contains("50");
+		}); } catch (AssertionError e) {
+			System.out.println("DEBUG " + backend.requests + " paused=" + org.robolectric.shadows.ShadowChoreographer.isPaused());
+			Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("DEBUGT " + t.getName() + " " + t.getState()); for (StackTraceElement el : st) System.out.println("   " + el); });
+			throw e;
+		}
 		List<String> texts = composeTexts(activity);
 		assertTrue(texts.contains(activity.getString(R.string.gift_history)));
 		assertEquals(List.of("50", "10"), texts.stream().filter(t -> t.equals("50") || t.equals("10")).collect(Collectors.toList()));

@@ -30,6 +30,7 @@ import prefs.UserPrefs;
  * at it, and the waits a screen needs while its requests run on Volley's threads.
  */
 public abstract class AppHarness {
+	private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 	protected Backend backend;
 
 	@Before
@@ -38,8 +39,11 @@ public abstract class AppHarness {
 		ApiClient2.setBaseUrl(backend.baseUrl());
 	}
 
+	/** Pauses the screens the test opened, so that none keeps polling into the next test. */
 	@After
 	public void stopBackend() {
+		OPENED.forEach(ActivityController::pause);
+		OPENED.clear();
 		backend.stop();
 	}
 
@@ -86,6 +90,7 @@ public abstract class AppHarness {
 	public static <T extends Activity> T open(Class<T> type) {
 		Intent intent = waitForStart(type);
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		OPENED.add(controller);
 		return controller.get();
 	}
 
