@@ -5,17 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.compose.ui.node.RootForTest;
-import androidx.compose.ui.semantics.SemanticsNode;
-import androidx.compose.ui.semantics.SemanticsProperties;
-import androidx.compose.ui.text.AnnotatedString;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
@@ -24,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -53,14 +45,10 @@ public class OtherVersionScreensTest extends AppHarness {
 		signIn(me);
 		GiftListHistoryActivity activity = Robolectric.buildActivity(GiftListHistoryActivity.class).setup().get();
 
-		try { waitUntil("the gifts", () -> {
+		waitUntil("the gifts", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			return composeTexts(activity).contains("50");
-		}); } catch (AssertionError e) {
-			System.out.println("DEBUG " + backend.requests + " paused=" + org.robolectric.shadows.ShadowChoreographer.isPaused());
-			Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("DEBUGT " + t.getName() + " " + t.getState()); for (StackTraceElement el : st) System.out.println("   " + el); });
-			throw e;
-		}
+		});
 		List<String> texts = composeTexts(activity);
 		assertTrue(texts.contains(activity.getString(R.string.gift_history)));
 		assertEquals(List.of("50", "10"), texts.stream().filter(t -> t.equals("50") || t.equals("10")).collect(Collectors.toList()));
@@ -94,38 +82,5 @@ public class OtherVersionScreensTest extends AppHarness {
 
 		assertFalse(activity.isFinishing());
 		assertTrue(composeTexts(activity).contains(activity.getString(R.string.recorded_video_post_title)));
-	}
-
-	/** The texts of the Compose content of the activity, in tree order. */
-	static List<String> composeTexts(Activity activity) {
-		waitUntil("compose content", () -> root(activity.getWindow().getDecorView()) != null);
-		RootForTest root = root(activity.getWindow().getDecorView());
-		root.measureAndLayoutForTest();
-		List<String> texts = new ArrayList<>();
-		collect(root.getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
-		return texts;
-	}
-
-	private static RootForTest root(View view) {
-		if (view instanceof RootForTest) {
-			return (RootForTest) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				RootForTest found = root(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void collect(SemanticsNode node, List<String> texts) {
-		List<AnnotatedString> text = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
-		if (text != null) {
-			text.forEach(t -> texts.add(t.getText()));
-		}
-		node.getChildren().forEach(child -> collect(child, texts));
 	}
 }

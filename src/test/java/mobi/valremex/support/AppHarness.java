@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.compose.ui.node.RootForTest;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
@@ -125,5 +129,38 @@ public abstract class AppHarness {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The texts of the Compose content of the activity, in tree order. */
+	public static List<String> composeTexts(Activity activity) {
+		waitUntil("compose content", () -> root(activity.getWindow().getDecorView()) != null);
+		RootForTest root = root(activity.getWindow().getDecorView());
+		root.measureAndLayoutForTest();
+		List<String> texts = new ArrayList<>();
+		collect(root.getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
+		return texts;
+	}
+
+	private static RootForTest root(View view) {
+		if (view instanceof RootForTest) {
+			return (RootForTest) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				RootForTest found = root(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void collect(SemanticsNode node, List<String> texts) {
+		List<AnnotatedString> text = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
+		if (text != null) {
+			text.forEach(t -> texts.add(t.getText()));
+		}
+		node.getChildren().forEach(child -> collect(child, texts));
 	}
 }

@@ -1,0 +1,34 @@
+package mobi.valremex.messages;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Store;
+import mobi.valremex.nd.message.model.User;
+
+/** E-7: the bulk message screen, which nothing in this version starts, opens when started directly. */
+@RunWith(RobolectricTestRunner.class)
+public class BulkMessageTest extends MessagesHarness {
+
+	@Test
+	public void opensWithItsRecipientsWhenStartedDirectly() {
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
+		Store.User carol = user("carol");
+		signIn(me);
+		ArrayList<User> users = new ArrayList<>(List.of(new User(Integer.parseInt(bob.id), "bob", "", false), new User(Integer.parseInt(carol.id), "carol", "", false)));
+		Intent intent = new Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), MessageViewBulkActivity.class)
+				.putExtra("conversationIds", users).putExtra("bulkMessageName", "My fans");
+
+		MessageViewBulkActivity bulk = Robolectric.buildActivity(MessageViewBulkActivity.class, intent).setup().get();
+
+		waitUntil("the recipients", () -> composeTexts(bulk).containsAll(List.of("My fans", "2", "bob", "carol")));
+	}
+}
