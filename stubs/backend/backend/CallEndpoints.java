@@ -338,6 +338,12 @@ public final class CallEndpoints {
             item.put("infoText", available ? "Online" : "In a call");
             item.put("available", available);
             item.put("fan_points", fanPoints(store, other, user, 0));
+            for (StoryEndpoints.Story story : StoryEndpoints.storiesOf(other)) {
+                if (story.approved) {
+                    item.put("story", StoryEndpoints.item(request.backend, story, user));
+                    break;
+                }
+            }
             items.add(item);
         }
         answer.put("success", true);

@@ -205,7 +205,7 @@ public final class StoryEndpoints {
         return success(null);
     }
 
-    private static Map<String, Object> item(Backend backend, Story story, Store.User viewer) {
+    static Map<String, Object> item(Backend backend, Story story, Store.User viewer) {
         long left = Math.max(0, story.created + LIFETIME_MS - System.currentTimeMillis());
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("story_id", story.id);

@@ -25,18 +25,20 @@ import app.callwaiting.CallScreenFragment;
 import app.callwaiting.CallWaitingFragment;
 import backend.CallEndpoints;
 import backend.RandomCallEndpoints;
+import backend.StoryEndpoints;
 import backend.Store;
 import mobi.valremex.R;
 import mobi.valremex.activities.nd.MainContainerActivity;
 import mobi.valremex.nd.BehaviorWarningDialog;
 import mobi.valremex.nd.NdOneButtonDialog;
+import mobi.valremex.nd.NdUserStoryPagerActivity;
 import mobi.valremex.nd.VerifyEmailDialog;
 import mobi.valremex.profile.NdUserProfileActivity;
 import mobi.valremex.videochat.activities.nd.NdVideoChatDirectCallActivity;
 import mobi.valremex.videochat.fragments.nd.NdVideoChatCallHistoryPagerFragment;
 import mobi.valremex.videochat.fragments.nd.NdVideoChatOnlineUsersFragment;
 
-/** C-1, C-4: direct calls from the online-users grid, answered by the callee's phone or refused by the backend. */
+/** C-1, C-4: direct calls from the online-users grid, answered by the callee's phone or refused by the backend; a user's story from the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectCallTest extends CallHarness {
 
@@ -125,11 +127,14 @@ public class DirectCallTest extends CallHarness {
 	}
 
 	@Test
-	public void onlineGridShowsWhoIsOnlineAndOpensTheirProfile() throws Exception {
+	public void onlineGridShowsWhoIsOnlineAndOpensTheirProfileOrStory() throws Exception {
 		Store.User alice = user("alice", 50);
 		Store.User bob = user("bob", 0);
 		user("carol", 0);
+		Store.User dave = user("dave", 0);
 		phone(bob).start();
+		phone(dave).start();
+		StoryEndpoints.Story story = StoryEndpoints.addApproved(dave, "Morning run");
 		NdVideoChatOnlineUsersFragment online = online(home(alice));
 		ViewGroup grid = grid(online);
 
@@ -139,6 +144,12 @@ public class DirectCallTest extends CallHarness {
 		row(grid, "bob").performClick();
 		Intent profile = waitForStart(NdUserProfileActivity.class);
 		assertEquals(bob.id, profile.getStringExtra("userId"));
+
+		row(grid, "dave").performClick();
+		NdUserStoryPagerActivity pager = open(NdUserStoryPagerActivity.class);
+		assertEquals(story.id, pager.getIntent().getStringExtra("storyId"));
+		waitUntil("the story watched", () -> story.watchers.contains(alice.id));
+		assertTrue(visibleTexts(pager).contains("Morning run"));
 	}
 
 	private static NdVideoChatOnlineUsersFragment online(MainContainerActivity main) {

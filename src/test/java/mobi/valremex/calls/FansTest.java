@@ -2,6 +2,7 @@ package mobi.valremex.calls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,15 +18,16 @@ import backend.RandomCallEndpoints;
 import backend.Store;
 import mobi.valremex.R;
 import mobi.valremex.activities.nd.FansActivity;
+import mobi.valremex.messages.NdMessageView;
 import mobi.valremex.videochat.activities.nd.NdVideoChatDirectCallActivity;
 import mobi.valremex.videochat.fragments.nd.NdVideoChatOnlineUsersFragment;
 
-/** C-5: a host's fans screen lists the callers whose calls the backend holds; an online fan can be called. */
+/** C-5: a host's fans screen lists the callers whose calls the backend holds; an online fan can be called, an offline one messaged. */
 @RunWith(RobolectricTestRunner.class)
 public class FansTest extends CallHarness {
 
 	@Test
-	public void fansScreenListsTheHostsCallersAndCallsAnOnlineOne() throws Exception {
+	public void fansScreenListsTheHostsCallersCallsAnOnlineOneAndMessagesAnOfflineOne() throws Exception {
 		Store.User alice = user("alice", 50);
 		RandomCallEndpoints.of(alice).host = true;
 		Store.User bob = user("bob", 50);
@@ -56,6 +58,12 @@ public class FansTest extends CallHarness {
 		CallEndpoints.Call call = CallEndpoints.calls(backend.store).get(3);
 		assertEquals(alice, call.caller);
 		assertEquals(bob, call.callee);
+
+		row(list, "carol, 10 coins").findViewById(R.id.btnAction).performClick();
+		NdMessageView thread = open(NdMessageView.class);
+		assertEquals("carol", thread.getIntent().getStringExtra("receiverName"));
+		assertTrue(backend.requests.contains("GET msg/compose/" + carol.id));
+		waitUntil("the empty conversation", () -> visibleTexts(thread).contains("Say hello to carol"));
 	}
 
 	/** The caller's phone calls the host, the host's phone answers, the caller hangs up. */
