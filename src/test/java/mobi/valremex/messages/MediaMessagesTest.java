@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,5 +179,42 @@ public class MediaMessagesTest extends MessagesHarness {
 			in.position(in.limit());
 			out.put(new byte[1000]);
 		}));
+	}
+
+	@Test
+	public void recordedPrivateVideoReachesTheBackend() throws Exception {
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
+		RandomCallEndpoints.of(me).coins = MessageEndpoints.VIDEO_PRICE;
+		box().send(bob, me, "text", "Send me a video");
+		NdMessageView thread = openThread(me, bob, "Send me a video");
+		waitUntil("the video button", () -> thread.findViewById(R.id.attach_video_button).isActivated());
+
+		shadowOf(thread.getSystemService(CameraManager.class)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+		thread.findViewById(R.id.attach_video_button).performClick();
+		NdStoryCaptureActivity capture = open(NdStoryCaptureActivity.class);
+		boolean paused = ShadowChoreographer.isPaused();
+		ShadowChoreographer.setPaused(true);
+		try {
+			capture.findViewById(R.id.tv_recordNow).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
+			CameraRecordGLSurfaceView camera = capture.findViewById(R.id.record_surface);
+			waitUntil("the recording", camera::isRecording);
+			Thread.sleep(1200);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+			capture.findViewById(R.id.tv_recordNow).performClick();
+			waitUntil("the playback", () -> capture.findViewById(R.id.movie_player).getVisibility() == View.VISIBLE);
+		} finally {
+			ShadowChoreographer.setPaused(paused);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		capture.findViewById(R.id.linearLayout3).performClick();
+
+		assertTrue(capture.isFinishing());
+		waitUntil("the upload", () -> { runStartedServices(); return box().between(me, bob).messages.size() == 2; });
+		MessageEndpoints.Message video = box().between(me, bob).messages.get(1);
+		assertEquals("video", video.type);
+		assertTrue(video.file.length > 0);
+		assertEquals(0, RandomCallEndpoints.of(me).coins);
 	}
 }
