@@ -19,7 +19,8 @@ import java.util.WeakHashMap;
  * GET msg/page/{userId}/{mode}/{page} (mode 0 all, 1 unread, 2 active), GET msg/mark_all_as_read,
  * POST msg/mark_as_read_multiple, msg/delete_multiple, msg/delete_multiple_with_excepts,
  * GET msg/compose/{userId}, msg/compose_for_api/{username}, msg/msg_read/{id}, POST msg/send/{username},
- * msg/delete_msg, android/mark_audio_listened; the media tokens (photo: through ProfileEndpoints'
+ * msg/delete_msg, android/mark_audio_listened; the same for support requests (support threads between a user and
+ * a support account): GET supportrequest/msg_read/{id}, POST supportrequest/send/{id}, supportrequest/delete_msg; the media tokens (photo: through ProfileEndpoints'
  * GET android/get_photo_upload_token with message=1), android/can_send_audio/{id}, android/get_audio_upload_token, android/can_send_video/{id},
  * android/get_private_video_upload_token and the multipart uploads to the URLs they hand out;
  * GET gift/between/{userId}; the uploaded files under media/{messageId}.
@@ -69,6 +70,7 @@ public final class MessageEndpoints {
         public final List<Message> messages = new ArrayList<>();
         public final Set<Store.User> readBy = new HashSet<>();
         public final Set<Store.User> deletedBy = new HashSet<>();
+        public boolean support;
 
         Conversation(long id, Store.User first, Store.User second) {
             this.id = id;
@@ -214,6 +216,9 @@ public final class MessageEndpoints {
         backend.add("GET", "msg/msg_read/*", MessageEndpoints::read);
         backend.add("POST", "msg/send/*", MessageEndpoints::send);
         backend.add("POST", "msg/delete_msg", MessageEndpoints::deleteMessage);
+        backend.add("GET", "supportrequest/msg_read/*", MessageEndpoints::read);
+        backend.add("POST", "supportrequest/send/*", MessageEndpoints::supportSend);
+        backend.add("POST", "supportrequest/delete_msg", MessageEndpoints::deleteMessage);
         backend.add("POST", "android/mark_audio_listened", MessageEndpoints::markAudioListened);
         backend.add("GET", "android/can_send_audio/*", request -> canSend(request, "audio", last(request)));
         backend.add("GET", "android/get_audio_upload_token", request -> mediaToken(request, "audio", request.param("targetId")));
@@ -302,6 +307,7 @@ public final class MessageEndpoints {
         row.put("is_online", false);
         row.put("fan_points", 0);
         row.put("active", c.active());
+        row.put("is_support_request", c.support);
         return row;
     }
 
@@ -521,7 +527,7 @@ public final class MessageEndpoints {
         Box box = of(request.backend.store);
         synchronized (box) {
             Conversation c = box.byId(last(request));
-            if (c == null || !c.has(user)) {
+            if (c == null || !c.has(user) || c.support != support(request)) {
                 return failure("Conversation not found.");
             }
             Store.User other = c.other(user);
@@ -547,6 +553,7 @@ public final class MessageEndpoints {
             answer.put("user_1_photo", user.profilePhoto);
             otherUser(answer, other);
             answer.put("blocked_user", ProfileEndpoints.of(user).blocked.contains(other));
+            answer.put("is_support_request", c.support);
             boolean all = "1".equals(request.param("showAll"));
             List<Map<String, Object>> msgs = new ArrayList<>();
             List<Message> shown = all || c.messages.size() <= 50 ? c.messages : c.messages.subList(c.messages.size() - 50, c.messages.size());
@@ -624,6 +631,38 @@ public final class MessageEndpoints {
     }
 
     /**
+     * Whether the request is one of the support request endpoints.
+     */
+    static boolean support(Backend.Request request) {
+        return request.exchange.getRequestURI().getPath().contains("supportrequest/");
+    }
+
+    /**
+     * A text message into the signed-in user's support thread with the id in the path.
+     */
+    static Map<String, Object> supportSend(Backend.Request request) {
+        Store.User user = request.user();
+        if (user == null) {
+            return failure("Please log in.");
+        }
+        String body = request.param("body") == null ? "" : request.param("body").trim();
+        if (body.isEmpty()) {
+            return failure("Please write a message.");
+        }
+        Box box = of(request.backend.store);
+        synchronized (box) {
+            Conversation c = box.byId(last(request));
+            if (c == null || !c.support || !c.has(user)) {
+                return failure("Conversation not found.");
+            }
+            box.send(user, c.other(user), "text", body);
+            Map<String, Object> answer = success(null);
+            answer.put("result", String.valueOf(c.id));
+            return answer;
+        }
+    }
+
+    /**
      * Deletes the signed-in user's own photo or video message (to_id, date, url) for both users.
      */
     static Map<String, Object> deleteMessage(Backend.Request request) {
@@ -635,7 +674,7 @@ public final class MessageEndpoints {
         synchronized (box) {
             for (Conversation c : box.conversations) {
                 for (Message m : c.messages) {
-                    if (m.from == user && m.to.id.equals(request.param("to_id")) && String.valueOf(m.time).equals(request.param("date"))
+                    if (c.support == support(request) && m.from == user && m.to.id.equals(request.param("to_id")) && String.valueOf(m.time).equals(request.param("date"))
                             && m.url.equals(request.param("url")) && m.type.equals("1".equals(request.param("video")) ? "video" : "photo")) {
                         c.messages.remove(m);
                         return success("The message has been deleted.");

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ import mobi.valremex.R;
 import mobi.valremex.activities.nd.MainContainerActivity;
 import mobi.valremex.nd.NdMessageBoxPagerFragment;
 
-/** E-2: a conversation opened from the inbox and from a message request. */
+/** E-2: a conversation opened from the inbox, from a message request and as a support request. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest extends MessagesHarness {
 
@@ -106,5 +107,45 @@ public class ConversationTest extends MessagesHarness {
 		for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
 			assertNotEquals(new ComponentName(main, NdMessageView.class), started.getComponent());
 		}
+	}
+
+	@Test
+	public void ownPhotoIsDeletedFromTheThreadAndTheBackend() {
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
+		box().send(bob, me, "text", "Hi Alice");
+		box().send(me, bob, "photo", "").url = backend.baseUrl() + "media/none";
+		NdMessageView thread = openThread(me, bob, "Hi Alice");
+		ListView list = thread.findViewById(R.id.message_list_view);
+		waitUntil("the photo's delete button", () -> list.getChildCount() == 2 && list.getChildAt(1).findViewById(R.id.delete_button) != null
+				&& list.getChildAt(1).findViewById(R.id.delete_button).getVisibility() == View.VISIBLE);
+
+		list.getChildAt(1).findViewById(R.id.delete_button).performClick();
+		waitUntil("the delete sheet", () -> thread.getSupportFragmentManager().findFragmentByTag("delete_photo") != null);
+		((DialogFragment) thread.getSupportFragmentManager().findFragmentByTag("delete_photo")).getDialog().getWindow().getDecorView().findViewWithTag("delete_photo").performClick();
+
+		waitUntil("the photo gone from the thread", () -> list.getAdapter().getCount() == 1);
+		assertEquals(1, box().between(me, bob).messages.size());
+		assertEquals("Hi Alice", box().between(me, bob).messages.get(0).body);
+	}
+
+	@Test
+	public void supportRequestThreadSendsThroughTheSupportEndpoints() {
+		Store.User me = user("alice");
+		Store.User team = user("support");
+		box().between(team, me).support = true;
+		box().send(team, me, "text", "How can we help?");
+
+		NdMessageView thread = openThread(me, team, "How can we help?");
+		((EditText) thread.findViewById(R.id.message_edit_text)).setText("My call dropped");
+		thread.findViewById(R.id.message_send_button).performClick();
+
+		waitUntil("the message in the backend", () -> box().between(me, team).messages.size() == 2);
+		assertEquals("My call dropped", box().between(me, team).messages.get(1).body);
+		assertEquals(me, box().between(me, team).messages.get(1).from);
+		waitUntil("the message in the thread", () -> visibleTexts(thread).contains("My call dropped"));
+		long id = box().between(me, team).id;
+		assertTrue(backend.requests.contains("GET supportrequest/msg_read/" + id));
+		assertTrue(backend.requests.contains("POST supportrequest/send/" + id));
 	}
 }
