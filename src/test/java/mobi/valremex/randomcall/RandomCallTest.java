@@ -81,7 +81,10 @@ public class RandomCallTest extends RandomCallHarness {
 		phone.next("server_message");
 		state(alice).coins = 5;
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		for (int second = 0; second < 60; second++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(20);
+		}
 		waitForFragment(activity, RandomCallSearchFragment.class);
 		assertTrue(RandomCallEndpoints.calls(backend.store).values().iterator().next().refused);
 		assertEquals(5, state(alice).coins);
