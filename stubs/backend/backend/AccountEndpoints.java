@@ -188,7 +188,7 @@ public final class AccountEndpoints {
         return value == null ? "" : value.trim();
     }
 
-    private static String text(byte[] value) {
+    static String text(byte[] value) {
         return value == null ? null : new String(value, StandardCharsets.UTF_8);
     }
 

@@ -2,9 +2,7 @@
 // voice and private video messages with their uploads) and the gifts two users exchanged.
 package backend;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -777,17 +775,17 @@ public final class MessageEndpoints {
      * price is taken from the sender's coins and the message joins their conversation.
      */
     static Map<String, Object> upload(Backend.Request request) throws IOException {
-        Map<String, byte[]> parts = multipart(request);
-        String token = text(parts.get("upload_token"));
+        Map<String, byte[]> parts = AccountEndpoints.multipart(request);
+        String token = AccountEndpoints.text(parts.get("upload_token"));
         String type = last(request);
         Box box = of(request.backend.store);
         synchronized (box) {
             Upload upload = token == null ? null : box.uploads.get(token);
-            String sender = text(parts.get(type.equals("photo") ? "from_id" : "userId"));
-            String receiver = text(parts.get(type.equals("photo") ? "to_id" : "targetId"));
+            String sender = AccountEndpoints.text(parts.get(type.equals("photo") ? "from_id" : "userId"));
+            String receiver = AccountEndpoints.text(parts.get(type.equals("photo") ? "to_id" : "targetId"));
             byte[] file = parts.get(type.equals("photo") ? "image" : type);
             if (upload == null || !upload.type.equals(type) || !upload.user.id.equals(sender) || !upload.target.id.equals(receiver)
-                    || !hash(upload.user, token).equals(text(parts.get("upload_hash")))) {
+                    || !hash(upload.user, token).equals(AccountEndpoints.text(parts.get("upload_hash")))) {
                 return failure("The upload is not valid.");
             }
             if (file == null || file.length == 0) {
@@ -888,57 +886,6 @@ public final class MessageEndpoints {
             }
         }
         return new ArrayList<>(byImage.values());
-    }
-
-    private static String text(byte[] value) {
-        return value == null ? null : new String(value, StandardCharsets.UTF_8);
-    }
-
-    /**
-     * The parts of a multipart/form-data body by name.
-     */
-    static Map<String, byte[]> multipart(Backend.Request request) throws IOException {
-        Map<String, byte[]> parts = new LinkedHashMap<>();
-        String type = request.exchange.getRequestHeaders().getFirst("Content-Type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0) {
-            return parts;
-        }
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        data.write('\r');
-        data.write('\n');
-        request.exchange.getRequestBody().transferTo(data);
-        byte[] body = data.toByteArray();
-        byte[] delimiter = ("\r\n--" + type.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        int start = indexOf(body, delimiter, 0);
-        while (start >= 0) {
-            int headersEnd = indexOf(body, blank, start + delimiter.length);
-            int next = headersEnd < 0 ? -1 : indexOf(body, delimiter, headersEnd);
-            if (next < 0) {
-                break;
-            }
-            String headers = new String(body, start + delimiter.length, headersEnd - start - delimiter.length, StandardCharsets.UTF_8);
-            int name = headers.indexOf("name=\"");
-            if (name >= 0) {
-                parts.put(headers.substring(name + 6, headers.indexOf('"', name + 6)), Arrays.copyOfRange(body, headersEnd + blank.length, next));
-            }
-            start = next;
-        }
-        return parts;
-    }
-
-    private static int indexOf(byte[] haystack, byte[] needle, int from) {
-        outer:
-        for (int i = from; i + needle.length <= haystack.length; i++) {
-            for (int j = 0; j < needle.length; j++) {
-                if (haystack[i + j] != needle[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 
     static Map<String, Object> success(String flash) {

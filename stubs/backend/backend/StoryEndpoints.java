@@ -130,9 +130,9 @@ public final class StoryEndpoints {
      */
     static Map<String, Object> upload(Backend.Request request) throws IOException {
         Map<String, byte[]> parts = AccountEndpoints.multipart(request);
-        Store.User user = request.backend.store.userById(text(parts.get("userId")));
-        String token = text(parts.get("upload_token"));
-        if (user == null || token == null || !hash(user, token).equals(text(parts.get("upload_hash")))) {
+        Store.User user = request.backend.store.userById(AccountEndpoints.text(parts.get("userId")));
+        String token = AccountEndpoints.text(parts.get("upload_token"));
+        if (user == null || token == null || !hash(user, token).equals(AccountEndpoints.text(parts.get("upload_hash")))) {
             return failure("Your upload has expired. Please try again.", 0);
         }
         synchronized (user) {
@@ -145,7 +145,7 @@ public final class StoryEndpoints {
         if (video == null || video.length < 8 || !"ftyp".equals(new String(video, 4, 4, StandardCharsets.ISO_8859_1))) {
             return failure("This file is not a video we can show. Please choose another one.", 0);
         }
-        storiesOf(user).add(new Story(user, text(parts.get("description")), text(parts.get("story_source")), video));
+        storiesOf(user).add(new Story(user, AccountEndpoints.text(parts.get("description")), AccountEndpoints.text(parts.get("story_source")), video));
         return success("Your story has been submitted for approval.");
     }
 
@@ -251,10 +251,6 @@ public final class StoryEndpoints {
 
     private static String hash(Store.User user, String token) {
         return Integer.toHexString((user.id + ":" + token).hashCode());
-    }
-
-    private static String text(byte[] value) {
-        return value == null ? null : new String(value, StandardCharsets.UTF_8);
     }
 
     private static Map<String, Object> success(String flash) {
