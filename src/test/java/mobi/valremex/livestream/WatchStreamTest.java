@@ -162,4 +162,30 @@ public class WatchStreamTest extends LiveStreamHarness {
 		assertEquals(List.of(felix.user.id + ":insult"), ProfileEndpoints.of(me).reports);
 		await("felix's lines gone", () -> !shows(screen, "Felix hello all"));
 	}
+
+	@Test
+	public void viewerReportsTheStreamAndBlocksItsHostFromTheHostsProfileAndLeaves() throws Exception {
+		Party stella = party("stella", 0);
+		StreamEndpoints.allowLive(stella.user);
+		String channel = stella.goLive().getString("channelName");
+		StreamEndpoints.Stream stream = StreamEndpoints.hosted(backend.store, stella.user);
+		Store.User me = party("victor", 0).user;
+		LiveStreamActivity watch = watch(me, channel);
+		View screen = waitForFragment(watch, LiveStreamBroadcasterFragment.class).getView();
+
+		watch.showUserProfile(stella.user.id, null, null, false);
+		DialogFragment profile = waitForFragment(watch, LiveStreamProfileBottomSheetDialog.class);
+		View more = profile.getDialog().findViewById(R.id.iv_more);
+		await("the host's profile", () -> more.getVisibility() == View.VISIBLE);
+		more.performClick();
+		waitForFragment(watch, LiveStreamProfileMoreBottomSheetDialog.class).getDialog().findViewById(R.id.bottomsheet_block_user_container).performClick();
+		View sheet = waitForFragment(watch, LiveStreamReportBottomSheet.class).getDialog().getWindow().getDecorView();
+		click(sheet, "Insults");
+		((CheckBox) sheet.findViewById(R.id.blockCheckbox)).setChecked(true);
+		sheet.findViewById(R.id.actionSubmit).performClick();
+		await("the report", () -> stream.reports.contains("victor: insult"));
+		assertTrue(ProfileEndpoints.of(me).blocked.contains(stella.user));
+		await("the thanks and the leave", () -> shows(screen, "we will look into this stream") && watch.isFinishing());
+		assertTrue(ProfileEndpoints.of(me).reports.isEmpty());
+	}
 }
