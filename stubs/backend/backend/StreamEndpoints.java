@@ -13,6 +13,7 @@ import io.agora.rtm.RtmMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -22,6 +23,8 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * GET gift/list, stream/prepare, stream/viewers/{channel}, stream/profile/{userId}/{channel},
@@ -59,6 +62,8 @@ public final class StreamEndpoints {
         /** The info of the host's last ping (camera and microphone state). */
         public volatile String lastPing;
         public volatile boolean ended;
+        /** The decoded images of each screenshot the host's app sent from the stream. */
+        public final List<byte[]> screenshots = new CopyOnWriteArrayList<>();
         RtmClient server;
         RtmChannel rtm;
 
@@ -95,6 +100,7 @@ public final class StreamEndpoints {
         backend.add("POST", "stream/event", StreamEndpoints::event);
         backend.add("POST", "stream/switch", StreamEndpoints::switchStream);
         backend.add("POST", "stream/report", StreamEndpoints::report);
+        backend.add("POST", "stream/screenshot", StreamEndpoints::screenshot);
     }
 
     /** Lets the user host streams (the entry answer then shows the go-live button). */
@@ -161,6 +167,7 @@ public final class StreamEndpoints {
             return refused;
         }
         Map<String, Object> answer = success(null);
+        answer.put("config", Map.of("pingIntervalMs", 5000, "screenshotIntervalMs", 1000, "screenshotBoxSize", 320, "screenshotBatchSize", 2));
         answer.put("tags", Arrays.asList("chat", "music", "dance"));
         answer.put("publicStreamTabEnabled", true);
         answer.put("premiumStreamTabEnabled", false);
@@ -317,6 +324,22 @@ public final class StreamEndpoints {
         Map<String, Object> answer = success(null);
         answer.put("successReason", "Thank you, we will look into this stream.");
         return answer;
+    }
+
+    /** A batch of screenshots of a stream from its host: images is a JSON array of base64 JPEGs. */
+    static Map<String, Object> screenshot(Backend.Request request) {
+        Store.User user = request.user();
+        Stream stream = streams(request.backend.store).get(request.param("channelName"));
+        if (user == null || stream == null || stream.host != user) {
+            return failure("Only the host can send screenshots of this stream.");
+        }
+        String images = request.param("images") == null ? "" : request.param("images");
+        Matcher image = Pattern.compile("\"([^\"]*+)\"").matcher(images);
+        while (image.find()) {
+            String base64 = image.group(1).replace("\\n", "\n").replace("\\/", "/");
+            stream.screenshots.add(Base64.getMimeDecoder().decode(base64));
+        }
+        return success(null);
     }
 
     /** The stream's viewers now, for its host. */

@@ -13,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import backend.Store;
 import backend.StreamEndpoints;
@@ -108,6 +111,18 @@ public class HostStreamTest extends LiveStreamHarness {
 		StreamEndpoints.Stream stream = StreamEndpoints.hosted(backend.store, host);
 		await("the first ping", () -> stream.lastPing != null);
 		assertTrue(stream.lastPing, stream.lastPing.contains("\"isMicrophoneOn\":\"false\""));
+	}
+
+	@Test
+	public void hostGoesLiveAndTheBackendReceivesABatchOfJpegScreenshots() throws Exception {
+		Store.User host = party("hannah", 0).user;
+		goLive(host);
+		StreamEndpoints.Stream stream = StreamEndpoints.hosted(backend.store, host);
+		await("a batch of screenshots", () -> stream.screenshots.size() >= 2);
+		for (byte[] jpeg : stream.screenshots.subList(0, 2)) {
+			assertEquals("FFD8", String.format("%02X%02X", jpeg[0], jpeg[1]));
+			assertEquals(320, ImageIO.read(new ByteArrayInputStream(jpeg)).getWidth());
+		}
 	}
 
 	private static String text(View root, int id) {
