@@ -27,7 +27,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * GET gift/list, stream/prepare, stream/viewers/{channel}, stream/profile/{userId}/{channel},
  * stream/check_mute; POST stream/create, stream/join, stream/leave, stream/message, stream/gift,
  * stream/mute, stream/unmute, stream/kick, stream/event, stream/switch, stream/report. A gift costs the sender its price in coins
- * (the balance of RandomCallEndpoints.UserState) and earns the host as many diamonds.
+ * (the balance of RandomCallEndpoints.UserState) and earns the host as many diamonds. GET stream/prepare_premium and POST
+ * stream/convert_to_premium move a public stream to a new premium channel that lets in its host and the viewers invited; others
+ * are told its entry gift.
  */
 public final class StreamEndpoints {
 
@@ -59,6 +61,12 @@ public final class StreamEndpoints {
         /** The info of the host's last ping (camera and microphone state). */
         public volatile String lastPing;
         public volatile boolean ended;
+        public volatile boolean premium;
+        /** The premium stream's entry gift, and the viewers let in without it. */
+        public volatile String entryGift;
+        public final Set<Store.User> invited = Collections.synchronizedSet(new LinkedHashSet<>());
+        /** The channel of the premium stream this one became, or null. */
+        public volatile String convertedTo;
         RtmClient server;
         RtmChannel rtm;
 
@@ -95,6 +103,8 @@ public final class StreamEndpoints {
         backend.add("POST", "stream/event", StreamEndpoints::event);
         backend.add("POST", "stream/switch", StreamEndpoints::switchStream);
         backend.add("POST", "stream/report", StreamEndpoints::report);
+        backend.add("GET", "stream/prepare_premium", StreamEndpoints::preparePremium);
+        backend.add("POST", "stream/convert_to_premium", StreamEndpoints::convertToPremium);
     }
 
     /** Lets the user host streams (the entry answer then shows the go-live button). */
@@ -123,6 +133,12 @@ public final class StreamEndpoints {
     }
 
     static Map<String, Object> giftList(Backend.Request request) {
+        Map<String, Object> answer = success(null);
+        answer.put("gifts", gifts(request.backend));
+        return answer;
+    }
+
+    private static List<Map<String, Object>> gifts(Backend backend) {
         List<Map<String, Object>> gifts = new ArrayList<>();
         for (Map.Entry<String, Integer> gift : GIFTS.entrySet()) {
             Map<String, Object> item = new LinkedHashMap<>();
@@ -130,11 +146,81 @@ public final class StreamEndpoints {
             item.put("type", gift.getKey());
             item.put("title", gift.getKey());
             item.put("price", String.valueOf(gift.getValue()));
-            item.put("image", request.backend.baseUrl() + "gift/" + gift.getKey() + ".png");
+            item.put("image", backend.baseUrl() + "gift/" + gift.getKey() + ".png");
             gifts.add(item);
         }
+        return gifts;
+    }
+
+    /**
+     * What the host of a live public stream picks from to make it premium: the entry gifts and the
+     * viewers to invite, those who sent gifts already marked.
+     */
+    static Map<String, Object> preparePremium(Backend.Request request) {
+        Store.User user = request.user();
+        Stream stream = user == null ? null : hosted(request.backend.store, user);
+        if (stream == null || stream.premium) {
+            return failCode(20010, "Only the host of a live public stream can make it premium.");
+        }
+        List<Map<String, Object>> invite = new ArrayList<>();
+        List<String> marked = new ArrayList<>();
+        List<Store.User> watching;
+        synchronized (stream.viewers) {
+            watching = new ArrayList<>(stream.viewers);
+        }
+        for (Store.User viewer : watching) {
+            Map<String, Object> info = userInfo(request.backend, viewer);
+            info.put("inStreamSpentCoins", stream.spent.getOrDefault(viewer, 0));
+            invite.add(info);
+            if (stream.spent.containsKey(viewer)) {
+                marked.add(viewer.id);
+            }
+        }
         Map<String, Object> answer = success(null);
-        answer.put("gifts", gifts);
+        answer.put("premiumStreamGifts", gifts(request.backend));
+        answer.put("premiumStreamInviteList", invite);
+        answer.put("premiumStreamMarkedList", marked);
+        return answer;
+    }
+
+    /**
+     * Ends the host's public stream and opens a premium one under a new channel, with the chosen
+     * entry gift and the invited viewers; the old channel's viewers are told the stream ended (forced), and
+     * its viewers' leave answers name the new channel.
+     */
+    static Map<String, Object> convertToPremium(Backend.Request request) {
+        Store.User user = request.user();
+        Stream old = user == null ? null : hosted(request.backend.store, user);
+        if (old == null || old.premium) {
+            return failCode(20010, "Only the host of a live public stream can make it premium.");
+        }
+        if (!GIFTS.containsKey(request.param("selectedGift"))) {
+            return failCode(20012, "Choose the gift viewers give to join.");
+        }
+        Stream stream = new Stream("premium-" + user.id + "-" + request.backend.store.newId().substring(0, 8), user, old.tags);
+        stream.premium = true;
+        stream.entryGift = request.param("selectedGift");
+        String invited = request.param("invitedUsers") == null ? "" : request.param("invitedUsers");
+        for (String id : invited.split(",")) {
+            Store.User viewer = request.backend.store.userById(id);
+            if (viewer != null && old.viewers.contains(viewer)) {
+                stream.invited.add(viewer);
+            }
+        }
+        stream.server = old.server;
+        stream.rtm = stream.server.createChannel(stream.channel, new Silent());
+        stream.rtm.join(null);
+        streams(request.backend.store).put(stream.channel, stream);
+        old.convertedTo = stream.channel;
+        old.ended = true;
+        Map<String, Object> ended = channelMessage("streamEnded", old, null);
+        ended.put("forced", true);
+        ended.put("ignoreUsers", List.of(Integer.parseInt(user.id)));
+        broadcast(old, ended);
+        old.rtm.leave(null);
+        old.rtm.release();
+        Map<String, Object> answer = channelAnswer(request, stream, user);
+        answer.put("streamerDiamondCount", diamonds(user));
         return answer;
     }
 
@@ -195,7 +281,7 @@ public final class StreamEndpoints {
         streams(request.backend.store).put(stream.channel, stream);
         Map<String, Object> answer = channelAnswer(request, stream, user);
         answer.put("streamerDiamondCount", diamonds(user));
-        answer.put("canSwitchToPremium", false);
+        answer.put("canSwitchToPremium", true);
         return answer;
     }
 
@@ -223,6 +309,23 @@ public final class StreamEndpoints {
             Map<String, Object> refused = failure(null);
             refused.put("failCode", 20007);
             refused.put("channelName", stream.channel);
+            return refused;
+        }
+        if (stream.premium && stream.host != user && !stream.invited.contains(user)) {
+            Map<String, Object> refused = failCode(200016, "This stream is premium.");
+            refused.put("channelName", stream.channel);
+            refused.put("streamerUserInfo", userInfo(request.backend, stream.host));
+            refused.put("viewerCount", stream.viewers.size());
+            Map<String, Object> gift = new LinkedHashMap<>();
+            gift.put("id", stream.entryGift);
+            gift.put("title", stream.entryGift);
+            gift.put("longTitle", stream.entryGift);
+            gift.put("price", String.valueOf(GIFTS.get(stream.entryGift)));
+            gift.put("image", request.backend.baseUrl() + "gift/" + stream.entryGift + ".png");
+            gift.put("type", "purchase");
+            gift.put("valuation", "regular");
+            gift.put("soundUrl", null);
+            refused.put("premiumStreamGift", gift);
             return refused;
         }
         if (stream.host != user) {
@@ -256,6 +359,12 @@ public final class StreamEndpoints {
             return failure("This stream does not exist.");
         }
         Map<String, Object> answer = success(null);
+        if (stream.host != user && stream.convertedTo != null) {
+            stream.viewers.remove(user);
+            Map<String, Object> moved = failCode(200017, "This stream became premium.");
+            moved.put("convertedPremiumStreamChannel", stream.convertedTo);
+            return moved;
+        }
         if (stream.host != user) {
             stream.viewers.remove(user);
             broadcast(stream, channelMessage("left", stream, user));
@@ -525,7 +634,7 @@ public final class StreamEndpoints {
         Map<String, Object> answer = success(null);
         answer.put("channelName", stream.channel);
         answer.put("isDirectCallEnabled", false);
-        answer.put("isPremiumStream", false);
+        answer.put("isPremiumStream", stream.premium);
         answer.put("streamerUserInfo", userInfo(request.backend, stream.host));
         answer.put("authToken", request.backend.store.newId());
         answer.put("rtmToken", signalling.rtmToken);

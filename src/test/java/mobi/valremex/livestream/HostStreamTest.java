@@ -14,10 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Map;
 
 import backend.Store;
 import backend.StreamEndpoints;
 import mobi.valremex.R;
+import mobi.valremex.videochat.activities.nd.GiftBottomsheet;
 import mobi.valremex.videochat.activities.nd.LiveStreamActivity;
 import mobi.valremex.videochat.dialogs.LiveStreamEndStreamConfirmDialog;
 import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamKickUserDialog;
@@ -108,6 +110,39 @@ public class HostStreamTest extends LiveStreamHarness {
 		StreamEndpoints.Stream stream = StreamEndpoints.hosted(backend.store, host);
 		await("the first ping", () -> stream.lastPing != null);
 		assertTrue(stream.lastPing, stream.lastPing.contains("\"isMicrophoneOn\":\"false\""));
+	}
+
+	@Test
+	public void hostMakesTheStreamPremiumWithAnEntryGiftAndTheGiftersInvited() throws Exception {
+		Store.User host = party("hannah", 0).user;
+		LiveStreamActivity live = goLive(host);
+		StreamEndpoints.Stream open = StreamEndpoints.hosted(backend.store, host);
+		Party felix = party("felix", 100);
+		Party gina = party("gina", 100);
+		felix.join(open.channel);
+		gina.join(open.channel);
+		felix.gift("rose");
+
+		await("the premium badge", () -> tapCompose(live.getWindow().getDecorView(), live.getString(R.string.premium_uppercase)));
+		GiftBottomsheet gifts = waitForFragment(live, GiftBottomsheet.class);
+		View picker = gifts.getDialog().getWindow().getDecorView();
+		click(picker, "50");
+		picker.findViewById(R.id.sendButton).performClick();
+		LiveStreamViewersBottomSheetDialog invite = waitForFragment(live, LiveStreamViewersBottomSheetDialog.class);
+		assertEquals(List.of(felix.user.id), invite.getTopGiftersAdapter().getSelectedUserIds());
+		await("the invite button", () -> tapCompose(invite.getDialog().getWindow().getDecorView(), live.getString(R.string.invite)));
+
+		await("the premium stream", () -> live.findViewById(R.id.premiumBadgeView).getVisibility() == View.GONE);
+		StreamEndpoints.Stream premium = StreamEndpoints.hosted(backend.store, host);
+		assertTrue(open.ended && premium.premium);
+		assertEquals("heart", premium.entryGift);
+		felix.heard("streamEnded", "\"forced\":true");
+		JSONObject moved = felix.http("stream/leave", Map.of("channelName", open.channel));
+		assertEquals(premium.channel, moved.getString("convertedPremiumStreamChannel"));
+		assertEquals(200016, gina.join(premium.channel).getInt("failCode"));
+		assertTrue(felix.join(premium.channel).getBoolean("success"));
+		felix.say("premium hello");
+		await("the premium chat", () -> shows(live.getWindow().getDecorView(), "Felix premium hello"));
 	}
 
 	private static String text(View root, int id) {

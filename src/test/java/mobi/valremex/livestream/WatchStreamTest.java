@@ -124,6 +124,20 @@ public class WatchStreamTest extends LiveStreamHarness {
 		assertFalse(second.viewers.contains(me));
 	}
 
+	@Test
+	public void invitedViewerFollowsTheHostIntoThePremiumStream() throws Exception {
+		Party stella = party("stella", 0);
+		StreamEndpoints.allowLive(stella.user);
+		String channel = stella.goLive().getString("channelName");
+		Store.User me = party("victor", 0).user;
+		watch(me, channel);
+
+		JSONObject premium = stella.http("stream/convert_to_premium", Map.of("selectedGift", "heart", "invitedUsers", me.id));
+		StreamEndpoints.Stream stream = StreamEndpoints.hosted(backend.store, stella.user);
+		assertEquals(premium.getString("channelName"), stream.channel);
+		await("the viewer in the premium stream", () -> stream.viewers.contains(me));
+	}
+
 	private LiveStreamActivity watch(Store.User me, String channel) {
 		BaseLiveStreamActivity.Companion.joinStream(entry(me).requireActivity(), null, me.id, channel, null, null);
 		LiveStreamActivity watch = launch(LiveStreamActivity.class);

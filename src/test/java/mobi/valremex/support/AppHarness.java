@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.compose.ui.node.RootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
@@ -139,6 +140,44 @@ public abstract class AppHarness {
 		List<String> texts = new ArrayList<>();
 		collect(root.getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
 		return texts;
+	}
+
+	/** Taps the clickable Compose element under the view that shows the text; false when there is none yet. */
+	public static boolean tapCompose(View view, String text) {
+		SemanticsNode found = clickable(view, text);
+		if (found != null) {
+			found.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+		}
+		return found != null;
+	}
+
+	private static SemanticsNode clickable(View view, String text) {
+		if (view instanceof RootForTest) {
+			((RootForTest) view).measureAndLayoutForTest();
+			return clickable(((RootForTest) view).getSemanticsOwner().getRootSemanticsNode(), text);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			SemanticsNode found = clickable(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static SemanticsNode clickable(SemanticsNode node, String text) {
+		List<String> texts = new ArrayList<>();
+		collect(node, texts);
+		if (node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick()) && texts.contains(text)) {
+			return node;
+		}
+		for (SemanticsNode child : node.getChildren()) {
+			SemanticsNode found = clickable(child, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static RootForTest root(View view) {
