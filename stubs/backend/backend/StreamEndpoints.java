@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 /**
  * GET gift/list, stream/prepare, stream/viewers/{channel}, stream/profile/{userId}/{channel},
  * stream/check_mute; POST stream/create, stream/join, stream/leave, stream/message, stream/gift,
- * stream/mute, stream/unmute, stream/kick, stream/event, stream/switch, stream/report. A gift costs the sender its price in coins
+ * stream/mute, stream/unmute, stream/kick, stream/event, stream/switch, stream/report, stream/screenshot. A gift costs the sender its price in coins
  * (the balance of RandomCallEndpoints.UserState) and earns the host as many diamonds. GET stream/prepare_premium and POST
  * stream/convert_to_premium move a public stream to a new premium channel that lets in its host and the viewers invited; others
  * are told its entry gift.
@@ -256,11 +256,15 @@ public final class StreamEndpoints {
         answer.put("config", Map.of("pingIntervalMs", 5000, "screenshotIntervalMs", 1000, "screenshotBoxSize", 320, "screenshotBatchSize", 2));
         answer.put("tags", Arrays.asList("chat", "music", "dance"));
         answer.put("publicStreamTabEnabled", true);
-        answer.put("premiumStreamTabEnabled", false);
+        answer.put("premiumStreamTabEnabled", true);
+        answer.put("premiumStreamGifts", gifts(request.backend));
         return answer;
     }
 
-    /** Opens a public stream with the chosen tags; its channel joins the user's RTM identity. */
+    /**
+     * Opens a public stream, or a premium one with the entry gift chosen, with the chosen tags; its
+     * channel joins the user's RTM identity.
+     */
     static Map<String, Object> create(Backend.Request request) {
         Store.User user = request.user();
         if (user == null) {
@@ -269,9 +273,10 @@ public final class StreamEndpoints {
         if (!canGoLive(user)) {
             return failure("Live streams are not open to you yet.");
         }
-        if (!"public".equals(request.param("streamType"))) {
+        boolean premium = "premium".equals(request.param("streamType"));
+        if (!"public".equals(request.param("streamType")) && !(premium && GIFTS.containsKey(request.param("selectedGift")))) {
             Map<String, Object> refused = failure(null);
-            refused.put("failReason", "Premium streams are not open to you yet.");
+            refused.put("failReason", "Choose the gift viewers give to join.");
             return refused;
         }
         if (hosted(request.backend.store, user) != null) {
@@ -282,13 +287,15 @@ public final class StreamEndpoints {
         String tags = request.param("tags") == null ? "" : request.param("tags");
         List<String> tagList = tags.isEmpty() ? new ArrayList<>() : Arrays.asList(tags.split(","));
         Stream stream = new Stream("live-" + user.id + "-" + request.backend.store.newId().substring(0, 8), user, tagList);
+        stream.premium = premium;
+        stream.entryGift = premium ? request.param("selectedGift") : null;
         stream.server = server(request.backend);
         stream.rtm = stream.server.createChannel(stream.channel, new Silent());
         stream.rtm.join(null);
         streams(request.backend.store).put(stream.channel, stream);
         Map<String, Object> answer = channelAnswer(request, stream, user);
         answer.put("streamerDiamondCount", diamonds(user));
-        answer.put("canSwitchToPremium", true);
+        answer.put("canSwitchToPremium", !premium);
         return answer;
     }
 

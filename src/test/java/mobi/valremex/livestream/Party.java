@@ -17,6 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Backend;
 import backend.Store;
+import backend.StreamEndpoints;
 import io.agora.rtc2.Constants;
 import io.agora.rtc2.IRtcEngineEventHandler;
 import io.agora.rtc2.RtcEngine;
@@ -44,8 +45,9 @@ class Party implements RtmClientListener, RtmChannelListener {
 		this.user = user;
 	}
 
-	/** Opens a stream as the library's create request does, and joins its channel. */
+	/** Lets the user host and opens a stream as the library's create request does, and joins its channel. */
 	JSONObject goLive() throws Exception {
+		StreamEndpoints.allowLive(user);
 		return enter(http("stream/create", Map.of("tags", "music", "streamType", "public")));
 	}
 

@@ -41,7 +41,6 @@ public class WatchStreamTest extends LiveStreamHarness {
 	@Test
 	public void viewerJoinsChatsAndSendsAGiftOnlyWithEnoughCoins() throws Exception {
 		Party stella = party("stella", 0);
-		StreamEndpoints.allowLive(stella.user);
 		String channel = stella.goLive().getString("channelName");
 		StreamEndpoints.Stream stream = StreamEndpoints.hosted(backend.store, stella.user);
 		Store.User me = party("victor", 5).user;
@@ -72,7 +71,6 @@ public class WatchStreamTest extends LiveStreamHarness {
 	@Test
 	public void mutedViewerCannotWriteAndAKickedOneCannotComeBack() throws Exception {
 		Party stella = party("stella", 0);
-		StreamEndpoints.allowLive(stella.user);
 		String channel = stella.goLive().getString("channelName");
 		Store.User me = party("victor", 0).user;
 		LiveStreamActivity watch = watch(me, channel);
@@ -100,8 +98,6 @@ public class WatchStreamTest extends LiveStreamHarness {
 	public void viewerSwitchesToTheNextStreamAndLeavesWithTwoBackPresses() throws Exception {
 		Party stella = party("stella", 0);
 		Party sam = party("sam", 0);
-		StreamEndpoints.allowLive(stella.user);
-		StreamEndpoints.allowLive(sam.user);
 		String first = stella.goLive().getString("channelName");
 		JSONObject next = sam.goLive();
 		Store.User me = party("victor", 0).user;
@@ -127,7 +123,6 @@ public class WatchStreamTest extends LiveStreamHarness {
 	@Test
 	public void invitedViewerFollowsTheHostIntoThePremiumStream() throws Exception {
 		Party stella = party("stella", 0);
-		StreamEndpoints.allowLive(stella.user);
 		String channel = stella.goLive().getString("channelName");
 		Store.User me = party("victor", 0).user;
 		watch(me, channel);
@@ -148,7 +143,6 @@ public class WatchStreamTest extends LiveStreamHarness {
 	@Test
 	public void viewerFollowsThenReportsAndBlocksAnotherViewerFromTheChat() throws Exception {
 		Party stella = party("stella", 0);
-		StreamEndpoints.allowLive(stella.user);
 		String channel = stella.goLive().getString("channelName");
 		Party felix = party("felix", 0);
 		Store.User me = party("victor", 0).user;
@@ -180,7 +174,6 @@ public class WatchStreamTest extends LiveStreamHarness {
 	@Test
 	public void viewerReportsTheStreamAndBlocksItsHostFromTheHostsProfileAndLeaves() throws Exception {
 		Party stella = party("stella", 0);
-		StreamEndpoints.allowLive(stella.user);
 		String channel = stella.goLive().getString("channelName");
 		StreamEndpoints.Stream stream = StreamEndpoints.hosted(backend.store, stella.user);
 		Store.User me = party("victor", 0).user;
