@@ -207,7 +207,7 @@ public final class AccountEndpoints {
         data.write('\n');
         request.exchange.getRequestBody().transferTo(data);
         byte[] body = data.toByteArray();
-        byte[] delimiter = ("\r\n--" + type.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] delimiter = ("\r\n--" + type.substring(at + 9).replace("\"", "").split(";")[0].trim()).getBytes(StandardCharsets.ISO_8859_1);
         byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
         int start = indexOf(body, delimiter, 0);
         while (start >= 0) {

@@ -245,6 +245,24 @@ public class Backend {
         }
     }
 
+    /** An app-level success answer, with its flash message when one is given. */
+    static Map<String, Object> success(String flash) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("success", true);
+        if (flash != null) {
+            answer.put("flash", flash);
+        }
+        return answer;
+    }
+
+    /** An app-level failure answer with its flash message. */
+    static Map<String, Object> failure(String flash) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("success", false);
+        answer.put("flash", flash);
+        return answer;
+    }
+
     /**
      * Starts on the port given as first argument (default 8080) until the process ends.
      */

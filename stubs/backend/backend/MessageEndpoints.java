@@ -2,6 +2,9 @@
 // voice and private video messages with their uploads) and the gifts two users exchanged.
 package backend;
 
+import static backend.Backend.failure;
+import static backend.Backend.success;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -886,21 +889,5 @@ public final class MessageEndpoints {
             }
         }
         return new ArrayList<>(byImage.values());
-    }
-
-    static Map<String, Object> success(String flash) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", true);
-        if (flash != null) {
-            answer.put("flash", flash);
-        }
-        return answer;
-    }
-
-    static Map<String, Object> failure(String flash) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", false);
-        answer.put("flash", flash);
-        return answer;
     }
 }

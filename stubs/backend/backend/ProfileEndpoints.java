@@ -1,9 +1,10 @@
 // Replacement of the app's backend for tests and local runs: profiles, photos, follows and blocks.
 package backend;
 
-import java.io.ByteArrayOutputStream;
+import static backend.Backend.failure;
+import static backend.Backend.success;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
@@ -399,7 +400,7 @@ public final class ProfileEndpoints {
      * photo.
      */
     static Map<String, Object> upload(Backend.Request request) throws IOException {
-        Map<String, byte[]> parts = multipart(request);
+        Map<String, byte[]> parts = AccountEndpoints.multipart(request);
         Store.User user = request.backend.store.userById(text(parts.get("user_id")));
         if (user == null) {
             return failure("Your upload has expired. Please try again.");
@@ -427,57 +428,6 @@ public final class ProfileEndpoints {
 
     private static String text(byte[] part) {
         return part == null ? null : new String(part, StandardCharsets.UTF_8);
-    }
-
-    /**
-     * The parts of a multipart/form-data body by name.
-     */
-    static Map<String, byte[]> multipart(Backend.Request request) throws IOException {
-        Map<String, byte[]> parts = new LinkedHashMap<>();
-        String type = request.exchange.getRequestHeaders().getFirst("Content-Type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0) {
-            return parts;
-        }
-        byte[] delimiter = ("--" + type.substring(at + 9).replace("\"", "").split(";")[0].trim()).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] body = readAll(request.exchange.getRequestBody());
-        int start = indexOf(body, delimiter, 0);
-        while (start >= 0) {
-            int headersStart = start + delimiter.length + 2;
-            int next = indexOf(body, delimiter, headersStart);
-            if (next < 0) {
-                break;
-            }
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
-            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
-            int name = headers.indexOf("name=\"");
-            if (name >= 0) {
-                byte[] content = new byte[Math.max(0, next - 2 - (headersEnd + 4))];
-                System.arraycopy(body, headersEnd + 4, content, 0, content.length);
-                parts.put(headers.substring(name + 6, headers.indexOf('"', name + 6)), content);
-            }
-            start = next;
-        }
-        return parts;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 
     private static List<Store.User> followers(Backend backend, Store.User user) {
@@ -605,22 +555,6 @@ public final class ProfileEndpoints {
         }
         Map<String, Object> answer = success(flash);
         answer.put("isUserBlocked", of(viewer).blocked.contains(user));
-        return answer;
-    }
-
-    private static Map<String, Object> success(String flash) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", true);
-        if (flash != null) {
-            answer.put("flash", flash);
-        }
-        return answer;
-    }
-
-    private static Map<String, Object> failure(String flash) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", false);
-        answer.put("flash", flash);
         return answer;
     }
 }

@@ -2,6 +2,9 @@
 // search and matching, per-minute payment, in-call translation, reports, feedback, events, survey).
 package backend;
 
+import static backend.Backend.failure;
+import static backend.Backend.success;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -651,21 +654,5 @@ public final class RandomCallEndpoints {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Map<String, Object> success(String flash) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", true);
-        if (flash != null) {
-            answer.put("flash", flash);
-        }
-        return answer;
-    }
-
-    private static Map<String, Object> failure(String flash) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", false);
-        answer.put("flash", flash);
-        return answer;
     }
 }

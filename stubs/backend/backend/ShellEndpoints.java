@@ -3,6 +3,9 @@
 // buttons call.
 package backend;
 
+import static backend.Backend.failure;
+import static backend.Backend.success;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -131,21 +134,5 @@ public final class ShellEndpoints {
             user.seenGiftDialogs.add(request.param("gift_id"));
         }
         return success(null);
-    }
-
-    private static Map<String, Object> success(String flash) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", true);
-        if (flash != null) {
-            answer.put("flash", flash);
-        }
-        return answer;
-    }
-
-    private static Map<String, Object> failure(String flash) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", false);
-        answer.put("flash", flash);
-        return answer;
     }
 }
