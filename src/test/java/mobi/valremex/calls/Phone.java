@@ -7,13 +7,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
@@ -32,6 +25,7 @@ import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmMessage;
 import io.agora.rtm.SendMessageOptions;
+import mobi.valremex.support.AppHarness;
 import tr.com.pelmelin.videochat.VideoChatConfigurationManager;
 import tr.com.pelmelin.videochat.utils.VideoChatUtils;
 
@@ -145,27 +139,7 @@ class Phone implements RtmClientListener {
 
 	/** One request to the backend signed in as this phone's user. */
 	JSONObject request(String method, String path, Map<String, String> params) throws Exception {
-		StringBuilder query = new StringBuilder();
-		for (Map.Entry<String, String> param : params.entrySet()) {
-			query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getKey(), StandardCharsets.UTF_8))
-					.append('=').append(URLEncoder.encode(param.getValue(), StandardCharsets.UTF_8));
-		}
-		String url = backend.baseUrl() + path + (method.equals("GET") && query.length() > 0 ? "?" + query : "");
-		HttpURLConnection connection = (HttpURLConnection) URI.create(url).toURL().openConnection();
-		connection.setRequestMethod(method);
-		connection.setRequestProperty("Cookie", "user_token=" + user.token + "; user_id=" + user.id);
-		if (method.equals("POST")) {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(query.toString().getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = connection.getInputStream()) {
-			in.transferTo(body);
-		}
-		return new JSONObject(body.toString(StandardCharsets.UTF_8));
+		return AppHarness.request(backend, user, method, path, params);
 	}
 
 	void release() {

@@ -4,13 +4,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,6 +23,7 @@ import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmMessage;
 import mobi.valremex.randomcall.RandomCallHarness;
+import mobi.valremex.support.AppHarness;
 import tr.com.pelmelin.videochat.VideoChatConfigurationManager;
 
 /** The other user's phone in a stream: its own session with the backend and RTM client in the channel. */
@@ -103,24 +97,7 @@ class Party implements RtmClientListener, RtmChannelListener {
 	}
 
 	JSONObject http(String path, Map<String, String> params) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (Map.Entry<String, String> param : params.entrySet()) {
-			form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-					.append(URLEncoder.encode(param.getValue(), "UTF-8"));
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-		connection.setRequestMethod("POST");
-		connection.setRequestProperty("Cookie", "user_token=" + user.token + "; user_id=" + user.id);
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = connection.getInputStream()) {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			in.transferTo(body);
-			return new JSONObject(body.toString(StandardCharsets.UTF_8));
-		}
+		return AppHarness.request(backend, user, "POST", path, params);
 	}
 
 	void release() {

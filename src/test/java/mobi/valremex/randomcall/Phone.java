@@ -6,12 +6,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +24,7 @@ import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmMessage;
 import io.agora.rtm.SendMessageOptions;
+import mobi.valremex.support.AppHarness;
 import tr.com.pelmelin.videochat.VideoChatConfigurationManager;
 
 /** The other user's phone: its own session with the backend, RTM client and RTC engine. */
@@ -123,27 +118,7 @@ class Phone implements RtmClientListener {
 	}
 
 	JSONObject http(String method, String path, Map<String, String> params) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (Map.Entry<String, String> param : params.entrySet()) {
-			form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-					.append(URLEncoder.encode(param.getValue(), "UTF-8"));
-		}
-		boolean get = method.equals("GET");
-		HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path + (get ? "?" + form : "")).openConnection();
-		connection.setRequestMethod(method);
-		connection.setRequestProperty("Cookie", "user_token=" + user.token + "; user_id=" + user.id);
-		if (!get) {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = connection.getInputStream()) {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			in.transferTo(body);
-			return new JSONObject(body.toString(StandardCharsets.UTF_8));
-		}
+		return AppHarness.request(backend, user, method, path, params);
 	}
 
 	void release() {

@@ -16,13 +16,22 @@ import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
 import androidx.test.core.app.ApplicationProvider;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -140,6 +149,31 @@ public abstract class AppHarness {
 		List<String> texts = new ArrayList<>();
 		collect(root.getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
 		return texts;
+	}
+
+	/** One request to the backend signed in as the user, as a second party's phone sends it. */
+	public static JSONObject request(Backend backend, Store.User user, String method, String path, Map<String, String> params) throws Exception {
+		StringBuilder query = new StringBuilder();
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getKey(), StandardCharsets.UTF_8))
+					.append('=').append(URLEncoder.encode(param.getValue(), StandardCharsets.UTF_8));
+		}
+		String url = backend.baseUrl() + path + (method.equals("GET") && query.length() > 0 ? "?" + query : "");
+		HttpURLConnection connection = (HttpURLConnection) URI.create(url).toURL().openConnection();
+		connection.setRequestMethod(method);
+		connection.setRequestProperty("Cookie", "user_token=" + user.token + "; user_id=" + user.id);
+		if (method.equals("POST")) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(query.toString().getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = connection.getInputStream()) {
+			in.transferTo(body);
+		}
+		return new JSONObject(body.toString(StandardCharsets.UTF_8));
 	}
 
 	/** Taps the clickable Compose element under the view that shows the text; false when there is none yet. */
