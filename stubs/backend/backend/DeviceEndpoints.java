@@ -2,6 +2,9 @@
 // device ids of the anti-fraud sync.
 package backend;
 
+import static backend.Backend.failure;
+import static backend.Backend.success;
+
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -75,7 +78,7 @@ public final class DeviceEndpoints {
         synchronized (DeviceEndpoints.class) {
             tokens(user).add(token);
         }
-        return success();
+        return success(null);
     }
 
     static Map<String, Object> unregisterToken(Backend.Request request) {
@@ -86,7 +89,7 @@ public final class DeviceEndpoints {
         synchronized (DeviceEndpoints.class) {
             tokens(user).remove(request.param("deviceToken"));
         }
-        return success();
+        return success(null);
     }
 
     /**
@@ -96,7 +99,7 @@ public final class DeviceEndpoints {
     static Map<String, Object> deviceUpdate(Backend.Request request) {
         Store store = request.backend.store;
         Map<String, String> params = request.params;
-        Map<String, Object> answer = success();
+        Map<String, Object> answer = success(null);
         synchronized (DeviceEndpoints.class) {
             Map<String, Device> devices = devices(request.backend);
             String id = params.get("device_id");
@@ -112,19 +115,6 @@ public final class DeviceEndpoints {
             answer.put("gen_id1", params.getOrDefault("gen_id1", store.newId()));
             answer.put("gen_id2", params.getOrDefault("gen_id2", store.newId()));
         }
-        return answer;
-    }
-
-    private static Map<String, Object> success() {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", true);
-        return answer;
-    }
-
-    private static Map<String, Object> failure(String flash) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", false);
-        answer.put("flash", flash);
         return answer;
     }
 }

@@ -2,6 +2,8 @@
 // settings, upload, the lists, watches, deletion).
 package backend;
 
+import static backend.Backend.success;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -253,19 +255,8 @@ public final class StoryEndpoints {
         return Integer.toHexString((user.id + ":" + token).hashCode());
     }
 
-    private static Map<String, Object> success(String flash) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", true);
-        if (flash != null) {
-            answer.put("flash", flash);
-        }
-        return answer;
-    }
-
     private static Map<String, Object> failure(String flash, int code) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", false);
-        answer.put("flash", flash);
+        Map<String, Object> answer = Backend.failure(flash);
         if (code != 0) {
             answer.put("code", code);
         }

@@ -3,6 +3,8 @@
 // stand-in, as the real server's do, from a server client joined to each stream's channel.
 package backend;
 
+import static backend.Backend.success;
+
 import io.agora.rtm.RtmChannel;
 import io.agora.rtm.RtmChannelAttribute;
 import io.agora.rtm.RtmChannelListener;
@@ -146,16 +148,27 @@ public final class StreamEndpoints {
 
     private static List<Map<String, Object>> gifts(Backend backend) {
         List<Map<String, Object>> gifts = new ArrayList<>();
-        for (Map.Entry<String, Integer> gift : GIFTS.entrySet()) {
-            Map<String, Object> item = new LinkedHashMap<>();
-            item.put("id", gift.getKey());
-            item.put("type", gift.getKey());
-            item.put("title", gift.getKey());
-            item.put("price", String.valueOf(gift.getValue()));
-            item.put("image", backend.baseUrl() + "gift/" + gift.getKey() + ".png");
-            gifts.add(item);
+        for (String type : GIFTS.keySet()) {
+            gifts.add(gift(backend, type));
         }
         return gifts;
+    }
+
+    private static Map<String, Object> gift(Backend backend, String type) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", type);
+        item.put("type", type);
+        item.put("title", type);
+        item.put("price", String.valueOf(GIFTS.get(type)));
+        item.put("image", backend.baseUrl() + "gift/" + type + ".png");
+        return item;
+    }
+
+    /** The live public stream the signed-in user hosts, or null. */
+    private static Stream hostedPublic(Backend.Request request) {
+        Store.User user = request.user();
+        Stream stream = user == null ? null : hosted(request.backend.store, user);
+        return stream == null || stream.premium ? null : stream;
     }
 
     /**
@@ -163,9 +176,8 @@ public final class StreamEndpoints {
      * viewers to invite, those who sent gifts already marked.
      */
     static Map<String, Object> preparePremium(Backend.Request request) {
-        Store.User user = request.user();
-        Stream stream = user == null ? null : hosted(request.backend.store, user);
-        if (stream == null || stream.premium) {
+        Stream stream = hostedPublic(request);
+        if (stream == null) {
             return failCode(20010, "Only the host of a live public stream can make it premium.");
         }
         List<Map<String, Object>> invite = new ArrayList<>();
@@ -195,11 +207,11 @@ public final class StreamEndpoints {
      * its viewers' leave answers name the new channel.
      */
     static Map<String, Object> convertToPremium(Backend.Request request) {
-        Store.User user = request.user();
-        Stream old = user == null ? null : hosted(request.backend.store, user);
-        if (old == null || old.premium) {
+        Stream old = hostedPublic(request);
+        if (old == null) {
             return failCode(20010, "Only the host of a live public stream can make it premium.");
         }
+        Store.User user = old.host;
         if (!GIFTS.containsKey(request.param("selectedGift"))) {
             return failCode(20012, "Choose the gift viewers give to join.");
         }
@@ -330,12 +342,8 @@ public final class StreamEndpoints {
             refused.put("channelName", stream.channel);
             refused.put("streamerUserInfo", userInfo(request.backend, stream.host));
             refused.put("viewerCount", stream.viewers.size());
-            Map<String, Object> gift = new LinkedHashMap<>();
-            gift.put("id", stream.entryGift);
-            gift.put("title", stream.entryGift);
+            Map<String, Object> gift = gift(request.backend, stream.entryGift);
             gift.put("longTitle", stream.entryGift);
-            gift.put("price", String.valueOf(GIFTS.get(stream.entryGift)));
-            gift.put("image", request.backend.baseUrl() + "gift/" + stream.entryGift + ".png");
             gift.put("type", "purchase");
             gift.put("valuation", "regular");
             gift.put("soundUrl", null);
@@ -754,15 +762,6 @@ public final class StreamEndpoints {
     private static String last(Backend.Request request, int fromEnd) {
         String[] parts = request.exchange.getRequestURI().getPath().replaceAll("/+$", "").split("/");
         return parts[parts.length - 1 - fromEnd];
-    }
-
-    private static Map<String, Object> success(String flash) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", true);
-        if (flash != null) {
-            answer.put("flash", flash);
-        }
-        return answer;
     }
 
     private static Map<String, Object> failure(String flash) {

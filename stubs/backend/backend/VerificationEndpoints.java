@@ -2,6 +2,9 @@
 // (phone, photo, gesture, story), the next step's prompt and the gesture photo check.
 package backend;
 
+import static backend.Backend.failure;
+import static backend.Backend.success;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.image.BufferedImage;
@@ -111,7 +114,7 @@ public final class VerificationEndpoints {
             return failure("Please log in.");
         }
         State state = of(user);
-        Map<String, Object> answer = success();
+        Map<String, Object> answer = success(null);
         synchronized (user) {
             refresh(user, state);
             String next = state.status.entrySet().stream().filter(e -> e.getValue().equals("unverified"))
@@ -147,7 +150,7 @@ public final class VerificationEndpoints {
             state.gesturePhotos.add(second);
             state.status.put("gesture", "verified");
         }
-        return success();
+        return success(null);
     }
 
     /**
@@ -251,18 +254,5 @@ public final class VerificationEndpoints {
             return null;
         }
         return ImageIO.read(new ByteArrayInputStream(data)) == null ? null : data;
-    }
-
-    private static Map<String, Object> success() {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", true);
-        return answer;
-    }
-
-    private static Map<String, Object> failure(String flash) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", false);
-        answer.put("flash", flash);
-        return answer;
     }
 }

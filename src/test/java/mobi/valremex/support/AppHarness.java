@@ -29,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +75,25 @@ public abstract class AppHarness {
 			}
 			try {
 				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/**
+	 * Runs the main looper until the condition holds (for at most the given milliseconds), letting
+	 * one frame of time pass per round so that timers and endless animations move on.
+	 */
+	public static void awaitFrames(String what, long timeoutMillis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			try {
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
@@ -214,7 +234,8 @@ public abstract class AppHarness {
 		return null;
 	}
 
-	private static RootForTest root(View view) {
+	/** The first Compose root under the view, or null. */
+	protected static RootForTest root(View view) {
 		if (view instanceof RootForTest) {
 			return (RootForTest) view;
 		}

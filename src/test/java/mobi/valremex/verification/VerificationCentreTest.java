@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.node.RootForTest;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
@@ -33,26 +31,11 @@ import mobi.valremex.verification.profile.VerificationActivity;
 @RunWith(RobolectricTestRunner.class)
 public class VerificationCentreTest extends AppHarness {
 
-	private static ViewRootForTest root(View view) {
-		if (view instanceof ViewRootForTest) {
-			return (ViewRootForTest) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ViewRootForTest found = root(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The merged semantics nodes of the screen, after a frame. */
 	private static List<SemanticsNode> nodes(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		List<SemanticsNode> nodes = new ArrayList<>();
-		ViewRootForTest root = root(activity.getWindow().getDecorView());
+		RootForTest root = root(activity.getWindow().getDecorView());
 		if (root != null) {
 			root.measureAndLayoutForTest();
 			collect(root.getSemanticsOwner().getRootSemanticsNode(), nodes);
