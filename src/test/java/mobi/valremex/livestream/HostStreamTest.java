@@ -74,12 +74,12 @@ public class HostStreamTest extends LiveStreamHarness {
 		Party felix = party("felix", 100);
 		felix.join(stream.channel);
 
-		moreActions(live).getDialog().findViewById(R.id.bottomsheet_mute_user_container).performClick();
+		toggleMute(live);
 		felix.heard("mute", felix.user.id);
 		JSONObject muted = felix.say("can you hear me");
 		assertEquals(20006, muted.getInt("failCode"));
 
-		moreActions(live).getDialog().findViewById(R.id.bottomsheet_mute_user_container).performClick();
+		toggleMute(live);
 		felix.heard("unmute", felix.user.id);
 		assertTrue(felix.say("thanks").getBoolean("success"));
 
@@ -171,6 +171,13 @@ public class HostStreamTest extends LiveStreamHarness {
 		LiveStreamViewersBottomSheetDialog sheet = waitForFragment(live, LiveStreamViewersBottomSheetDialog.class);
 		await("the viewers", () -> !sheet.getViewers().isEmpty());
 		return sheet.getViewers().stream().map(v -> v.getDisplayName()).collect(java.util.stream.Collectors.toList());
+	}
+
+	/** Taps mute (or unmute) in the viewer's "more" sheet and waits until the sheet has closed itself. */
+	private static void toggleMute(LiveStreamActivity live) {
+		DialogFragment more = moreActions(live);
+		more.getDialog().findViewById(R.id.bottomsheet_mute_user_container).performClick();
+		await("the sheet to close", () -> !more.isAdded());
 	}
 
 	/** The viewer's profile from the viewers sheet, then its "more" actions. */
