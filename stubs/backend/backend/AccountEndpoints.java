@@ -43,9 +43,7 @@ public final class AccountEndpoints {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("session_id", session.id);
         answer.put("random_key", session.registerRandomKey);
-        answer.put("hcaptcha_enabled", false);
-        answer.put("hcaptcha_site_key", "");
-        answer.put("forceVisibleChallenge", false);
+        StartEndpoints.captcha(request.backend, answer);
         return answer;
     }
 
@@ -63,6 +61,8 @@ public final class AccountEndpoints {
         String refusal = null;
         if (session == null || session.registerRandomKey == null || !session.registerRandomKey.equals(key)) {
             refusal = "Your registration form has expired. Please try again.";
+        } else if (StartEndpoints.captchaMissing(request)) {
+            refusal = StartEndpoints.CAPTCHA_MISSING;
         } else if (!EMAIL.matcher(email).matches()) {
             refusal = "Please enter a valid e-mail address.";
         } else if (store.findUser(email) != null) {
@@ -99,6 +99,7 @@ public final class AccountEndpoints {
         user.interest = trim(request.param("interest"));
         user.aboutText = trim(request.param("about_text"));
         session.userId = user.id;
+        user.storyConfigChanged = true;
         answer.put("success", true);
         answer.put("flash", "Welcome, " + name + "!");
         answer.put("user_id", user.id);

@@ -1,5 +1,5 @@
 // Replacement of the app's backend for tests and local runs: an in-memory HTTP server speaking the
-// app's API protocol (see /work/scratch/PROTOCOL.md).
+// app's API protocol (see README.md, "stubs/").
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,6 +36,11 @@ public class Backend {
     public final Store store = new Store();
     /** "METHOD path" of each request served, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /**
+     * Whether login and register ask for an hCaptcha token: the setting backend.hcaptcha (a Java
+     * system property, off by default).
+     */
+    public volatile boolean hcaptcha = Boolean.getBoolean("backend.hcaptcha");
 
     /**
      * One endpoint's work: the answer's keys, computed from the request.

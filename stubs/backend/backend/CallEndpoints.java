@@ -105,6 +105,11 @@ public final class CallEndpoints {
         return System.currentTimeMillis() - user.lastSeen < ONLINE_MS;
     }
 
+    /** Whether the viewer may call the user: another user, online, and neither blocked the other. */
+    static boolean canBeCalled(Store.User viewer, Store.User user) {
+        return viewer != null && viewer != user && online(user) && !MessageEndpoints.blocked(viewer, user);
+    }
+
     /**
      * Refuses the call with the answer the app turns into a dialog (behaviour warning, verify
      * e-mail, VIP, coins, a call waiting for the caller, an unavailable callee); else records it,

@@ -24,7 +24,7 @@ import java.util.WeakHashMap;
  * a support account): GET supportrequest/msg_read/{id}, POST supportrequest/send/{id}, supportrequest/delete_msg; the media tokens (photo: through ProfileEndpoints'
  * GET android/get_photo_upload_token with message=1), android/can_send_audio/{id}, android/get_audio_upload_token, android/can_send_video/{id},
  * android/get_private_video_upload_token and the multipart uploads to the URLs they hand out;
- * GET gift/between/{userId}; the uploaded files under media/{messageId}.
+ * GET gift/between/{userId}; POST msg/send_bulk; the uploaded files under media/{messageId}.
  * Sending a photo, voice or private video costs its price in coins, taken from the sender's balance
  * (RandomCallEndpoints' per-user coins) when the upload arrives; nothing can be sent to or from a
  * user who blocked the other (ProfileEndpoints' blocks).
@@ -216,6 +216,7 @@ public final class MessageEndpoints {
         backend.add("GET", "msg/compose_for_api/*", MessageEndpoints::composeForApi);
         backend.add("GET", "msg/msg_read/*", MessageEndpoints::read);
         backend.add("POST", "msg/send/*", MessageEndpoints::send);
+        backend.add("POST", "msg/send_bulk", MessageEndpoints::sendBulk);
         backend.add("POST", "msg/delete_msg", MessageEndpoints::deleteMessage);
         backend.add("GET", "supportrequest/msg_read/*", MessageEndpoints::read);
         backend.add("POST", "supportrequest/send/*", MessageEndpoints::supportSend);
@@ -545,7 +546,7 @@ public final class MessageEndpoints {
             conversation.put("is_whitelisted", RandomCallEndpoints.of(other).host);
             conversation.put("fan_points", 0);
             conversation.put("link_parsing_enabled", true);
-            conversation.put("can_be_called", false);
+            conversation.put("can_be_called", CallEndpoints.canBeCalled(user, other));
             conversation.put("more_options_enabled", true);
             sendRights(conversation, user, other);
             answer.put("conversation", conversation);
@@ -629,6 +630,31 @@ public final class MessageEndpoints {
             answer.put("result", String.valueOf(box.between(user, target).id));
             return answer;
         }
+    }
+
+    /**
+     * One text message to each user of the JSON array receivers, into the thread with each; none
+     * to a user where either blocked the other. Refused when it reaches nobody.
+     */
+    static Map<String, Object> sendBulk(Backend.Request request) {
+        Store.User user = request.user();
+        if (user == null) {
+            return failure("Please log in.");
+        }
+        String body = request.param("body") == null ? "" : request.param("body").trim();
+        if (body.isEmpty()) {
+            return failure("Please write a message.");
+        }
+        Box box = of(request.backend.store);
+        int sent = 0;
+        for (String id : ids(request.param("receivers"))) {
+            Store.User target = request.backend.store.userById(id);
+            if (target != null && target != user && !blocked(user, target)) {
+                box.send(user, target, "text", body);
+                sent++;
+            }
+        }
+        return sent == 0 ? failure("You can't send messages to these users.") : success(null);
     }
 
     /**

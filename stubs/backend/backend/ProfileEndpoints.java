@@ -142,7 +142,7 @@ public final class ProfileEndpoints {
         row.put("country", state.country);
         row.put("photo_src_95", user.profilePhoto);
         row.put("photo_src_350_square", user.profilePhoto);
-        row.put("is_online", false);
+        row.put("is_online", CallEndpoints.online(user));
         row.put("is_following", of(viewer).following.contains(user));
         return row;
     }
@@ -182,7 +182,8 @@ public final class ProfileEndpoints {
             answer.put("friend_count", friends(request.backend, user).size());
             answer.put("is_following", of(viewer).following.contains(user));
             answer.put("block_done_check", of(viewer).blocked.contains(user));
-            answer.put("is_online", false);
+            answer.put("is_online", CallEndpoints.online(user));
+            answer.put("can_be_called", CallEndpoints.canBeCalled(viewer, user));
             if (viewer == user) {
                 answer.put("photo_uploading_limit", PHOTO_LIMIT - state.photos.size());
                 answer.put("photo_uploading_disabled_message", "You can have at most " + PHOTO_LIMIT + " photos. Delete one to add another.");

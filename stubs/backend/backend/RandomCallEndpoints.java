@@ -59,6 +59,11 @@ public final class RandomCallEndpoints {
         public volatile int calls;
         public volatile int fakeMatchCards;
         public volatile int paidCalls;
+        /**
+         * Whether the user's app is asked to upload its call logs: off unless the setting
+         * backend.sendLocalLogs names the user (user names, comma-separated).
+         */
+        public volatile boolean sendLocalLogs;
         public final Set<String> blocked = Collections.synchronizedSet(new HashSet<>());
         public final List<String> events = new CopyOnWriteArrayList<>();
         public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
@@ -121,7 +126,11 @@ public final class RandomCallEndpoints {
     }
 
     public static synchronized UserState of(Store.User user) {
-        return STATES.computeIfAbsent(user, u -> new UserState());
+        return STATES.computeIfAbsent(user, u -> {
+            UserState state = new UserState();
+            state.sendLocalLogs = Arrays.asList(System.getProperty("backend.sendLocalLogs", "").split(",")).contains(u.username);
+            return state;
+        });
     }
 
     /** The calls matched in this store, by channel name. */
@@ -169,6 +178,7 @@ public final class RandomCallEndpoints {
         answer.put("oneTimeDialogWarningText", "Nudity and insults are not allowed. Calls may be recorded for safety.");
         answer.put("oneTimeDialogButtonText", "I agree");
         answer.put("have_call_waiting", false);
+        answer.put("sendLocalLogs", state.sendLocalLogs);
         if (!state.onboardingSeen) {
             answer.put("onboardingSteps", Arrays.asList(Map.of("step", "step_random",
                     "text", "Tap your photo to meet someone new", "buttonText", "Start")));
@@ -615,7 +625,7 @@ public final class RandomCallEndpoints {
         of(user).events.add(request.param("action"));
         CallEndpoints.event(request, user);
         Map<String, Object> answer = success(null);
-        answer.put("sendLocalLogs", false);
+        answer.put("sendLocalLogs", of(user).sendLocalLogs);
         return answer;
     }
 

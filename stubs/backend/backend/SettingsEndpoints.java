@@ -2,6 +2,7 @@
 // user name, password, notification options, feedback), kept per user.
 package backend;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -10,7 +11,8 @@ import java.util.Map;
 
 /**
  * GET and POST profile/change_email, profile/change_username and app/notification/options, POST
- * profile/change_password and msg/feedback, GET profile/phone_number. Each needs a signed-in user.
+ * profile/change_password and msg/feedback, GET and POST profile/phone_number, POST
+ * profile/phone_number/send_code. Each needs a signed-in user.
  */
 public final class SettingsEndpoints {
     /** The notification options a user has, by post_name, with their titles; all on at first. */
@@ -21,6 +23,8 @@ public final class SettingsEndpoints {
         NOTIFICATION_OPTIONS.put("notify_visitors", "Profile visitors");
         NOTIFICATION_OPTIONS.put("notify_likes", "Likes");
     }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private SettingsEndpoints() {
     }
@@ -35,6 +39,8 @@ public final class SettingsEndpoints {
         backend.add("POST", "app/notification/options", signedIn(SettingsEndpoints::setNotificationOption));
         backend.add("POST", "msg/feedback", signedIn(SettingsEndpoints::feedback));
         backend.add("GET", "profile/phone_number", signedIn(SettingsEndpoints::phoneNumber));
+        backend.add("POST", "profile/phone_number/send_code", signedIn(SettingsEndpoints::sendPhoneCode));
+        backend.add("POST", "profile/phone_number", signedIn(SettingsEndpoints::changePhone));
     }
 
     interface UserEndpoint {
@@ -179,6 +185,37 @@ public final class SettingsEndpoints {
     static Map<String, Object> phoneNumber(Backend.Request request, Store.User user, Map<String, Object> answer) {
         answer.put("success", true);
         answer.put("phone", user.phone);
+        return answer;
+    }
+
+    /**
+     * A new six-digit code for the user's change of phone number. No SMS leaves: the text it would
+     * carry is printed to the backend's output.
+     */
+    static Map<String, Object> sendPhoneCode(Backend.Request request, Store.User user, Map<String, Object> answer) {
+        user.phoneCode = String.format("%06d", RANDOM.nextInt(1_000_000));
+        System.out.println("SMS to " + user.username + ": your code is " + user.phoneCode);
+        answer.put("success", true);
+        answer.put("flash", "We have sent you a code by SMS.");
+        return answer;
+    }
+
+    /**
+     * With the code last sent, a well-formed number becomes the user's phone; the code is used up.
+     */
+    static Map<String, Object> changePhone(Backend.Request request, Store.User user, Map<String, Object> answer) {
+        String phone = AccountEndpoints.trim(request.param("phone"));
+        if (user.phoneCode == null || !user.phoneCode.equals(request.param("code"))) {
+            answer.put("success", false);
+            answer.put("flash", "This code is not right.");
+        } else if (!phone.matches("\\+?[0-9][0-9 -]{5,19}")) {
+            answer.put("success", false);
+            answer.put("flash", "Please enter a valid phone number.");
+        } else {
+            user.phone = phone;
+            user.phoneCode = null;
+            answer.put("success", true);
+        }
         return answer;
     }
 }

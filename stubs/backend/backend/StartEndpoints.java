@@ -54,9 +54,7 @@ public final class StartEndpoints {
         session.loginRandomKey = request.backend.store.newId();
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("login_random_key", session.loginRandomKey);
-        answer.put("hcaptcha_enabled", false);
-        answer.put("hcaptcha_site_key", "");
-        answer.put("forceVisibleChallenge", false);
+        captcha(request.backend, answer);
         answer.put("session_id", session.id);
         return answer;
     }
@@ -75,6 +73,11 @@ public final class StartEndpoints {
             return answer;
         }
         session.loginRandomKey = null;
+        if (captchaMissing(request)) {
+            answer.put("success", false);
+            answer.put("flash", CAPTCHA_MISSING);
+            return answer;
+        }
         Store.User user = request.backend.store.findUser(request.param("username"));
         if (user == null || !user.password.equals(request.param("password"))) {
             answer.put("success", false);
@@ -82,6 +85,8 @@ public final class StartEndpoints {
             return answer;
         }
         session.userId = user.id;
+        // A new sign-in's app has no story settings yet.
+        user.storyConfigChanged = true;
         answer.put("success", true);
         answer.put("user_id", user.id);
         answer.put("session_id", session.id);
@@ -115,6 +120,23 @@ public final class StartEndpoints {
         ShellEndpoints.panel(request, user, answer);
         CallEndpoints.panel(request, user, answer);
         return answer;
+    }
+
+    /** hCaptcha's test site key, under which the forms ask for a captcha when the setting is on. */
+    static final String HCAPTCHA_SITE_KEY = "10000000-ffff-ffff-ffff-000000000001";
+    static final String CAPTCHA_MISSING = "Please complete the captcha.";
+
+    /** The captcha keys of the login and register forms, from the backend's hcaptcha setting. */
+    static void captcha(Backend backend, Map<String, Object> form) {
+        form.put("hcaptcha_enabled", backend.hcaptcha);
+        form.put("hcaptcha_site_key", backend.hcaptcha ? HCAPTCHA_SITE_KEY : "");
+        form.put("forceVisibleChallenge", false);
+    }
+
+    /** Whether the backend asks for a captcha and the form came without its token. */
+    static boolean captchaMissing(Backend.Request request) {
+        String token = request.param("h-captcha-response");
+        return request.backend.hcaptcha && (token == null || token.isEmpty());
     }
 
     static Map<String, Object> userData(Store.User user) {

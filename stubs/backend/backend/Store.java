@@ -39,6 +39,8 @@ public class Store {
         public final Map<String, Boolean> notificationOptions = new LinkedHashMap<>();
         public final List<String> feedback = new ArrayList<>();
         public String phone = "";
+        /** The code last sent for a change of phone number, until it is used. */
+        public String phoneCode;
 
         User(String id, String username, String password) {
             this.id = id;

@@ -221,6 +221,7 @@ public final class StoryEndpoints {
         item.put("shareable", story.approved);
         item.put("description", story.description);
         item.put("is_owner_blocked", viewer != null && ProfileEndpoints.of(viewer).blocked.contains(story.owner));
+        item.put("can_be_called", CallEndpoints.canBeCalled(viewer, story.owner));
         synchronized (story.watchers) {
             item.put("watched", viewer != null && story.watchers.contains(viewer.id));
             item.put("watch_count", story.watchers.size());

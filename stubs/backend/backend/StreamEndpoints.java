@@ -731,6 +731,7 @@ public final class StreamEndpoints {
         info.put("displayName", user.namesurname);
         info.put("age", 30);
         info.put("gender", String.valueOf(user.gender));
+        info.put("country", ProfileEndpoints.of(user).country);
         info.put("userPhoto", photo);
         return info;
     }
@@ -781,7 +782,7 @@ public final class StreamEndpoints {
     }
 
     /** The server client listens to nothing: it only sends. */
-    private static class Silent implements RtmClientListener, RtmChannelListener {
+    static class Silent implements RtmClientListener, RtmChannelListener {
         @Override
         public void onMessageReceived(RtmMessage message, String peerId) {
         }

@@ -1,6 +1,11 @@
 // Replacement of the app's backend for tests and local runs: the endpoints of the video-chat
-// library's core (the signalling identity it logs in to RTM with, the upload of its local logs).
+// library's core (the signalling identity it logs in to RTM with, the upload of its local logs)
+// and the server's RTM health checker.
 package backend;
+
+import io.agora.rtm.RtmClient;
+import io.agora.rtm.RtmMessage;
+import io.agora.rtm.SendMessageOptions;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,9 +19,30 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class VideoChatEndpoints {
 
     /**
-     * The RTM user the health check pings; whoever logs in under this name answers the pings.
+     * The RTM user the health check pings; the backend logs in under this name when it starts and
+     * sends each ping back.
      */
     public static final String HEALTH_CHECKER = "rtm_health_checker";
+
+    /**
+     * The server's health checker: sends each peer message back to its sender, unless silenced.
+     */
+    static class HealthChecker extends StreamEndpoints.Silent {
+        final RtmClient client;
+        volatile boolean silenced;
+
+        HealthChecker() throws Exception {
+            client = RtmClient.createInstance(null, "health-checker", this);
+            client.login("", HEALTH_CHECKER, null);
+        }
+
+        @Override
+        public void onMessageReceived(RtmMessage message, String peerId) {
+            if (!silenced) {
+                client.sendMessageToPeer(peerId, client.createMessage(message.getText()), new SendMessageOptions(), null);
+            }
+        }
+    }
 
     /**
      * A user's signalling identity, made on first use, and the log uploads received from them.
@@ -38,6 +64,7 @@ public final class VideoChatEndpoints {
     }
 
     private static final Map<Store.User, UserState> STATES = new WeakHashMap<>();
+    private static final Map<Backend, HealthChecker> CHECKERS = new WeakHashMap<>();
 
     private VideoChatEndpoints() {
     }
@@ -45,6 +72,21 @@ public final class VideoChatEndpoints {
     public static void register(Backend backend) {
         backend.add("GET", "videochat/get_signaling_data", VideoChatEndpoints::signalingData);
         backend.add("POST", "videochat/locallogs", VideoChatEndpoints::localLogs);
+        try {
+            HealthChecker checker = new HealthChecker();
+            synchronized (VideoChatEndpoints.class) {
+                CHECKERS.put(backend, checker);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The health checker stays logged in but answers no ping, as when the server's checker fails.
+     */
+    public static synchronized void silenceHealthChecker(Backend backend) {
+        CHECKERS.get(backend).silenced = true;
     }
 
     public static synchronized UserState of(Store store, Store.User user) {

@@ -34,8 +34,9 @@ public class StartTest extends AppHarness {
 	}
 
 	@Test
-	public void loginThroughBackendOpensHomeAndMainKeepsTheSession() {
+	public void loginWithTheCaptchaOpensHomeLoadsTheStorySettingsAndMainKeepsTheSession() {
 		Store.User user = backend.store.createUser("alice", "secret1");
+		backend.hcaptcha = true;
 		Robolectric.buildActivity(Main.class).setup();
 		NdSteppedRegisterWelcomeActivity welcome = open(NdSteppedRegisterWelcomeActivity.class);
 
@@ -51,6 +52,7 @@ public class StartTest extends AppHarness {
 
 		Robolectric.buildActivity(Main.class).setup();
 		open(MainContainerActivity.class);
+		waitUntil("the story settings", () -> backend.requests.contains("GET story/config"));
 	}
 
 	@Test

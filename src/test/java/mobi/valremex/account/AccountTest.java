@@ -55,7 +55,8 @@ import prefs.UserPrefs;
 public class AccountTest extends AppHarness {
 
 	@Test
-	public void registerThroughAllStepsWithAPhoto() throws Exception {
+	public void registerThroughAllStepsWithAPhotoAndTheCaptcha() throws Exception {
+		backend.hcaptcha = true;
 		NdSteppedRegisterActivity register = openRegister();
 		register.findViewById(R.id.genderOneOption).performClick();
 		register.findViewById(R.id.interestedZeroOption).performClick();

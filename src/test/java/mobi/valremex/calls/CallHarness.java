@@ -28,7 +28,6 @@ import java.util.function.BooleanSupplier;
 
 import backend.RandomCallEndpoints;
 import backend.Store;
-import backend.VideoChatEndpoints;
 import io.agora.rtc2.RtcEngine;
 import mobi.valremex.R;
 import mobi.valremex.activities.nd.MainContainerActivity;
@@ -39,10 +38,9 @@ import tr.com.pelmelin.videochat.VideoChatConfigurationManager;
 import tr.com.pelmelin.videochat.VideoChatStateManager;
 import tr.com.pelmelin.videochat.helpers.VideoChatCallManager;
 
-/** Starts the app from Main with a signed-in user, runs other users' phones and the RTM health checker. */
+/** Starts the app from Main with a signed-in user and runs other users' phones. */
 abstract class CallHarness extends AppHarness {
 	private final List<Phone> phones = new ArrayList<>();
-	private Phone healthChecker;
 
 	@Before
 	public void grantCameraAndMicrophone() throws Exception {
@@ -61,14 +59,6 @@ abstract class CallHarness extends AppHarness {
 		Application app = ApplicationProvider.getApplicationContext();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		healthChecker = new Phone(backend, null, true).login(VideoChatEndpoints.HEALTH_CHECKER);
-		phones.add(healthChecker);
-	}
-
-	/** The health checker stays reachable but answers no ping. */
-	void silenceHealthChecker() throws Exception {
-		healthChecker.release();
-		phone(null).login(VideoChatEndpoints.HEALTH_CHECKER);
 	}
 
 	@After
@@ -99,7 +89,7 @@ abstract class CallHarness extends AppHarness {
 	}
 
 	Phone phone(Store.User user) {
-		Phone phone = new Phone(backend, user, false);
+		Phone phone = new Phone(backend, user);
 		phones.add(phone);
 		return phone;
 	}

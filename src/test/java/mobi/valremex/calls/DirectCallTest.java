@@ -26,6 +26,7 @@ import app.callwaiting.CallWaitingFragment;
 import backend.CallEndpoints;
 import backend.RandomCallEndpoints;
 import backend.StoryEndpoints;
+import backend.VideoChatEndpoints;
 import backend.Store;
 import mobi.valremex.R;
 import mobi.valremex.activities.nd.MainContainerActivity;
@@ -115,7 +116,7 @@ public class DirectCallTest extends CallHarness {
 
 	@Test
 	public void failedHealthCheckShowsItsDialogAndSendsNoCall() throws Exception {
-		silenceHealthChecker();
+		VideoChatEndpoints.silenceHealthChecker(backend);
 		Store.User alice = user("alice", 50);
 		phone(user("bob", 0)).start();
 		NdVideoChatOnlineUsersFragment online = online(home(alice));
@@ -150,6 +151,7 @@ public class DirectCallTest extends CallHarness {
 		assertEquals(story.id, pager.getIntent().getStringExtra("storyId"));
 		waitUntil("the story watched", () -> story.watchers.contains(alice.id));
 		assertTrue(visibleTexts(pager).contains("Morning run"));
+		assertEquals(View.VISIBLE, pager.findViewById(R.id.pageVideoCallButton).getVisibility());
 	}
 
 	private static NdVideoChatOnlineUsersFragment online(MainContainerActivity main) {

@@ -33,7 +33,6 @@ import tr.com.pelmelin.videochat.utils.VideoChatUtils;
 class Phone implements RtmClientListener {
 	private final Backend backend;
 	private final Store.User user;
-	private final boolean echo;
 	final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
 	RtmClient client;
 	RtcEngine rtc;
@@ -42,14 +41,13 @@ class Phone implements RtmClientListener {
 	String rtmChannelCode;
 	String videoChannel;
 
-	Phone(Backend backend, Store.User user, boolean echo) {
+	Phone(Backend backend, Store.User user) {
 		this.backend = backend;
 		this.user = user;
-		this.echo = echo;
 	}
 
-	/** Logs in to RTM under the name: the health checker's echo, or a user's signalling name. */
-	Phone login(String name) throws Exception {
+	/** Logs in to RTM under the user's signalling name. */
+	private Phone login(String name) throws Exception {
 		client = RtmClient.createInstance(ApplicationProvider.getApplicationContext(),
 				VideoChatConfigurationManager.getInstance().getAgoraAppId(), this);
 		CompletableFuture<Void> done = new CompletableFuture<>();
@@ -153,10 +151,6 @@ class Phone implements RtmClientListener {
 
 	@Override
 	public void onMessageReceived(RtmMessage message, String peerId) {
-		if (echo) {
-			client.sendMessageToPeer(peerId, client.createMessage(message.getText()), new SendMessageOptions(), null);
-			return;
-		}
 		if (message.getText().startsWith("{")) {
 			try {
 				received.add(new JSONObject(message.getText()));

@@ -145,6 +145,7 @@ public class WatchStreamTest extends LiveStreamHarness {
 		Party stella = party("stella", 0);
 		String channel = stella.goLive().getString("channelName");
 		Party felix = party("felix", 0);
+		ProfileEndpoints.of(felix.user).country = "Spain";
 		Store.User me = party("victor", 0).user;
 		LiveStreamActivity watch = watch(me, channel);
 		View screen = waitForFragment(watch, LiveStreamBroadcasterFragment.class).getView();
@@ -155,6 +156,7 @@ public class WatchStreamTest extends LiveStreamHarness {
 		DialogFragment profile = waitForFragment(watch, LiveStreamProfileBottomSheetDialog.class);
 		View follow = profile.getDialog().findViewById(R.id.tv_follow);
 		await("the profile", () -> follow.getVisibility() == View.VISIBLE);
+		assertTrue(shows(profile.getDialog().getWindow().getDecorView(), "30, Female, Spain"));
 		follow.performClick();
 		await("the follow", () -> ProfileEndpoints.of(me).following.contains(felix.user));
 

@@ -70,10 +70,13 @@ public class ProfilesTest extends ProfileHarness {
 	}
 
 	@Test
-	public void anotherUsersProfileFollowsAndUnfollows() {
-		row(text(followers(), "carol, \\d+")).performClick();
+	public void anotherUsersProfileFollowsAndUnfollowsAndCanCallThemWhileOnline() {
+		NdFollowActivity followers = followers();
+		carol.lastSeen = System.currentTimeMillis();
+		row(text(followers, "carol, \\d+")).performClick();
 		NdUserProfileActivity profile = open(NdUserProfileActivity.class);
 		View follow = text(profile, "Follow");
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.user_profile_call_buton).getVisibility());
 		assertEquals(List.of("0", "Followers"), texts(profile.findViewById(R.id.followers_section)));
 
 		tap(follow);

@@ -23,17 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.RandomCallEndpoints;
 import backend.Store;
-import backend.VideoChatEndpoints;
 import io.agora.rtc2.RtcEngine;
-import io.agora.rtm.RtmClient;
-import io.agora.rtm.RtmClientListener;
-import io.agora.rtm.RtmMessage;
-import io.agora.rtm.SendMessageOptions;
 import mobi.valremex.R;
 import mobi.valremex.activities.nd.MainContainerActivity;
 import mobi.valremex.main.Main;
@@ -44,8 +38,8 @@ import tr.com.pelmelin.videochat.VideoChatConfigurationManager;
 import tr.com.pelmelin.videochat.VideoChatStateManager;
 
 /**
- * Starts the app on the video_chat tab with camera and microphone granted, runs the RTM health
- * checker the backend names, and finds the fragments and dialogs the screens show.
+ * Starts the app on the video_chat tab with camera and microphone granted, and finds the fragments
+ * and dialogs the screens show.
  */
 public abstract class RandomCallHarness extends AppHarness {
 	private final List<Runnable> releases = new ArrayList<>();
@@ -60,10 +54,6 @@ public abstract class RandomCallHarness extends AppHarness {
 		VideoChatConfigurationManager.getInstance().setUserInVideoChat(false);
 		VideoChatStateManager.getInstance().destroy();
 		shadowOf(ApplicationProvider.<Application>getApplicationContext()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-		Echo checker = new Echo();
-		checker.client = RtmClient.createInstance(ApplicationProvider.getApplicationContext(), "checker", checker);
-		checker.client.login("", VideoChatEndpoints.HEALTH_CHECKER, null);
-		releases.add(checker.client::release);
 	}
 
 	@After
@@ -148,31 +138,5 @@ public abstract class RandomCallHarness extends AppHarness {
 			}
 		}
 		return null;
-	}
-
-	/** The RTM user the backend names as health checker: sends each ping back. */
-	private static class Echo implements RtmClientListener {
-		RtmClient client;
-
-		@Override
-		public void onMessageReceived(RtmMessage message, String peerId) {
-			client.sendMessageToPeer(peerId, client.createMessage(message.getText()), new SendMessageOptions(), null);
-		}
-
-		@Override
-		public void onConnectionStateChanged(int state, int reason) {
-		}
-
-		@Override
-		public void onTokenExpired() {
-		}
-
-		@Override
-		public void onTokenPrivilegeWillExpire() {
-		}
-
-		@Override
-		public void onPeersOnlineStatusChanged(Map<String, Integer> status) {
-		}
 	}
 }

@@ -26,7 +26,6 @@ import java.util.List;
 
 import app.prefs.BlurSettings;
 import backend.Store;
-import settings.Settings;
 import mobi.valremex.R;
 import mobi.valremex.customviews.NdInputArea;
 import mobi.valremex.main.Main;
@@ -144,14 +143,30 @@ public class SettingsTest extends AppHarness {
 	}
 
 	@Test
-	public void screensNothingStartsOpenWhenStartedDirectly() {
+	public void changePhoneNumberTakesOnlyTheCodeTheBackendSent() {
 		user.phone = "+15550100";
 		Activity phone = Robolectric.buildActivity(NdActivityChangePhoneNumberPreferences.class).setup().get();
-		waitUntil("the phone number", () -> Settings.getInstance().getUserProfile() != null
-				&& user.phone.equals(Settings.getInstance().getUserProfile().phoneNumber));
-		assertFalse(phone.isFinishing());
-		assertTrue(visibleTexts(phone).contains(phone.getString(R.string.nd_change_number)));
+		View screen = phone.getWindow().getDecorView();
+		waitUntil("the phone number", () -> composeTexts(phone).contains(user.phone));
+		typeCompose(screen, "+15550199");
+		tapCompose(screen, phone.getString(R.string.continue_text));
+		waitUntil("the next step", () -> composeTexts(phone).contains("+15550199"));
+		tapCompose(screen, phone.getString(R.string.send_code));
+		waitUntil("the code sent", () -> user.phoneCode != null);
 
+		String code = user.phoneCode;
+		waitUntil("the code screen", () -> composeTexts(phone).contains(phone.getString(R.string.fui_enter_confirmation_code)));
+		typeCompose(screen, code.equals("000000") ? "111111" : "000000");
+		tapCompose(screen, phone.getString(R.string.continue_text));
+		waitUntil("the refusal", () -> composeTexts(phone).contains("This code is not right."));
+		assertEquals("+15550100", user.phone);
+		typeCompose(screen, code);
+		tapCompose(screen, phone.getString(R.string.continue_text));
+		waitUntil("the change", () -> user.phone.equals("+15550199"));
+	}
+
+	@Test
+	public void screensNothingStartsOpenWhenStartedDirectly() {
 		Activity help = Robolectric.buildActivity(NdActivityHelpPreferences.class).setup().get();
 		assertTrue(visibleTexts(help).contains(help.getString(R.string.dialog_delete_account_title)));
 		Activity videoChat = Robolectric.buildActivity(VideoChatSettingsActivity.class).setup().get();

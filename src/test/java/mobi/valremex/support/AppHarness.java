@@ -31,6 +31,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -203,6 +204,35 @@ public abstract class AppHarness {
 			found.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
 		}
 		return found != null;
+	}
+
+	/**
+	 * Types the text into the first editable Compose field under the view, in place of what it
+	 * held, and waits until the field shows it.
+	 */
+	public static void typeCompose(View view, String text) {
+		RootForTest root = root(view);
+		root.measureAndLayoutForTest();
+		editable(root.getSemanticsOwner().getUnmergedRootSemanticsNode()).getConfig().get(SemanticsActions.INSTANCE.getSetText())
+				.getAction().invoke(new AnnotatedString(text, Collections.emptyList(), Collections.emptyList()));
+		awaitFrames("the typed text", 10_000, () -> {
+			root.measureAndLayoutForTest();
+			SemanticsNode field = editable(root.getSemanticsOwner().getUnmergedRootSemanticsNode());
+			return text.equals(String.valueOf(field.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getEditableText(), () -> null)));
+		});
+	}
+
+	private static SemanticsNode editable(SemanticsNode node) {
+		if (node.getConfig().contains(SemanticsActions.INSTANCE.getSetText())) {
+			return node;
+		}
+		for (SemanticsNode child : node.getChildren()) {
+			SemanticsNode found = editable(child);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static SemanticsNode clickable(View view, String text) {

@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import backend.RandomCallEndpoints;
 import backend.Store;
 import backend.VideoChatEndpoints;
 import io.agora.rtm.ErrorInfo;
@@ -45,6 +46,7 @@ import tr.com.pelmelin.videochat.VideoChatConfigurationManager;
 import tr.com.pelmelin.videochat.agora.AgoraRtmHelper;
 import tr.com.pelmelin.videochat.db.DBLogRecord;
 import tr.com.pelmelin.videochat.db.VideoChatDatabase;
+import tr.com.pelmelin.videochat.enumerations.VideoChatServerEvent;
 import tr.com.pelmelin.videochat.helpers.VideoChatCallManager;
 import tr.com.pelmelin.videochat.livestream.messaging.DirectCallHandshakeManager;
 import tr.com.pelmelin.videochat.logger.LogLevel;
@@ -76,10 +78,8 @@ public class VideoChatCoreTest extends AppHarness {
 		assertEquals(NdVideoChatDirectCallActivity.class, manager.getDirectCallActivityClass());
 		Store.User user = backend.store.createUser("alice", "secret1");
 		signIn(user);
-		Peer checker = peer(VideoChatEndpoints.HEALTH_CHECKER, true);
 
 		assertEquals("success", checkHealth());
-		assertEquals(VideoChatEndpoints.of(backend.store, user).signalingUsername + ": 1", checker.received.poll());
 	}
 
 	@Test
@@ -87,9 +87,8 @@ public class VideoChatCoreTest extends AppHarness {
 		assertEquals("error", checkHealth());
 
 		signIn(backend.store.createUser("alice", "secret1"));
-		Peer checker = peer(VideoChatEndpoints.HEALTH_CHECKER, false);
+		VideoChatEndpoints.silenceHealthChecker(backend);
 		assertEquals("error", checkHealth());
-		assertNotNull(checker.received.poll());
 	}
 
 	@Test
@@ -100,7 +99,7 @@ public class VideoChatCoreTest extends AppHarness {
 		assertEquals("success", checkHealth());
 		VideoChatEndpoints.UserState aliceRtm = VideoChatEndpoints.of(backend.store, alice);
 		String bobName = VideoChatEndpoints.of(backend.store, bob).signalingUsername;
-		Peer callee = peer(bobName, false);
+		Peer callee = peer(bobName);
 		AtomicReference<VideoChatCallInfo> accepted = new AtomicReference<>();
 		VideoChatDirectCallerInfo callerInfo = VideoChatDirectCallerInfo.getCallInfo(new JSONObject()
 				.put("signalingUsername", aliceRtm.signalingUsername).put("signalingToken", aliceRtm.signalingToken)
@@ -124,7 +123,7 @@ public class VideoChatCoreTest extends AppHarness {
 	}
 
 	@Test
-	public void logWrittenThroughDbLoggerIsStoredThenUploadedToLocalLogsAndCleared() throws Exception {
+	public void logWrittenThroughDbLoggerIsStoredThenUploadedWhenTheBackendAsksAndCleared() throws Exception {
 		Store.User user = backend.store.createUser("alice", "secret1");
 		signIn(user);
 		String line = "call log " + System.nanoTime();
@@ -132,7 +131,8 @@ public class VideoChatCoreTest extends AppHarness {
 		LoggerKt.getActiveLogger().log(line + " (2)", LogLevel.INFO);
 		waitUntil("the logs in the database", () -> storedMessages().containsAll(List.of(line, line + " (2)")));
 
-		VideoChatCallManager.Companion.getInstance().sendLocalLogs();
+		RandomCallEndpoints.of(user).sendLocalLogs = true;
+		VideoChatCallManager.Companion.getInstance().sendServerEvent(VideoChatServerEvent.ACCEPT_DIRECT_CALL, null, null, null, null);
 		List<String> uploads = VideoChatEndpoints.of(backend.store, user).localLogs;
 		waitUntil("the upload", () -> !uploads.isEmpty());
 		JSONArray logs = new JSONArray(uploads.get(0));
@@ -194,8 +194,8 @@ public class VideoChatCoreTest extends AppHarness {
 		return new JSONObject().put("data", data).put("hash", hex.toString()).toString();
 	}
 
-	private Peer peer(String name, boolean echo) throws Exception {
-		Peer peer = new Peer(echo);
+	private Peer peer(String name) throws Exception {
+		Peer peer = new Peer();
 		peer.client = RtmClient.createInstance(ApplicationProvider.getApplicationContext(),
 				VideoChatConfigurationManager.getInstance().getAgoraAppId(), peer);
 		peers.add(peer.client);
@@ -207,12 +207,7 @@ public class VideoChatCoreTest extends AppHarness {
 
 	private static class Peer implements RtmClientListener {
 		final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-		final boolean echo;
 		RtmClient client;
-
-		Peer(boolean echo) {
-			this.echo = echo;
-		}
 
 		void send(String to, String type, String body) throws Exception {
 			CompletableFuture<Void> sent = new CompletableFuture<>();
@@ -230,9 +225,6 @@ public class VideoChatCoreTest extends AppHarness {
 		@Override
 		public void onMessageReceived(RtmMessage message, String peerId) {
 			received.add(peerId + ": " + message.getText());
-			if (echo) {
-				client.sendMessageToPeer(peerId, client.createMessage(message.getText()), new SendMessageOptions(), null);
-			}
 		}
 
 		@Override
