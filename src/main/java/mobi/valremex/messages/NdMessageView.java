@@ -1243,6 +1243,9 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131558619);
+        if (UserReportManager.getInstance().getReportOptions() == null || UserReportManager.getInstance().getReportOptions().isEmpty()) {
+            UserReportManager.load(this);
+        }
         setTitle("");
         avatarNavbarSet = false;
         fileUploadInterceptor = new FileUploadInterceptor(this, this);

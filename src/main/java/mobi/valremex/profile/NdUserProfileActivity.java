@@ -203,6 +203,9 @@ public class NdUserProfileActivity extends CoreFragmentActivity implements Profi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (UserReportManager.getInstance().getReportOptions() == null || UserReportManager.getInstance().getReportOptions().isEmpty()) {
+            UserReportManager.load(this);
+        }
 
         setContentView(getLayoutId());
         rootLayout = findViewById(R.id.root_layout);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import app.core.UserReportManager;
+
 import mobi.valremex.R;
 import mobi.valremex.nd.CoreFragmentActivity;
 import mobi.valremex.profile.NdUserPhotosFragment;
@@ -52,6 +54,9 @@ public class NdPhotoView extends CoreFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131558771);
+        if (UserReportManager.getInstance().getReportOptions() == null || UserReportManager.getInstance().getReportOptions().isEmpty()) {
+            UserReportManager.load(this);
+        }
     }
 
     @Override

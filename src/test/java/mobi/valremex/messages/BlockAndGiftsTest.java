@@ -15,14 +15,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+import app.core.UserReportManager;
 import backend.RandomCallEndpoints;
 import backend.ProfileEndpoints;
 import backend.Store;
 import mobi.valremex.R;
 import mobi.valremex.nd.NdGiftHistoryActivity;
 import mobi.valremex.nd.NdOneButtonBottomSheetDialog;
+import mobi.valremex.nd.NdUserReportBottomSheet;
 
-/** E-6, K-1: the conversation's more sheet blocks and unblocks the other user and opens the gift history. */
+/** E-6, K-1: the conversation's more sheet blocks, unblocks and reports the other user and opens the gift history. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockAndGiftsTest extends MessagesHarness {
 
@@ -43,6 +47,21 @@ public class BlockAndGiftsTest extends MessagesHarness {
 		moreOption(again, "unblock_user").performClick();
 		waitUntil("bob unblocked", () -> !ProfileEndpoints.of(me).blocked.contains(bob));
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void reportWithAReasonLoadedOnAFreshStart() {
+		UserReportManager.instance = null;
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
+		box().send(bob, me, "text", "Hi Alice");
+		NdMessageView thread = openThread(me, bob, "Hi Alice");
+
+		moreOption(thread, "report_abuse").performClick();
+		NdUserReportBottomSheet report = waitForSheet(thread, NdUserReportBottomSheet.class);
+		waitUntil("the reasons", () -> report.recyclerView.getChildCount() == 4);
+		report.recyclerView.getChildAt(1).performClick();
+		waitUntil("the report", () -> ProfileEndpoints.of(me).reports.equals(List.of(bob.id + ":insult")));
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,15 +17,18 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import app.core.UserReportManager;
 import backend.ProfileEndpoints;
 import backend.Store;
 import mobi.valremex.R;
 import mobi.valremex.activities.nd.NdFollowActivity;
 import mobi.valremex.blockedusers.BlockedUsersActivity;
 import mobi.valremex.nd.NdOneButtonBottomSheetDialog;
+import mobi.valremex.nd.NdUserReportBottomSheet;
 import mobi.valremex.preferences.activity.NdActivityMainPreferences;
+import mobi.valremex.user.NdPhotoView;
 
-/** F-1, F-2, F-6, F-7: own profile tab, follow lists, another user's profile with follow and unfollow, blocked users. */
+/** F-1, F-2, F-3, F-6, F-7: own profile tab, follow lists, another user's profile with follow, unfollow and reports, blocked users. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest extends ProfileHarness {
 	private Store.User alice, bob, carol;
@@ -108,6 +113,33 @@ public class ProfilesTest extends ProfileHarness {
 		assertFalse(ProfileEndpoints.of(carol).following.contains(alice));
 		NdOneButtonBottomSheetDialog done = sheet(profile, NdOneButtonBottomSheetDialog.class);
 		assertTrue(texts(done.getDialog().getWindow().getDecorView()).contains("carol is blocked."));
+	}
+
+	@Test
+	public void reportAnotherUsersProfileAndPhotoWithReasonsLoadedOnAFreshStart() {
+		UserReportManager.instance = null;
+		NdFollowActivity followers = followers();
+		ProfileEndpoints.addPhoto(backend, carol, new byte[] {1}, false);
+		row(text(followers, "carol, \\d+")).performClick();
+		NdUserProfileActivity profile = open(NdUserProfileActivity.class);
+		text(profile, "Follow");
+		profile.findViewById(R.id.btn_more).performClick();
+		sheet(profile, NdUserProfileMoreBottomSheet.class).getDialog().getWindow().getDecorView().findViewWithTag("report_abuse").performClick();
+		chooseReason(profile, 0);
+		waitUntil("the profile report", () -> ProfileEndpoints.of(alice).reports.equals(List.of(carol.id + ":nudity")));
+
+		UserReportManager.instance = null;
+		profile.findViewById(R.id.user_avatar).performClick();
+		NdPhotoView viewer = open(NdPhotoView.class);
+		tap(text(viewer, "1/1").getRootView().findViewById(R.id.user_photos_more_option_report));
+		chooseReason(viewer, 2);
+		waitUntil("the photo report", () -> ProfileEndpoints.of(alice).reports.equals(List.of(carol.id + ":nudity", carol.id + ":underage")));
+	}
+
+	private static void chooseReason(FragmentActivity screen, int index) {
+		NdUserReportBottomSheet report = sheet(screen, NdUserReportBottomSheet.class);
+		waitUntil("the reasons", () -> report.recyclerView.getChildCount() == 4);
+		report.recyclerView.getChildAt(index).performClick();
 	}
 
 	@Test
