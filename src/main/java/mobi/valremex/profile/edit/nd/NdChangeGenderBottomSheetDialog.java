@@ -29,11 +29,11 @@ import org.json.JSONObject;
  */
 public class NdChangeGenderBottomSheetDialog extends NdCoreBottomSheetDialogFragment implements View.OnClickListener {
 
-    // 0 = female, 1 = male
+    // 0 = male, 1 = female
     public int initialGender;
     /**
-     * Holds a view id (options_male or options_female), not a gender code; saveGender maps it to 1
-     * or 0.
+     * Holds a view id (options_male or options_female), not a gender code; saveGender maps it to 0
+     * or 1.
      */
     public int selectedOptionId;
 
@@ -76,8 +76,8 @@ public class NdChangeGenderBottomSheetDialog extends NdCoreBottomSheetDialogFrag
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // A missing key defaults to 1 (male). With no arguments at all, initialGender stays 0
-            // (female).
+            // A missing key defaults to 1 (female). With no arguments at all, initialGender stays 0
+            // (male).
             initialGender = getArguments().getInt("gender", 1);
         }
     }
@@ -112,8 +112,8 @@ public class NdChangeGenderBottomSheetDialog extends NdCoreBottomSheetDialogFrag
         femaleOption = controlContent.findViewById(R.id.options_female);
         maleOption.setOnClickListener(this);
         femaleOption.setOnClickListener(this);
-        // Any value other than 0 selects male, so an out-of-range code shows as male.
-        if (initialGender == 0) {
+        // Any value other than 1 selects male, so an out-of-range code shows as male.
+        if (initialGender == 1) {
             selectedOptionId = R.id.options_female;
             femaleOption.setSelected(true);
         } else {
@@ -149,19 +149,19 @@ public class NdChangeGenderBottomSheetDialog extends NdCoreBottomSheetDialogFrag
 
     // False when the selected option still matches the initial gender
     public final boolean isGenderChanged() {
-        // True unless the selection matches the initial code. Initial 1 with male selected gives
+        // True unless the selection matches the initial code. Initial 0 with male selected gives
         // false. An initial code other than 0 or 1 always gives true.
-        return (initialGender != 0 || selectedOptionId != R.id.options_female)
-                && (initialGender != 1 || selectedOptionId != R.id.options_male);
+        return (initialGender != 1 || selectedOptionId != R.id.options_female)
+                && (initialGender != 0 || selectedOptionId != R.id.options_male);
     }
 
     private void saveGender() {
         if (listener != null) {
-            // With a listener, persisting is left to the host; the codes match the argument (1
-            // male, 0 female).
-            listener.onGenderSelected(selectedOptionId == R.id.options_male ? 1 : 0);
+            // With a listener, persisting is left to the host; the codes match the argument (0
+            // male, 1 female).
+            listener.onGenderSelected(selectedOptionId == R.id.options_female ? 1 : 0);
         } else {
-            String gender = selectedOptionId == R.id.options_male ? "1" : "0";
+            String gender = selectedOptionId == R.id.options_female ? "1" : "0";
             Map<String, String> arguments = new HashMap<>(1);
             arguments.put("gender", gender);
             // The static callback keeps the pending request from referencing this fragment.
