@@ -921,7 +921,7 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
     private fun isReadableUri(uri: Uri): Boolean {
         val resolver = getContentResolver()
         try {
-            resolver.openAssetFileDescriptor(uri, "")
+            resolver.openAssetFileDescriptor(uri, "r")
             return true
         } catch (e: FileNotFoundException) {
             return false

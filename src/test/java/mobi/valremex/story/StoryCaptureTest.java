@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.hardware.camera2.CameraManager;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -28,10 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
@@ -49,7 +57,7 @@ import mobi.valremex.support.AppHarness;
 import mobi.valremex.util.uploadservice.StoryUploadService;
 import tr.com.pelmelin.support.uploadmanager.FileUploadService;
 
-/** G-1: record, caption and upload a public story from the add-story action, with G-3 showing its progress; a refused upload. */
+/** G-1: record (or pick), caption and upload a public story from the add-story action, with G-3 showing its progress; a refused upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "mobi.valremex.nd")
 public class StoryCaptureTest extends AppHarness {
@@ -120,6 +128,26 @@ public class StoryCaptureTest extends AppHarness {
 		assertTrue(capture.isFinishing());
 		DialogFragment approval = waitForTag(main, "storyApprovalDialog");
 		assertEquals(main.getString(R.string.ls_new_approval_dialog_description), ((TextView) approval.requireView().findViewById(R.id.description)).getText().toString());
+	}
+
+	@Test
+	public void aVideoPickedFromTheGalleryIsUploaded() throws Exception {
+		home();
+		NdStoryCaptureActivity capture = open(NdStoryCaptureActivity.class);
+		File video = new File(capture.getCacheDir(), "picked.mp4");
+		Files.write(video.toPath(), new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
+		Uri uri = Uri.fromFile(video);
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(capture, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+
+		capture.findViewById(R.id.tv_recordingGallery).performClick();
+		ShadowActivity.IntentForResult picker = shadowOf(capture).getNextStartedActivityForResult();
+		shadowOf(capture).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		waitUntil("the playback", () -> capture.findViewById(R.id.rl_editing_menu).getVisibility() == View.VISIBLE);
+		capture.findViewById(R.id.linearLayout3).performClick();
+		upload();
+
+		waitUntil("the story", () -> StoryEndpoints.storiesOf(user).size() == 1);
+		assertEquals("gallery", StoryEndpoints.storiesOf(user).get(0).source);
 	}
 
 	@Test
