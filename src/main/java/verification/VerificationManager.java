@@ -4,14 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import mobi.valremex.verification.phone.PhoneNumberActivity;
+
 /**
- * Runs the phone number check of the verification status screen. The check itself needs an SMS
- * sign-in service this build does not have, so a started verification ends at once as cancelled
- * and no activity result ever belongs to it.
+ * Runs the phone number check of the verification status screen: the phone number screen is
+ * started for a result, and the result the screen's onActivityResult hands back is told to the
+ * listener of the last started verification.
  */
 public class VerificationManager {
 
+    public static final int REQUEST_PHONE_VERIFICATION = 7301;
+
     public static VerificationManager instance;
+
+    private PhoneVerificationListener listener;
 
     public static synchronized VerificationManager getInstance(Context context) {
         if (instance == null) {
@@ -20,10 +26,24 @@ public class VerificationManager {
         return instance;
     }
 
+    /**
+     * The number is typed on the phone number screen, which asks for it.
+     */
     public void startPhoneVerification(Activity activity, PhoneVerificationListener listener, String phoneNumber) {
-        listener.onFailure(Activity.RESULT_CANCELED, null);
+        this.listener = listener;
+        PhoneNumberActivity.Companion.startForResult(REQUEST_PHONE_VERIFICATION, activity);
     }
 
     public void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_PHONE_VERIFICATION || listener == null) {
+            return;
+        }
+        PhoneVerificationListener current = listener;
+        listener = null;
+        if (resultCode == Activity.RESULT_OK && data != null && data.getBooleanExtra("isPhoneVerified", false)) {
+            current.onSuccess(resultCode, null);
+        } else {
+            current.onFailure(resultCode, null);
+        }
     }
 }

@@ -5,15 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.text.AnnotatedString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -32,13 +42,16 @@ import mobi.valremex.nd.NdVerificationPhotoCaptureActivity;
 import mobi.valremex.nd.NdVerificationPostPhotoCaptureActivity;
 import mobi.valremex.nd.VerifyEmailDialog;
 import mobi.valremex.preferences.activity.NdActivityChangeEmailPreferences;
+import mobi.valremex.verification.phone.PhoneNumberActivity;
 import mobi.valremex.shell.ShellHarness;
 
-/** H-1 status screen, H-2 gesture photo verification, H-3 change e-mail from the verify prompt. */
+/** H-1 status screen and its phone step, H-2 gesture photo verification, H-3 change e-mail from the verify prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationTest extends ShellHarness {
 	private Store.User user;
 	private MainContainerActivity main;
+	private VerificationStatusActivity status;
+	private Intent phoneRequest;
 
 	private VerificationStatusActivity statusScreen() {
 		ShellEndpoints.push(user, "candidate_dialog", Map.of("title", "Verify your phone", "footer", "Verify",
@@ -75,6 +88,76 @@ public class VerificationTest extends ShellHarness {
 		status.footerText.performClick();
 		NdOneButtonDialog next = waitForDialog(status, NdOneButtonDialog.class);
 		assertEquals("Verify your phone number", ((TextView) next.requireView().findViewById(R.id.title)).getText().toString());
+	}
+
+	/** The phone screen the status screen starts for its phone step; the code it sends, typed in. */
+	private PhoneNumberActivity phoneScreen() {
+		user = backend.store.createUser("alice", "secret1");
+		status = statusScreen();
+		phoneRequest = waitForStart(PhoneNumberActivity.class);
+		PhoneNumberActivity phone = Robolectric.buildActivity(PhoneNumberActivity.class, phoneRequest).setup().get();
+		type(phone, "2015550123");
+		waitUntil("the send button", () -> tapCompose(phone.getWindow().getDecorView(), phone.getString(R.string.send_code)));
+		stepClock(100);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the code screen", () -> frame() && composeTexts(phone).contains(phone.getString(R.string.continue_text)));
+		return phone;
+	}
+
+	private static void type(Activity activity, String text) {
+		SemanticsNode[] field = new SemanticsNode[1];
+		waitUntil("a text field", () -> frame() && (field[0] = field(root(activity.getWindow().getDecorView()).getSemanticsOwner().getRootSemanticsNode())) != null);
+		field[0].getConfig().get(SemanticsActions.INSTANCE.getSetText()).getAction().invoke(new AnnotatedString(text, List.of(), List.of()));
+		stepClock(100);
+	}
+
+	private static SemanticsNode field(SemanticsNode node) {
+		if (node.getConfig().contains(SemanticsActions.INSTANCE.getSetText())) {
+			return node;
+		}
+		return node.getChildren().stream().map(VerificationTest::field).filter(f -> f != null).findFirst().orElse(null);
+	}
+
+	private static void submitCode(PhoneNumberActivity phone, String code) {
+		type(phone, code);
+		tapCompose(phone.getWindow().getDecorView(), phone.getString(R.string.continue_text));
+		stepClock(100);
+	}
+
+	/** Hands the closed phone screen's result back to the status screen, as Android does. */
+	private void returnResult(PhoneNumberActivity phone) {
+		assertTrue(phone.isFinishing());
+		shadowOf(status).receiveResult(phoneRequest, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+	}
+
+	private long nextStepRequests() {
+		return backend.requests.stream().filter("GET valremex/profile/next_verification_step"::equals).count();
+	}
+
+	@Test
+	public void phoneStepSucceedsWithTheSentCode() {
+		PhoneNumberActivity phone = phoneScreen();
+		String sent = ShadowLog.getLogsForTag("SmsVerificationService").get(0).msg.replaceAll(".*: ", "");
+		long asked = nextStepRequests();
+		submitCode(phone, sent);
+		returnResult(phone);
+		waitUntil("the next step", () -> nextStepRequests() == asked + 1);
+	}
+
+	@Test
+	public void phoneStepFailsWithAWrongCode() {
+		PhoneNumberActivity phone = phoneScreen();
+		String sent = ShadowLog.getLogsForTag("SmsVerificationService").get(0).msg.replaceAll(".*: ", "");
+		long asked = nextStepRequests();
+		long reloads = backend.requests.stream().filter("GET valremex/profile/verification_status"::equals).count();
+		submitCode(phone, sent.equals("000000") ? "111111" : "000000");
+		waitUntil("the error", () -> frame() && composeTexts(phone).contains(phone.getString(R.string.auth_sdk_error)));
+		phone.onBackPressed();
+		stepClock(100);
+		phone.onBackPressed();
+		returnResult(phone);
+		waitUntil("the reload", () -> backend.requests.stream().filter("GET valremex/profile/verification_status"::equals).count() > reloads);
+		assertEquals(asked, nextStepRequests());
 	}
 
 	/** From the status screen's button through both gesture shots to the review screen. */
