@@ -38,6 +38,7 @@ import mobi.valremex.activities.nd.VerificationStatusActivity;
 import mobi.valremex.app.CoreApplication;
 import mobi.valremex.captcha.CaptchaActivity;
 import mobi.valremex.core.app.CoreWarehouseActivity;
+import mobi.valremex.gift.historyList.GiftListHistoryActivity;
 import mobi.valremex.messages.NdMessageView;
 import mobi.valremex.profile.edit.nd.NdEditMyProfileActivity;
 import mobi.valremex.story.nd.NdUserStoryFragmentCore;
@@ -208,10 +209,7 @@ public abstract class CoreActivity extends CoreWarehouseActivity implements Comm
     }
 
     private void openGiftHistory() {
-        NdGiftHistoryActivity.start(
-                this,
-                CoreApplication.getInstance().getUserAuthenticationData().getUserId()
-        );
+        startActivity(new Intent(this, GiftListHistoryActivity.class));
     }
 
     private void showGlpDialog(NdOneButtonDialog.NdOneButtonDialogBuilder glpDialogBuilder) {

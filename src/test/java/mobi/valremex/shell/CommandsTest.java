@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,8 +28,8 @@ import mobi.valremex.R;
 import mobi.valremex.activities.nd.MainContainerActivity;
 import mobi.valremex.activities.nd.VerificationStatusActivity;
 import mobi.valremex.captcha.CaptchaActivity;
+import mobi.valremex.gift.historyList.GiftListHistoryActivity;
 import mobi.valremex.nd.CandidateVerificationDialog;
-import mobi.valremex.nd.NdGiftHistoryActivity;
 import mobi.valremex.nd.NdGiftReceivedDialog;
 import mobi.valremex.nd.NdGiftSentDialog;
 import mobi.valremex.nd.NdHorizontalTwoButtonsDialog;
@@ -161,8 +160,7 @@ public class CommandsTest extends ShellHarness {
 		main.findViewById(R.id.historyFragment).performClick();
 		NdGiftReceivedDialog again = waitForDialog(main, NdGiftReceivedDialog.class);
 		click(again, R.id.gray_aqua_button_view);
-		Intent history = waitForStart(NdGiftHistoryActivity.class);
-		assertEquals(user.id, history.getStringExtra("user_id"));
+		waitForStart(GiftListHistoryActivity.class);
 	}
 
 	@Test
