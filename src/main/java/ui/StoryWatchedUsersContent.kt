@@ -12,8 +12,8 @@ import androidx.compose.ui.unit.dp
 import model.StoryItem
 
 /**
- * Content of the story watchers sheet: the information line, then one row per entry, which opens
- * its preview.
+ * Content of the story watchers sheet: the information line, then one row per watcher by name,
+ * which opens the watcher's profile.
  */
 @Composable
 fun StoryWatchedUsersContent(
@@ -25,10 +25,10 @@ fun StoryWatchedUsersContent(
 ) {
     Column(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
         Text(text = storyInfo, style = MaterialTheme.typography.titleSmall)
-        images.orEmpty().forEachIndexed { index, item ->
+        images.orEmpty().forEach { item ->
             Text(
-                text = (index + 1).toString(),
-                modifier = Modifier.fillMaxWidth().clickable { onPreview(item) }.padding(vertical = 12.dp)
+                text = item.userName,
+                modifier = Modifier.fillMaxWidth().clickable { onOpenProfile(item.userId, item.userName) }.padding(vertical = 12.dp)
             )
         }
     }

@@ -20,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.story.StoryManager;
 import backend.ProfileEndpoints;
 import backend.StoryEndpoints;
@@ -30,8 +33,9 @@ import mobi.valremex.nd.NdUserStoryPagerActivity;
 import mobi.valremex.profile.NdUserProfileActivity;
 import mobi.valremex.support.AppHarness;
 import mobi.valremex.util.uploadservice.StoryUploadService;
+import model.StoryItem;
 
-/** G-2: a user's stories in the pager from a profile's stories strip: watch, delete own, block the owner. */
+/** G-2: a user's stories in the pager from a profile's stories strip: watch, delete own, block the owner; G-4: who watched. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryPagerTest extends AppHarness {
 	private Store.User alice;
@@ -94,5 +98,17 @@ public class StoryPagerTest extends AppHarness {
 		ViewGroup rows = sheet.getDialog().findViewById(R.id.nd_fragment_bottom_parent);
 		rows.getChildAt(rows.getChildCount() - 1).performClick();
 		waitUntil("the block", () -> ProfileEndpoints.of(alice).blocked.contains(bob));
+	}
+
+	@Test
+	public void watchersSheetListsTheWatchersByNameAndOpensTheirProfile() {
+		StoryEndpoints.addApproved(alice, "Morning run");
+		NdUserStoryPagerActivity pager = openStories(alice, 1, 0);
+		StoryWatchBottomSheetDialog.newInstance(new ArrayList<>(List.of(new StoryItem(bob.id, bob.username, "1"))), "1 view")
+				.show(pager.getSupportFragmentManager(), "watchers");
+		StoryWatchBottomSheetDialog sheet = StoryCaptureTest.waitForDialog(pager, StoryWatchBottomSheetDialog.class);
+
+		waitUntil("bob's row", () -> tapCompose(sheet.getDialog().getWindow().getDecorView(), "bob"));
+		assertEquals(bob.id, waitForStart(NdUserProfileActivity.class).getStringExtra("userId"));
 	}
 }
