@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,7 @@ import mobi.valremex.main.Main;
 import mobi.valremex.support.AppHarness;
 import prefs.UserPrefs;
 
-/** the launcher routes by session; a login through the backend opens the home screen. */
+/** the launcher routes by session; a login through the backend opens the home screen; the terms links. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppHarness {
 
@@ -63,9 +66,26 @@ public class StartTest extends AppHarness {
 		((NdInputArea) welcome.findViewById(R.id.wlc_password)).setInputText("wrong");
 		welcome.findViewById(R.id.wlc_register).performClick();
 
-		View error = welcome.findViewById(R.id.wlc_username_error);
+		TextView error = welcome.findViewById(R.id.wlc_username_error);
 		waitUntil("the login error", () -> error.getVisibility() == View.VISIBLE);
+		assertEquals(welcome.getString(R.string.login_failed), error.getText().toString());
 		assertTrue(!welcome.isFinishing());
+	}
+
+	@Test
+	public void termsAndPrivacyLinksOpenTheirPages() {
+		Robolectric.buildActivity(Main.class).setup();
+		NdSteppedRegisterWelcomeActivity welcome = open(NdSteppedRegisterWelcomeActivity.class);
+		TextView terms = welcome.findViewById(R.id.wlc_terms_privacy);
+		Spanned text = (Spanned) terms.getText();
+		ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+
+		assertEquals(welcome.getString(R.string.terms_of_service), text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+		links[0].onClick(terms);
+		assertEquals("https://site.example/terms", waitForAnyStart().getDataString());
+		assertEquals(welcome.getString(R.string.privacy_policy), text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString());
+		links[1].onClick(terms);
+		assertEquals("https://site.example/privacy", waitForAnyStart().getDataString());
 	}
 
 	@Test
