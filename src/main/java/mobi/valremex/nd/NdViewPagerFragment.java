@@ -34,8 +34,8 @@ public abstract class NdViewPagerFragment extends CoreFragment {
 			initialTab = getArguments().getInt("navigation_tab", 0);
 		}
 
-		// setupPages has already run, so this index is applied to the pages set up there.
-		viewPager.setCurrentItem(initialTab);
+		// Posted, so the page is chosen once the pages exist and a subclass has set its adapter.
+		viewPager.post(() -> viewPager.setCurrentItem(initialTab));
 
 		return rootView;
 	}

@@ -37,13 +37,14 @@ import mobi.valremex.core.notification.NotificationHelper;
 import mobi.valremex.main.Main;
 import mobi.valremex.main.UpdateForcerActivity;
 import mobi.valremex.nd.NdMessageBoxPagerFragment;
+import mobi.valremex.nd.NdViewPagerFragment;
 import mobi.valremex.profile.NdMyProfileFragment;
 import mobi.valremex.util.uploadservice.StoryUploadService;
 import mobi.valremex.videochat.fragments.nd.NdVideoChatCallHistoryPagerFragment;
 import mobi.valremex.videochat.fragments.nd.NdVideoChatOnlineUsersFragment;
 import mobi.valremex.videochat.fragments.nd.NdVideoChatRandomCallEntryFragment;
 
-/** A-1 (notification redirect through Main), A-6, home shell: MainContainerActivity's tabs and the panel. */
+/** A-1 (notification redirect through Main), A-6, home shell: MainContainerActivity's tabs, the page a tab opens on, and the panel. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeShellTest extends ShellHarness {
 
@@ -133,6 +134,19 @@ public class HomeShellTest extends ShellHarness {
 		waitForTab(main, NdVideoChatCallHistoryPagerFragment.class);
 		assertTrue(main.isSelectedTab("video_chat_history"));
 		assertTrue(main.fromNotification);
+	}
+
+	@Test
+	public void messagesAndHistoryTabsOpenOnThePageAsked() {
+		signIn(backend.store.createUser("fred", "secret1"));
+		for (String tab : new String[] {"messages", "video_chat_history"}) {
+			Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MainContainerActivity.class)
+					.putExtra("navigation", tab).putExtra("navigation_tab", 2);
+			MainContainerActivity main = Robolectric.buildActivity(MainContainerActivity.class, intent).setup().get();
+			NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+			waitUntil(tab + " on its third page", () -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof NdViewPagerFragment
+					&& ((NdViewPagerFragment) host.getChildFragmentManager().getPrimaryNavigationFragment()).viewPager.getCurrentItem() == 2);
+		}
 	}
 
 	private static void bindStoryUploadService() {
