@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -124,9 +125,12 @@ public class SettingsTest extends AppHarness {
 		clickRow(home, home.getString(R.string.pref_notification_title));
 		ActivityNotificationPreferences screen = open(ActivityNotificationPreferences.class);
 		waitUntil("the options", () -> visibleTexts(screen).contains("Profile visitors"));
+		CompoundButton visitors = row(screen, "Profile visitors").findViewById(R.id.nd_s_preference_switch);
+		assertTrue(visitors.isChecked());
 		clickRow(screen, "Profile visitors");
 		waitUntil("the saved option", () -> Boolean.FALSE.equals(user.notificationOptions.get("notify_visitors")));
 		assertEquals(1, user.notificationOptions.size());
+		assertFalse(((CompoundButton) row(screen, "Profile visitors").findViewById(R.id.nd_s_preference_switch)).isChecked());
 	}
 
 	@Test
@@ -175,12 +179,17 @@ public class SettingsTest extends AppHarness {
 	/** Clicks the list row that shows the text. */
 	public static void clickRow(Activity activity, String text) {
 		shadowOf(Looper.getMainLooper()).idle();
+		row(activity, text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The list row that shows the text. */
+	private static View row(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);
 		while (!(view.getParent() instanceof RecyclerView)) {
 			view = (View) view.getParent();
 		}
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		return view;
 	}
 
 	private static View find(View view, String text) {

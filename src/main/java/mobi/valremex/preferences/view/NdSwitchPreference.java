@@ -37,6 +37,7 @@ public class NdSwitchPreference extends SwitchPreferenceCompat {
         // The bound switch is kept in switchWidget and replaced on every bind.
         switchWidget = (SwitchCompat) holder.itemView.findViewById(R.id.nd_s_preference_switch);
         switchWidget.setVisibility(View.VISIBLE);
+        switchWidget.setChecked(isChecked());
         holder.findViewById(R.id.nd_ll_preferences_top_divider).setVisibility(topDividerVisibility);
         holder.findViewById(R.id.nd_dl_preferences_divider_bottom).setVisibility(bottomDividerVisibility);
         // Inside this block a local TextView shadows the field, so this.summaryText refers to the
