@@ -157,6 +157,7 @@ public class SettingsTest extends AppHarness {
 		assertTrue(visibleTexts(phone).contains(phone.getString(R.string.nd_change_number)));
 
 		Activity help = Robolectric.buildActivity(NdActivityHelpPreferences.class).setup().get();
+		assertEquals(help.getString(R.string.support_fragment_version_info, "1.3.8"), ((TextView) help.findViewById(R.id.tvVersionInfo)).getText().toString());
 		assertTrue(visibleTexts(help).contains(help.getString(R.string.dialog_delete_account_title)));
 		Activity videoChat = Robolectric.buildActivity(VideoChatSettingsActivity.class).setup().get();
 		assertFalse(videoChat.isFinishing());
