@@ -143,6 +143,7 @@ public class AccountTest extends AppHarness {
 		Robolectric.buildActivity(Main.class).setup();
 		MainContainerActivity home = open(MainContainerActivity.class);
 		NdVideoChatPermissionActivity gate = open(NdVideoChatPermissionActivity.class);
+		assertTrue(visibleTexts(gate).containsAll(Arrays.asList(gate.getString(R.string.camera), gate.getString(R.string.microphone))));
 
 		gate.findViewById(R.id.rlCamera).performClick();
 		answerPermissionRequest(gate, PackageManager.PERMISSION_DENIED);
