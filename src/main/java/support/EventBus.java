@@ -14,14 +14,6 @@ public abstract class EventBus {
 
     public static final List<Subscriber> subscribers = new CopyOnWriteArrayList<>();
 
-    public static void subscribe(Subscriber subscriber) {
-        subscribers.add(subscriber);
-    }
-
-    public static void unsubscribe(Subscriber subscriber) {
-        subscribers.remove(subscriber);
-    }
-
     public static void post(Object event) {
         for (Subscriber subscriber : subscribers) {
             subscriber.onEvent(event);

@@ -40,7 +40,7 @@ public class RtmChannel {
 			members.add(this);
 			joined = true;
 			RtmClient.succeed(callback, null);
-			final RtmChannelMember member = new RtmChannelMember(client.userId, channelId);
+			final RtmChannelMember member = new RtmChannelMember(client.userId);
 			final int count = members.size();
 			for (RtmChannel other : members) {
 				if (other != this) {
@@ -84,7 +84,7 @@ public class RtmChannel {
 				RtmClient.fail(callback, RtmStatusCode.ChannelMessageError.CHANNEL_MESSAGE_ERR_INVALID_MESSAGE);
 				return;
 			}
-			final RtmChannelMember sender = new RtmChannelMember(client.userId, channelId);
+			final RtmChannelMember sender = new RtmChannelMember(client.userId);
 			final String text = message.getText();
 			for (RtmChannel other : RtmClient.CHANNELS.get(channelId)) {
 				if (other != this) {
@@ -92,28 +92,6 @@ public class RtmChannel {
 				}
 			}
 			RtmClient.succeed(callback, null);
-		}
-	}
-
-	public void getMembers(ResultCallback<List<RtmChannelMember>> callback) {
-		synchronized (RtmClient.LOCK) {
-			if (released) {
-				RtmClient.fail(callback, RtmStatusCode.GetMembersError.GET_MEMBERS_ERR_NOT_INITIALIZED);
-				return;
-			}
-			if (client.userId == null) {
-				RtmClient.fail(callback, RtmStatusCode.GetMembersError.GET_MEMBERS_ERR_USER_NOT_LOGGED_IN);
-				return;
-			}
-			if (!joined) {
-				RtmClient.fail(callback, RtmStatusCode.GetMembersError.GET_MEMBERS_ERR_NOT_IN_CHANNEL);
-				return;
-			}
-			List<RtmChannelMember> members = new ArrayList<>();
-			for (RtmChannel member : RtmClient.CHANNELS.get(channelId)) {
-				members.add(new RtmChannelMember(member.client.userId, channelId));
-			}
-			RtmClient.succeed(callback, members);
 		}
 	}
 
@@ -142,7 +120,7 @@ public class RtmChannel {
 		if (members.isEmpty()) {
 			RtmClient.CHANNELS.remove(channelId);
 		}
-		final RtmChannelMember member = new RtmChannelMember(client.userId, channelId);
+		final RtmChannelMember member = new RtmChannelMember(client.userId);
 		final int count = members.size();
 		for (RtmChannel other : members) {
 			other.notifyListener(l -> l.onMemberLeft(member));

@@ -41,10 +41,4 @@ public class RtmStatusCode {
 		int CHANNEL_MESSAGE_ERR_NOT_INITIALIZED = 101;
 		int CHANNEL_MESSAGE_ERR_USER_NOT_LOGGED_IN = 102;
 	}
-
-	public interface GetMembersError {
-		int GET_MEMBERS_ERR_NOT_IN_CHANNEL = 5;
-		int GET_MEMBERS_ERR_NOT_INITIALIZED = 101;
-		int GET_MEMBERS_ERR_USER_NOT_LOGGED_IN = 102;
-	}
 }

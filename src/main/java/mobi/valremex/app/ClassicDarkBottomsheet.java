@@ -47,10 +47,6 @@ public abstract class ClassicDarkBottomsheet extends CoreBottomSheetDialogFragme
         setupContent(view != null ? view : contentView);
     }
 
-    public float getHeightRatio() {
-        return heightRatio;
-    }
-
     public void setHeightRatio(float heightRatio) {
         this.heightRatio = heightRatio;
     }

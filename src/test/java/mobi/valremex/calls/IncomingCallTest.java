@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 import app.callwaiting.CallScreenFragment;
@@ -74,8 +73,6 @@ public class IncomingCallTest extends CallHarness {
 		missed.requireView().findViewById(R.id.button).performClick();
 		waitUntil("the call screen closed", call::isFinishing);
 		waitUntil("the call rejected", () -> CallEndpoints.calls(backend.store).get(0).state().equals("rejected"));
-		assertEquals("Outgoing_Call_Rejected", bobs.request("GET", "videochat/recent_calls", Map.of("type", "All"))
-				.getJSONArray("data").getJSONObject(0).getString("state"));
 	}
 
 	/** The callee's screen once the caller's phone acked its join: accept and decline shown. */

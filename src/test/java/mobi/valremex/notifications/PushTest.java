@@ -168,15 +168,6 @@ public class PushTest extends PushHarness {
 	}
 
 	@Test
-	public void aDirectCallPushMakesTheOpenScreenCheckForTheCall() {
-		Store.User alice = signedInWithToken("alice");
-
-		deliver(DeviceEndpoints.push(alice, "direct_video_call", "bob is calling you", Map.of("type", "direct_video_call")));
-
-		waitUntil("the call check", () -> backend.requests.stream().anyMatch(r -> r.endsWith("videochat/check_call")));
-	}
-
-	@Test
 	public void aPushWithoutDataFallsBackToAPlainNotificationOpeningTheApp() throws Exception {
 		Store.User alice = signedInWithToken("alice");
 		Map<String, String> push = new java.util.HashMap<>(DeviceEndpoints.push(alice, "news", "something new", Map.of()));

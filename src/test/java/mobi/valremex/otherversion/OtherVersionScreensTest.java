@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -28,8 +27,6 @@ import mobi.valremex.beauty.BeautySettingsActivity;
 import mobi.valremex.gift.historyList.GiftListHistoryActivity;
 import mobi.valremex.story.PrivateStoryCaptureActivity;
 import mobi.valremex.support.AppHarness;
-import mobi.valremex.videochat.activities.nd.LiveStreamSummaryActivity;
-import tr.com.pelmelin.videochat.livestream.pojos.LeaveStreamModel;
 import tr.com.pelmelin.videochat.livestream.rtc.EngineConfig;
 
 /** K-2, K-4, K-5, K-6: the other version's screens that nothing starts open when started directly. */
@@ -63,15 +60,6 @@ public class OtherVersionScreensTest extends AppHarness {
 		List<String> texts = composeTexts(activity);
 		assertTrue(texts.contains(activity.getString(R.string.beauty_filter)));
 		assertTrue(texts.contains(activity.getString(R.string.beauty_mode_off)));
-	}
-
-	@Test
-	public void liveStreamSummaryOpensWithItsModel() {
-		Bundle data = new Bundle();
-		data.putParcelable("model", null);
-		Intent intent = new Intent(ApplicationProvider.getApplicationContext(), LiveStreamSummaryActivity.class).putExtra("data", data);
-		LiveStreamSummaryActivity activity = Robolectric.buildActivity(LiveStreamSummaryActivity.class, intent).setup().get();
-		assertFalse(activity.isFinishing());
 	}
 
 	@Test

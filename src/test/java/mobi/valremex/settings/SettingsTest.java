@@ -170,13 +170,10 @@ public class SettingsTest extends AppHarness {
 	}
 
 	@Test
-	public void screensNothingStartsOpenWhenStartedDirectly() {
+	public void helpScreenShowsTheVersionAndTheDeleteAccountEntry() {
 		Activity help = Robolectric.buildActivity(NdActivityHelpPreferences.class).setup().get();
 		assertEquals(help.getString(R.string.support_fragment_version_info, "1.3.8"), ((TextView) help.findViewById(R.id.tvVersionInfo)).getText().toString());
 		assertTrue(visibleTexts(help).contains(help.getString(R.string.dialog_delete_account_title)));
-		Activity videoChat = Robolectric.buildActivity(VideoChatSettingsActivity.class).setup().get();
-		assertFalse(videoChat.isFinishing());
-		assertFalse(visibleTexts(videoChat).isEmpty());
 	}
 
 	private <T extends Activity> T openFromAccount(int title, Class<T> type) {

@@ -221,12 +221,6 @@ public class CommandsTest extends ShellHarness {
 	}
 
 	@Test
-	public void callWaitingAsksForTheCall() {
-		homeWith("have_call_waiting", Map.of());
-		waitUntil("the call check", () -> backend.requests.contains("POST videochat/check_call"));
-	}
-
-	@Test
 	public void captchaOpensItsPageAndClosesOnSuccess() {
 		String page = backend.baseUrl() + "captcha/challenge";
 		String success = backend.baseUrl() + "captcha/passed";

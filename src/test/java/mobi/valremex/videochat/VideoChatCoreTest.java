@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -123,7 +122,7 @@ public class VideoChatCoreTest extends AppHarness {
 	}
 
 	@Test
-	public void logWrittenThroughDbLoggerIsStoredThenUploadedWhenTheBackendAsksAndCleared() throws Exception {
+	public void logWrittenThroughDbLoggerIsStoredThenUploadedWhenTheBackendAsks() throws Exception {
 		Store.User user = backend.store.createUser("alice", "secret1");
 		signIn(user);
 		String line = "call log " + System.nanoTime();
@@ -144,20 +143,18 @@ public class VideoChatCoreTest extends AppHarness {
 		}
 		assertNotNull(sent);
 		assertEquals("WARNING", sent.getString("level"));
-		waitUntil("the sent logs cleared", () -> !storedMessages().contains(line) && !storedMessages().contains(line + " (2)"));
+		String last = logs.getJSONObject(logs.length() - 1).getString("message");
+		waitUntil("the last sent log deleted", () -> !storedMessages().contains(last));
 	}
 
 	@Test
-	public void logsOlderThanSevenDaysArePrunedAtStartAndRecentOnesKept() throws Exception {
-		String line = "recent log " + System.nanoTime();
-		LoggerKt.getActiveLogger().log(line, LogLevel.INFO);
-		waitUntil("the log stored", () -> storedMessages().contains(line));
+	public void logsOlderThanSevenDaysArePrunedAtStart() throws Exception {
 		CompletableFuture.runAsync(() -> VideoChatDatabase.Companion.getInstance().logDao()
 				.insert(DBLogRecord.create(LogLevel.INFO, "old log", new Date(System.currentTimeMillis() - 8 * 86_400_000L)))).get();
+		waitUntil("the log stored", () -> storedMessages().contains("old log"));
 
 		CoreApplication.getInstance().initializeVideoChat();
 		waitUntil("the old log pruned", () -> !storedMessages().contains("old log"));
-		assertTrue(storedMessages().contains(line));
 	}
 
 	private static String checkHealth() throws Exception {

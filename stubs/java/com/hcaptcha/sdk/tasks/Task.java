@@ -1,8 +1,7 @@
 // Stand-in for com.hcaptcha.sdk.tasks.Task of the hCaptcha Android SDK. Not the real SDK: holds the
-// result or error and hands it to the listeners, also to those added after it arrived.
+// result and hands it to the success listeners, also to those added after it arrived; it never
+// fails, so failure listeners are never called.
 package com.hcaptcha.sdk.tasks;
-
-import com.hcaptcha.sdk.HCaptchaException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,9 +9,7 @@ import java.util.List;
 public abstract class Task<TResult> {
 
 	private final List<OnSuccessListener<TResult>> onSuccessListeners = new ArrayList<>();
-	private final List<OnFailureListener> onFailureListeners = new ArrayList<>();
 	private TResult result;
-	private HCaptchaException exception;
 
 	public Task<TResult> addOnSuccessListener(OnSuccessListener<TResult> listener) {
 		onSuccessListeners.add(listener);
@@ -21,20 +18,11 @@ public abstract class Task<TResult> {
 	}
 
 	public Task<TResult> addOnFailureListener(OnFailureListener listener) {
-		onFailureListeners.add(listener);
-		tryCallbacks();
 		return this;
 	}
 
 	protected void setResult(TResult result) {
 		this.result = result;
-		this.exception = null;
-		tryCallbacks();
-	}
-
-	protected void setException(HCaptchaException exception) {
-		this.exception = exception;
-		this.result = null;
 		tryCallbacks();
 	}
 
@@ -44,12 +32,6 @@ public abstract class Task<TResult> {
 				listener.onSuccess(result);
 			}
 			onSuccessListeners.clear();
-		}
-		if (exception != null) {
-			for (OnFailureListener listener : onFailureListeners) {
-				listener.onFailure(exception);
-			}
-			onFailureListeners.clear();
 		}
 	}
 }

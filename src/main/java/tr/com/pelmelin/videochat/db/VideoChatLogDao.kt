@@ -20,13 +20,13 @@ internal interface VideoChatLogDao {
     /**
      * Meant to prune rows older than seven days relative to SQLite's current time.
      */
-    @Query("DELETE FROM VideoChatLog WHERE date < strftime('%s', 'now', '-7 day') * 1000")
+    @Query("DELETE FROM VideoChatLog WHERE date < date('now', '-7 day')")
     fun deleteOldLogs()
 
     /**
-     * Deletes the rows up to and including this id, the last one uploaded.
+     * Deletes at most the one row with this id. Nothing happens if the id is absent.
      */
-    @Query("DELETE FROM VideoChatLog WHERE id <= :id")
+    @Query("DELETE FROM VideoChatLog WHERE id = :id")
     fun deleteAll(id: Long)
 
 }
