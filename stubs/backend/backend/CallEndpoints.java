@@ -108,7 +108,7 @@ public final class CallEndpoints {
     /**
      * Refuses the call with the answer the app turns into a dialog (behaviour warning, verify
      * e-mail, VIP, coins, a call waiting for the caller, an unavailable callee); else records it,
-     * pushes it to the callee and answers the caller's side of it.
+     * pushes it to the callee (or rings in the stream the callee hosts) and answers the caller's side of it.
      */
     static Map<String, Object> initiateCall(Backend.Request request) {
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -153,7 +153,12 @@ public final class CallEndpoints {
             push.put("username", callee.username);
             push.put("message", user.namesurname + " is calling you");
             push.put("data", Json.write(Map.of("type", "direct_video_call")));
-            of(callee).pushes.add(push);
+            StreamEndpoints.Stream live = StreamEndpoints.hosted(store, callee);
+            if (live != null) {
+                StreamEndpoints.ringHost(live, user);
+            } else {
+                of(callee).pushes.add(push);
+            }
         }
         VideoChatEndpoints.UserState signaling = VideoChatEndpoints.of(store, user);
         answer.put("success", true);
@@ -419,7 +424,12 @@ public final class CallEndpoints {
         return null;
     }
 
+    /** In a call, or hosting a live stream that takes no calls (a premium one). */
     static boolean busy(Store store, Store.User user) {
+        StreamEndpoints.Stream live = StreamEndpoints.hosted(store, user);
+        if (live != null && live.premium) {
+            return true;
+        }
         for (Call call : calls(store)) {
             if ((call.caller == user || call.callee == user) && call.busy()) {
                 return true;

@@ -21,7 +21,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * POST videochat/entry, change_search_criteria, ping, cancel_search, payment, check_payment_done,
+ * POST videochat/entry, change_search_criteria, ping, cancel_search, payment, gift, check_payment_done,
  * translate, report_new, videochat_feedback, event; GET videochat/search,
  * videochat/promotion_dialog_seen, valremex/welcome/onboarding_seen/step_random, userreport/config;
  * POST valremex/profile/survey.
@@ -112,6 +112,7 @@ public final class RandomCallEndpoints {
         backend.add("POST", "videochat/ping", RandomCallEndpoints::ping);
         backend.add("POST", "videochat/cancel_search", RandomCallEndpoints::cancelSearch);
         backend.add("POST", "videochat/payment", RandomCallEndpoints::payment);
+        backend.add("POST", "videochat/gift", RandomCallEndpoints::gift);
         backend.add("POST", "videochat/check_payment_done", RandomCallEndpoints::checkPaymentDone);
         backend.add("POST", "videochat/translate", RandomCallEndpoints::translate);
         backend.add("POST", "videochat/report_new", RandomCallEndpoints::report);
@@ -502,6 +503,49 @@ public final class RandomCallEndpoints {
             answer.put("server_message", signed(Json.write(message), VideoChatEndpoints.of(request.backend.store, call.other(user)).signalingToken));
             return answer;
         }
+    }
+
+    /**
+     * A gift to the other side of the call (giftType of StreamEndpoints.GIFTS): its price leaves
+     * the sender's coins and earns the other side points at the minute's rate; the answer carries
+     * the signed received_gift server message, naming the gift's image and animation, that the
+     * sender's app passes on.
+     */
+    static Map<String, Object> gift(Backend.Request request) {
+        Store.User user = request.user();
+        if (user == null) {
+            return failure("Please log in.");
+        }
+        Call call = calls(request.backend.store).get(request.param("video_channel_name"));
+        String type = request.param("giftType");
+        Integer price = StreamEndpoints.GIFTS.get(type);
+        if (call == null || (call.searcher != user && call.waiter != user)) {
+            return failure("This call has ended.");
+        }
+        if (price == null) {
+            return failure("This gift does not exist.");
+        }
+        UserState state = of(user);
+        int points = price * MINUTE_POINTS / MINUTE_PRICE;
+        synchronized (call) {
+            if (state.coins < price) {
+                Map<String, Object> refused = failure("You need " + price + " coins for this gift.");
+                refused.put("user_coins", state.coins);
+                return refused;
+            }
+            state.coins -= price;
+            of(call.other(user)).points += points;
+        }
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("type", "received_gift");
+        message.put("earned_points", points);
+        message.put("systemMessage", user.namesurname + " sent you a " + type + ": +:point points");
+        message.put("giftImageUrl", StreamEndpoints.art(request.backend, type, "png"));
+        message.put("animationUrl", StreamEndpoints.art(request.backend, type, "json"));
+        Map<String, Object> answer = success(null);
+        answer.put("user_coins", state.coins);
+        answer.put("server_message", signed(Json.write(message), VideoChatEndpoints.of(request.backend.store, call.other(user)).signalingToken));
+        return answer;
     }
 
     /**

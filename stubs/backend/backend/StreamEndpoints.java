@@ -13,6 +13,12 @@ import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmMessage;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -28,13 +34,16 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 /**
  * GET gift/list, stream/prepare, stream/viewers/{channel}, stream/profile/{userId}/{channel},
  * stream/check_mute; POST stream/create, stream/join, stream/leave, stream/message, stream/gift,
  * stream/mute, stream/unmute, stream/kick, stream/event, stream/switch, stream/report, stream/screenshot. A gift costs the sender its price in coins
  * (the balance of RandomCallEndpoints.UserState) and earns the host as many diamonds. GET stream/prepare_premium and POST
  * stream/convert_to_premium move a public stream to a new premium channel that lets in its host and the viewers invited; others
- * are told its entry gift.
+ * are told its entry gift. Each gift's image and Lottie animation, one solid shape in its colour, under gift/art/{type}.png|json.
+ * A call to the host of a live public stream rings in its channel.
  */
 public final class StreamEndpoints {
 
@@ -46,6 +55,8 @@ public final class StreamEndpoints {
         GIFTS.put("heart", 50);
         GIFTS.put("crown", 500);
     }
+
+    private static final Map<String, String> COLOURS = Map.of("rose", "#E53935", "heart", "#EC407A", "crown", "#FBC02D");
 
     /** One live stream: its host, viewers and what happened in it. */
     public static class Stream {
@@ -113,6 +124,7 @@ public final class StreamEndpoints {
         backend.add("POST", "stream/screenshot", StreamEndpoints::screenshot);
         backend.add("GET", "stream/prepare_premium", StreamEndpoints::preparePremium);
         backend.add("POST", "stream/convert_to_premium", StreamEndpoints::convertToPremium);
+        backend.addFiles("gift/art", StreamEndpoints::giftArt);
     }
 
     /** Lets the user host streams (the entry answer then shows the go-live button). */
@@ -160,8 +172,43 @@ public final class StreamEndpoints {
         item.put("type", type);
         item.put("title", type);
         item.put("price", String.valueOf(GIFTS.get(type)));
-        item.put("image", backend.baseUrl() + "gift/" + type + ".png");
+        item.put("image", art(backend, type, "png"));
         return item;
+    }
+
+    /** The URL of a gift's image (png) or animation (json). */
+    static String art(Backend backend, String type, String extension) {
+        return backend.baseUrl() + "gift/art/" + type + "." + extension;
+    }
+
+    /** A gift's image or its Lottie animation: one solid shape in the gift's colour. */
+    private static byte[] giftArt(String name) {
+        String[] parts = name.split("\\.");
+        String colour = COLOURS.get(parts[0]);
+        if (colour == null || parts.length != 2) {
+            return null;
+        }
+        if (parts[1].equals("json")) {
+            return ("{\"v\":\"5.7.4\",\"fr\":30,\"ip\":0,\"op\":30,\"w\":200,\"h\":200,\"nm\":\"" + parts[0] + "\",\"assets\":[],"
+                    + "\"layers\":[{\"ty\":1,\"ind\":1,\"ip\":0,\"op\":30,\"st\":0,\"sw\":200,\"sh\":200,\"sc\":\"" + colour + "\","
+                    + "\"ks\":{\"o\":{\"a\":0,\"k\":100},\"r\":{\"a\":0,\"k\":0},\"p\":{\"a\":0,\"k\":[100,100,0]},"
+                    + "\"a\":{\"a\":0,\"k\":[100,100,0]},\"s\":{\"a\":0,\"k\":[100,100,100]}}}]}").getBytes(StandardCharsets.UTF_8);
+        }
+        if (!parts[1].equals("png")) {
+            return null;
+        }
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.decode(colour));
+        graphics.fillOval(4, 4, 56, 56);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     /** The live public stream the signed-in user hosts, or null. */
@@ -671,7 +718,7 @@ public final class StreamEndpoints {
         VideoChatEndpoints.UserState signalling = VideoChatEndpoints.of(request.backend.store, user);
         Map<String, Object> answer = success(null);
         answer.put("channelName", stream.channel);
-        answer.put("isDirectCallEnabled", false);
+        answer.put("isDirectCallEnabled", !stream.premium);
         answer.put("isPremiumStream", stream.premium);
         answer.put("streamerUserInfo", userInfo(request.backend, stream.host));
         answer.put("authToken", request.backend.store.newId());
@@ -684,6 +731,13 @@ public final class StreamEndpoints {
         welcome.put("showInChat", true);
         answer.put("initialSystemMessages", List.of(welcome));
         return answer;
+    }
+
+    /** A call to the host of the live stream: the host's screen checks for the call ringing. */
+    static void ringHost(Stream stream, Store.User caller) {
+        Map<String, Object> ring = channelMessage("incomingPrivateCall", stream, caller);
+        ring.put("toUsers", List.of(Integer.parseInt(stream.host.id)));
+        broadcast(stream, ring);
     }
 
     private static Map<String, Object> channelMessage(String type, Stream stream, Store.User actTaker) {

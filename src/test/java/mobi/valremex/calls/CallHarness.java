@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import backend.RandomCallEndpoints;
@@ -76,21 +75,6 @@ abstract class CallHarness extends AppHarness {
 		phones.forEach(Phone::release);
 		VideoChatConfigurationManager.getInstance().setUserInVideoChat(false);
 		VideoChatConfigurationManager.getInstance().clearVideoChatConfigurations();
-	}
-
-	/** A phone's step, run beside the app's main looper. */
-	interface Step {
-		void run() throws Exception;
-	}
-
-	static CompletableFuture<Void> async(Step step) {
-		return CompletableFuture.runAsync(() -> {
-			try {
-				step.run();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
 	}
 
 	/** Runs the main looper until the condition holds, letting a frame of time pass per round for the call screen's timers. */

@@ -30,7 +30,7 @@ import tr.com.pelmelin.videochat.VideoChatConfigurationManager;
 import tr.com.pelmelin.videochat.utils.VideoChatUtils;
 
 /** A second user's phone the test runs: the backend's HTTP API as that user, and its own RTM client. */
-class Phone implements RtmClientListener {
+public class Phone implements RtmClientListener {
 	private final Backend backend;
 	private final Store.User user;
 	private final boolean echo;
@@ -42,7 +42,7 @@ class Phone implements RtmClientListener {
 	String rtmChannelCode;
 	String videoChannel;
 
-	Phone(Backend backend, Store.User user, boolean echo) {
+	public Phone(Backend backend, Store.User user, boolean echo) {
 		this.backend = backend;
 		this.user = user;
 		this.echo = echo;
@@ -59,7 +59,7 @@ class Phone implements RtmClientListener {
 	}
 
 	/** Starts as a phone does: fetches its signalling identity and logs in to RTM with it. */
-	Phone start() throws Exception {
+	public Phone start() throws Exception {
 		JSONObject data = request("GET", "videochat/get_signaling_data", Map.of());
 		signalingToken = data.getString("signalingToken");
 		return login(data.getString("signalingUsername"));
@@ -96,7 +96,7 @@ class Phone implements RtmClientListener {
 	}
 
 	/** Calls the user as the caller's app does, and acks the callee's signed join. */
-	void call(Store.User callee) throws Exception {
+	public void call(Store.User callee) throws Exception {
 		ring(callee);
 		JSONObject join = next();
 		assertEquals("join_direct_call", join.getString("type"));
@@ -108,7 +108,7 @@ class Phone implements RtmClientListener {
 	}
 
 	/** The callee accepted: ack it and tell the server, as the caller's app does. */
-	void ackAccept() throws Exception {
+	public void ackAccept() throws Exception {
 		assertEquals("accept_direct_call", next().getString("type"));
 		send("accept_direct_call_ack", "");
 		event("accept_direct_call");
@@ -124,7 +124,7 @@ class Phone implements RtmClientListener {
 		request("POST", "videochat/event", Map.of("action", action, "rtm_channel_code", rtmChannelCode, "info", "{}"));
 	}
 
-	JSONObject next() throws InterruptedException {
+	public JSONObject next() throws InterruptedException {
 		JSONObject message = received.poll(10, TimeUnit.SECONDS);
 		assertNotNull("no RTM message came", message);
 		return message;
@@ -142,7 +142,7 @@ class Phone implements RtmClientListener {
 		return AppHarness.request(backend, user, method, path, params);
 	}
 
-	void release() {
+	public void release() {
 		if (rtc != null) {
 			rtc.leaveChannel();
 		}

@@ -16,14 +16,19 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import javax.imageio.ImageIO;
 
+import app.callwaiting.CallScreenFragment;
+import backend.CallEndpoints;
 import backend.Store;
 import backend.StreamEndpoints;
 import mobi.valremex.R;
+import mobi.valremex.calls.Phone;
 import mobi.valremex.videochat.activities.nd.GiftBottomsheet;
 import mobi.valremex.videochat.activities.nd.LiveStreamActivity;
+import mobi.valremex.videochat.activities.nd.NdVideoChatDirectCallActivity;
 import mobi.valremex.videochat.dialogs.LiveStreamEndStreamConfirmDialog;
 import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamKickUserDialog;
 import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamProfileBottomSheetDialog;
@@ -158,6 +163,44 @@ public class HostStreamTest extends LiveStreamHarness {
 		assertTrue(felix.join(premium.channel).getBoolean("success"));
 		felix.say("premium hello");
 		await("the premium chat", () -> shows(live.getWindow().getDecorView(), "Felix premium hello"));
+	}
+
+	@Test
+	public void hostAcceptsACallInTheStreamAndTheDirectCallStarts() throws Exception {
+		Store.User host = party("hannah", 0).user;
+		LiveStreamActivity live = goLive(host);
+		StreamEndpoints.Stream stream = StreamEndpoints.hosted(backend.store, host);
+		Phone felix = ringing(live, host);
+
+		CompletableFuture<Void> accepted = async(felix::ackAccept);
+		click(live.findViewById(R.id.rv_notifications), "Accept");
+		await("the accept acked", accepted::isDone);
+		accepted.join();
+		NdVideoChatDirectCallActivity call = launch(NdVideoChatDirectCallActivity.class);
+		await("the call screen", () -> call.getSupportFragmentManager().findFragmentById(R.id.nd_fr_base) instanceof CallScreenFragment);
+		assertEquals("accepted", CallEndpoints.calls(backend.store).get(0).state());
+		assertTrue(stream.ended);
+	}
+
+	@Test
+	public void hostDeclinesACallInTheStreamAndStaysLive() throws Exception {
+		Store.User host = party("hannah", 0).user;
+		LiveStreamActivity live = goLive(host);
+		Phone felix = ringing(live, host);
+
+		live.findViewById(R.id.iv_decline_call).performClick();
+		assertEquals("decline_direct_call", felix.next().getString("type"));
+		await("the call gone", () -> live.findViewById(R.id.iv_decline_call) == null);
+		assertTrue(StreamEndpoints.hosted(backend.store, host) != null);
+	}
+
+	/** Felix's phone calls the live host: the stream's channel rings and the host's app shows his call once his phone acked its join. */
+	private Phone ringing(LiveStreamActivity live, Store.User host) throws Exception {
+		Phone felix = phone("felix", 100);
+		CompletableFuture<Void> calling = async(() -> felix.call(host));
+		await("the call shown", () -> calling.isDone() && shows(live.findViewById(R.id.rv_notifications), "Felix"));
+		calling.join();
+		return felix;
 	}
 
 	private static String text(View root, int id) {

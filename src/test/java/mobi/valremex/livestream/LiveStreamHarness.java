@@ -5,27 +5,41 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.callwaiting.LiveStreamPreviewFragment;
 import backend.RandomCallEndpoints;
 import backend.Store;
+import mobi.valremex.calls.Phone;
 import backend.StreamEndpoints;
 import mobi.valremex.R;
 import mobi.valremex.randomcall.RandomCallHarness;
 import mobi.valremex.videochat.activities.nd.LiveStreamActivity;
 import mobi.valremex.videochat.fragments.nd.LiveStreamBroadcasterFragment;
 import tr.com.pelmelin.videochat.VideoChatConfigurationManager;
+import tr.com.pelmelin.videochat.helpers.VideoChatCallManager;
 
 /** Starts a stream from the video_chat tab's go-live button and drives the screens of a stream. */
 abstract class LiveStreamHarness extends RandomCallHarness {
 	private final List<Party> parties = new ArrayList<>();
+	private final List<Phone> phones = new ArrayList<>();
+
+	/** A call the last test rang leaves the call manager dropping requests for two seconds. */
+	@Before
+	public void freshCallManager() throws Exception {
+		Field calls = VideoChatCallManager.class.getDeclaredField("cachedInstance");
+		calls.setAccessible(true);
+		calls.set(null, null);
+	}
 
 	@After
 	public void leaveStreams() {
 		parties.forEach(Party::release);
+		phones.forEach(Phone::release);
 		VideoChatConfigurationManager.getInstance().setUserInLiveStream(false);
 	}
 
@@ -36,6 +50,13 @@ abstract class LiveStreamHarness extends RandomCallHarness {
 		Party party = new Party(backend, user);
 		parties.add(party);
 		return party;
+	}
+
+	/** Another user's phone, signed in to the backend and RTM as a caller's phone is. */
+	Phone phone(String name, int coins) throws Exception {
+		Phone phone = new Phone(backend, party(name, coins).user, false).start();
+		phones.add(phone);
+		return phone;
 	}
 
 	/** A host allowed to go live taps "Go live" on the video_chat tab, picks a tag and starts the stream. */

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,7 @@ import mobi.valremex.videochat.activities.nd.NdVideoChatRandomCallActivity;
 import tr.com.pelmelin.videochat.VideoChatStateManager;
 import tr.com.pelmelin.videochat.enumerations.VideoChatState;
 
-/** B-2 and B-3 from a host's side: waiting until a caller's phone invites, and the points the caller's minutes earn. */
+/** B-2 and B-3 from a host's side: waiting until a caller's phone invites, and the points the caller's minutes and gifts earn. */
 @RunWith(RobolectricTestRunner.class)
 public class HostCallTest extends RandomCallHarness {
 	private Store.User bob;
@@ -53,6 +55,20 @@ public class HostCallTest extends RandomCallHarness {
 	}
 
 	@Test
+	public void aGiftFromTheCallerPlaysItsAnimation() throws Exception {
+		CallScreenFragment screen = invited();
+
+		JSONObject gift = phone.http("POST", "videochat/gift", Map.of("video_channel_name", callee.getString("videoChannel"), "giftType", "rose"));
+		assertEquals(20, state(alice).coins);
+		phone.send("server_message", gift.getString("server_message"));
+		LottieAnimationView animation = screen.getView().findViewById(R.id.lav_gift);
+		await("the gift's animation", () -> animation.getComposition() != null);
+		assertEquals(1, animation.getComposition().getLayers().size());
+		await("the system line", () -> visibleTexts(activity).contains("Alice Moon sent you a rose: +5 points"));
+		assertEquals(5, state(bob).points);
+	}
+
+	@Test
 	public void callEndsWhenTheCallerDoesNotPayInTime() throws Exception {
 		invited();
 
@@ -68,6 +84,7 @@ public class HostCallTest extends RandomCallHarness {
 		bob = backend.store.createUser("bob", "secret2");
 		alice = backend.store.createUser("alice", "secret1");
 		alice.namesurname = "Alice Moon";
+		bob.giftsEnabled = true;
 		state(bob).host = true;
 		state(bob).onboardingSeen = true;
 		state(alice).coins = 30;

@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -169,6 +170,21 @@ public abstract class AppHarness {
 		List<String> texts = new ArrayList<>();
 		collect(root.getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
 		return texts;
+	}
+
+	/** A second party's step, run beside the app's main looper. */
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	public static CompletableFuture<Void> async(Step step) {
+		return CompletableFuture.runAsync(() -> {
+			try {
+				step.run();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 
 	/** One request to the backend signed in as the user, as a second party's phone sends it. */
