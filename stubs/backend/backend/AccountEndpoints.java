@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 /**
  * GET and POST home/register, GET ajax/validation/email, POST home/forgot, GET
  * (the photo upload is ProfileEndpoints'),
- * GET panel/logout, POST valremex/profile/delete.
+ * GET panel/logout, POST profile/verify_password, POST valremex/profile/delete.
  */
 public final class AccountEndpoints {
     static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
@@ -28,6 +28,7 @@ public final class AccountEndpoints {
         backend.add("GET", "ajax/validation/email", AccountEndpoints::checkEmail);
         backend.add("POST", "home/forgot", AccountEndpoints::forgot);
         backend.add("GET", "panel/logout", AccountEndpoints::logout);
+        backend.add("POST", "profile/verify_password", AccountEndpoints::verifyPassword);
         backend.add("POST", "valremex/profile/delete", AccountEndpoints::delete);
     }
 
@@ -157,6 +158,17 @@ public final class AccountEndpoints {
         answer.put("success", true);
         answer.put("session_id", request.backend.store.newSession().id);
         return answer;
+    }
+
+    /**
+     * Whether the password is the signed-in user's (asked before the account is deleted).
+     */
+    static Map<String, Object> verifyPassword(Backend.Request request) {
+        Store.User user = request.user();
+        if (user == null) {
+            return Backend.failure("Please log in.");
+        }
+        return user.password.equals(request.param("password")) ? Backend.success(null) : Backend.failure("Your password is wrong.");
     }
 
     /**

@@ -47,4 +47,5 @@ object SmsVerificationService {
 
 enum class VerificationPurpose {
     CANDIDATE_PHONE_VERIFICATION,
+    DELETE_ACCOUNT,
 }

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.lifecycle.ViewTreeViewModelStoreOwner;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 abstract public class NdCoreBottomSheetDialogFragment extends CoreBottomSheetDialogFragment {
@@ -24,6 +26,8 @@ abstract public class NdCoreBottomSheetDialogFragment extends CoreBottomSheetDia
         // The parent is null until setContentView attaches the view to the dialog's container.
         View view = View.inflate(getContext(), R.layout.dialog_bottom_sheet_horizontal, null);
         dialog.setContentView(view);
+        // Compose content of the sheet finds the sheet's view models.
+        ViewTreeViewModelStoreOwner.set(view, this);
         ((View) view.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
         // Called after the view is attached, so subclasses fill a layout that is already in the
         // dialog.

@@ -44,6 +44,8 @@ import mobi.valremex.loginRegister.NdSteppedRegisterWelcomeActivity;
 import mobi.valremex.main.Main;
 import mobi.valremex.preferences.activity.ActivityAccountPreferences;
 import mobi.valremex.preferences.activity.NdActivityMainPreferences;
+import mobi.valremex.preferences.fragment.DeleteAccountPasswordVerificationBottomSheet;
+import mobi.valremex.preferences.fragment.DeleteAccountPhoneVerificationBottomSheet;
 import mobi.valremex.settings.SettingsTest;
 import mobi.valremex.support.AppHarness;
 import mobi.valremex.util.uploadservice.SteppedRegisterPhotoUploadService;
@@ -192,6 +194,41 @@ public class AccountTest extends AppHarness {
 
 		Robolectric.buildActivity(Main.class, main).setup();
 		open(NdSteppedRegisterWelcomeActivity.class);
+	}
+
+	@Test
+	public void deleteAccountBehindItsPasswordRefusesAWrongOne() {
+		Store.User user = backend.store.createUser("kate", "secret1");
+		signIn(user);
+		ActivityAccountPreferences account = Robolectric.buildActivity(ActivityAccountPreferences.class).setup().get();
+		DeleteAccountPasswordVerificationBottomSheet.newInstance().show(account.getSupportFragmentManager(), "delete");
+		shadowOf(Looper.getMainLooper()).idle();
+		View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+
+		waitUntil("the password box", () -> typeCompose(sheet, "wrong1"));
+		assertTrue(tapCompose(sheet, account.getString(R.string.delete)));
+		waitUntil("the refusal", () -> composeTexts(sheet).contains("Your password is wrong."));
+		assertTrue(typeCompose(sheet, "secret1"));
+		assertTrue(tapCompose(sheet, account.getString(R.string.delete)));
+		waitForStart(Main.class);
+		assertNull(backend.store.userById(user.id));
+	}
+
+	@Test
+	public void deleteAccountBehindAnSmsCode() {
+		Store.User user = backend.store.createUser("leo", "secret1");
+		user.phone = "+15550101";
+		signIn(user);
+		ActivityAccountPreferences account = Robolectric.buildActivity(ActivityAccountPreferences.class).setup().get();
+		DeleteAccountPhoneVerificationBottomSheet.newInstance(user.phone).show(account.getSupportFragmentManager(), "delete");
+		shadowOf(Looper.getMainLooper()).idle();
+		View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+
+		String code = lastSmsCode();
+		waitUntil("the code box", () -> typeCompose(sheet, code));
+		assertTrue(tapCompose(sheet, account.getString(R.string.delete)));
+		waitForStart(Main.class);
+		assertNull(backend.store.userById(user.id));
 	}
 
 	private static ActivityAccountPreferences openAccountSettings() {

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -163,8 +164,13 @@ public abstract class AppHarness {
 
 	/** The texts of the Compose content of the activity, in tree order. */
 	public static List<String> composeTexts(Activity activity) {
-		waitUntil("compose content", () -> root(activity.getWindow().getDecorView()) != null);
-		RootForTest root = root(activity.getWindow().getDecorView());
+		return composeTexts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the first Compose content under the view (a dialog's, say), in tree order. */
+	public static List<String> composeTexts(View view) {
+		waitUntil("compose content", () -> root(view) != null);
+		RootForTest root = root(view);
 		root.measureAndLayoutForTest();
 		List<String> texts = new ArrayList<>();
 		collect(root.getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
@@ -203,6 +209,38 @@ public abstract class AppHarness {
 			found.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
 		}
 		return found != null;
+	}
+
+	/** Types the text into the first Compose text field under the view; false when there is none yet. */
+	public static boolean typeCompose(View view, String text) {
+		RootForTest root = root(view);
+		SemanticsNode field = root == null ? null : editable(root.getSemanticsOwner().getRootSemanticsNode());
+		if (field != null) {
+			field.getConfig().get(SemanticsActions.INSTANCE.getSetText()).getAction().invoke(new AnnotatedString(text, List.of(), List.of()));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return field != null;
+	}
+
+	private static SemanticsNode editable(SemanticsNode node) {
+		if (node.getConfig().contains(SemanticsActions.INSTANCE.getSetText())) {
+			return node;
+		}
+		for (SemanticsNode child : node.getChildren()) {
+			SemanticsNode found = editable(child);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The code the SMS sign-in stand-in last sent (it logs the text the SMS would carry). */
+	public static String lastSmsCode() {
+		waitUntil("an SMS code", () -> !ShadowLog.getLogsForTag("SmsVerificationService").isEmpty());
+		List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("SmsVerificationService");
+		String text = sent.get(sent.size() - 1).msg;
+		return text.substring(text.lastIndexOf(' ') + 1);
 	}
 
 	private static SemanticsNode clickable(View view, String text) {

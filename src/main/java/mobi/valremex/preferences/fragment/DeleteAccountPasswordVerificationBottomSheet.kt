@@ -32,7 +32,7 @@ class DeleteAccountPasswordVerificationBottomSheet : NdCoreBottomSheetDialogFrag
             onSuccess = ::navigateToAccountDeletion,
             onError = { strFlash ->
                 // Fall back to the generic error text when the server sends no message
-                viewModel.showMessage(if(TextUtils.isEmpty(strFlash)) getString(R.string.all_flash_err_message) else strFlash)
+                viewModel.showError(if(TextUtils.isEmpty(strFlash)) getString(R.string.all_flash_err_message) else strFlash)
             }
         )
     }
@@ -41,7 +41,7 @@ class DeleteAccountPasswordVerificationBottomSheet : NdCoreBottomSheetDialogFrag
         AccountDeletionNavigator.navigate(this)
     }
 
-    override fun onContentViewCreated(v: View?) {
+    override fun onContentCreated(v: View?) {
         val containerView = v?.findViewById<LinearLayout>(R.id.ll_layout_toolbar)
         // Whatever the base layout put in the toolbar container is replaced by the Compose dialog.
         // If the view or the container is missing, nothing is shown.

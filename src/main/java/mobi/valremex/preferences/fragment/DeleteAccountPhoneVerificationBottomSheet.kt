@@ -53,7 +53,7 @@ class DeleteAccountPhoneVerificationBottomSheet : NdCoreBottomSheetDialogFragmen
         AccountDeletionNavigator.navigate(this)
     }
 
-    override fun onContentViewCreated(v: View?) {
+    override fun onContentCreated(v: View?) {
         val containerView = v?.findViewById<LinearLayout>(R.id.ll_layout_toolbar)
         containerView?.removeAllViews()
 
