@@ -7,10 +7,13 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
- * GET and POST profile/change_email, profile/change_username and app/notification/options, POST
- * profile/change_password and msg/feedback, GET profile/phone_number. Each needs a signed-in user.
+ * GET and POST profile/change_email, profile/change_username, profile/change_password and
+ * app/notification/options, POST profile/change_password/verification and msg/feedback, GET
+ * profile/phone_number. Each needs a signed-in user, but GET profile/change_password/confirm/{token},
+ * the link of the mail that confirms a password change.
  */
 public final class SettingsEndpoints {
     /** The notification options a user has, by post_name, with their titles; all on at first. */
@@ -22,7 +25,31 @@ public final class SettingsEndpoints {
         NOTIFICATION_OPTIONS.put("notify_likes", "Likes");
     }
 
+    /**
+     * A password change waiting for its verification: the new password, how it is verified ("email"
+     * or "sms"), the e-mail's confirming link, and whether that link has been opened.
+     */
+    public static class PasswordChange {
+        public final String password;
+        public final String via;
+        public final String link;
+        public boolean confirmed;
+
+        PasswordChange(String password, String via, String link) {
+            this.password = password;
+            this.via = via;
+            this.link = link;
+        }
+    }
+
+    private static final Map<Store.User, PasswordChange> PASSWORD_CHANGES = new WeakHashMap<>();
+
     private SettingsEndpoints() {
+    }
+
+    /** The user's last password change that asked for a verification, or null. */
+    public static synchronized PasswordChange passwordChange(Store.User user) {
+        return PASSWORD_CHANGES.get(user);
     }
 
     public static void register(Backend backend) {
@@ -31,6 +58,9 @@ public final class SettingsEndpoints {
         backend.add("GET", "profile/change_username", signedIn(SettingsEndpoints::usernameState));
         backend.add("POST", "profile/change_username", signedIn(SettingsEndpoints::changeUsername));
         backend.add("POST", "profile/change_password", signedIn(SettingsEndpoints::changePassword));
+        backend.add("GET", "profile/change_password", signedIn(SettingsEndpoints::passwordChangeState));
+        backend.add("POST", "profile/change_password/verification", signedIn(SettingsEndpoints::passwordVerification));
+        backend.add("GET", "profile/change_password/confirm/*", SettingsEndpoints::confirmPasswordChange);
         backend.add("GET", "app/notification/options", signedIn(SettingsEndpoints::notificationOptions));
         backend.add("POST", "app/notification/options", signedIn(SettingsEndpoints::setNotificationOption));
         backend.add("POST", "msg/feedback", signedIn(SettingsEndpoints::feedback));
@@ -110,12 +140,17 @@ public final class SettingsEndpoints {
 
     /**
      * The old password must be right, the new one at least 6 characters and typed twice alike;
-     * refused fields are named in wrong_fields.
+     * refused fields are named in wrong_fields. An account with a confirmed e-mail address or a
+     * phone number has the change verified first (requireVerification with the ways it offers),
+     * unless it comes with verification=sms after the SMS code of that change was checked.
      */
     static Map<String, Object> changePassword(Backend.Request request, Store.User user, Map<String, Object> answer) {
         String password = request.param("password");
         List<String> wrong = new ArrayList<>();
         String flash;
+        PasswordChange change = passwordChange(user);
+        boolean smsChecked = "sms".equals(request.param("verification")) && change != null && change.via.equals("sms")
+                && change.password.equals(password);
         if (!user.password.equals(request.param("oldpassword"))) {
             wrong.add("oldpassword");
             flash = "Your current password is wrong.";
@@ -125,15 +160,91 @@ public final class SettingsEndpoints {
         } else if (!password.equals(request.param("passwordagain"))) {
             wrong.add("passwordagain");
             flash = "The new passwords do not match.";
+        } else if ((user.emailConfirmed || !user.phone.isEmpty()) && !smsChecked) {
+            answer.put("success", 0);
+            answer.put("flash", "Please confirm the change of your password.");
+            answer.put("requireVerification", true);
+            answer.put("verificationOptions", Arrays.asList(
+                    option("email", user.emailConfirmed ? "By e-mail to " + user.email : "By e-mail", user.emailConfirmed, user.emailConfirmed),
+                    option("sms", user.phone.isEmpty() ? "By SMS" : "By SMS to " + user.phone, !user.phone.isEmpty(), !user.emailConfirmed)));
+            answer.put("info", "To keep your account safe, confirm the new password by e-mail or SMS.");
+            return answer;
         } else {
             flash = "Your password has been changed.";
         }
         if (wrong.isEmpty() && "1".equals(request.param("save"))) {
             user.password = password;
+            synchronized (SettingsEndpoints.class) {
+                PASSWORD_CHANGES.remove(user);
+            }
         }
         answer.put("success", wrong.isEmpty() ? 1 : 0);
         answer.put("flash", flash);
         answer.put("wrong_fields", wrong);
+        return answer;
+    }
+
+    private static Map<String, Object> option(String type, String text, boolean selectable, boolean selected) {
+        Map<String, Object> option = new LinkedHashMap<>();
+        option.put("type", type);
+        option.put("text", text);
+        option.put("isSelectable", selectable);
+        option.put("isSelected", selectable && selected);
+        return option;
+    }
+
+    /**
+     * Starts verifying a password change the way the user chose (type email or sms; the old
+     * password right, the new one well formed): "mails" a confirming link to a confirmed address,
+     * or names the phone number the app sends its SMS code to. field is that address or number.
+     */
+    static Map<String, Object> passwordVerification(Backend.Request request, Store.User user, Map<String, Object> answer) {
+        String type = request.param("type");
+        String password = request.param("password");
+        String field = "email".equals(type) && user.emailConfirmed ? user.email : "sms".equals(type) && !user.phone.isEmpty() ? user.phone : null;
+        answer.put("success", false);
+        answer.put("field", field == null ? "" : field);
+        if (!user.password.equals(request.param("oldpassword")) || password == null || password.length() < 6) {
+            answer.put("failReason", "Please enter your current password and a new one of at least 6 characters.");
+        } else if (field == null) {
+            answer.put("failReason", "This way of confirming is not available for your account.");
+        } else {
+            String link = type.equals("email") ? "profile/change_password/confirm/" + request.backend.store.newId() : null;
+            synchronized (SettingsEndpoints.class) {
+                PASSWORD_CHANGES.put(user, new PasswordChange(password, type, link));
+            }
+            answer.put("success", true);
+            if (link != null) {
+                answer.put("flash", "We sent a link to confirm your new password to " + field + ".");
+            }
+        }
+        return answer;
+    }
+
+    /**
+     * The confirming link of a mailed password change: the change is made.
+     */
+    static Map<String, Object> confirmPasswordChange(Backend.Request request) {
+        String path = request.exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+        synchronized (SettingsEndpoints.class) {
+            for (Map.Entry<Store.User, PasswordChange> entry : PASSWORD_CHANGES.entrySet()) {
+                PasswordChange change = entry.getValue();
+                if (path.equals(change.link) && !change.confirmed) {
+                    entry.getKey().password = change.password;
+                    change.confirmed = true;
+                    return Backend.success("Your password has been changed.");
+                }
+            }
+        }
+        return Backend.failure("This link is no longer valid.");
+    }
+
+    /**
+     * confirmed: the mailed password change has been made through its link.
+     */
+    static Map<String, Object> passwordChangeState(Backend.Request request, Store.User user, Map<String, Object> answer) {
+        PasswordChange change = passwordChange(user);
+        answer.put("confirmed", change != null && change.confirmed);
         return answer;
     }
 

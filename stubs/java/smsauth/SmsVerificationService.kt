@@ -47,5 +47,6 @@ object SmsVerificationService {
 
 enum class VerificationPurpose {
     CANDIDATE_PHONE_VERIFICATION,
+    CHANGE_PASSWORD,
     DELETE_ACCOUNT,
 }

@@ -4,5 +4,6 @@ package account
  * What an SMS code sent through PhoneVerifier confirms.
  */
 enum class VerificationType {
+    CHANGE_PASSWORD,
     DELETE_ACCOUNT,
 }

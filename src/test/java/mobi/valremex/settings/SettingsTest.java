@@ -18,13 +18,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import app.prefs.BlurSettings;
+import backend.SettingsEndpoints;
 import backend.Store;
 import settings.Settings;
 import mobi.valremex.R;
@@ -119,6 +123,32 @@ public class SettingsTest extends AppHarness {
 	}
 
 	@Test
+	public void otherVersionPasswordChangeIsConfirmedByAnSmsCode() {
+		user.phone = "+15550100";
+		NdActivityChangePasswordPreferences screen = submitOtherVersionPasswords(Robolectric.buildActivity(NdActivityChangePasswordPreferences.class).setup());
+		View root = screen.getWindow().getDecorView();
+		waitUntil("the code entry", () -> composeTexts(screen).contains(screen.getString(R.string.fui_enter_confirmation_code)));
+		assertTrue(typeCompose(root, lastSmsCode()));
+		assertTrue(tapCompose(root, screen.getString(R.string.confirm)));
+		waitUntil("the change", () -> user.password.equals("secret2"));
+		waitUntil("the success sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void otherVersionPasswordChangeIsConfirmedByTheMailedLink() throws Exception {
+		user.emailConfirmed = true;
+		ActivityController<NdActivityChangePasswordPreferences> controller = Robolectric.buildActivity(NdActivityChangePasswordPreferences.class).setup();
+		NdActivityChangePasswordPreferences screen = submitOtherVersionPasswords(controller);
+		waitUntil("the mail's screen", () -> composeTexts(screen).contains("carol@example.com"));
+		assertEquals("secret1", user.password);
+
+		request(backend, user, "GET", SettingsEndpoints.passwordChange(user).link, Map.of());
+		controller.pause().resume();
+		waitUntil("the success sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("secret2", user.password);
+	}
+
+	@Test
 	public void switchingANotificationOptionIsKept() {
 		NdActivityMainPreferences home = Robolectric.buildActivity(NdActivityMainPreferences.class).setup().get();
 		clickRow(home, home.getString(R.string.pref_notification_title));
@@ -170,6 +200,22 @@ public class SettingsTest extends AppHarness {
 		((NdInputArea) screen.findViewById(R.id.field_password)).setInputText(password);
 		((NdInputArea) screen.findViewById(R.id.field_confirm)).setInputText(again);
 		screen.findViewById(R.id.submit).performClick();
+	}
+
+	/**
+	 * Opens the other version's change-password form (nothing in the app reaches it) and submits a
+	 * change the backend wants verified, then starts the verification way it marks.
+	 */
+	private static NdActivityChangePasswordPreferences submitOtherVersionPasswords(ActivityController<NdActivityChangePasswordPreferences> controller) {
+		NdActivityChangePasswordPreferences screen = controller.get();
+		screen.showFragment(new mobi.valremex.preferences.fragment.password.NdFragmentChangePasswordPreferences(), null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		((NdInputArea) screen.findViewById(R.id.oldPasswordArea)).setInputText("secret1");
+		((NdInputArea) screen.findViewById(R.id.newPasswordArea)).setInputText("secret2");
+		((NdInputArea) screen.findViewById(R.id.confirmPasswordArea)).setInputText("secret2");
+		screen.findViewById(R.id.submit).performClick();
+		waitUntil("the ways of verifying", () -> tapCompose(screen.getWindow().getDecorView(), screen.getString(R.string.Send)));
+		return screen;
 	}
 
 	/** Clicks the list row that shows the text. */

@@ -11,7 +11,7 @@ import mobi.valremex.app.ClassicDarkBottomsheet
 
 class PasswordChangeSuccessBottomSheet : ClassicDarkBottomsheet() {
 
-    companion object Factory {
+    companion object FACTORY {
         private const val ARG_SUCCESS_TEXT = "arg_success_text"
 
         /**

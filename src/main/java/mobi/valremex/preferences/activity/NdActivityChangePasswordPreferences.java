@@ -4,14 +4,22 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
+
 import mobi.valremex.R;
 import mobi.valremex.preferences.fragment.NdFragmentChangePasswordPreferences;
+import viewmodels.ChangePasswordViewModel;
 
 /**
  * Change-password screen. It hosts NdFragmentChangePasswordPreferences, and the toolbar back
  * button acts like the system back.
  */
 public class NdActivityChangePasswordPreferences extends NdActivityBasePreferences {
+	private final MutableLiveData<Boolean> passwordChanged = new MutableLiveData<>();
+
 	@Override
 	public boolean hasBackButton() {
 		return true;
@@ -40,5 +48,44 @@ public class NdActivityChangePasswordPreferences extends NdActivityBasePreferenc
 								NdActivityChangePasswordPreferences.this.onBackPressed();
 							}
 						});
+	}
+
+	/**
+	 * Back from the mail app: a change waiting for its mailed link is asked after, and reported
+	 * through getPasswordChangedEvent once the link was opened.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		new ViewModelProvider(this).get(ChangePasswordViewModel.class).checkEmailConfirmation(() -> passwordChanged.setValue(true));
+	}
+
+	public LiveData<Boolean> getPasswordChangedEvent() {
+		return passwordChanged;
+	}
+
+	/**
+	 * Shows a step of the change with its arguments; back returns to the step before.
+	 */
+	public void showFragment(Fragment fragment, Bundle args, String tag) {
+		fragment.setArguments(args);
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag).addToBackStack(tag).commit();
+	}
+
+	/**
+	 * Returns to the step shown under tag, or to the one before when tag is null.
+	 */
+	public void navigateBack(String tag) {
+		getSupportFragmentManager().popBackStack(tag, 0);
+	}
+
+	public void setToolbarVisible(boolean visible) {
+		if (toolbar != null) {
+			toolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	public void setFragmentShown(boolean shown) {
+		findViewById(R.id.container).setVisibility(shown ? View.VISIBLE : View.GONE);
 	}
 }

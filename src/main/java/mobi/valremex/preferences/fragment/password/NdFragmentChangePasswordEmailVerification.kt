@@ -77,7 +77,7 @@ class NdFragmentChangePasswordEmailVerification :
             activity as NdActivityChangePasswordPreferences
 
         // The activity reports when the password change has been confirmed
-        activityChangePassword.getPasswordChanged().observe(viewLifecycleOwner) { success ->
+        activityChangePassword.getPasswordChangedEvent().observe(viewLifecycleOwner) { success ->
 
             if (success == true) {
 
@@ -92,7 +92,7 @@ class NdFragmentChangePasswordEmailVerification :
         activityChangePassword: NdActivityChangePasswordPreferences,
     ) {
 
-        val state by getViewModel().getState().collectAsStateWithLifecycle()
+        val state by getViewModel().uiState.collectAsStateWithLifecycle()
 
         ActionCard.show(
             email = email,
@@ -117,7 +117,7 @@ class NdFragmentChangePasswordEmailVerification :
                     mobi.valremex.app.R.string.account_password_change_email_verification_description
                 ),
 
-            timerSeconds = state.getTimerSeconds(),
+            timerSeconds = state.timerSeconds,
 
             onChangeClicked = { subscribeChangeResult() },
         )

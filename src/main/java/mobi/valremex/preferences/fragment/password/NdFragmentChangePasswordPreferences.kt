@@ -1,8 +1,8 @@
 package mobi.valremex.preferences.fragment.password
 
-import compat.ResourceCompat
+import androidx.core.content.res.ResourcesCompat as ResourceCompat
 
-import viewmodel.ChangePasswordViewModel
+import viewmodels.ChangePasswordViewModel
 
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -23,7 +23,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 
-import content.ContextResources
+import androidx.core.content.ContextCompat as ContextResources
 
 import listeners.ClickListener as BaseClickListener
 
@@ -58,7 +58,10 @@ class NdFragmentChangePasswordPreferences : BasePreferencesFragment<ChangePasswo
     private var messageText: TextView? = null
 
 
-    override val viewModel: ChangePasswordViewModel by activityViewModels()
+    @get:JvmName("sharedViewModel")
+    private val viewModel: ChangePasswordViewModel by activityViewModels()
+
+    override fun getViewModel(): ChangePasswordViewModel = viewModel
 
     private val focusListener = View.OnFocusChangeListener { _, hasFocus ->
         if (hasFocus && isMessageVisible()) {
@@ -139,20 +142,20 @@ class NdFragmentChangePasswordPreferences : BasePreferencesFragment<ChangePasswo
         listOf(oldPasswordArea, newPasswordArea, confirmPasswordArea).forEach { area ->
             area?.let {
                 togglePasswordVisibility(true, it)
-                it.setDrawableEndListener(clickListener)
+                it.drawableEndListener = clickListener
                 it.etEditText.onFocusChangeListener = focusListener
                 it.setEditTextInputType(129)
                 EditTextUtils.setup(it.etEditText)
-                it.addTextChangedListener(AreaTextWatcher(it.id))
+                it.addTextWatcher(AreaTextWatcher(it.id))
             }
         }
     }
 
     private fun populateFieldsFromState() {
         val state = viewModel.uiState.value
-        oldPasswordArea?.setInputText(state.oldPassword)
-        newPasswordArea?.setInputText(state.newPassword)
-        confirmPasswordArea?.setInputText(state.newPassword)
+        oldPasswordArea?.inputText = state.oldPassword
+        newPasswordArea?.inputText = state.newPassword
+        confirmPasswordArea?.inputText = state.newPassword
     }
 
     private fun observeLifecycleState() {
@@ -287,7 +290,7 @@ class NdFragmentChangePasswordPreferences : BasePreferencesFragment<ChangePasswo
         optionsList: List<VerificationOption>,
         info: String?,
     ) {
-        (activity as NdActivityChangePasswordPreferences).openFragment(
+        (activity as NdActivityChangePasswordPreferences).showFragment(
             NdFragmentVerifyEmailSmsOptions(),
             Bundle().apply {
                 putParcelableArrayList(
@@ -323,8 +326,8 @@ class NdFragmentChangePasswordPreferences : BasePreferencesFragment<ChangePasswo
     }
 
     private fun updateViewModelInputs() {
-        oldPasswordArea?.inputText?.let { viewModel.updateOldPassword(it) }
-        newPasswordArea?.inputText?.let { viewModel.updateNewPassword(it) }
+        oldPasswordArea?.inputText?.let { viewModel.setOldPassword(it) }
+        newPasswordArea?.inputText?.let { viewModel.setNewPassword(it) }
     }
 
     private fun clearAllFocus() {
