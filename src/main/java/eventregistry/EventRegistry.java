@@ -9,6 +9,8 @@ import java.util.Map;
 
 import events.EventHub;
 
+import org.json.JSONObject;
+
 /**
  * Event listeners registered for a lifecycle owner. A listener is held once, however often it is
  * added, and is dropped when its owner is destroyed.
@@ -27,6 +29,19 @@ public abstract class EventRegistry {
                 removeListener(listener);
             }
         });
+    }
+
+    /**
+     * Hands an event to each registered listener.
+     */
+    public static void dispatch(JSONObject data, boolean fromCache, boolean isFinal) {
+        EventHub.EventListener[] registered;
+        synchronized (EventRegistry.class) {
+            registered = listeners.keySet().toArray(new EventHub.EventListener[0]);
+        }
+        for (EventHub.EventListener listener : registered) {
+            listener.onEvent(data, fromCache, isFinal);
+        }
     }
 
     public static synchronized void removeListener(EventHub.EventListener listener) {

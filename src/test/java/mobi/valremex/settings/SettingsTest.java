@@ -43,6 +43,7 @@ import mobi.valremex.preferences.activity.NdActivityChangeUsernamePreferences;
 import mobi.valremex.preferences.activity.NdActivityFeedbackPreferences;
 import mobi.valremex.preferences.activity.NdActivityHelpPreferences;
 import mobi.valremex.preferences.activity.NdActivityMainPreferences;
+import mobi.valremex.preferences.fragment.email.NdFragmentEnterNewEmailAddress;
 import mobi.valremex.support.AppHarness;
 
 /** I-1 to I-10: the settings screens, each change kept by the backend for the user. */
@@ -146,6 +147,25 @@ public class SettingsTest extends AppHarness {
 		controller.pause().resume();
 		waitUntil("the success sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("secret2", user.password);
+	}
+
+	@Test
+	public void otherVersionEmailChangeWaitsForItsConfirmation() {
+		ActivityController<NdActivityChangeEmailPreferences> controller = Robolectric.buildActivity(NdActivityChangeEmailPreferences.class).setup();
+		NdActivityChangeEmailPreferences screen = controller.get();
+		screen.showFragment(new NdFragmentEnterNewEmailAddress(), null, null);
+		View root = screen.getWindow().getDecorView();
+		waitUntil("the address box", () -> typeCompose(root, "carol.new@example.com"));
+		assertTrue(tapCompose(root, screen.getString(R.string.continue_text)));
+		String waiting = screen.getString(R.string.email_is_not_confirmed, "carol.new@example.com");
+		waitUntil("the confirmation screen", () -> composeTexts(screen).contains(waiting));
+		assertEquals("carol.new@example.com", user.email);
+
+		user.emailConfirmed = true;
+		controller.pause().resume();
+		waitUntil("the congratulations", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
