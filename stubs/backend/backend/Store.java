@@ -39,6 +39,11 @@ public class Store {
         public final Map<String, Boolean> notificationOptions = new LinkedHashMap<>();
         public final List<String> feedback = new ArrayList<>();
         public String phone = "";
+        /**
+         * Whether a change of password is confirmed by e-mail or SMS first, as the other version's
+         * password screens expect; this version's screen has no such step. Off unless set.
+         */
+        public boolean confirmPasswordChanges;
         /** The code last sent for a change of phone number, until it is used. */
         public String phoneCode;
 

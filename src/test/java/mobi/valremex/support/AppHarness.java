@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,7 +32,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -165,8 +165,13 @@ public abstract class AppHarness {
 
 	/** The texts of the Compose content of the activity, in tree order. */
 	public static List<String> composeTexts(Activity activity) {
-		waitUntil("compose content", () -> root(activity.getWindow().getDecorView()) != null);
-		RootForTest root = root(activity.getWindow().getDecorView());
+		return composeTexts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the first Compose content under the view (a dialog's, say), in tree order. */
+	public static List<String> composeTexts(View view) {
+		waitUntil("compose content", () -> root(view) != null);
+		RootForTest root = root(view);
 		root.measureAndLayoutForTest();
 		List<String> texts = new ArrayList<>();
 		collect(root.getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
@@ -224,18 +229,24 @@ public abstract class AppHarness {
 
 	/**
 	 * Types the text into the first editable Compose field under the view, in place of what it
-	 * held, and waits until the field shows it.
+	 * held, and waits until the field shows it (masked in a password field); false when there is
+	 * no field yet.
 	 */
-	public static void typeCompose(View view, String text) {
+	public static boolean typeCompose(View view, String text) {
 		RootForTest root = root(view);
-		root.measureAndLayoutForTest();
-		editable(root.getSemanticsOwner().getUnmergedRootSemanticsNode()).getConfig().get(SemanticsActions.INSTANCE.getSetText())
-				.getAction().invoke(new AnnotatedString(text, Collections.emptyList(), Collections.emptyList()));
+		SemanticsNode field = root == null ? null : editable(root.getSemanticsOwner().getUnmergedRootSemanticsNode());
+		if (field == null) {
+			return false;
+		}
+		field.getConfig().get(SemanticsActions.INSTANCE.getSetText()).getAction().invoke(new AnnotatedString(text, List.of(), List.of()));
 		awaitFrames("the typed text", 10_000, () -> {
 			root.measureAndLayoutForTest();
-			SemanticsNode field = editable(root.getSemanticsOwner().getUnmergedRootSemanticsNode());
-			return text.equals(String.valueOf(field.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getEditableText(), () -> null)));
+			SemanticsNode typed = editable(root.getSemanticsOwner().getUnmergedRootSemanticsNode());
+			String shown = String.valueOf(typed.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getEditableText(), () -> null));
+			// A password field shows its text masked.
+			return typed.getConfig().contains(SemanticsProperties.INSTANCE.getPassword()) ? shown.length() == text.length() : shown.equals(text);
 		});
+		return true;
 	}
 
 	private static SemanticsNode editable(SemanticsNode node) {
@@ -249,6 +260,14 @@ public abstract class AppHarness {
 			}
 		}
 		return null;
+	}
+
+	/** The code the SMS sign-in stand-in last sent (it logs the text the SMS would carry). */
+	public static String lastSmsCode() {
+		waitUntil("an SMS code", () -> !ShadowLog.getLogsForTag("SmsVerificationService").isEmpty());
+		List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("SmsVerificationService");
+		String text = sent.get(sent.size() - 1).msg;
+		return text.substring(text.lastIndexOf(' ') + 1);
 	}
 
 	private static SemanticsNode clickable(View view, String text) {
