@@ -609,7 +609,7 @@ public final class MessageEndpoints {
             return failure("Please log in.");
         }
         Store.User target = request.backend.store.findUser(last(request));
-        String body = request.param("body") == null ? "" : request.param("body").trim();
+        String body = AccountEndpoints.trim(request.param("body"));
         if (target == null || target == user) {
             return failure("This user can't be found.");
         }
@@ -641,7 +641,7 @@ public final class MessageEndpoints {
         if (user == null) {
             return failure("Please log in.");
         }
-        String body = request.param("body") == null ? "" : request.param("body").trim();
+        String body = AccountEndpoints.trim(request.param("body"));
         if (body.isEmpty()) {
             return failure("Please write a message.");
         }
@@ -672,7 +672,7 @@ public final class MessageEndpoints {
         if (user == null) {
             return failure("Please log in.");
         }
-        String body = request.param("body") == null ? "" : request.param("body").trim();
+        String body = AccountEndpoints.trim(request.param("body"));
         if (body.isEmpty()) {
             return failure("Please write a message.");
         }

@@ -139,6 +139,12 @@ public final class RandomCallEndpoints {
         return CALLS.computeIfAbsent(store, s -> Collections.synchronizedMap(new LinkedHashMap<>()));
     }
 
+    /** The call named by the request's param in which the user is a side, or null. */
+    private static Call callOf(Backend.Request request, String param, Store.User user) {
+        Call call = calls(request.backend.store).get(request.param(param));
+        return call != null && (call.searcher == user || call.waiter == user) ? call : null;
+    }
+
     private static synchronized List<Store.User> waiting(Store store) {
         return WAITING.computeIfAbsent(store, s -> new ArrayList<>());
     }
@@ -478,8 +484,8 @@ public final class RandomCallEndpoints {
         if (user == null) {
             return failure("Please log in.");
         }
-        Call call = calls(request.backend.store).get(request.param("video_channel_name"));
-        if (call == null || (call.searcher != user && call.waiter != user)) {
+        Call call = callOf(request, "video_channel_name", user);
+        if (call == null) {
             return failure("This call has ended.");
         }
         if (call.payer != user) {
@@ -526,10 +532,10 @@ public final class RandomCallEndpoints {
         if (user == null) {
             return failure("Please log in.");
         }
-        Call call = calls(request.backend.store).get(request.param("video_channel_name"));
+        Call call = callOf(request, "video_channel_name", user);
         String type = request.param("giftType");
         Integer price = StreamEndpoints.GIFTS.get(type);
-        if (call == null || (call.searcher != user && call.waiter != user)) {
+        if (call == null) {
             return failure("This call has ended.");
         }
         if (price == null) {
@@ -567,8 +573,8 @@ public final class RandomCallEndpoints {
         if (user == null) {
             return failure("Please log in.");
         }
-        Call call = calls(request.backend.store).get(request.param("video_channel_name"));
-        if (call == null || (call.searcher != user && call.waiter != user)) {
+        Call call = callOf(request, "video_channel_name", user);
+        if (call == null) {
             return failure("This call has ended.");
         }
         boolean paid = call.payments > 0 && !call.refused && System.currentTimeMillis() - call.lastPaymentAt <= PAID_MINUTE_MS;
@@ -592,9 +598,9 @@ public final class RandomCallEndpoints {
         if (user == null) {
             return failure("Please log in.");
         }
-        Call call = calls(request.backend.store).get(request.param("video_channel_name"));
+        Call call = callOf(request, "video_channel_name", user);
         String text = request.param("translate");
-        if (call == null || (call.searcher != user && call.waiter != user) || text == null || text.trim().isEmpty()) {
+        if (call == null || text == null || text.trim().isEmpty()) {
             return failure("Nothing to translate.");
         }
         String target = of(call.other(user)).lang;
@@ -624,8 +630,8 @@ public final class RandomCallEndpoints {
             return failure("Please log in.");
         }
         Store.User reported = request.backend.store.userById(request.param("userId"));
-        Call call = calls(request.backend.store).get(request.param("channelName"));
-        if (reported == null || call == null || (call.searcher != user && call.waiter != user) || call.other(user) != reported) {
+        Call call = callOf(request, "channelName", user);
+        if (reported == null || call == null || call.other(user) != reported) {
             return failure("This user was not in your call.");
         }
         Map<String, String> report = new LinkedHashMap<>();
@@ -650,8 +656,8 @@ public final class RandomCallEndpoints {
         if (user == null) {
             return failure("Please log in.");
         }
-        Call call = calls(request.backend.store).get(request.param("channelName"));
-        if (call == null || (call.searcher != user && call.waiter != user) || !call.other(user).id.equals(request.param("userId"))) {
+        Call call = callOf(request, "channelName", user);
+        if (call == null || !call.other(user).id.equals(request.param("userId"))) {
             return failure("This user was not in your call.");
         }
         of(user).feedbacks.add(request.param("userId") + "/" + request.param("feedback"));
