@@ -80,13 +80,15 @@ public class RandomCallTest extends RandomCallHarness {
 		call(30);
 		phone.next("server_message");
 		state(alice).coins = 5;
+		RandomCallEndpoints.Call paid = RandomCallEndpoints.calls(backend.store).values().iterator().next();
 
-		for (int second = 0; second < 60; second++) {
+		// A second at a time, until the next minute's payment is refused.
+		for (int second = 0; second < 60 && !paid.refused; second++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			Thread.sleep(20);
 		}
 		waitForFragment(activity, RandomCallSearchFragment.class);
-		assertTrue(RandomCallEndpoints.calls(backend.store).values().iterator().next().refused);
+		assertTrue(paid.refused);
 		assertEquals(5, state(alice).coins);
 		assertEquals(5, state(bob).points);
 		assertTrue(state(alice).events.contains("call_payment_failed"));
