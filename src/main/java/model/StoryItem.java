@@ -2,7 +2,7 @@ package model;
 
 /**
  * One entry of a story's watched-users list, handed to the watched-users sheet: a user who
- * watched the story, and the story's post id.
+ * watched the story.
  */
 public class StoryItem {
 
@@ -10,11 +10,8 @@ public class StoryItem {
 
 	public String userName;
 
-	public String postId;
-
-	public StoryItem(String userId, String userName, String postId) {
+	public StoryItem(String userId, String userName) {
 		this.userId = userId;
 		this.userName = userName;
-		this.postId = postId;
 	}
 }

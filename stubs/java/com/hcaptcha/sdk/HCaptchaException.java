@@ -3,8 +3,4 @@
 package com.hcaptcha.sdk;
 
 public class HCaptchaException extends Exception {
-
-	HCaptchaException(String message) {
-		super(message);
-	}
 }

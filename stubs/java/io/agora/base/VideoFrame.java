@@ -33,7 +33,7 @@ public class VideoFrame {
 	private final Buffer buffer;
 	private final int rotation;
 
-	public VideoFrame(Buffer buffer, int rotation, long timestampNs) {
+	public VideoFrame(Buffer buffer, int rotation) {
 		this.buffer = buffer;
 		this.rotation = rotation;
 	}

@@ -507,7 +507,7 @@ public class RtcEngine {
 	/** A black frame of the given size; the buffers are shared, read-only and never released. */
 	private static VideoFrame blankFrame(int width, int height) {
 		VideoFrame.I420Buffer buffer = BLANK.computeIfAbsent(width + "x" + height, size -> new BlankI420Buffer(width, height));
-		return new VideoFrame(buffer, 0, System.nanoTime());
+		return new VideoFrame(buffer, 0);
 	}
 
 	private static final class BlankI420Buffer implements VideoFrame.I420Buffer {

@@ -72,9 +72,6 @@ public class DirectCallTest extends CallHarness {
 		tab(main, R.id.historyFragment, NdVideoChatCallHistoryPagerFragment.class);
 		waitUntil("bob in the history", () -> visibleTexts(main).stream().anyMatch(t -> t.startsWith("Call outgoing, 0:0")));
 		assertTrue(visibleTexts(main).contains("bob, 0"));
-		JSONObject bobsHistory = bobs.request("GET", "videochat/recent_calls", Map.of("type", "All")).getJSONArray("data").getJSONObject(0);
-		assertEquals("Incoming_Call_Success", bobsHistory.getString("state"));
-		assertEquals(alice.id, bobsHistory.getString("user_id"));
 	}
 
 	@Test

@@ -104,7 +104,7 @@ public class StoryPagerTest extends AppHarness {
 	public void watchersSheetListsTheWatchersByNameAndOpensTheirProfile() {
 		StoryEndpoints.addApproved(alice, "Morning run");
 		NdUserStoryPagerActivity pager = openStories(alice, 1, 0);
-		StoryWatchBottomSheetDialog.newInstance(new ArrayList<>(List.of(new StoryItem(bob.id, bob.username, "1"))), "1 view")
+		StoryWatchBottomSheetDialog.newInstance(new ArrayList<>(List.of(new StoryItem(bob.id, bob.username))), "1 view")
 				.show(pager.getSupportFragmentManager(), "watchers");
 		StoryWatchBottomSheetDialog sheet = StoryCaptureTest.waitForDialog(pager, StoryWatchBottomSheetDialog.class);
 

@@ -148,13 +148,13 @@ public class VideoChatCoreTest extends AppHarness {
 	}
 
 	@Test
-	public void logsOlderThanSevenDaysArePrunedAtStart() throws Exception {
+	public void storedLogsArePrunedAtStartWhateverTheirAge() throws Exception {
 		CompletableFuture.runAsync(() -> VideoChatDatabase.Companion.getInstance().logDao()
-				.insert(DBLogRecord.create(LogLevel.INFO, "old log", new Date(System.currentTimeMillis() - 8 * 86_400_000L)))).get();
-		waitUntil("the log stored", () -> storedMessages().contains("old log"));
+				.insert(DBLogRecord.create(LogLevel.INFO, "fresh log", new Date()))).get();
+		waitUntil("the log stored", () -> storedMessages().contains("fresh log"));
 
 		CoreApplication.getInstance().initializeVideoChat();
-		waitUntil("the old log pruned", () -> !storedMessages().contains("old log"));
+		waitUntil("the fresh log pruned", () -> !storedMessages().contains("fresh log"));
 	}
 
 	private static String checkHealth() throws Exception {
