@@ -14,7 +14,9 @@ import java.util.WeakHashMap;
  * GET and POST profile/change_email, profile/change_username, profile/change_password,
  * profile/phone_number and app/notification/options, POST profile/change_password/verification,
  * profile/phone_number/send_code and msg/feedback. Each needs a signed-in user, but GET
- * profile/change_password/confirm/{token}, the link of the mail that confirms a password change.
+ * profile/change_password/confirm/{token} and profile/change_email/confirm/{token}, the links of the
+ * mails that confirm a password change and an address. No mail leaves: each is printed to the
+ * backend's output ("Mail to <user>: ... <link>").
  */
 public final class SettingsEndpoints {
     /** The notification options a user has, by post_name, with their titles; all on at first. */
@@ -45,6 +47,9 @@ public final class SettingsEndpoints {
 
     private static final Map<Store.User, PasswordChange> PASSWORD_CHANGES = new WeakHashMap<>();
 
+    /** The links mailed to each user to confirm an address, with the address each confirms. */
+    private static final Map<Store.User, Map<String, String>> EMAIL_LINKS = new WeakHashMap<>();
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private SettingsEndpoints() {
@@ -64,6 +69,7 @@ public final class SettingsEndpoints {
         backend.add("GET", "profile/change_password", signedIn(SettingsEndpoints::passwordChangeState));
         backend.add("POST", "profile/change_password/verification", signedIn(SettingsEndpoints::passwordVerification));
         backend.add("GET", "profile/change_password/confirm/*", SettingsEndpoints::confirmPasswordChange);
+        backend.add("GET", "profile/change_email/confirm/*", SettingsEndpoints::confirmEmail);
         backend.add("GET", "app/notification/options", signedIn(SettingsEndpoints::notificationOptions));
         backend.add("POST", "app/notification/options", signedIn(SettingsEndpoints::setNotificationOption));
         backend.add("POST", "msg/feedback", signedIn(SettingsEndpoints::feedback));
@@ -96,7 +102,8 @@ public final class SettingsEndpoints {
     }
 
     /**
-     * A well-formed address no other user has becomes the user's, not yet confirmed.
+     * A well-formed address no other user has becomes the user's, not yet confirmed; it is mailed a
+     * confirming link.
      */
     static Map<String, Object> changeEmail(Backend.Request request, Store.User user, Map<String, Object> answer) {
         String email = AccountEndpoints.trim(request.param("email"));
@@ -110,6 +117,7 @@ public final class SettingsEndpoints {
         } else {
             user.email = email;
             user.emailConfirmed = false;
+            mailEmailLink(request, user);
             answer.put("success", true);
             answer.put("flash", "We have sent a confirmation link to " + email + ".");
         }
@@ -220,6 +228,7 @@ public final class SettingsEndpoints {
             }
             answer.put("success", true);
             if (link != null) {
+                System.out.println("Mail to " + user.username + ": confirm your new password at " + request.backend.baseUrl() + link);
                 answer.put("flash", "We sent a link to confirm your new password to " + field + ".");
             }
         }
@@ -238,6 +247,33 @@ public final class SettingsEndpoints {
                     entry.getKey().password = change.password;
                     change.confirmed = true;
                     return Backend.success("Your password has been changed.");
+                }
+            }
+        }
+        return Backend.failure("This link is no longer valid.");
+    }
+
+    /**
+     * "Mails" the user's address a link that confirms it: the link is printed to the backend's output.
+     */
+    static void mailEmailLink(Backend.Request request, Store.User user) {
+        String link = "profile/change_email/confirm/" + request.backend.store.newId();
+        synchronized (SettingsEndpoints.class) {
+            EMAIL_LINKS.computeIfAbsent(user, u -> new LinkedHashMap<>()).put(link, user.email);
+        }
+        System.out.println("Mail to " + user.username + ": confirm " + user.email + " at " + request.backend.baseUrl() + link);
+    }
+
+    /**
+     * The confirming link of a mailed address: the address is confirmed while it is still the user's.
+     */
+    static Map<String, Object> confirmEmail(Backend.Request request) {
+        String path = request.exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+        synchronized (SettingsEndpoints.class) {
+            for (Map.Entry<Store.User, Map<String, String>> entry : EMAIL_LINKS.entrySet()) {
+                if (entry.getKey().email.equals(entry.getValue().get(path))) {
+                    entry.getKey().emailConfirmed = true;
+                    return Backend.success("Your e-mail address " + entry.getKey().email + " is confirmed.");
                 }
             }
         }

@@ -89,7 +89,8 @@ public final class ShellEndpoints {
     }
 
     /**
-     * Sends another confirmation mail, unless the user has no address or it is confirmed already.
+     * Sends another confirmation mail (SettingsEndpoints.mailEmailLink), unless the user has no
+     * address or it is confirmed already.
      */
     static Map<String, Object> resendConfirmation(Backend.Request request) {
         Store.User user = request.user();
@@ -104,6 +105,7 @@ public final class ShellEndpoints {
                 return failure("Your e-mail address is already confirmed.");
             }
             user.confirmationMailsSent++;
+            SettingsEndpoints.mailEmailLink(request, user);
             return success("We sent a new confirmation e-mail to " + user.email + ".");
         }
     }

@@ -24,10 +24,11 @@ import javax.imageio.ImageIO;
 
 /**
  * GET valremex/profile/verification_status, GET valremex/profile/next_verification_step,
- * POST valremex/profile/photo_verification, and the gesture sample images under
- * verification/gesture/. A step is "unverified", "waitingApproval" or "verified"; the photo step is
- * verified by a profile photo, the gesture step by two photos sent with the keys of the two
- * gestures the user was given.
+ * POST valremex/profile/photo_verification, POST valremex/profile/phone_verification (our path, as
+ * the app names none: its VerificationManager reports a checked phone there), and the gesture
+ * sample images under verification/gesture/. A step is "unverified", "waitingApproval" or
+ * "verified"; the phone step is verified by that report, the photo step by a profile photo, the
+ * gesture step by two photos sent with the keys of the two gestures the user was given.
  */
 public final class VerificationEndpoints {
     static final String[] STEPS = {"phone", "photo", "gesture", "story"};
@@ -58,6 +59,7 @@ public final class VerificationEndpoints {
         backend.add("GET", "valremex/profile/verification_status", VerificationEndpoints::status);
         backend.add("GET", "valremex/profile/next_verification_step", VerificationEndpoints::nextStep);
         backend.add("POST", "valremex/profile/photo_verification", VerificationEndpoints::photoVerification);
+        backend.add("POST", "valremex/profile/phone_verification", VerificationEndpoints::phoneVerification);
     }
 
     public static State of(Store.User user) {
@@ -151,6 +153,20 @@ public final class VerificationEndpoints {
             state.status.put("gesture", "verified");
         }
         return success(null);
+    }
+
+    /**
+     * The app checked the user's phone by an SMS code (the SMS stand-in hands out no token, so on
+     * the app's word): the phone step is done. Answers the new status.
+     */
+    static Map<String, Object> phoneVerification(Backend.Request request) {
+        Store.User user = request.user();
+        if (user != null) {
+            synchronized (user) {
+                of(user).status.put("phone", "verified");
+            }
+        }
+        return status(request);
     }
 
     /**

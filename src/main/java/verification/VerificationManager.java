@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
+
 import mobi.valremex.verification.phone.PhoneNumberActivity;
+import network.ApiClient2;
 
 /**
  * Runs the phone number check of the verification status screen: the phone number screen is
  * started for a result, and the result the screen's onActivityResult hands back is told to the
- * listener of the last started verification.
+ * listener of the last started verification. A verified phone is first reported to the backend,
+ * whose answer is the user's new verification status.
  */
 public class VerificationManager {
 
@@ -41,7 +45,8 @@ public class VerificationManager {
         PhoneVerificationListener current = listener;
         listener = null;
         if (resultCode == Activity.RESULT_OK && data != null && data.getBooleanExtra("isPhoneVerified", false)) {
-            current.onSuccess(resultCode, null);
+            ApiClient2.getInstance().request(Request.Method.POST, "valremex/profile/phone_verification", null,
+                    (status, fromCache, unchanged) -> current.onSuccess(resultCode, status), error -> current.onFailure(resultCode, null));
         } else {
             current.onFailure(resultCode, null);
         }

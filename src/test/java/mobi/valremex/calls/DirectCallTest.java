@@ -98,8 +98,8 @@ public class DirectCallTest extends CallHarness {
 		row(grid, "bob").findViewById(R.id.btnCall).performClick();
 		VerifyEmailDialog verify = waitForDialog(dialogs, VerifyEmailDialog.class);
 		assertNotNull(withText(verify.requireView(), "alice@example.com"));
-		verify.dismiss();
-		alice.emailConfirmed = true;
+		verify.requireView().findViewById(R.id.resendButton).performClick();
+		openMailedLink(alice);
 
 		carols.request("POST", "videochat/initiate_call", Map.of("callee_id", bob.id));
 		row(grid, "bob").findViewById(R.id.btnCall).performClick();

@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.prefs.BlurSettings;
-import backend.SettingsEndpoints;
 import backend.Store;
 import mobi.valremex.R;
 import mobi.valremex.customviews.NdInputArea;
@@ -137,20 +136,21 @@ public class SettingsTest extends AppHarness {
 
 	@Test
 	public void otherVersionPasswordChangeIsConfirmedByTheMailedLink() throws Exception {
-		user.emailConfirmed = true;
+		request(backend, user, "GET", "valremex/mail/resend_confirmation", Map.of());
+		openMailedLink(user);
 		ActivityController<NdActivityChangePasswordPreferences> controller = Robolectric.buildActivity(NdActivityChangePasswordPreferences.class).setup();
 		NdActivityChangePasswordPreferences screen = submitOtherVersionPasswords(controller);
 		waitUntil("the mail's screen", () -> composeTexts(screen).contains("carol@example.com"));
 		assertEquals("secret1", user.password);
 
-		request(backend, user, "GET", SettingsEndpoints.passwordChange(user).link, Map.of());
+		openMailedLink(user);
 		controller.pause().resume();
 		waitUntil("the success sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("secret2", user.password);
 	}
 
 	@Test
-	public void otherVersionEmailChangeWaitsForItsConfirmation() {
+	public void otherVersionEmailChangeWaitsForItsConfirmation() throws Exception {
 		ActivityController<NdActivityChangeEmailPreferences> controller = Robolectric.buildActivity(NdActivityChangeEmailPreferences.class).setup();
 		NdActivityChangeEmailPreferences screen = controller.get();
 		screen.showFragment(new NdFragmentEnterNewEmailAddress(), null, null);
@@ -161,7 +161,7 @@ public class SettingsTest extends AppHarness {
 		waitUntil("the confirmation screen", () -> composeTexts(screen).contains(waiting));
 		assertEquals("carol.new@example.com", user.email);
 
-		user.emailConfirmed = true;
+		openMailedLink(user);
 		controller.pause().resume();
 		waitUntil("the congratulations", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();

@@ -164,11 +164,12 @@ public class CommandsTest extends ShellHarness {
 	}
 
 	@Test
-	public void verifyEmailResendSendsAMailAndShowsTheAnswer() {
+	public void verifyEmailResendMailsALinkThatConfirmsTheAddress() throws Exception {
 		user = backend.store.createUser("alice", "secret1");
 		user.email = "alice@mail.example";
-		ShellEndpoints.push(user, "verify_email_dialog", Map.of("title", "Verify your e-mail", "email", user.email,
-				"changeEmailButtonText", "Change e-mail", "resendButtonText", "Send again"));
+		Map<String, Object> prompt = Map.of("title", "Verify your e-mail", "email", user.email,
+				"changeEmailButtonText", "Change e-mail", "resendButtonText", "Send again");
+		ShellEndpoints.push(user, "verify_email_dialog", prompt);
 		MainContainerActivity main = home(user);
 		VerifyEmailDialog dialog = waitForDialog(main, VerifyEmailDialog.class);
 		assertEquals("alice@mail.example", text(dialog, R.id.emailAddress));
@@ -176,20 +177,13 @@ public class CommandsTest extends ShellHarness {
 
 		waitUntil("the mail", () -> user.confirmationMailsSent == 1);
 		waitUntil("the answer", () -> "We sent a new confirmation e-mail to alice@mail.example.".equals(ShadowToast.getTextOfLatestToast()));
-	}
 
-	@Test
-	public void verifyEmailResendIsRefusedOnceConfirmed() {
-		user = backend.store.createUser("alice", "secret1");
-		user.email = "alice@mail.example";
-		user.emailConfirmed = true;
-		ShellEndpoints.push(user, "verify_email_dialog", Map.of("title", "Verify your e-mail", "email", user.email,
-				"changeEmailButtonText", "Change e-mail", "resendButtonText", "Send again"));
-		MainContainerActivity main = home(user);
+		openMailedLink(user);
+		ShellEndpoints.push(user, "verify_email_dialog", prompt);
+		main.findViewById(R.id.historyFragment).performClick();
 		click(waitForDialog(main, VerifyEmailDialog.class), R.id.resendButton);
-
 		waitUntil("the refusal", () -> "Your e-mail address is already confirmed.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, user.confirmationMailsSent);
+		assertEquals(1, user.confirmationMailsSent);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -48,10 +49,30 @@ import prefs.UserPrefs;
  */
 public abstract class AppHarness {
 	private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+	/** What the process printed since the test's start: the backend prints the mails it would send. */
+	private static final ByteArrayOutputStream PRINTED = new ByteArrayOutputStream();
 	protected Backend backend;
+
+	static {
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				out.write(b);
+				PRINTED.write(b);
+			}
+
+			@Override
+			public void write(byte[] bytes, int offset, int length) {
+				out.write(bytes, offset, length);
+				PRINTED.write(bytes, offset, length);
+			}
+		}, true));
+	}
 
 	@Before
 	public void startBackend() throws Exception {
+		PRINTED.reset();
 		backend = Backend.start(0);
 		ApiClient2.setBaseUrl(backend.baseUrl());
 	}
@@ -268,6 +289,17 @@ public abstract class AppHarness {
 		List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("SmsVerificationService");
 		String text = sent.get(sent.size() - 1).msg;
 		return text.substring(text.lastIndexOf(' ') + 1);
+	}
+
+	/** Opens the link of the mail the backend last sent the user ("Mail to <user>: ... <link>"), as a browser does. */
+	public static void openMailedLink(Store.User user) throws Exception {
+		String mail = "Mail to " + user.username + ": ";
+		waitUntil("a mail", () -> PRINTED.toString(StandardCharsets.UTF_8).contains(mail));
+		String printed = PRINTED.toString(StandardCharsets.UTF_8);
+		String line = printed.substring(printed.lastIndexOf(mail)).split("\\R")[0];
+		try (InputStream in = URI.create(line.substring(line.lastIndexOf(' ') + 1)).toURL().openStream()) {
+			in.readAllBytes();
+		}
 	}
 
 	private static SemanticsNode clickable(View view, String text) {

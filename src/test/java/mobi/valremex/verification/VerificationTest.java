@@ -138,10 +138,13 @@ public class VerificationTest extends ShellHarness {
 	public void phoneStepSucceedsWithTheSentCode() {
 		PhoneNumberActivity phone = phoneScreen();
 		String sent = ShadowLog.getLogsForTag("SmsVerificationService").get(0).msg.replaceAll(".*: ", "");
-		long asked = nextStepRequests();
 		submitCode(phone, sent);
 		returnResult(phone);
-		waitUntil("the next step", () -> nextStepRequests() == asked + 1);
+		NdOneButtonDialog next = waitForDialog(status, NdOneButtonDialog.class);
+		assertEquals("Add a profile photo", ((TextView) next.requireView().findViewById(R.id.title)).getText().toString());
+		waitUntil("the phone step verified", () -> frame() && visibleTexts(status).contains(status.getString(R.string.vstatus_approved)));
+		List<String> texts = visibleTexts(status);
+		assertEquals(status.getString(R.string.vstatus_approved), texts.get(texts.indexOf(status.getString(R.string.step_phone_verification)) + 1));
 	}
 
 	@Test
