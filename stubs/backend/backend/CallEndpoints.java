@@ -146,7 +146,7 @@ public final class CallEndpoints {
             answer.put("have_call_waiting", true);
             return answer;
         }
-        if (callee == null || callee == user || !online(callee) || busy(request.backend.store, callee) || busy(request.backend.store, user)) {
+        if (callee == null || !canBeCalled(user, callee) || busy(request.backend.store, callee) || busy(request.backend.store, user)) {
             answer.put("flash", (callee == null ? "This user" : callee.namesurname) + " is not available for a call right now.");
             return answer;
         }
@@ -323,8 +323,8 @@ public final class CallEndpoints {
     }
 
     /**
-     * The other users online now, with whether they can take a call, their fan points towards the
-     * user and the user's VIP status and call price.
+     * The other users online now whom the user may call (neither blocked the other), with whether
+     * they can take a call, their fan points towards the user and the user's VIP status and call price.
      */
     static Map<String, Object> onlineUsers(Backend.Request request) {
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -335,7 +335,7 @@ public final class CallEndpoints {
         Store store = request.backend.store;
         List<Object> items = new ArrayList<>();
         for (Store.User other : store.users()) {
-            if (other == user || !online(other)) {
+            if (!canBeCalled(user, other)) {
                 continue;
             }
             boolean available = !busy(store, other);

@@ -306,7 +306,7 @@ public final class MessageEndpoints {
         row.put("last_message_type", last.type);
         row.put("passed_time", passedTime(last.time));
         row.put("read", c.readBy.contains(user));
-        row.put("is_online", false);
+        row.put("is_online", CallEndpoints.online(other));
         row.put("fan_points", 0);
         row.put("active", c.active());
         row.put("is_support_request", c.support);
@@ -466,7 +466,7 @@ public final class MessageEndpoints {
         answer.put("to_user_age", age(other));
         answer.put("user_2_photo_720", other.profilePhoto);
         answer.put("user_2_photo_350", other.profilePhoto);
-        answer.put("user_2_online", false);
+        answer.put("user_2_online", CallEndpoints.online(other));
     }
 
     /**

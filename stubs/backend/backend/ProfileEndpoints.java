@@ -183,6 +183,7 @@ public final class ProfileEndpoints {
             answer.put("is_following", of(viewer).following.contains(user));
             answer.put("block_done_check", of(viewer).blocked.contains(user));
             answer.put("is_online", CallEndpoints.online(user));
+            answer.put("online", CallEndpoints.online(user));
             answer.put("can_be_called", CallEndpoints.canBeCalled(viewer, user));
             if (viewer == user) {
                 answer.put("photo_uploading_limit", PHOTO_LIMIT - state.photos.size());

@@ -222,6 +222,8 @@ public final class StoryEndpoints {
         item.put("description", story.description);
         item.put("is_owner_blocked", viewer != null && ProfileEndpoints.of(viewer).blocked.contains(story.owner));
         item.put("can_be_called", CallEndpoints.canBeCalled(viewer, story.owner));
+        item.put("online", CallEndpoints.online(story.owner));
+        item.put("online_icon_filled", CallEndpoints.online(story.owner) ? 1 : 0);
         synchronized (story.watchers) {
             item.put("watched", viewer != null && story.watchers.contains(viewer.id));
             item.put("watch_count", story.watchers.size());

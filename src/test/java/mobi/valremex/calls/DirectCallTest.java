@@ -24,6 +24,7 @@ import java.util.concurrent.CompletableFuture;
 import app.callwaiting.CallScreenFragment;
 import app.callwaiting.CallWaitingFragment;
 import backend.CallEndpoints;
+import backend.ProfileEndpoints;
 import backend.RandomCallEndpoints;
 import backend.StoryEndpoints;
 import backend.VideoChatEndpoints;
@@ -152,6 +153,26 @@ public class DirectCallTest extends CallHarness {
 		waitUntil("the story watched", () -> story.watchers.contains(alice.id));
 		assertTrue(visibleTexts(pager).contains("Morning run"));
 		assertEquals(View.VISIBLE, pager.findViewById(R.id.pageVideoCallButton).getVisibility());
+		assertEquals(View.VISIBLE, pager.findViewById(R.id.pageHeaderAvatarView).getVisibility());
+	}
+
+	@Test
+	public void userWhoBlockedTheCallerCantBeCalledAndLeavesTheOnlineGrid() {
+		Store.User alice = user("alice", 50);
+		Store.User bob = user("bob", 0);
+		bob.lastSeen = System.currentTimeMillis();
+		user("carol", 0).lastSeen = System.currentTimeMillis();
+		MainContainerActivity main = home(alice);
+		NdVideoChatOnlineUsersFragment online = online(main);
+		ViewGroup grid = grid(online);
+		ProfileEndpoints.of(bob).blocked.add(alice);
+
+		row(grid, "bob").findViewById(R.id.btnCall).performClick();
+		NdOneButtonDialog unavailable = waitForDialog(online.getParentFragmentManager(), NdOneButtonDialog.class);
+		assertNotNull(withText(unavailable.requireView(), "bob is not available for a call right now."));
+		assertTrue(CallEndpoints.calls(backend.store).isEmpty());
+		main.getToolbar().findViewById(R.id.imgRefresh).performClick();
+		waitUntil("bob left out of the grid", () -> row(grid, "bob") == null && row(grid, "carol") != null);
 	}
 
 	private static NdVideoChatOnlineUsersFragment online(MainContainerActivity main) {

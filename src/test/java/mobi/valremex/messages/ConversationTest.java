@@ -36,6 +36,7 @@ public class ConversationTest extends MessagesHarness {
 	public void sentTextShowsInTheThreadAndTheBackend() {
 		Store.User me = user("alice");
 		Store.User bob = user("bob");
+		bob.lastSeen = System.currentTimeMillis();
 		box().send(bob, me, "text", "Hi Alice");
 		MainContainerActivity main = home(me);
 		NdMessageBoxPagerFragment inbox = messagesTab(main);
@@ -44,6 +45,7 @@ public class ConversationTest extends MessagesHarness {
 
 		NdMessageView thread = open(NdMessageView.class);
 		waitUntil("bob's message", () -> visibleTexts(thread).contains("Hi Alice"));
+		assertEquals(View.VISIBLE, thread.getToolbar().findViewById(R.id.presence_indicator).getVisibility());
 		((EditText) thread.findViewById(R.id.message_edit_text)).setText("Hello Bob");
 		thread.findViewById(R.id.message_send_button).performClick();
 
@@ -77,6 +79,7 @@ public class ConversationTest extends MessagesHarness {
 		Store.User bob = user("bob");
 		box().send(bob, me, "text", "Hi Alice");
 		NdMessageView thread = openThread(me, bob, "Hi Alice");
+		assertEquals(View.INVISIBLE, thread.getToolbar().findViewById(R.id.presence_indicator).getVisibility());
 		EditText input = thread.findViewById(R.id.message_edit_text);
 		View send = thread.findViewById(R.id.message_send_button);
 

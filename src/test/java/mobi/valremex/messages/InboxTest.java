@@ -31,12 +31,15 @@ public class InboxTest extends MessagesHarness {
 		Store.User me = user("alice");
 		Store.User bob = user("bob");
 		Store.User carol = user("carol");
+		bob.lastSeen = System.currentTimeMillis();
 		box().send(bob, me, "text", "Hi Alice");
 		box().send(carol, me, "text", "Hello there");
 		MainContainerActivity main = home(me);
 		NdMessageBoxPagerFragment inbox = messagesTab(main);
 		RecyclerView list = loaded(inbox.pagerAdapter.fragmentAt(0), "bob, 25", "carol, 25");
 		assertTrue(visibleTexts(main).contains("Hi Alice"));
+		assertEquals(View.VISIBLE, row(list, "bob, 25").findViewById(R.id.thumbnail_status).getVisibility());
+		assertEquals(View.INVISIBLE, row(list, "carol, 25").findViewById(R.id.thumbnail_status).getVisibility());
 
 		select(inbox, list, "bob, 25");
 		main.findViewById(R.id.report_button).performClick();

@@ -82,6 +82,7 @@ public class ProfilesTest extends ProfileHarness {
 		NdUserProfileActivity profile = open(NdUserProfileActivity.class);
 		View follow = text(profile, "Follow");
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.user_profile_call_buton).getVisibility());
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.iv_online_indicator).getVisibility());
 		assertEquals(List.of("0", "Followers"), texts(profile.findViewById(R.id.followers_section)));
 
 		tap(follow);
@@ -99,6 +100,7 @@ public class ProfilesTest extends ProfileHarness {
 		row(text(followers, "carol, \\d+")).performClick();
 		NdUserProfileActivity profile = open(NdUserProfileActivity.class);
 		tap(text(profile, "Follow"));
+		assertEquals(View.GONE, profile.findViewById(R.id.iv_online_indicator).getVisibility());
 		toast("You can't follow this user.");
 		text(profile, "Follow");
 		assertFalse(ProfileEndpoints.of(alice).following.contains(carol));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
@@ -69,6 +70,7 @@ public class StoryPagerTest extends AppHarness {
 
 		waitUntil("the first watch", () -> first.watchers.contains(alice.id));
 		assertTrue(visibleTexts(pager).contains("Morning run"));
+		assertEquals(View.INVISIBLE, pager.findViewById(R.id.pageHeaderAvatarView).getVisibility());
 		((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(1);
 		waitUntil("the second watch", () -> second.watchers.contains(alice.id));
 		assertTrue(visibleTexts(pager).contains("Lunch by the sea"));
