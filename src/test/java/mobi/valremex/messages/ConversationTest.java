@@ -60,11 +60,13 @@ public class ConversationTest extends MessagesHarness {
 	public void messageRequestStartsANewConversation() {
 		Store.User me = user("alice");
 		Store.User bob = user("bob");
+		bob.lastSeen = System.currentTimeMillis();
 		MainContainerActivity main = home(me);
 
 		main.sendMessageRequest(target(bob));
 		NdMessageView thread = open(NdMessageView.class);
 		waitUntil("the empty conversation", () -> visibleTexts(thread).contains("Say hello to bob"));
+		assertEquals(View.VISIBLE, thread.getToolbar().findViewById(R.id.presence_indicator).getVisibility());
 		((EditText) thread.findViewById(R.id.message_edit_text)).setText("Nice to meet you");
 		thread.findViewById(R.id.message_send_button).performClick();
 
