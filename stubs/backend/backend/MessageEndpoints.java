@@ -24,7 +24,7 @@ import java.util.WeakHashMap;
  * a support account): GET supportrequest/msg_read/{id}, POST supportrequest/send/{id}, supportrequest/delete_msg; the media tokens (photo: through ProfileEndpoints'
  * GET android/get_photo_upload_token with message=1), android/can_send_audio/{id}, android/get_audio_upload_token, android/can_send_video/{id},
  * android/get_private_video_upload_token and the multipart uploads to the URLs they hand out;
- * GET gift/between/{userId}; POST msg/send_bulk; the uploaded files under media/{messageId}.
+ * GET gift/between/{userId}; GET msg/bulk_groups, POST msg/send_bulk; the uploaded files under media/{messageId}.
  * Sending a photo, voice or private video costs its price in coins, taken from the sender's balance
  * (RandomCallEndpoints' per-user coins) when the upload arrives; nothing can be sent to or from a
  * user who blocked the other (ProfileEndpoints' blocks).
@@ -216,6 +216,7 @@ public final class MessageEndpoints {
         backend.add("GET", "msg/compose_for_api/*", MessageEndpoints::composeForApi);
         backend.add("GET", "msg/msg_read/*", MessageEndpoints::read);
         backend.add("POST", "msg/send/*", MessageEndpoints::send);
+        backend.add("GET", "msg/bulk_groups", MessageEndpoints::bulkGroups);
         backend.add("POST", "msg/send_bulk", MessageEndpoints::sendBulk);
         backend.add("POST", "msg/delete_msg", MessageEndpoints::deleteMessage);
         backend.add("GET", "supportrequest/msg_read/*", MessageEndpoints::read);
@@ -274,7 +275,7 @@ public final class MessageEndpoints {
             Map<String, Object> answer = success(null);
             answer.put("conversations", rows);
             answer.put("page_size", PAGE_SIZE);
-            answer.put("next_page", list.size() > (page + 1) * PAGE_SIZE ? page + 1 : -1);
+            answer.put("next_page", String.valueOf(list.size() > (page + 1) * PAGE_SIZE ? page + 1 : -1));
             answer.put("is_whitelisted", RandomCallEndpoints.of(user).host);
             return answer;
         }
@@ -298,6 +299,7 @@ public final class MessageEndpoints {
         row.put("id", c.id);
         row.put("users", Arrays.asList(other.id));
         row.put("con_user0_username", other.username);
+        row.put("con_user0_id", other.id);
         row.put("con_user0_photo_link", other.profilePhoto);
         row.put("con_user0_display_name", other.namesurname);
         row.put("con_user0_age", age(other));
@@ -630,6 +632,26 @@ public final class MessageEndpoints {
             answer.put("result", String.valueOf(box.between(user, target).id));
             return answer;
         }
+    }
+
+    /**
+     * A whitelisted user's groups to message at once: their followers, when they have any.
+     */
+    static Map<String, Object> bulkGroups(Backend.Request request) {
+        Store.User user = request.user();
+        if (user == null) {
+            return failure("Please log in.");
+        }
+        if (!RandomCallEndpoints.of(user).host) {
+            return failure("Groups are shown to hosts only.");
+        }
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (Store.User fan : ProfileEndpoints.followers(request.backend, user)) {
+            users.add(Map.of("userId", Integer.parseInt(fan.id), "displayName", fan.namesurname, "profileImage", fan.profilePhoto));
+        }
+        Map<String, Object> answer = success(null);
+        answer.put("data", users.isEmpty() ? List.of() : List.of(Map.of("key", "followers", "text", "Followers", "icon", user.profilePhoto, "users", users)));
+        return answer;
     }
 
     /**

@@ -523,9 +523,9 @@ public final class RandomCallEndpoints {
 
     /**
      * A gift to the other side of the call (giftType of StreamEndpoints.GIFTS): its price leaves
-     * the sender's coins and earns the other side points at the minute's rate; the answer carries
-     * the signed received_gift server message, naming the gift's image and animation, that the
-     * sender's app passes on.
+     * the sender's coins and earns the other side points at the minute's rate, counted in the
+     * call's earned points when that side doesn't pay; the answer carries the signed received_gift
+     * server message, naming the gift's image and animation, that the sender's app passes on.
      */
     static Map<String, Object> gift(Backend.Request request) {
         Store.User user = request.user();
@@ -551,6 +551,7 @@ public final class RandomCallEndpoints {
             }
             state.coins -= price;
             of(call.other(user)).points += points;
+            call.earnedPoints += call.other(user) != call.payer ? points : 0;
         }
         Map<String, Object> message = new LinkedHashMap<>();
         message.put("type", "received_gift");

@@ -783,7 +783,7 @@ public final class StreamEndpoints {
         info.put("userId", user.id);
         info.put("username", user.username);
         info.put("displayName", user.namesurname);
-        info.put("age", 30);
+        info.put("age", MessageEndpoints.age(user));
         info.put("gender", String.valueOf(user.gender));
         info.put("country", ProfileEndpoints.of(user).country);
         info.put("userPhoto", photo);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
@@ -156,7 +157,7 @@ public class WatchStreamTest extends LiveStreamHarness {
 		DialogFragment profile = waitForFragment(watch, LiveStreamProfileBottomSheetDialog.class);
 		View follow = profile.getDialog().findViewById(R.id.tv_follow);
 		await("the profile", () -> follow.getVisibility() == View.VISIBLE);
-		assertTrue(shows(profile.getDialog().getWindow().getDecorView(), "30, Female, Spain"));
+		assertTrue(shows(profile.getDialog().getWindow().getDecorView(), LocalDate.parse(felix.user.birth).until(LocalDate.now()).getYears() + ", Female, Spain"));
 		follow.performClick();
 		await("the follow", () -> ProfileEndpoints.of(me).following.contains(felix.user));
 

@@ -15,12 +15,41 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.ProfileEndpoints;
+import backend.RandomCallEndpoints;
 import backend.Store;
+import mobi.valremex.activities.nd.MainContainerActivity;
 import mobi.valremex.nd.message.model.User;
+import viewmodel.MessageBoxMode;
 
-/** E-7: the bulk message screen, which nothing in this version starts, sends one message to each recipient when started directly. */
+/**
+ * E-7: the bulk message screen sends one message to each recipient; a whitelisted user's message box (which nothing in
+ * this version shows, so the test adds it to the home screen) offers their followers as the group to message.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BulkMessageTest extends MessagesHarness {
+
+	@Test
+	public void aWhitelistedUserMessagesTheirFollowersFromTheMessageBox() {
+		Store.User me = user("alice");
+		Store.User bob = user("bob");
+		Store.User carol = user("carol");
+		box().send(user("dave"), me, "text", "Hi");
+		RandomCallEndpoints.of(me).host = true;
+		ProfileEndpoints.of(bob).following.add(me);
+		ProfileEndpoints.of(carol).following.add(me);
+		MainContainerActivity main = home(me);
+		MessageBoxFragment messages = MessageBoxFragment.Companion.newInstance(MessageBoxMode.ALL);
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
+		waitUntil("the followers group", () -> tapCompose(messages.requireView(), "Followers"));
+
+		MessageViewBulkActivity bulk = open(MessageViewBulkActivity.class);
+		waitUntil("the recipients", () -> composeTexts(bulk).containsAll(List.of("Followers", "2", "bob", "carol")));
+		View decor = bulk.getWindow().getDecorView();
+		typeCompose(decor, "See you tonight");
+		waitUntil("the send button", () -> tapCompose(decor, bulk.getString(mobi.valremex.R.string.Send)));
+		waitUntil("the followers' messages", () -> !box().between(me, bob).messages.isEmpty() && !box().between(me, carol).messages.isEmpty());
+		assertEquals("See you tonight", box().between(me, carol).messages.get(0).body);
+	}
 
 	@Test
 	public void sendsTheMessageToEachRecipientWhoHasNotBlockedTheSender() {

@@ -55,7 +55,7 @@ public class HostCallTest extends RandomCallHarness {
 	}
 
 	@Test
-	public void aGiftFromTheCallerPlaysItsAnimation() throws Exception {
+	public void aGiftFromTheCallerPlaysItsAnimationAndItsPointsStayInTheCallsTotal() throws Exception {
 		CallScreenFragment screen = invited();
 
 		JSONObject gift = phone.http("POST", "videochat/gift", Map.of("video_channel_name", callee.getString("videoChannel"), "giftType", "rose"));
@@ -66,6 +66,15 @@ public class HostCallTest extends RandomCallHarness {
 		assertEquals(1, animation.getComposition().getLayers().size());
 		await("the system line", () -> visibleTexts(activity).contains("Alice Moon sent you a rose: +5 points"));
 		assertEquals(5, state(bob).points);
+		TextView earned = screen.getView().findViewById(R.id.txtEarnedPoints);
+		await("the gift's points", () -> earned.getText().toString().equals("5"));
+
+		phone.send("server_message", phone.http("POST", "videochat/payment", Map.of("video_channel_name", callee.getString("videoChannel"))).getString("server_message"));
+		await("the minute's points", () -> earned.getText().toString().equals("10"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
+		await("the payment check", () -> backend.requests.contains("POST videochat/check_payment_done"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("10", earned.getText().toString());
 	}
 
 	@Test
