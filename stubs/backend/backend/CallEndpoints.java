@@ -382,17 +382,8 @@ public final class CallEndpoints {
         }
         String type = String.valueOf(request.param("type"));
         long since = System.currentTimeMillis() - (type.equals("daily") ? 1 : type.equals("weekly") ? 7 : 30) * 86_400_000L;
-        boolean onlineOnly = "true".equals(request.param("only_onlines"));
-        List<Store.User> fans = new ArrayList<>();
-        for (Call call : calls(request.backend.store)) {
-            if (call.callee == user && call.state().equals("accepted") && call.answered >= since && !fans.contains(call.caller)
-                    && (!onlineOnly || online(call.caller))) {
-                fans.add(call.caller);
-            }
-        }
-        fans.sort((a, b) -> fanPoints(request.backend.store, b, user, since) - fanPoints(request.backend.store, a, user, since));
         List<Object> items = new ArrayList<>();
-        for (Store.User fan : fans) {
+        for (Store.User fan : fans(request.backend.store, user, since, "true".equals(request.param("only_onlines")))) {
             int count = 0;
             for (Call call : calls(request.backend.store)) {
                 count += call.caller == fan && call.callee == user && call.state().equals("accepted") && call.answered >= since ? 1 : 0;
@@ -410,6 +401,21 @@ public final class CallEndpoints {
         page(answer, "items", items, request.param("pagination_params"));
         answer.put("success", true);
         return answer;
+    }
+
+    /**
+     * The host's fans since a time: the callers of the calls the host accepted, the most points first.
+     */
+    static List<Store.User> fans(Store store, Store.User user, long since, boolean onlineOnly) {
+        List<Store.User> fans = new ArrayList<>();
+        for (Call call : calls(store)) {
+            if (call.callee == user && call.state().equals("accepted") && call.answered >= since && !fans.contains(call.caller)
+                    && (!onlineOnly || online(call.caller))) {
+                fans.add(call.caller);
+            }
+        }
+        fans.sort((a, b) -> fanPoints(store, b, user, since) - fanPoints(store, a, user, since));
+        return fans;
     }
 
     /** What GET panel adds: have_call_waiting while a call rings for the user. */

@@ -635,7 +635,8 @@ public final class MessageEndpoints {
     }
 
     /**
-     * A whitelisted user's groups to message at once: their followers, when they have any.
+     * A whitelisted user's groups to message at once: their fans of the day, the week and the
+     * month (CallEndpoints.fans, as valremex/myfans lists them), each group that has any.
      */
     static Map<String, Object> bulkGroups(Backend.Request request) {
         Store.User user = request.user();
@@ -645,12 +646,20 @@ public final class MessageEndpoints {
         if (!RandomCallEndpoints.of(user).host) {
             return failure("Groups are shown to hosts only.");
         }
-        List<Map<String, Object>> users = new ArrayList<>();
-        for (Store.User fan : ProfileEndpoints.followers(request.backend, user)) {
-            users.add(Map.of("userId", Integer.parseInt(fan.id), "displayName", fan.namesurname, "profileImage", fan.profilePhoto));
+        List<Object> groups = new ArrayList<>();
+        String[][] periods = {{"daily", "Daily", "1"}, {"weekly", "Weekly", "7"}, {"monthly", "Monthly", "30"}};
+        for (String[] period : periods) {
+            List<Map<String, Object>> users = new ArrayList<>();
+            long since = System.currentTimeMillis() - Integer.parseInt(period[2]) * 86_400_000L;
+            for (Store.User fan : CallEndpoints.fans(request.backend.store, user, since, false)) {
+                users.add(Map.of("userId", Integer.parseInt(fan.id), "displayName", fan.namesurname, "profileImage", fan.profilePhoto));
+            }
+            if (!users.isEmpty()) {
+                groups.add(Map.of("key", period[0], "text", period[1], "icon", user.profilePhoto, "users", users));
+            }
         }
         Map<String, Object> answer = success(null);
-        answer.put("data", users.isEmpty() ? List.of() : List.of(Map.of("key", "followers", "text", "Followers", "icon", user.profilePhoto, "users", users)));
+        answer.put("data", groups);
         return answer;
     }
 

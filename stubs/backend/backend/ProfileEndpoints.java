@@ -432,7 +432,7 @@ public final class ProfileEndpoints {
         return part == null ? null : new String(part, StandardCharsets.UTF_8);
     }
 
-    static List<Store.User> followers(Backend backend, Store.User user) {
+    private static List<Store.User> followers(Backend backend, Store.User user) {
         List<Store.User> followers = new ArrayList<>();
         synchronized (STATES) {
             for (Map.Entry<Store.User, UserState> entry : STATES.entrySet()) {

@@ -13,7 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import backend.CallEndpoints;
 import backend.ProfileEndpoints;
 import backend.RandomCallEndpoints;
 import backend.Store;
@@ -23,31 +25,37 @@ import viewmodel.MessageBoxMode;
 
 /**
  * E-7: the bulk message screen sends one message to each recipient; a whitelisted user's message box (which nothing in
- * this version shows, so the test adds it to the home screen) offers their followers as the group to message.
+ * this version shows, so the test adds it to the home screen) offers their fans, the callers whose calls they took, as groups to message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BulkMessageTest extends MessagesHarness {
 
 	@Test
-	public void aWhitelistedUserMessagesTheirFollowersFromTheMessageBox() {
+	public void aWhitelistedUserMessagesTheirFansFromTheMessageBox() throws Exception {
 		Store.User me = user("alice");
 		Store.User bob = user("bob");
 		Store.User carol = user("carol");
 		box().send(user("dave"), me, "text", "Hi");
 		RandomCallEndpoints.of(me).host = true;
-		ProfileEndpoints.of(bob).following.add(me);
-		ProfileEndpoints.of(carol).following.add(me);
+		me.lastSeen = System.currentTimeMillis();
+		for (Store.User fan : List.of(bob, carol)) {
+			RandomCallEndpoints.of(fan).coins = CallEndpoints.PRICE;
+			String code = request(backend, fan, "POST", "videochat/initiate_call", Map.of("callee_id", me.id)).getString("rtmChannelCode");
+			for (String action : List.of("accept_direct_call", "video_chat_hangup_clicked")) {
+				request(backend, fan, "POST", "videochat/event", Map.of("action", action, "rtm_channel_code", code, "info", "{}"));
+			}
+		}
 		MainContainerActivity main = home(me);
 		MessageBoxFragment messages = MessageBoxFragment.Companion.newInstance(MessageBoxMode.ALL);
 		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
-		waitUntil("the followers group", () -> tapCompose(messages.requireView(), "Followers"));
+		waitUntil("the day's fans", () -> tapCompose(messages.requireView(), "Daily"));
 
 		MessageViewBulkActivity bulk = open(MessageViewBulkActivity.class);
-		waitUntil("the recipients", () -> composeTexts(bulk).containsAll(List.of("Followers", "2", "bob", "carol")));
+		waitUntil("the recipients", () -> composeTexts(bulk).containsAll(List.of("Daily", "2", "bob", "carol")));
 		View decor = bulk.getWindow().getDecorView();
 		typeCompose(decor, "See you tonight");
 		waitUntil("the send button", () -> tapCompose(decor, bulk.getString(mobi.valremex.R.string.Send)));
-		waitUntil("the followers' messages", () -> !box().between(me, bob).messages.isEmpty() && !box().between(me, carol).messages.isEmpty());
+		waitUntil("the fans' messages", () -> !box().between(me, bob).messages.isEmpty() && !box().between(me, carol).messages.isEmpty());
 		assertEquals("See you tonight", box().between(me, carol).messages.get(0).body);
 	}
 
