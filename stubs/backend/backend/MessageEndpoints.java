@@ -469,6 +469,7 @@ public final class MessageEndpoints {
         answer.put("user_2_photo_720", other.profilePhoto);
         answer.put("user_2_photo_350", other.profilePhoto);
         answer.put("user_2_online", CallEndpoints.online(other));
+        answer.put("to_user_is_online", CallEndpoints.online(other));
     }
 
     /**
