@@ -151,8 +151,8 @@ public class VideoChatCoreTest extends AppHarness {
 	public void storedLogsArePrunedAtStartWhateverTheirAge() throws Exception {
 		CompletableFuture.runAsync(() -> VideoChatDatabase.Companion.getInstance().logDao()
 				.insert(DBLogRecord.create(LogLevel.INFO, "fresh log", new Date()))).get();
-		waitUntil("the log stored", () -> storedMessages().contains("fresh log"));
 
+		// The app's own start prunes too, fire-and-forget, so the row may be gone before this call.
 		CoreApplication.getInstance().initializeVideoChat();
 		waitUntil("the fresh log pruned", () -> !storedMessages().contains("fresh log"));
 	}
