@@ -629,8 +629,9 @@ public class RtcVideoManager {
             if (mAgoraVideoView != null) {
                 mAgoraVideoView.clear();
             }
-            leaveChannel();
+            // Muted before leaving: the leave's callback, on the engine's thread, may clear the engine.
             muteLocalStreams();
+            leaveChannel();
         }
     }
 
