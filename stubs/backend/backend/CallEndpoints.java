@@ -380,8 +380,7 @@ public final class CallEndpoints {
         if (!RandomCallEndpoints.of(user).host) {
             return failure(answer, "Fans are shown to hosts only.");
         }
-        String type = String.valueOf(request.param("type"));
-        long since = System.currentTimeMillis() - (type.equals("daily") ? 1 : type.equals("weekly") ? 7 : 30) * 86_400_000L;
+        long since = since(String.valueOf(request.param("type")));
         List<Object> items = new ArrayList<>();
         for (Store.User fan : fans(request.backend.store, user, since, "true".equals(request.param("only_onlines")))) {
             int count = 0;
@@ -401,6 +400,11 @@ public final class CallEndpoints {
         page(answer, "items", items, request.param("pagination_params"));
         answer.put("success", true);
         return answer;
+    }
+
+    /** The start of a fans period: daily, weekly, or else monthly. */
+    static long since(String type) {
+        return System.currentTimeMillis() - (type.equals("daily") ? 1 : type.equals("weekly") ? 7 : 30) * 86_400_000L;
     }
 
     /**

@@ -648,11 +648,10 @@ public final class MessageEndpoints {
             return failure("Groups are shown to hosts only.");
         }
         List<Object> groups = new ArrayList<>();
-        String[][] periods = {{"daily", "Daily", "1"}, {"weekly", "Weekly", "7"}, {"monthly", "Monthly", "30"}};
+        String[][] periods = {{"daily", "Daily"}, {"weekly", "Weekly"}, {"monthly", "Monthly"}};
         for (String[] period : periods) {
             List<Map<String, Object>> users = new ArrayList<>();
-            long since = System.currentTimeMillis() - Integer.parseInt(period[2]) * 86_400_000L;
-            for (Store.User fan : CallEndpoints.fans(request.backend.store, user, since, false)) {
+            for (Store.User fan : CallEndpoints.fans(request.backend.store, user, CallEndpoints.since(period[0]), false)) {
                 users.add(Map.of("userId", Integer.parseInt(fan.id), "displayName", fan.namesurname, "profileImage", fan.profilePhoto));
             }
             if (!users.isEmpty()) {
