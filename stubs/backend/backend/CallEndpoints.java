@@ -75,6 +75,8 @@ public final class CallEndpoints {
         public boolean vip;
         /** Push messages the backend sent to the user's device (FCM data: username, message, data). */
         public final List<Map<String, String>> pushes = new ArrayList<>();
+        /** When the user's app last said the call history was seen (event video_chat_recent_calls_seen). */
+        public long recentCallsSeen;
     }
 
     private static final Map<Store, List<Call>> CALLS = new WeakHashMap<>();
@@ -169,8 +171,8 @@ public final class CallEndpoints {
         answer.put("success", true);
         answer.put("signalingUsername", signaling.signalingUsername);
         answer.put("signalingToken", signaling.signalingToken);
-        answer.put("showType", "coins");
-        answer.put("userPoints", "0");
+        answer.put("showType", RandomCallEndpoints.of(user).host ? "points" : "coins");
+        answer.put("userPoints", String.valueOf(RandomCallEndpoints.of(user).points));
         answer.put("wait", WAIT_SECONDS);
         answer.put("topDescriptionType", "coins");
         answer.put("topDescriptionText", "This call costs " + PRICE + " coins a minute.");
@@ -212,8 +214,8 @@ public final class CallEndpoints {
         data.put("signalingUsername", mine.signalingUsername);
         data.put("signalingToken", mine.signalingToken);
         data.put("userCoins", String.valueOf(RandomCallEndpoints.of(user).coins));
-        data.put("userPoints", "0");
-        data.put("showType", "coins");
+        data.put("userPoints", String.valueOf(RandomCallEndpoints.of(user).points));
+        data.put("showType", RandomCallEndpoints.of(user).host ? "points" : "coins");
         data.put("wait", Math.max(1, WAIT_SECONDS - (int) ((System.currentTimeMillis() - call.started) / 1000)));
         data.put("showDialogOnClickAccept", "");
         data.put("callInvitationDelayMS", 0);
@@ -250,6 +252,9 @@ public final class CallEndpoints {
     static void event(Backend.Request request, Store.User user) {
         String code = request.param("rtm_channel_code");
         String action = String.valueOf(request.param("action"));
+        if (action.equals("video_chat_recent_calls_seen")) {
+            of(user).recentCallsSeen = System.currentTimeMillis();
+        }
         for (Call call : calls(request.backend.store)) {
             if (!call.rtmChannelCode.equals(code) || (user != call.caller && user != call.callee)) {
                 continue;
@@ -427,6 +432,12 @@ public final class CallEndpoints {
         if (waitingFor(request.backend.store, user) != null) {
             answer.put("have_call_waiting", true);
         }
+    }
+
+    /** The calls made to the user since the user's app last said the call history was seen. */
+    static int newCalls(Store store, Store.User user) {
+        long seen = of(user).recentCallsSeen;
+        return (int) calls(store).stream().filter(call -> call.callee == user && call.started > seen).count();
     }
 
     /** The call waiting for the user to answer, if any. */

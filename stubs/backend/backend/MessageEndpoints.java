@@ -264,7 +264,7 @@ public final class MessageEndpoints {
         synchronized (box) {
             List<Conversation> list = new ArrayList<>();
             for (Conversation c : box.conversations) {
-                if (c.has(user) && !c.deletedBy.contains(user) && c.last() != null && inMode(c, user, mode)) {
+                if (listed(c, user, mode)) {
                     list.add(c);
                 }
             }
@@ -279,6 +279,19 @@ public final class MessageEndpoints {
             answer.put("is_whitelisted", RandomCallEndpoints.of(user).host);
             return answer;
         }
+    }
+
+    /** The user's conversations in the inbox with a message the user hasn't read: msg/page's unread view. */
+    static int unreadCount(Store store, Store.User user) {
+        Box box = of(store);
+        synchronized (box) {
+            return (int) box.conversations.stream().filter(c -> listed(c, user, 1)).count();
+        }
+    }
+
+    /** Whether the conversation is on the user's inbox page in the given mode. */
+    static boolean listed(Conversation c, Store.User user, int mode) {
+        return c.has(user) && !c.deletedBy.contains(user) && c.last() != null && inMode(c, user, mode);
     }
 
     static boolean inMode(Conversation c, Store.User user, int mode) {

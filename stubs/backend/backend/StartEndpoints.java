@@ -112,9 +112,9 @@ public final class StartEndpoints {
         answer.put("success", true);
         answer.put("isGiftsEnabled", false);
         answer.put("support_request_enabled", false);
-        answer.put("new_message_count", user.newMessageCount);
-        answer.put("profile_notif_count", user.profileNotificationCount);
-        answer.put("history_notif_count", user.historyNotificationCount);
+        answer.put("new_message_count", MessageEndpoints.unreadCount(request.backend.store, user));
+        answer.put("profile_notif_count", 0);
+        answer.put("history_notif_count", CallEndpoints.newCalls(request.backend.store, user));
         answer.put("sendFbEvent", Arrays.asList());
         answer.put("sendFirebaseEvent", Arrays.asList());
         ShellEndpoints.panel(request, user, answer);

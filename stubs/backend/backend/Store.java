@@ -27,9 +27,6 @@ public class Store {
         public int gender = 1;
         public String profilePhoto = "";
         public String token;
-        public int newMessageCount;
-        public int profileNotificationCount;
-        public int historyNotificationCount;
         public boolean emailConfirmed;
         public String birth = "1990-01-01";
         public String interest = "";

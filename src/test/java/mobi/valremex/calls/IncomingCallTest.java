@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 import app.callwaiting.CallScreenFragment;
@@ -32,9 +34,10 @@ import mobi.valremex.videochat.activities.nd.NdVideoChatDirectCallActivity;
 public class IncomingCallTest extends CallHarness {
 
 	@Test
-	public void pushedCallRingsAndOnAcceptTheCallStarts() throws Exception {
+	public void pushedCallRingsAndOnAcceptTheCallStartsWithAHostsEarnings() throws Exception {
 		Store.User alice = user("alice", 0);
 		Store.User bob = user("bob", 50);
+		RandomCallEndpoints.of(alice).host = true;
 		home(alice);
 		Phone bobs = phone(bob).start();
 		CompletableFuture<Void> calling = async(() -> bobs.call(alice));
@@ -51,6 +54,12 @@ public class IncomingCallTest extends CallHarness {
 		waitUntil("the call screen", () -> call.getSupportFragmentManager().findFragmentById(R.id.nd_fr_base) instanceof CallScreenFragment);
 		assertNull(call.ringtonePlayer);
 		assertEquals("accepted", CallEndpoints.calls(backend.store).get(0).state());
+
+		CallScreenFragment screen = (CallScreenFragment) call.getSupportFragmentManager().findFragmentById(R.id.nd_fr_base);
+		TextView earned = screen.requireView().findViewById(R.id.txtEarnedPoints);
+		assertEquals(View.VISIBLE, earned.getVisibility());
+		bobs.send("server_message", bobs.request("POST", "videochat/payment", Map.of("video_channel_name", bobs.videoChannel)).getString("server_message"));
+		await("the minute's points", () -> earned.getText().toString().equals(String.valueOf(RandomCallEndpoints.of(alice).points)));
 	}
 
 	@Test

@@ -126,9 +126,9 @@ public class CommandsTest extends ShellHarness {
 	}
 
 	@Test
-	public void giftDialogsShowOnlyWhenGiftsAreEnabled() {
+	public void giftDialogsShowOnlyWhenGiftsAreEnabled() throws Exception {
 		user = backend.store.createUser("alice", "secret1");
-		user.newMessageCount = 1;
+		request(backend, backend.store.createUser("bob", "secret1"), "POST", "msg/send/alice", Map.of("body", "Hi"));
 		ShellEndpoints.push(user, "gift_sent_dialog", Map.of("title", "Gift sent", "buttonText", "OK"));
 		MainContainerActivity main = home(user);
 		waitUntil("the panel's badge", () -> main.bottomNav.getBadge(R.id.chatFragment) != null);

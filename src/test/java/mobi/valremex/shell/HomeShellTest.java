@@ -2,7 +2,7 @@ package mobi.valremex.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +28,8 @@ import java.util.Map;
 
 import app.core2.AppUtils;
 import app.core2.FeatureFlags;
+import backend.CallEndpoints;
+import backend.RandomCallEndpoints;
 import backend.Store;
 import mobi.valremex.R;
 import mobi.valremex.activities.nd.MainContainerActivity;
@@ -68,22 +70,32 @@ public class HomeShellTest extends ShellHarness {
 	}
 
 	@Test
-	public void panelOnTabChangeSetsBadgesFlagsEventsAndStorySettings() {
+	public void panelOnTabChangeSetsBadgesFlagsEventsAndStorySettings() throws Exception {
 		Store.User user = backend.store.createUser("bob", "secret1");
 		MainContainerActivity main = home(user);
-		user.newMessageCount = 2;
+		Store.User carol = backend.store.createUser("carol", "secret1");
+		RandomCallEndpoints.of(carol).coins = CallEndpoints.PRICE;
+		request(backend, carol, "POST", "msg/send/bob", Map.of("body", "Hi"));
+		String code = request(backend, carol, "POST", "videochat/initiate_call", Map.of("callee_id", user.id)).getString("rtmChannelCode");
+		request(backend, carol, "POST", "videochat/event", Map.of("action", "cancel_direct_call", "rtm_channel_code", code, "info", "{}"));
 		user.giftsEnabled = true;
 		user.storyConfigChanged = true;
 		user.pendingEvents.add(Map.of("event", "home_tab_opened", "params", Map.of("tab", "history")));
 
-		main.findViewById(R.id.historyFragment).performClick();
+		main.findViewById(R.id.onlineFragment).performClick();
 
 		waitUntil("the messages badge", () -> main.bottomNav.getBadge(R.id.chatFragment) != null);
-		assertNull(main.bottomNav.getBadge(R.id.historyFragment));
+		assertNotNull(main.bottomNav.getBadge(R.id.historyFragment));
 		assertTrue(FeatureFlags.isGiftsEnabled());
 		assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith("logEvent home_tab_opened")));
 		assertTrue(user.pendingEvents.isEmpty());
 		waitUntil("the story settings", () -> backend.requests.contains("GET story/config"));
+
+		main.findViewById(R.id.historyFragment).performClick();
+		waitUntil("the history seen", () -> RandomCallEndpoints.of(user).events.contains("video_chat_recent_calls_seen"));
+		main.findViewById(R.id.onlineFragment).performClick();
+		waitUntil("the history badge gone", () -> main.bottomNav.getBadge(R.id.historyFragment) == null);
+		assertNotNull(main.bottomNav.getBadge(R.id.chatFragment));
 	}
 
 	@Test
