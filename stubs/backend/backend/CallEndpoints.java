@@ -171,7 +171,7 @@ public final class CallEndpoints {
         answer.put("success", true);
         answer.put("signalingUsername", signaling.signalingUsername);
         answer.put("signalingToken", signaling.signalingToken);
-        answer.put("showType", RandomCallEndpoints.of(user).host ? "points" : "coins");
+        answer.put("showType", RandomCallEndpoints.of(user).showType());
         answer.put("userPoints", String.valueOf(RandomCallEndpoints.of(user).points));
         answer.put("wait", WAIT_SECONDS);
         answer.put("topDescriptionType", "coins");
@@ -215,7 +215,7 @@ public final class CallEndpoints {
         data.put("signalingToken", mine.signalingToken);
         data.put("userCoins", String.valueOf(RandomCallEndpoints.of(user).coins));
         data.put("userPoints", String.valueOf(RandomCallEndpoints.of(user).points));
-        data.put("showType", RandomCallEndpoints.of(user).host ? "points" : "coins");
+        data.put("showType", RandomCallEndpoints.of(user).showType());
         data.put("wait", Math.max(1, WAIT_SECONDS - (int) ((System.currentTimeMillis() - call.started) / 1000)));
         data.put("showDialogOnClickAccept", "");
         data.put("callInvitationDelayMS", 0);

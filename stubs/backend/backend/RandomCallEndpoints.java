@@ -71,6 +71,11 @@ public final class RandomCallEndpoints {
         public final List<String> surveyAnswers = new CopyOnWriteArrayList<>();
         /** The code of the open search, null when not waiting. */
         volatile String waitingCode;
+
+        /** What the call screens show the user (showType): a host's points, anyone else's coins. */
+        public String showType() {
+            return host ? "points" : "coins";
+        }
     }
 
     /**
@@ -164,7 +169,7 @@ public final class RandomCallEndpoints {
         Map<String, Object> answer = VideoChatEndpoints.signalingData(request);
         answer.put("coins", state.coins);
         answer.put("points", String.valueOf(state.points));
-        answer.put("showType", state.host ? "points" : "coins");
+        answer.put("showType", state.showType());
         answer.put("photo720", user.profilePhoto);
         answer.put("photo720Blurred", user.profilePhoto);
         answer.put("eachPhotoDisplayMs", 1000);
@@ -334,7 +339,7 @@ public final class RandomCallEndpoints {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("userCoins", state.coins);
         answer.put("userPoints", state.points);
-        answer.put("showType", state.host ? "points" : "coins");
+        answer.put("showType", state.showType());
         answer.put("signalingUsername", rtm.signalingUsername);
         answer.put("signalingToken", rtm.signalingToken);
         Store store = request.backend.store;
