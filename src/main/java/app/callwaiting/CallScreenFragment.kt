@@ -715,11 +715,20 @@ class CallScreenFragment : CallFragment() {
         // Marks when this gift started, not when it was queued. enqueueGift uses it for the 10 s
         // backlog check, and it stays 0 until the first gift plays.
         lastGiftTimeMillis = System.currentTimeMillis()
+        val animationUrl = gift.second
+        if (animationUrl == null) {
+            // Nothing to play for this gift, so it is dropped and the next one starts.
+            queueLock.withLock {
+                giftQueue.poll()
+                playNextGift()
+            }
+            return
+        }
         mAnimation.visibility = View.VISIBLE
         mAnimation.removeAllAnimatorListeners()
         // Pair.second is the animation URL and Pair.first is the preview URL. The preview URL is
         // passed as Lottie's cache key.
-        mAnimation.setAnimationFromUrl(gift.second, gift.first)
+        mAnimation.setAnimationFromUrl(animationUrl, gift.first)
         mAnimation.addAnimatorListener(createGiftAnimationListener())
         mAnimation.playAnimation()
     }
@@ -873,12 +882,16 @@ class CallScreenFragment : CallFragment() {
 
     /** Shows the blur button again and re-enables the report button */
     public override fun onReportDialogDismissed() {
-        blurToggleButton!!.visibility = View.VISIBLE
+        if (blurOverlay!!.visibility != View.VISIBLE) {
+            blurToggleButton!!.visibility = View.VISIBLE
+        }
         reportButton!!.isEnabled = true
     }
 
     public override fun onReportDialogNotReady() {
-        blurToggleButton!!.visibility = View.VISIBLE
+        if (blurOverlay!!.visibility != View.VISIBLE) {
+            blurToggleButton!!.visibility = View.VISIBLE
+        }
         reportButton!!.isEnabled = true
     }
 
