@@ -357,6 +357,7 @@ class LiveStreamPreviewFragment : Fragment() {
     private inner class TagAdapter : RecyclerView.Adapter<TagViewHolder>() {
         init {
             // Adds one entry per tag each time an adapter is created.
+            tagSelections.clear()
             streamManager?.streamTags?.forEach { tagItem -> tagSelections.add(TagSelection(tagItem)) }
             // Queue of selected positions with capacity 1; the callback clears the selection at
             // the index it is given and redraws that row.
