@@ -264,6 +264,7 @@ public class RandomCallSearchFragment extends SearchFragment implements View.OnC
             } else {
                 if (callingPlayer != null) {
                     callingPlayer.stop();
+                    callingPlayer.release();
                     callingPlayer = null;
                 }
             }
