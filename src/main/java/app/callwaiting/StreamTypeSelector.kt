@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import app.model.TabItem
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -76,11 +77,13 @@ fun StreamTypeSelector(tabs: ArrayList<TabItem>) {
             // The first page is emitted when collection starts, and later pages only when
             // currentPage changes, so tabs must not be empty: tabs[0] is read even when pageCount
             // is 0.
+            var pendingSelection: Job? = null
             snapshotFlow { pagerState.currentPage }.collect { page ->
                 println("Page selected: $page , ${tabs[page]}")
                 // Launched as a child so the collector keeps receiving pages during the delay;
-                // every page emitted gets its own delayed call.
-                launch {
+                // a newer page cancels the previous page's pending call.
+                pendingSelection?.cancel()
+                pendingSelection = launch {
                     delay(150)
                     // Tabs whose onSelected is null are only shown, with no action run.
                     tabs[page].onSelected?.invoke()
