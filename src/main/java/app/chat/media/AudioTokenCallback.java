@@ -46,12 +46,15 @@ public class AudioTokenCallback implements ApiRequests.ResponseListener2 {
         }
         Map<String, Object> params = new HashMap<>(1);
         params.put("targetId", this.targetId);
-        // If the token request fails, callback is never invoked.
+        // If the token request fails, callback receives a response with "success" set to false.
         ApiClient2.getClient().request(0, "android/get_audio_upload_token", params, new AudioUploadCallback(this), new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
                     int statusCode = error.networkResponse.statusCode;
                 }
+                Map<String, Object> result = new HashMap<>(1);
+                result.put("success", false);
+                AudioTokenCallback.this.callback.onResult(new JSONObject(result));
             }
         });
     }
