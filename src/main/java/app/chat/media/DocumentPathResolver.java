@@ -16,6 +16,9 @@ public abstract class DocumentPathResolver {
         // Get the document id
         String documentId = DocumentsContract.getDocumentId(documentUri);
         String[] id = documentId.split(":");
+        if (id.length < 2) {
+            return "";
+        }
         String imageId = id[1];
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
