@@ -85,6 +85,7 @@ public final class ImageFileUtils {
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex("_data");
             if (columnIndex == -1) {
+                cursor.close();
                 return null;
             } else {
                 filePath = cursor.getString(columnIndex);
