@@ -44,7 +44,14 @@ public final class ImageThumbnailLoader {
             } else {
                 stream = null;
             }
-            Bitmap thumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(stream), width, height);
+            Bitmap thumbImage;
+            try {
+                thumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(stream), width, height);
+            } finally {
+                if (stream != null) {
+                    stream.close();
+                }
+            }
             thumbnail = INSTANCE.rotateBitmap(thumbImage, rotation);
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().log("uri: " + uri);
