@@ -131,8 +131,13 @@ public final class MediaCaptureHelper {
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
             );
         } else {
+            File dir = getStorageDir(context);
+            if (dir == null) {
+                imageUri = null;
+                return null;
+            }
             File file = new File(
-                    getStorageDir(context),
+                    dir,
                     createUniqueFileName(".jpg")
             );
             currentPhotoPath = file.getAbsolutePath();
