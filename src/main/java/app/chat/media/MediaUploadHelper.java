@@ -71,6 +71,7 @@ public abstract class MediaUploadHelper {
     }
 
     public static void onStoryTokenError(VolleyError error) {
+        FirebaseCrashlytics.getInstance().recordException(error);
     }
 
     /**
@@ -88,12 +89,15 @@ public abstract class MediaUploadHelper {
     /**
      * Asks whether audio may be sent to targetId. AudioTokenCallback and AudioUploadCallback
      * either start the upload or pass the server response to callback. An error on this first
-     * request never reaches callback.
+     * request reaches callback as a response with "success" set to false.
      */
     public static void checkCanSendAudio(Context context, Uri uri, String userId, String targetId, RecordingResultCallback callback) {
         ApiClient2.getClient().request(0, "android/can_send_audio/" + targetId, null, new AudioTokenCallback(callback, targetId, userId, context, uri), new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 String.valueOf(error);
+                Map<String, Object> result = new HashMap<>(1);
+                result.put("success", false);
+                callback.onResult(new JSONObject(result));
             }
         });
     }
@@ -105,13 +109,19 @@ public abstract class MediaUploadHelper {
     public static void requestPhotoToken(FragmentManager fragmentManager, Context context, Uri photoUri, boolean setAsProfile, boolean isRegistration, PhotoUploadCallback callback) {
         ApiClient2.getClient().request(0, "android/get_photo_upload_token", null,
                 (response, isError, result) -> handlePhotoToken(callback, fragmentManager, context, setAsProfile, photoUri, isRegistration, (JSONObject) response, isError, result),
-                error -> logPhotoTokenError(error));
+                error -> {
+                    logPhotoTokenError(error);
+                    AppUtils.showToast(context, 2132017176, true);
+                });
     }
 
     public static void requestStoryToken(FragmentManager fragmentManager, Context context, Uri videoUri, String description, boolean isPrivate, int mediaType, String source, StoryUploadCallback callback) {
         ApiClient2.getClient().request(0, "android/get_story_upload_token", null,
                 (response, isError, result) -> handleStoryToken(callback, fragmentManager, context, description, isPrivate, mediaType, source, videoUri, (JSONObject) response, isError, result),
-                error -> onStoryTokenError(error));
+                error -> {
+                    onStoryTokenError(error);
+                    AppUtils.showToast(context, 2132017176, true);
+                });
     }
 
     /**
@@ -125,7 +135,10 @@ public abstract class MediaUploadHelper {
         
         ApiClient2.getClient().request(0, "android/get_photo_upload_token", requestParams,
                 (response, isError, result) -> handleMessagePhotoToken(context, params, (JSONObject) response, isError, result),
-                error -> logMessagePhotoError(error));
+                error -> {
+                    logMessagePhotoError(error);
+                    AppUtils.showToast(context, 2132017176, true);
+                });
     }
 
     public static void requestPrivateVideoToken(Context context, PrivateStoryUploadParams params) {
@@ -141,6 +154,7 @@ public abstract class MediaUploadHelper {
                 if (error.networkResponse != null) {
                     int statusCode = error.networkResponse.statusCode;
                 }
+                AppUtils.showToast(context, 2132017176, true);
             }
         });
     }
