@@ -12,6 +12,7 @@ import android.os.Bundle;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import tr.com.pelmelin.support.uploadmanager.FileUploadNotificationManager;
@@ -62,10 +63,9 @@ public class MediaUploadNotification extends FileUploadNotificationManager {
         // on as null.
         Uri preview = bundle.getParcelable("mobi.valremex.uploadservice.MediaUploadService.EXTRA_PREVIEW");
         if (preview != null) {
-            try {
-                InputStream stream = getContext().getContentResolver().openInputStream(preview);
+            try (InputStream stream = getContext().getContentResolver().openInputStream(preview)) {
                 builder.setLargeIcon(BitmapFactory.decodeStream(stream));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
