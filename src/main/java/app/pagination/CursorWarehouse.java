@@ -21,7 +21,7 @@ public abstract class CursorWarehouse extends PaginatedWarehouse {
     @Override
     public void parseNextPage(JSONObject response, String nextPageKey) {
         // Replaces the cursor and refreshes the footer on CoreRecyclerViewAdapter listeners.
-        this.beforeId = response.optString(nextPageKey);
+        this.beforeId = JSONObject.NULL.equals(response.opt(nextPageKey)) ? null : response.optString(nextPageKey);
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
             HeaderFooterAdapter adapter = (HeaderFooterAdapter) it.next();
