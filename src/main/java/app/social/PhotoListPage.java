@@ -149,7 +149,11 @@ public class PhotoListPage extends BasePhotoPage {
 
     @Override
     public void fetchPage(boolean ignoreCache) {
-        this.requestCached(0, this.url + "0", null, this.refreshCallback, ignoreCache);
+        if (this.singlePhoto) {
+            this.requestCached(0, this.url, null, this.likeCallback, ignoreCache);
+        } else {
+            this.requestCached(0, this.url + "0", null, this.refreshCallback, ignoreCache);
+        }
     }
 
     /**
