@@ -33,10 +33,13 @@ public abstract class StoryActions {
         HashMap params = new HashMap();
         // Sent as "true" or "false" from the user's hidden state.
         params.put("announcement", String.valueOf(user.isHidden()));
-        // Request errors go only to onWatchError, so the callback is not called then.
+        // Request errors go to onWatchError and then to the callback with a null flash and code 0.
         warehouse.sendRequest(Request.Method.GET, url, params, (json, first, cached)
                         -> handleWatchResponse(callback, (JSONObject) json, first, cached),
-                false, error -> onWatchError(error));
+                false, error -> {
+                    onWatchError(error);
+                    callback.onError(null, 0);
+                });
     }
 
     public static void handleWatchResponse(StoryWatchCallback callback,
