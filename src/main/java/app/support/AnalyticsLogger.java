@@ -181,7 +181,8 @@ public abstract class AnalyticsLogger {
 
     public static void logPhotoSendFail(String category, String errorCode) {
         Bundle bundle = new Bundle();
-        bundle.putString("errorcode", category);
+        bundle.putString("category", category);
+        bundle.putString("errorcode", errorCode);
         CoreApplication.getInstance().logEvent("custom_photosenttoserver_fail", bundle);
     }
 
