@@ -125,8 +125,8 @@ public class FullUser implements UserEntity, ProfileData {
 
 	@Override
 	public void parse(JSONObject mainObject) {
-		// Depends only on the key being present, so "owner": false still yields true.
-		owner = mainObject.has("owner");
+		// Requires the key to be present, and an explicit "owner": false yields false.
+		owner = mainObject.has("owner") && mainObject.optBoolean("owner", true);
 		JSONObject userObject = mainObject.optJSONObject("user");
 		// When user is missing, these identity fields keep their previous values.
 		if (userObject != null) {
