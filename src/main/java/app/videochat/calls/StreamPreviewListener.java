@@ -123,14 +123,20 @@ final class StreamPreviewListener implements ResponseListener {
 	}
 
 	/**
-	 * Exceptions and connection failures are dropped here; the caller's listener is not notified.
+	 * Exceptions and connection failures are passed on to the caller's listener.
 	 */
 	@Override
 	public void onExceptionOccurred(Exception exception) {
 		Intrinsics.checkNotNullParameter(exception, "exception");
+		if (this.listener != null) {
+			this.listener.onExceptionOccurred(exception);
+		}
 	}
 
 	@Override
 	public void onConnectionFailed() {
+		if (this.listener != null) {
+			this.listener.onConnectionFailed();
+		}
 	}
 }
