@@ -30,6 +30,9 @@ final class StreamPreviewRetryListener implements ResponseListener {
 	@Override
 	public void onExceptionOccurred(Exception exception) {
 		Intrinsics.checkNotNullParameter(exception, "exception");
+		if (this.listener != null) {
+			this.listener.onExceptionOccurred(exception);
+		}
 	}
 
 	@Override
@@ -44,5 +47,8 @@ final class StreamPreviewRetryListener implements ResponseListener {
 
 	@Override
 	public void onConnectionFailed() {
+		if (this.listener != null) {
+			this.listener.onConnectionFailed();
+		}
 	}
 }
