@@ -104,6 +104,8 @@ public class VideoChatMessageListAdapter extends VideoChatMessageAdapter {
         if (!messageItem.isExpired()) {
             if(!TextUtils.isEmpty(messageItem.getTranslatedMessage())) {
                 holder.translatedText.setText(messageItem.getTranslatedMessage());
+            } else {
+                holder.translatedText.setText("");
             }
 
             // The translation row and waiting view are hidden only when no translation is pending
