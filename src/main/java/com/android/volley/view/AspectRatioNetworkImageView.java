@@ -56,6 +56,8 @@ public class AspectRatioNetworkImageView extends NetworkImageView {
                 // Example: height 300 with ratio 1.5 gives width 450. The cast truncates any
                 // fraction.
                 setMeasuredDimension((int) (height * ratio), height);
+            } else if (params.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             } else {
                 // params.height is the fixed layout size in pixels, used directly instead of the
                 // measure spec.
