@@ -92,7 +92,10 @@ public abstract class DeviceSync {
                 1,
                 "/app/device/update",
                 params,
-                (data, success, error) -> storeDeviceIds(prefs, context, (JSONObject) data, success, error)
+                (data, success, error) -> {
+                    sendInFlight = false;
+                    storeDeviceIds(prefs, context, (JSONObject) data, success, error);
+                }
         );
     }
 }
