@@ -64,6 +64,7 @@ public class StyledAlertBuilder extends AlertDialog.Builder {
     @Override
     public AlertDialog create() {
         AlertDialog dialog = super.create();
+        dialog.create();
         this.styleButton(dialog.getButton(-1));
         this.styleButton(dialog.getButton(-2));
         this.styleButton(dialog.getButton(-3));
@@ -145,7 +146,7 @@ public class StyledAlertBuilder extends AlertDialog.Builder {
 
     public final void styleButton(final Button button) {
         if (button != null) {
-            applyTextColor(this.activity, button);
+            button.setTextColor(this.activity.getResources().getColor(this.color));
             stackButtonsIfOverflow(button);
         }
     }
