@@ -10,9 +10,12 @@ import android.os.Bundle;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import tr.com.pelmelin.support.storage.StorageManager;
 
@@ -27,8 +30,12 @@ public abstract class ScaledImageUploadService extends ImageUploadService {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Reads only the dimensions, without allocating pixels.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver()
-                .openInputStream(file), null, options);
+        InputStream in = context.getContentResolver().openInputStream(file);
+        try {
+            BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            closeQuietly(in);
+        }
 
         int maxSize = 1920;
 
@@ -38,6 +45,14 @@ public abstract class ScaledImageUploadService extends ImageUploadService {
             return (int) Math.pow(2, (int) Math.round(Math.log(scale) / Math.log(0.5)));
         }
         return 1;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public final void compressUploadImage(Intent intent){
@@ -51,14 +66,23 @@ public abstract class ScaledImageUploadService extends ImageUploadService {
             options.inJustDecodeBounds = false;
             options.inSampleSize = scale;
 
-            Bitmap bmp = BitmapFactory.decodeStream(
-                    getContentResolver().openInputStream(uri), null, options);
+            Bitmap bmp;
+            InputStream in = getContentResolver().openInputStream(uri);
+            try {
+                bmp = BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                closeQuietly(in);
+            }
 
             File f = StorageManager.getNewFile(this);
             // The upload now sends the newly written file instead of the source.
             intent.putExtra("tr.com.pelmelin.support.uploadmanager.FileUploadService.EXTRA_FILE_URI", Uri.fromFile(f));
             FileOutputStream out = new FileOutputStream(f);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            } finally {
+                out.close();
+            }
 
             Bundle params = intent.getBundleExtra("tr.com.pelmelin.support.uploadmanager.FileUploadService.EXTRA_POST_PARAMS");
             // Focus values shrink by the same sample size as the pixels, using integer division.
@@ -76,6 +100,7 @@ public abstract class ScaledImageUploadService extends ImageUploadService {
 
         } catch (Exception e) {
             if(uri != null){
+                intent.putExtra("tr.com.pelmelin.support.uploadmanager.FileUploadService.EXTRA_FILE_URI", uri);
                 FirebaseCrashlytics.getInstance().log("uri: " + uri.toString());
             }
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -93,8 +118,15 @@ public abstract class ScaledImageUploadService extends ImageUploadService {
 
     @Override
     public Bitmap loadBitmap(Uri uri) throws FileNotFoundException {
-        // Decodes the full image, then scales and centre-crops it to 150x150.
-        return ThumbnailUtils.extractThumbnail(
-                BitmapFactory.decodeStream(getContentResolver().openInputStream(uri)), 150, 150);
+        // Decodes a subsampled image, then scales and centre-crops it to 150x150.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = computeSampleSize(this, uri);
+        InputStream in = getContentResolver().openInputStream(uri);
+        try {
+            return ThumbnailUtils.extractThumbnail(
+                    BitmapFactory.decodeStream(in, null, options), 150, 150);
+        } finally {
+            closeQuietly(in);
+        }
     }
 }
