@@ -60,13 +60,14 @@ class LiveStreamNotificationAdapter private constructor(context: Context, stream
     fun addItem(item: LiveStreamNotification) {
         runLocked {
             items.add(item)
+            val index = items.size - 1
             val handler = Handler(Looper.getMainLooper())
             // The list is changed at once under the lock, but RecyclerView must be notified on the
             // main thread, so the notify call is posted there and runs later.
             handler.post {
                 runLocked {
-                    // The index is read when the posted block runs, not when the item was added.
-                    notifyItemInserted(items.size - 1)
+                    // The index is read when the item was added, not when the posted block runs.
+                    notifyItemInserted(index)
                 }
             }
         }
@@ -134,7 +135,9 @@ class LiveStreamNotificationAdapter private constructor(context: Context, stream
                 // Leave the current stream.
                 streamManager?.leaveStream2()
                 // Remove the item.
-                removeItemAt(d.absoluteAdapterPosition)
+                if (d.absoluteAdapterPosition != -1) {
+                    removeItemAt(d.absoluteAdapterPosition)
+                }
             }
         })
     }
@@ -217,7 +220,7 @@ class LiveStreamNotificationAdapter private constructor(context: Context, stream
             lock.tryLock(1000, TimeUnit.MILLISECONDS)
             block.invoke()
         } finally {
-            lock.unlock()
+            if (lock.isHeldByCurrentThread) lock.unlock()
         }
     }
 
@@ -252,17 +255,19 @@ class LiveStreamNotificationAdapter private constructor(context: Context, stream
         val task = object : TimerTask() {
             override fun run() {
                 // Remove the first expired item.
-                val size = items.size
-                for (i in 0 until size) {
-                    val notification = items[i]
-                    // The timestamp is treated as an expiry time: an item is due once the current
-                    // time reaches or passes it.
-                    if (notification.timestamp <= System.currentTimeMillis()) {
-                        // Delete this item.
-                        removeItemAt(i)
-                        // Stop after one removal, since removing shifts later items down and the
-                        // size captured before the loop no longer matches the list.
-                        break
+                runLocked {
+                    val size = items.size
+                    for (i in 0 until size) {
+                        val notification = items[i]
+                        // The timestamp is treated as an expiry time: an item is due once the current
+                        // time reaches or passes it.
+                        if (notification.timestamp <= System.currentTimeMillis()) {
+                            // Delete this item.
+                            removeItemAt(i)
+                            // Stop after one removal, since removing shifts later items down and the
+                            // size captured before the loop no longer matches the list.
+                            break
+                        }
                     }
                 }
             }
