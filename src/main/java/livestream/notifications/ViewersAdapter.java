@@ -228,11 +228,9 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
             UserAvatarView avatarView = viewHolder.getAvatarView();
             String photoUrl = viewerUserInfo.getPhoto().urlMediumSquare();
             VideoChatUserInfoAttributes storyAttributes = viewerUserInfo.getAttributes();
-            Intrinsics.checkNotNull(storyAttributes);
-            boolean hasStory = storyAttributes.getHasStory();
+            boolean hasStory = storyAttributes != null ? storyAttributes.getHasStory() : false;
             VideoChatUserInfoAttributes unwatchedAttributes = viewerUserInfo.getAttributes();
-            Intrinsics.checkNotNull(unwatchedAttributes);
-            boolean hasUnwatchedStory = unwatchedAttributes.getHasUnwatchedStory();
+            boolean hasUnwatchedStory = unwatchedAttributes != null ? unwatchedAttributes.getHasUnwatchedStory() : false;
             VideoChatUserInfoAttributes mutedAttributes = viewerUserInfo.getAttributes();
             boolean isMuted = mutedAttributes != null ? mutedAttributes.isMuted() : false;
             avatarView.bind(photoUrl, true, false, hasStory, hasUnwatchedStory, isMuted);
@@ -285,6 +283,7 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
         boolean isCurrentUser = Intrinsics.areEqual(viewerUserInfo.getUserId(), CoreApplication.getInstance().getUserAuthenticationData().getUserId());
         if (isCurrentUser) {
             viewHolder.getFollowButton().setVisibility(8);
+            viewHolder.getFollowingText().setVisibility(8);
         } else {
             viewHolder.getFollowButton().setVisibility(isFollowing ? 8 : 0);
             viewHolder.getFollowingText().setVisibility(isFollowing ? 0 : 8);
