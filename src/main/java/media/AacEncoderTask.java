@@ -26,12 +26,24 @@ public class AacEncoderTask implements Runnable {
      */
     private final int bufferSize = AudioRecord.getMinBufferSize(44100, 16, 2);
     private int peakAmplitude = 0;
+    private AutomaticGainControl automaticGainControl;
     private final PlayerEventListener errorListener;
     
     public AacEncoderTask(Uri outputUri, PlayerEventListener errorListener) throws IOException {
         audioRecord = createAudioRecord();
-        codec = createEncoder();
-        outputStream = new FileOutputStream(outputUri.getPath());
+        try {
+            codec = createEncoder();
+        } catch (IOException e) {
+            releaseAudioRecord();
+            throw e;
+        }
+        try {
+            outputStream = new FileOutputStream(outputUri.getPath());
+        } catch (IOException e) {
+            codec.release();
+            releaseAudioRecord();
+            throw e;
+        }
         this.errorListener = errorListener;
         // The codec starts before recording so it is ready when samples arrive; a recording
         // failure releases the codec and surfaces as IOException.
@@ -41,6 +53,11 @@ public class AacEncoderTask implements Runnable {
         } catch (Exception e) {
             e.getMessage();
             codec.release();
+            releaseAudioRecord();
+            try {
+                outputStream.close();
+            } catch (IOException ignored) {
+            }
             throw new IOException(e);
         }
     }
@@ -53,7 +70,7 @@ public class AacEncoderTask implements Runnable {
             throw new RuntimeException("Unable to initialize audio record");
         }
         if (AutomaticGainControl.isAvailable()) {
-            AutomaticGainControl automaticGainControl = AutomaticGainControl.create(result.getAudioSessionId());
+            automaticGainControl = AutomaticGainControl.create(result.getAudioSessionId());
             if (automaticGainControl != null) {
                 automaticGainControl.setEnabled(true);
             }
@@ -103,8 +120,10 @@ public class AacEncoderTask implements Runnable {
         for (int i = 0; i < bytes / 2; i++) {
             // Little-endian sample; Math.abs works on the widened int, so -32768 gives 32768.
             amp = Math.abs((short) ((buf[i * 2 + 1] << 8) | (buf[2 * i] & 0xff)));
-            if (amp > peakAmplitude) {
-                peakAmplitude = amp;
+            synchronized (this) {
+                if (amp > peakAmplitude) {
+                    peakAmplitude = amp;
+                }
             }
         }
         // Waits up to 10 ms for an input buffer; if none is free the chunk is dropped, though its
@@ -133,7 +152,7 @@ public class AacEncoderTask implements Runnable {
                 // Flag 2 marks codec config data, which ADTS frames do not carry, so it is not
                 // written.
                 if ((bufferInfo.flags & 2) != 2) {
-                    outputStream.write(adtsHeader(bufferInfo.size - bufferInfo.offset));
+                    outputStream.write(adtsHeader(bufferInfo.size));
                     byte[] buf = new byte[outBuffer.remaining()];
                     outBuffer.get(buf);
                     outputStream.write(buf);
@@ -160,6 +179,7 @@ public class AacEncoderTask implements Runnable {
                 // end-of-stream flag.
                 if (feedInput(codecInputBuffers, Thread.currentThread().isAlive())) {
                     drainOutput(codecOutputBuffers, bufferInfo);
+                    codecOutputBuffers = codec.getOutputBuffers();
                 }
             }
         } catch (IOException e) {
@@ -174,13 +194,20 @@ public class AacEncoderTask implements Runnable {
             this.codec.stop();
             this.audioRecord.stop();
             this.codec.release();
-            this.audioRecord.release();
+            releaseAudioRecord();
             this.outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (IllegalStateException e2) {
             e2.printStackTrace();
         }
+    }
+    
+    private void releaseAudioRecord() {
+        if (automaticGainControl != null) {
+            automaticGainControl.release();
+        }
+        this.audioRecord.release();
     }
     
     // ADTS header for one AAC-LC, 44.1 kHz, mono frame
