@@ -72,6 +72,7 @@ public class PlayerController {
         if(player != null) {
             player.setPlayWhenReady(false);
             player.stop();
+            player.release();
             player = null;
         }
         // Resets index, title and offline; onStop fires even when no player existed.
@@ -143,8 +144,9 @@ public class PlayerController {
                                ,String url, ArrayList waveform,
                               int targetHeight, boolean sameKey, boolean isOffline) {
 
-        // Only the playing state is stopped before a new player is built.
+        // Only the playing state is stopped before a new player is built; any other old player is released.
         if (this.isPlaying()) { this.stop();  }
+        if (player != null) { player.release(); player = null; }
         this.index = index;
         this.title = title;
         this.barWidth = barWidth;
@@ -261,7 +263,7 @@ public class PlayerController {
     }
 
     public String getUrl() {
-        return title;
+        return url;
     }
 
     public boolean isEnded(){
