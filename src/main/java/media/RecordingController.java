@@ -44,7 +44,7 @@ public class RecordingController {
     /**
      * Zeroes the elapsed time before stopping, so getLength reads 0 afterward.
      */
-    public void finish2() {
+    public synchronized void finish2() {
         if (state == STATE_IDLE) {
             throw new IllegalStateException("finish() cannot be called while not recording.");
         }
@@ -64,7 +64,9 @@ public class RecordingController {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                elapsedMillis += 100;
+                synchronized (RecordingController.this) {
+                    elapsedMillis += 100;
+                }
                 if(errorListener == null) {
                     return;
                 }
@@ -91,6 +93,7 @@ public class RecordingController {
             state = STATE_IDLE;
             throw e;
         }
+        elapsedMillis = -100;
         startTimer();
         state = STATE_RECORDING;
     }
@@ -121,7 +124,7 @@ public class RecordingController {
         state = STATE_STOPPED;
     }
     
-    public long getLength() {
+    public synchronized long getLength() {
         // Capped at maxLength: 180100 elapsed with a 180000 cap returns 180000.
         return Math.min(elapsedMillis, maxLength);
     }
