@@ -81,7 +81,8 @@ public abstract class SampleMath {
                 scaledSample.add(newVal);
             } else {
                 float value = (float) (waveform.get((int) Math.floor(ideal / spb)));
-                float next = (float) (waveform.get((int) Math.floor(ideal / spb) + 1));
+                float next = (float) (waveform.get(Math.min((int) Math.floor(ideal / spb) + 1,
+                        waveform.size() - 1)));
                 int newValue = Math.round((value + next) / 2);
                 scaledSample.add(newValue);
             }
