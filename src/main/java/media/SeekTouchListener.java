@@ -50,7 +50,7 @@ public abstract class SeekTouchListener implements View.OnTouchListener {
 
     public final void removeLongPress() {
         handler.removeCallbacks(longPressTask);
-        downTime = 0; cancelled = false; held = false;
+        downTime = 0; cancelled = false; held = false; moved = false;
     }
 
     public final void markCancelled() {
@@ -100,6 +100,9 @@ public abstract class SeekTouchListener implements View.OnTouchListener {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                removeLongPress();
+                return false;
             case MotionEvent.ACTION_UP:
                 // Released before the long-press task ran counts as a tap; removeLongPress also
                 // drops the pending task.
