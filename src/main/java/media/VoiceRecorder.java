@@ -81,7 +81,8 @@ public class VoiceRecorder {
         
         // A clip shorter than minLength is reported with error code 0 and not uploaded.
         if (audioLength < minLength) {
-            cancel();
+            deleteFile(outputUri);
+            outputUri = null;
             errorListener.onError(0);
             return;
         }
