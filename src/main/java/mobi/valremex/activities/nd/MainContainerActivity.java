@@ -187,20 +187,20 @@ public class MainContainerActivity extends CoreFragmentActivity implements NdUse
         // The navigation_tab extra (default 0) is handed to the destination as an argument.
         args.putInt("navigation_tab", navigationTab);
         bottomNav.setSelectedItemId(tabId);
-        navController.navigate(tabId, args);
+        navController.navigate(tabId, args, new NavOptions.Builder().setLaunchSingleTop(true).build());
     }
 
     public void selectDefaultTab() {
         int id = getTabId(defaultTabName);
         if (selectedTabId == id) return;
         bottomNav.setSelectedItemId(id);
-        navController.navigate(id);
+        navController.navigate(id, null, new NavOptions.Builder().setLaunchSingleTop(true).build());
     }
 
     public void selectTab(int tabId) {
         if (selectedTabId == tabId) return;
         bottomNav.setSelectedItemId(tabId);
-        navController.navigate(tabId);
+        navController.navigate(tabId, null, new NavOptions.Builder().setLaunchSingleTop(true).build());
     }
 
     public boolean isSelectedTab(String tabName){
