@@ -66,7 +66,7 @@ public class NdFollowActivity extends CoreFragmentActivity implements View.OnCli
         if (followType==0) transaction.add(R.id.fragmentContainer, NdFollowingFragmentCore.newInstance(userId), "FollowFragment");
         else if (followType==1) transaction.add(R.id.fragmentContainer, NdFollowersFragmentCore.newInstance(userId), "FollowFragment");
         else if (followType==2) transaction.add(R.id.fragmentContainer, NdFriendsFragmentCore.newInstance(userId), "FriendsFragment");
-        transaction.commit();
+        if (savedInstanceState == null) transaction.commit();
     }
 
     @Override
