@@ -480,7 +480,7 @@ public class CoreApplication extends BaseApplication {
             case 40:
             case 60:
             case 80:
-                this.memoryTrimmableRegistry.trim(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
+                this.memoryTrimmableRegistry.trim(MemoryTrimType.OnSystemLowMemoryWhileAppInBackgroundLowSeverity);
                 return;
             // Any other level trims nothing.
             default:
