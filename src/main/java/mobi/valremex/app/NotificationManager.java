@@ -260,6 +260,7 @@ public class NotificationManager extends NotificationHelper {
 
 		MessageViewIntentParams params = new MessageViewIntentParams(email, conversationId, null, false, false, null, false);
 		Intent intent = NdMessageView.createIntent(context, params);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("from_notification", true);
 		intent.putExtra("dialog_json_url", getDialogUrl(notification));
 		launchIntent(intent);
@@ -274,6 +275,7 @@ public class NotificationManager extends NotificationHelper {
 
 	public final void openUserProfile(String email, String memberId, String key, String dialog_json_url) {
 		Intent intent = NdUserProfileActivity.createIntent(context, email, memberId);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("from_notification", true);
 		intent.putExtra("dialog_json_url", dialog_json_url);
 		launchIntent(intent);
@@ -287,6 +289,7 @@ public class NotificationManager extends NotificationHelper {
 		String id = CoreApplication.getInstance().getUserAuthenticationData().getUserId();
 		String name = CoreApplication.getInstance().getUserAuthenticationData().getUsername();
 		Intent intent = NdEditMyProfileActivity.createIntent(context, id, name, null);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("from_notification", true);
 		launchIntent(intent);
 	}
@@ -334,8 +337,8 @@ public class NotificationManager extends NotificationHelper {
 
 	/**
 	 * Maps a navigation key to a screen. Unknown keys fall to the main container without a
-	 * "navigation" extra. Follow and settings screens get no task flags, so they open on top of
-	 * the current task. The navigation key must be non-null for the switch.
+	 * "navigation" extra. Follow and settings screens get only the new-task flag, so they open
+	 * without clearing the current task. The navigation key must be non-null for the switch.
 	 */
 	public final Intent createIntent(String navigation, NotificationAction notification) {
 		Intent intent;
@@ -361,14 +364,17 @@ public class NotificationManager extends NotificationHelper {
 			// Tab 0 is following and tab 1 is followers.
 			case "following":
 				intent = new Intent(context, NdFollowActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("type", 0);
 				break;
 			case "followers":
 				intent = new Intent(context, NdFollowActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("type", 1);
 				break;
 			case "settings":
 				intent = new Intent(context, NdActivityMainPreferences.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				break;
 			case "notifications":
 			case "panel":
@@ -417,6 +423,7 @@ public class NotificationManager extends NotificationHelper {
 		int position = notification.getPosition();
 		// The position is passed both as text and as a number.
 		Intent intent = NdPhotoView.createIntent(context, memberId, email, String.valueOf(position), position);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("from_notification", true);
 		intent.putExtra("dialog_json_url", getDialogUrl(notification));
 		launchIntent(intent);
