@@ -158,7 +158,7 @@ public abstract class CoreRecyclerViewFragment extends CoreWarehouseFragment {
                         return layoutManager.getSpanCount();
                     } else if (getAdapter().isHeaderPosition(position)) {
                         int emptyViewRemoved = getAdapter().getBaseCount();
-                        return emptyViewRemoved == 0 ? layoutManager.getSpanCount() : emptyViewRemoved;
+                        return emptyViewRemoved == 0 ? layoutManager.getSpanCount() : Math.min(emptyViewRemoved, layoutManager.getSpanCount());
                     } else {
                         return 1;
                     }
@@ -252,6 +252,7 @@ public abstract class CoreRecyclerViewFragment extends CoreWarehouseFragment {
         if (warehouse == getWarehouse()) {
 
             if (scrollOnResume) {
+                scrollOnResume = false;
                 recyclerView.scrollToPosition(0);
             }
 
@@ -390,7 +391,7 @@ public abstract class CoreRecyclerViewFragment extends CoreWarehouseFragment {
         if (getEmptyImageRes() != 0) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
 
-            if (bitmapDrawable != null && !bitmapDrawable.getBitmap().isRecycled()) {
+            if (bitmapDrawable != null && bitmapDrawable.getBitmap() != null && !bitmapDrawable.getBitmap().isRecycled()) {
                 bitmapDrawable.getBitmap().recycle();
                 imageView.setImageDrawable(null);
                 imageView.setImageBitmap(decodeResourceBitmap(getResources(), getEmptyImageRes()));
