@@ -18,6 +18,8 @@ public class CircularNetworkImageView extends com.android.volley.view.CircularNe
     private static final long DEFAULT_LOAD_TIMEOUT_MS = 3000L;
     public CircularLoadListener loaderListener;
     public long delayMillis = DEFAULT_LOAD_TIMEOUT_MS;
+    private Handler timeoutHandler;
+    private final Runnable timeoutRunnable = () -> CircularNetworkImageView.this.onLoadTimeout();
 
     public CircularNetworkImageView(Context context) {
         super(context);
@@ -71,13 +73,17 @@ public class CircularNetworkImageView extends com.android.volley.view.CircularNe
     }
 
     public void setImageUrl(String url, ImageLoader imageLoader, CircularLoadListener listener) {
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+        }
         setImageLoaderListener(listener);
         super.setImageUrl(url, imageLoader);
 
         // new Handler() binds to the calling thread's looper, so this must run on a looper thread.
         // A delay of zero or less posts no timeout.
         if (delayMillis > 0) {
-            new Handler().postDelayed(() -> CircularNetworkImageView.this.onLoadTimeout(), delayMillis);
+            timeoutHandler = new Handler();
+            timeoutHandler.postDelayed(timeoutRunnable, delayMillis);
         } // otherwise, operation completes whenever it wants to
     }
 }
