@@ -25,12 +25,12 @@ public class CustomVoicePlayerSeekBar extends AppCompatSeekBar {
     public int baseColor;
     public int baseTint;
     public boolean playing;
-    public ArrayList barHeights;
-    public RectF barRect;
-    public Paint playedPaint;
-    public Paint unplayedPaint;
-    public Paint linePaint;
-    public Rect thumbRect;
+    public ArrayList barHeights = new ArrayList();
+    public RectF barRect = new RectF();
+    public Paint playedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public Paint unplayedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public Rect thumbRect = new Rect(0, 0, 0, 0);
 
     public CustomVoicePlayerSeekBar(Context context) {
         super(context);
@@ -70,6 +70,10 @@ public class CustomVoicePlayerSeekBar extends AppCompatSeekBar {
                 baseTint = arr.getColor(7, Color.WHITE);
 
                 playing = arr.getBoolean(2, false);
+
+                playedPaint.setColor(highlightColor);
+                unplayedPaint.setColor(baseColor);
+                linePaint.setColor(baseColor);
 
             } finally {
                 arr.recycle();
