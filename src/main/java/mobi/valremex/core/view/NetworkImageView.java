@@ -18,6 +18,7 @@ public class NetworkImageView extends com.android.volley.toolbox.NetworkImageVie
     private static final long DEFAULT_LOAD_TIMEOUT_MS = 3000L;
     public LoadListener loaderListener;
     public long delayMillis = DEFAULT_LOAD_TIMEOUT_MS;
+    private int loadGeneration;
 
     public NetworkImageView(Context context) {
         super(context);
@@ -74,8 +75,13 @@ public class NetworkImageView extends com.android.volley.toolbox.NetworkImageVie
         // delayMillis persists, so a value from the four-argument overload applies to later calls
         // too. The Handler binds to the calling thread's looper, and a delay of zero or less posts
         // no timeout.
+        final int generation = ++loadGeneration;
         if (delayMillis > 0) {
-            new Handler().postDelayed(() -> NetworkImageView.this.onLoadTimeout(), delayMillis);
+            new Handler().postDelayed(() -> {
+                if (generation == loadGeneration) {
+                    NetworkImageView.this.onLoadTimeout();
+                }
+            }, delayMillis);
         } // otherwise, operation completes whenever it wants to
     }
 }
