@@ -79,6 +79,7 @@ public class NetworkRoundedAspectRatioImageView extends NetworkRoundedRectImageV
 
     @Override
     public void setRadius(float radius) {
+        super.setRadius(radius);
         this.radius2 = radius;
         this.invalidate();
     }
