@@ -21,6 +21,7 @@ public class ZoomableNetworkImageView extends NetworkImageView {
     public float scale = 1f;
     public float lastX, lastY;
     public ScaleGestureDetector scaleDetector;
+    private boolean multiTouch;
 
     public ZoomableNetworkImageView(Context context) {
         super(context);
@@ -92,8 +93,15 @@ public class ZoomableNetworkImageView extends NetworkImageView {
         scaleDetector.onTouchEvent(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                multiTouch = false;
                 lastX = event.getX();
                 lastY = event.getY();
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                multiTouch = true;
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (scale > 1f && !scaleDetector.isInProgress() && event.getPointerCount() == 1) {
@@ -105,7 +113,7 @@ public class ZoomableNetworkImageView extends NetworkImageView {
                 break;
             case MotionEvent.ACTION_UP:
                 // A tap on the unzoomed image is a click.
-                if (scale == 1f) {
+                if (scale == 1f && !multiTouch) {
                     performClick();
                 }
                 break;
