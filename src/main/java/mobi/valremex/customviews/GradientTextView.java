@@ -88,8 +88,8 @@ public class GradientTextView extends TextView
 	@Override
 	public void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		// Shaders and border bounds are rebuilt only when layout bounds change; the setters below
-		// only invalidate.
+		// Shaders and border bounds are rebuilt when layout bounds change; the colour setters below
+		// also rebuild the shaders.
 		if (changed) {
 			
 			//start update gradient 
@@ -155,6 +155,7 @@ public class GradientTextView extends TextView
 		// Color.parseColor throws IllegalArgumentException for an unparsable string.
 		borderStartColor = Color.parseColor(startColorHexString);
 		borderEndColor = Color.parseColor(endColorHexString);
+		updateGradients();
 		invalidate();
 	}
 	
@@ -166,6 +167,7 @@ public class GradientTextView extends TextView
     public void setBorderWidth(int w) {
     	borderWidth = w ;
     	halfBorderWidth = borderWidth  / 2.0F;
+    	borderPaint.setStyle(Paint.Style.STROKE);
     	borderPaint.setStrokeWidth(borderWidth);
     	// Each call adds w to the current padding on every side, so the text clears the border.
     	setPaddingRelative(getPaddingStart() + borderWidth , getPaddingTop() + borderWidth ,
@@ -177,6 +179,7 @@ public class GradientTextView extends TextView
 			gradientAngle = angle;
 		startColor = Color.parseColor(startColorHexString);
 		endColor = Color.parseColor(endColorHexString);
+		updateGradients();
 		invalidate();
 	}
 	
@@ -185,6 +188,7 @@ public class GradientTextView extends TextView
 			gradientAngle = angle;
 		this.startColor = startColor;
 		this.endColor = endColor;
+		updateGradients();
 		invalidate();
 	}
 }
