@@ -9,6 +9,7 @@ import android.text.InputFilter
 import android.text.TextWatcher
 import android.text.method.TransformationMethod
 import android.util.AttributeSet
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -378,7 +379,7 @@ class NdInputArea : LinearLayout {
                 textStartFontFamily =
                     ResourcesCompat.getFont(context, start_font) ?: Typeface.DEFAULT
             }
-            // These validation errors are swallowed by the catch below.
+            // These validation errors are logged by the catch below.
             if (drawableStart != null && textStart != null)
                 throw ValidationException("Either text or drawable should be set for start in NdInputArea")
             if (drawableEnd != null && textEnd != null)
@@ -386,6 +387,7 @@ class NdInputArea : LinearLayout {
             if (drawableEnd2 != null && textEnd != null)
                 throw ValidationException("Either text or drawable should be set for end in NdInputArea")
         } catch (e: Exception) {
+            Log.e(tag, "Failed to read NdInputArea attributes", e)
         } finally {
             ta.recycle()
         }
