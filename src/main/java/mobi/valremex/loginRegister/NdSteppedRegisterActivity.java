@@ -243,6 +243,8 @@ public class NdSteppedRegisterActivity extends WelcomeActivity
   
   private void onRegisterError(VolleyError volleyError) {
     enableNextButton();
+    loadingContainer.setVisibility(View.GONE);
+    loadingText.setVisibility(View.GONE);
     AppUtils.showMessage(getBaseContext(), getResources().getString(
       2132017376));
     AnalyticsLogger.logRegisterFail("Unknown");
@@ -272,6 +274,8 @@ public class NdSteppedRegisterActivity extends WelcomeActivity
    */
   private void onSessionError(VolleyError volleyError) {
     enableNextButton();
+    loadingContainer.setVisibility(View.GONE);
+    loadingText.setVisibility(View.GONE);
     AppUtils.showMessage(getBaseContext(), getResources().getString(2132017376));
     
     String errorMessage = null;
