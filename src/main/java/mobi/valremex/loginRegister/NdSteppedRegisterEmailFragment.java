@@ -46,6 +46,7 @@ public class NdSteppedRegisterEmailFragment
      * the error handler clears it.
      */
     private boolean        checkInProgress = false;
+    private String         checkedEmail;
 
     private TextView       errorText;
     private AboutFragmentListener listener;
@@ -58,6 +59,13 @@ public class NdSteppedRegisterEmailFragment
      */
     private void onValidationResponse(JSONObject response, boolean isFresh, boolean isComplete) {
         checkInProgress = false;
+        String currentEmail = emailInput.getInputText();
+        if (!checkedEmail.equals(currentEmail)) {
+            if (currentEmail != null && Patterns.EMAIL_ADDRESS.matcher(currentEmail).matches()) {
+                triggerEmailCheck();
+            }
+            return;
+        }
         progressBar.setVisibility(View.GONE);
         handleValidationResult(response);
     }
@@ -162,7 +170,8 @@ public class NdSteppedRegisterEmailFragment
     private void requestEmailCheck() {
         Map<String, String> params = new HashMap<>(2);
         params.put("action", "check_email");
-        params.put("email", emailInput.getInputText());
+        checkedEmail = emailInput.getInputText();
+        params.put("email", checkedEmail);
 
         sendRequest(0, "ajax/validation/email", params, validationCallback, this::onEmailCheckError);
     }
@@ -170,6 +179,7 @@ public class NdSteppedRegisterEmailFragment
     private void onEmailCheckError(VolleyError error) {
         // Clears the flag so that a later edit can send the check again.
         checkInProgress = false;
+        progressBar.setVisibility(View.GONE);
     }
 
     private void handleValidationResult(JSONObject response) {
