@@ -170,6 +170,8 @@ public class NdSteppedRegisterUploadPhotoFragment extends CoreFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (listener != null && skipButton != null)
+            skipButton.setVisibility(View.GONE);
 
         getArguments().putString("uri", photoUri.toString());
     }
