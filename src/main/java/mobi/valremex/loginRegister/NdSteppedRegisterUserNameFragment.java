@@ -49,7 +49,7 @@ public class NdSteppedRegisterUserNameFragment extends CoreFragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String s = nameField.getText().toString();
+                String s = nameField.getText().toString().trim();
                 if (listener != null)
                     listener.onStepIncomplete();
                 if (s.length() > 0) {

@@ -108,6 +108,9 @@ public class AccountTest extends AppHarness {
 		register.findViewById(R.id.interestedOneOption).performClick();
 		next(register);
 		next(register);
+		((EditText) register.findViewById(R.id.nameField)).setText("   ");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(register.findViewById(R.id.primary_button_text).isEnabled());
 		((EditText) register.findViewById(R.id.nameField)).setText("Frank");
 		next(register);
 		((NdInputArea) register.findViewById(R.id.email_input)).setInputText("taken@example.com");
