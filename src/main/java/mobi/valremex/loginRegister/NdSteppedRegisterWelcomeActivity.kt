@@ -133,7 +133,7 @@ class NdSteppedRegisterWelcomeActivity :
         passwordInput?.addTextWatcher(textWatcher)
         passwordVisible = true
         usernameInput?.setEditTextInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
-        passwordInput?.setEditTextInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+        passwordInput?.setEditTextInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
         passwordInput?.setEditTextTransformationMethod(PasswordTransformationMethod.getInstance())
 
         val isRtl = resources.getBoolean(R.bool.is_rtl)
