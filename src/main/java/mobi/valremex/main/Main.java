@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -219,6 +220,9 @@ public class Main extends AppCompatActivity {
 			toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
 			toast.show();
 		}
+
+		if(isFinishing() || isDestroyed() || !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+			return;
 
 		delayHandler = new Handler(Looper.getMainLooper());
 		delayHandler.postDelayed(() -> {
