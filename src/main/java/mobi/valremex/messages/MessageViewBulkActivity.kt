@@ -38,7 +38,7 @@ class MessageViewBulkActivity : CoreFragmentActivity() {
     override fun readIntentExtras(intent: Intent) {
         super.readIntentExtras(intent)
         // A missing extra leaves the state null, and onCreate then renders no list.
-        conversationsState.value = intent.getSerializableExtra("conversationIds") as ArrayList<User>?
+        conversationsState.value = intent.getSerializableExtra("conversationIds") as List<User>?
         bulkMessageName = intent.getStringExtra("bulkMessageName")
         imageUrl = intent.getStringExtra("imageUrl")
     }
@@ -148,7 +148,7 @@ class MessageViewBulkActivity : CoreFragmentActivity() {
         ) {
             val intent = Intent(context, MessageViewBulkActivity::class.java)
             // The cast throws unless the runtime list is Serializable; handleIntent reads it back
-            // as an ArrayList.
+            // as a List.
             intent.putExtra("conversationIds", users as Serializable)
             intent.putExtra("bulkMessageName", bulkMessageName)
             intent.putExtra("imageUrl", bulkImageUrl)
