@@ -56,8 +56,14 @@ public class NdMessageDeletePhotoBottomSheet extends NdCoreBottomSheetDialogFrag
         container.addView(deletePhotoView);
         container.addView(cancelView);
 
-        // Only the delete row routes into onClick. The cancel row gets no listener here.
+        // Only the delete row routes into onClick. The cancel row just closes the sheet.
         deletePhotoView.setOnClickListener(this);
+        cancelView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
     }
 
     public static NdMessageDeletePhotoBottomSheet newInstance() {
