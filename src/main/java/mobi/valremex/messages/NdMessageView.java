@@ -582,11 +582,14 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
                 } else {
                     AnalyticsLogger.logMessageSendFailNull();
                 }
-                // On failure the newest track is removed, and the newest track is the one
-                // sendMessage appended for this send.
-                Playlist.Track track = conversation.getMessage(conversation.getMessages().size() - 1);
-                conversation.removeMessage(track);
-                messageAdapter.notifyDataSetChanged();
+                // On failure the newest track is removed only while it is still a local
+                // "sending" track that sendMessage appended.
+                int lastIndex = conversation.getMessages().size() - 1;
+                if (lastIndex >= 0 && "sending".equals(conversation.getMessage(lastIndex).getStatus())) {
+                    Playlist.Track track = conversation.getMessage(lastIndex);
+                    conversation.removeMessage(track);
+                    messageAdapter.notifyDataSetChanged();
+                }
             }
         }
     };
@@ -1229,13 +1232,13 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
         } else {
             setResult(RESULT_OK);
             finish();
-        }
-        // When this screen is the task root and openMainOnExit is set, the main screen is opened
-        // on the messages tab.
-        if (fromNotification && isTaskRoot()) {
-            Intent i = new Intent(this, MainContainerActivity.class);
-            i.putExtra("navigation", "messages");
-            CoreApplication.getInstance().startActivity(i);
+            // When this screen is the task root and openMainOnExit is set, the main screen is opened
+            // on the messages tab.
+            if (fromNotification && isTaskRoot()) {
+                Intent i = new Intent(this, MainContainerActivity.class);
+                i.putExtra("navigation", "messages");
+                CoreApplication.getInstance().startActivity(i);
+            }
         }
     }
 
