@@ -7,7 +7,7 @@ import android.widget.TextView
 import mobi.valremex.R
 import mobi.valremex.app.NdCoreBottomSheetDialogFragment
 
-class MessageRemoveUserBottomSheet(private val onRemoveClick: () -> Unit) : NdCoreBottomSheetDialogFragment() {
+class MessageRemoveUserBottomSheet(private val onRemoveClick: () -> Unit = {}) : NdCoreBottomSheetDialogFragment() {
     companion object {
         fun create(onRemoveClick: () -> Unit): MessageRemoveUserBottomSheet {
             return MessageRemoveUserBottomSheet(onRemoveClick)
