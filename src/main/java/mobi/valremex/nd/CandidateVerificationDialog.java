@@ -125,13 +125,13 @@ public class CandidateVerificationDialog extends CoreDialogFragment implements V
 
     @Override
     public void onClick(View v) {
-        // The close icon dismisses and then fires actionListener. dismissListener also runs,
+        // The close icon dismisses and then fires closeListener. dismissListener also runs,
         // through onDismiss.
         if (v.getId() == R.id.imageview_close) {
             dismiss();
 
-            if (actionListener != null) {
-                actionListener.onAction();
+            if (closeListener != null) {
+                closeListener.onClose();
             }
         }
     }
