@@ -68,7 +68,7 @@ abstract class CoreFragmentActivity : CoreActivity(), NdUploadPhotoBottomSheet.U
     }
 
     fun requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // When the permission is already held, no request is made.
             if (PermissionManager.getInstance().hasPermission(this, "android.permission.POST_NOTIFICATIONS")) {
                 return
