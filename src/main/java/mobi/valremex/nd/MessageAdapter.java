@@ -75,13 +75,13 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     /**
-     * The position is the one captured when the row was bound. Only its bounds are checked, so it
-     * must still point at the same track when the response arrives. The "flash" message is shown
-     * whether or not the delete succeeded.
+     * The position is the track's current index, looked up when the response arrives, or -1 when
+     * the track is no longer in the list. The "flash" message is shown whether or not the delete
+     * succeeded.
      */
     private void handleDeleteResponse(int position, JSONObject response, boolean success, boolean cached) {
         if (response.optBoolean("success")) {
-            if (position < messageList.getTracks().size()) {
+            if (position >= 0 && position < messageList.getTracks().size()) {
                 messageList.getTracks().remove(position);
                 notifyDataSetChanged();
             }
@@ -105,7 +105,7 @@ public class MessageAdapter extends BaseAdapter {
         // supportRequest is a Boolean that is unboxed here, so it must not be null. It selects the
         // support endpoint instead of the regular one.
         ApiClient2.getInstance().request(Request.Method.POST, supportRequest ? "supportrequest/delete_msg" : "msg/delete_msg", params, (response, success, cached) -> {
-            handleDeleteResponse(position, (JSONObject) response, success, cached);
+            handleDeleteResponse(messageList.getTracks().indexOf(item), (JSONObject) response, success, cached);
         });
     }
 
@@ -131,7 +131,7 @@ public class MessageAdapter extends BaseAdapter {
         params.put("video", "1");
 
         ApiClient2.getInstance().request(Request.Method.POST, supportRequest ? "supportrequest/delete_msg" : "msg/delete_msg", params, (response, success, cached) -> {
-            handleDeleteVideoResponse(position, (JSONObject) response, success, cached);
+            handleDeleteVideoResponse(messageList.getTracks().indexOf(item), (JSONObject) response, success, cached);
         });
     }
 
@@ -161,7 +161,7 @@ public class MessageAdapter extends BaseAdapter {
      */
     private void handleDeleteVideoResponse(int position, JSONObject response, boolean success, boolean cached) {
         if (response.optBoolean("success")) {
-            if (position < messageList.getTracks().size()) {
+            if (position >= 0 && position < messageList.getTracks().size()) {
                 messageList.getTracks().remove(position);
                 notifyDataSetChanged();
             }
@@ -392,10 +392,9 @@ public class MessageAdapter extends BaseAdapter {
             if (item.getGenre().equals(currentUserId)) {
                 ((NdMessageView) activity).showImagePreview(item.getBigUrl());
             } else {
-                // This uses isFavorite as captured at bind time, not item.isFavorite(). Until the
-                // row is rebound, every tap takes this branch again, even after
-                // setFavorite(false).
-                if (isFavorite) {
+                // This reads item.isFavorite() on each tap, so after setFavorite(false) the next
+                // tap opens the preview.
+                if (item.isFavorite()) {
                     holder.photo.setImageUrl(item.getBigUrl(), CoreApplication.getInstance().getImageLoader());
                     item.setFavorite(false);
                     v.findViewById(R.id.mediaLockIcon).setVisibility(View.GONE);
@@ -502,9 +501,7 @@ public class MessageAdapter extends BaseAdapter {
     public final void setStickerImage(String pack, String code, ImageView view, String thumbUrl) {
         AssetManager am = activity.getAssets();
         String path = "stickers/" + pack + "/" + code + ".png";
-        InputStream stream;
-        try {
-            stream = am.open(path);
+        try (InputStream stream = am.open(path)) {
             Drawable drawable = Drawable.createFromStream(stream, null);
             int originalWidth = drawable.getIntrinsicWidth();
             int originalHeight = drawable.getIntrinsicHeight();
