@@ -236,6 +236,8 @@ public class NdGiftReceivedDialog extends CoreDialogFragment implements View.OnC
                 args.putString("buttonText", buttonText);
             }
 
+            args.putBoolean("accepted", accepted);
+
             dialog.setArguments(args);
             return dialog;
         }
