@@ -120,8 +120,8 @@ public class NdMessageBoxFragmentCore extends AppCoreRecyclerViewPaginatedFragme
         {
             // UI stuff
             adapter.setFooterShown(getWarehouse().canLoadMore2());
-            refreshSelectionBar();
             selectedItems.clear();
+            refreshSelectionBar();
 
             // An empty or missing list counts as being at the top, so pull-to-refresh stays
             // available on an empty screen.
@@ -744,6 +744,12 @@ public class NdMessageBoxFragmentCore extends AppCoreRecyclerViewPaginatedFragme
         {
             ((MainContainerActivity) getActivity()).getBottomNav().setVisibility(View.INVISIBLE);
             ConstraintLayout layout = getActivity().findViewById(R.id.root_layout);
+            if (selectionBar != null && selectionBar.getParent() == layout)
+            {
+                selectionBar.setVisibility(View.VISIBLE);
+                updateSelectionBarButtons();
+                return;
+            }
             ConstraintSet set = new ConstraintSet();
             selectionBar = LayoutInflater.from(getContext()).inflate(R.layout.selection_bar_ndchat, layout, false);
             selectionBar.findViewById(R.id.select_all_check).setVisibility(View.VISIBLE);
@@ -883,12 +889,13 @@ public class NdMessageBoxFragmentCore extends AppCoreRecyclerViewPaginatedFragme
     public void onResume()
     {
         super.onResume();
+        getWarehouse().setListener(this.presenterListener);
         getWarehouse().reload();
     }
 
     /**
-     * The listener is attached in onStart and removed in onPause, so pager callbacks arrive only
-     * while the fragment is visible.
+     * The listener is attached in onStart and again in onResume, and removed in onPause, so pager
+     * callbacks arrive only while the fragment is visible.
      */
     @Override
     public void onStart()
@@ -996,6 +1003,7 @@ public class NdMessageBoxFragmentCore extends AppCoreRecyclerViewPaginatedFragme
     public void onPageLeft()
     {
         exitEditMode();
+        showToolbar();
     }
 
     /**
