@@ -256,6 +256,7 @@ public class NdMessageBoxPagerFragment extends NdViewPagerFragment implements Vi
         selectAllText.setVisibility(View.VISIBLE);
         selectedCountText.setVisibility(View.VISIBLE);
         selectAllText.setText(R.string.select_all);
+        selectAllEnabled = true;
         pagerAdapter.resumeAt(viewPager.getCurrentItem());
     }
 
