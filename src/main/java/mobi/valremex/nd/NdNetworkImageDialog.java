@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,13 +88,18 @@ public class NdNetworkImageDialog extends CoreDialogFragment implements View.OnC
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         // buttonBackgroundColor and buttonTextColor must be strings Color.parseColor accepts, such
-        // as "#RRGGBB" or "#AARRGGBB". Anything else throws IllegalArgumentException.
-        gradientDrawable.setColor(Color.parseColor(buttonBackgroundColor));
-        gradientDrawable.setCornerRadius(
-                getResources().getDimensionPixelSize(R.dimen.core_corner_radius_btn_primary));
-        button.setBackground(gradientDrawable);
+        // as "#RRGGBB" or "#AARRGGBB". Empty or missing values keep the layout's own styling; any
+        // other value throws IllegalArgumentException.
+        if (!TextUtils.isEmpty(buttonBackgroundColor)) {
+            gradientDrawable.setColor(Color.parseColor(buttonBackgroundColor));
+            gradientDrawable.setCornerRadius(
+                    getResources().getDimensionPixelSize(R.dimen.core_corner_radius_btn_primary));
+            button.setBackground(gradientDrawable);
+        }
 
-        button.setTextColor(Color.parseColor(buttonTextColor));
+        if (!TextUtils.isEmpty(buttonTextColor)) {
+            button.setTextColor(Color.parseColor(buttonTextColor));
+        }
 
         button.setOnClickListener(this);
 
