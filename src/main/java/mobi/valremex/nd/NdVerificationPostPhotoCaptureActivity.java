@@ -130,7 +130,7 @@ public class NdVerificationPostPhotoCaptureActivity extends CoreFragmentActivity
 			@Override
 			public void onClicked(View view) {
 				finish();
-				NdVerificationPhotoCaptureActivity.start(getApplicationContext(), viewModel);
+				NdVerificationPhotoCaptureActivity.start(NdVerificationPostPhotoCaptureActivity.this, viewModel);
 			}
 		});
 
