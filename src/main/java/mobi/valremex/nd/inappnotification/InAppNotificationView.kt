@@ -35,6 +35,7 @@ class InAppNotificationView @JvmOverloads constructor(
         icon = attributes.getDrawable(R.styleable.NdInAppNotification_icon)
         text = attributes.getString(R.styleable.NdInAppNotification_text)
         style = attributes.getInt(R.styleable.NdInAppNotification_style, STYLE_MEDIUM)
+        attributes.recycle()
         updateViews()
     }
 
