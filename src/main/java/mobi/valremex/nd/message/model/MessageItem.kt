@@ -21,8 +21,8 @@ class MessageItem(
     @SerialName("last_message") var lastMessage: String? = null,
     @SerialName("passed_time") var passedTime: String? = null,
     @SerialName("read") val messageRead: Boolean = false,
-    // JVM-transient field; still part of the serial form
-    @kotlin.jvm.Transient var messageIsRead: MutableState<Boolean> = mutableStateOf(messageRead),
+    // Transient field; not part of the serial form
+    @kotlinx.serialization.Transient var messageIsRead: MutableState<Boolean> = mutableStateOf(messageRead),
     @SerialName("con_user0_display_name") var displayName: String,
     @SerialName("con_user0_system_user") var isSystemUser: Boolean,
     @SerialName("con_user0_age") val userAge: Int,
