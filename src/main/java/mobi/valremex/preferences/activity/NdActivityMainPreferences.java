@@ -19,6 +19,7 @@ public class NdActivityMainPreferences extends NdActivityBasePreferences {
 
 	public boolean handled;
 	public boolean fromNotification;
+	private boolean contentShown;
 
 	@Override
 	public boolean hasBackButton() {
@@ -38,8 +39,10 @@ public class NdActivityMainPreferences extends NdActivityBasePreferences {
 		Intent intent = getIntent();
 		String key = null;
 
-		// The toolbar and the content fragment are set on every resume, not only in onCreate.
-		setToolbarLayout(R.layout.nd_toolbar_layout_regular);
+		// The toolbar and the content fragment are set on the first resume of each activity instance.
+		if (!contentShown) {
+			setToolbarLayout(R.layout.nd_toolbar_layout_regular);
+		}
 		// The "key" extra is only consumed once per activity instance
 		if (intent != null && !handled) {
 			key = intent.getStringExtra("key");
@@ -50,7 +53,10 @@ public class NdActivityMainPreferences extends NdActivityBasePreferences {
 
 		// After the first resume key stays null, so later fragments are created with
 		// newInstance(null).
-		setContentFragment(MainPreferencesFragment.newInstance(key));
+		if (!contentShown) {
+			setContentFragment(MainPreferencesFragment.newInstance(key));
+			contentShown = true;
+		}
 	}
 
 	@Override
