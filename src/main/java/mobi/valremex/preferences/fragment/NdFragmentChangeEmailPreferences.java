@@ -68,18 +68,29 @@ public class NdFragmentChangeEmailPreferences extends CoreFragment {
 
     /**
      * Set only in requestEmailCheck and cleared by both the success and the error listener. While
-     * it is true, further checks are dropped, not queued.
+     * it is true, further checks are dropped; a reply for text that has changed since then sends
+     * a check of the current text.
      */
     public boolean requestInFlight = false;
 
+    private String checkedEmail;
+
     /**
-     * Clears the in-flight flag and spinner before handling, so the next check can go out even if
-     * handling returns early.
+     * Clears the in-flight flag before handling, so the next check can go out even if handling
+     * returns early. A reply for text that has changed since it was sent is ignored.
      */
     public final ApiRequests.ResponseListener2<JSONObject> checkCallback = new ApiRequests.ResponseListener2<JSONObject>() {
         @Override
         public void onResponse(JSONObject applicants, boolean clear, boolean fromCache) {
             requestInFlight = false;
+            String currentEmail = emailInput.getInputText();
+            if (!TextUtils.equals(checkedEmail, currentEmail)) {
+                // The text changed while this check was out: check the current text now.
+                if (currentEmail != null && Patterns.EMAIL_ADDRESS.matcher(currentEmail).matches()) {
+                    requestEmailCheck();
+                }
+                return;
+            }
             progressBar.setVisibility(View.GONE);
             handleCheckResponse(applicants);
         }
@@ -284,12 +295,13 @@ public class NdFragmentChangeEmailPreferences extends CoreFragment {
      * A call made while another check is outstanding returns without sending.
      */
     public final void requestEmailCheck() {
-        if (requestInFlight) return;   // Prevent double-send
+        if (requestInFlight) return;   // Prevent double-send; the reply re-checks changed text
         requestInFlight = true;
 
         Map<String, String> params = new HashMap<>(2);
         params.put("action", "check_email");
-        params.put("email", emailInput.getInputText());
+        checkedEmail = emailInput.getInputText();
+        params.put("email", checkedEmail);
 
         sendRequest(
                 Request.Method.GET,
