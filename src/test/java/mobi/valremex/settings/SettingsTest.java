@@ -114,6 +114,12 @@ public class SettingsTest extends AppHarness {
 		waitUntil("the second refusal", () -> message.getText().toString().equals("The new passwords do not match."));
 		assertEquals("secret1", user.password);
 		assertFalse(screen.isFinishing());
+		NdInputArea confirm = screen.findViewById(R.id.field_confirm);
+		confirm.setInputText("");
+		assertFalse(screen.findViewById(R.id.submit).isEnabled());
+		confirm.setInputText("secret22");
+		confirm.etEditText.getText().delete(7, 8);
+		assertTrue(screen.findViewById(R.id.submit).isEnabled());
 
 		submitPasswords(screen, "secret1", "secret2", "secret2");
 		waitUntil("the change", () -> message.getText().toString().equals("Your password has been changed."));

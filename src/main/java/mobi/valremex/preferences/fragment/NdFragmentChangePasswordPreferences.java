@@ -47,8 +47,7 @@ public class NdFragmentChangePasswordPreferences extends CoreFragment implements
     public ImageView iconView;
     public TextView errorText;
     /**
-     * Static, so it is shared by all instances. It is overwritten on every submit and copied into
-     * the authentication data on success.
+     * Static, so it is shared by all instances. It is overwritten on every submit.
      */
     public static String confirmPassword;
 
@@ -160,9 +159,8 @@ public class NdFragmentChangePasswordPreferences extends CoreFragment implements
                 markWrongFields(wrongFields);
 
                 if (isSuccess) {
-                    // Stores the static confirmPassword, which is the submitted "passwordagain"
-                    // value.
-                    CoreApplication.getInstance( ).getUserAuthenticationData().putString("password", confirmPassword);
+                    // Stores the "passwordagain" value submitted with this request.
+                    CoreApplication.getInstance( ).getUserAuthenticationData().putString("password", passwordAgain);
                     AppUtils.showToast(getNonNullContext(), getNonNullContext().getString(2132017353));
 
                     // The activity closes 500 ms after success. This is skipped if the fragment
@@ -180,6 +178,7 @@ public class NdFragmentChangePasswordPreferences extends CoreFragment implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 AppUtils.showToast(getContext() , getContext().getResources().getString(2132017376));
             }
         });
@@ -253,6 +252,7 @@ public class NdFragmentChangePasswordPreferences extends CoreFragment implements
                 submitButton.setEnabled(true);
                 submitButton.setBackground(getResources().getDrawable(2131231414));
             } else {
+                submitButton.setEnabled(false);
                 submitButton.setBackground(getResources().getDrawable(2131231319));
             }
         }
@@ -263,19 +263,19 @@ public class NdFragmentChangePasswordPreferences extends CoreFragment implements
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            // count is the number of characters this edit inserted, not the field length. Any
-            // deletion clears the flag, and any insertion sets it.
+            // s is the field's whole text after this edit, so the flag is set while the field
+            // is non-empty.
             switch (watchedInputId) {
 
                 case R.id.field_oldpassword:
-                    oldPasswordFilled = count>0;
+                    oldPasswordFilled = s.length()>0;
                     break;
                 case R.id.field_password:
 
-                    newPasswordFilled = count>0;
+                    newPasswordFilled = s.length()>0;
                     break;
                 case R.id.field_confirm:
-                   confirmFilled = count>0;
+                   confirmFilled = s.length()>0;
                     break;
             }
         }
