@@ -396,14 +396,14 @@ class NdFragmentChangePasswordPreferences : BasePreferencesFragment<ChangePasswo
 
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             when (areaId) {
-                R.id.oldPasswordArea -> viewModel.updateFilledFields(oldPassword = count > 0)
-                R.id.newPasswordArea -> viewModel.updateFilledFields(newPassword = count > 0)
-                R.id.confirmPasswordArea -> viewModel.updateFilledFields(confirmPassword = count > 0)
+                R.id.oldPasswordArea -> viewModel.updateFilledFields(oldPassword = s.isNotEmpty())
+                R.id.newPasswordArea -> viewModel.updateFilledFields(newPassword = s.isNotEmpty())
+                R.id.confirmPasswordArea -> viewModel.updateFilledFields(confirmPassword = s.isNotEmpty())
             }
         }
 
         override fun afterTextChanged(s: Editable?) {
-            setSubmitEnabled(listOf(oldPasswordArea, newPasswordArea, confirmPasswordArea).all { it != null })
+            setSubmitEnabled(viewModel.uiState.value.isSubmitEnabled)
         }
     }
 }
