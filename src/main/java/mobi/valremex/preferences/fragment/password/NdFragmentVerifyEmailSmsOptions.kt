@@ -95,11 +95,13 @@ class NdFragmentVerifyEmailSmsOptions : BasePreferencesFragment<ChangePasswordVi
 
     private fun handleVerifyResponse(jsonObject: JSONObject) {
         val success = jsonObject.getBoolean(RESPONSE_SUCCESS)
+        if (!success) {
+            getViewModel().hideLoading()
+            showFailure(jsonObject)
+            return
+        }
         val field = jsonObject.getString(RESPONSE_FIELD)
         handleVerificationType(VerificationType.Companion.fromValue(getViewModel().getSelectedOption()), field)
-        if (!success) {
-            showFailure(jsonObject)
-        }
     }
 
     private fun handleVerificationType(
