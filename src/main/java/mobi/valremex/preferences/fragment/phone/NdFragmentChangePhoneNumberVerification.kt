@@ -95,10 +95,10 @@ class NdFragmentChangePhoneNumberVerification :
         )
     }
 
-    // Uses the cached settings only; the number stays null until settings were loaded.
+    // Uses the settings, looking them up on first use.
     fun loadCurrentPhoneNumber() {
         val currentViewModel = getViewModel()
-        val settings = this.settings
+        val settings = getSettings()
         val profile = settings?.userProfile as UserProfile?
         currentViewModel.setCurrentPhoneNumber(profile?.phoneNumber())
     }
