@@ -117,7 +117,7 @@ class NdFragmentSmsCodeVerification : CoreFragment() {
         // screen is built.
         arguments?.getString("newPhoneNumber")?.let {
             newPhoneNumber = it
-            sendOtpRequest()
+            if (savedInstanceState == null) sendOtpRequest()
         }
     }
 }
