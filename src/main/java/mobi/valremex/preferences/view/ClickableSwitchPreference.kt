@@ -49,6 +49,8 @@ class ClickableSwitchPreference : SwitchPreferenceCompat {
         val itemView = holder.itemView
         // Looked up again on every bind because the holder's views can be recycled.
         switchView = itemView.findViewById(R.id.ll_switch)
+        switchView?.setOnCheckedChangeListener(null)
+        switchView?.isChecked = isChecked
         switchView?.visibility = View.VISIBLE
         holder.findViewById(R.id.iv_info_icon).visibility = infoVisibility
         holder.findViewById(R.id.ll_badge_holder).visibility = badgeVisibility
@@ -77,6 +79,8 @@ class ClickableSwitchPreference : SwitchPreferenceCompat {
         switchView?.setOnCheckedChangeListener { buttonView, isChecked ->
             if (callChangeListener(isChecked)) {
                 setChecked(isChecked)
+            } else {
+                notifyChanged()
             }
         }
 
