@@ -98,12 +98,13 @@ public class NdProfilePhotosFragmentCore extends AppCoreRecyclerViewPaginatedFra
                 headerContainer.setVisibility(bo.getAdBoard().getWrappedAdapter().getCount() > 0 ? View.VISIBLE : View.GONE);
 
             }
-            emptyView2.setVisibility(bo.getAdBoard().getWrappedAdapter().getCount() > 0 ? View.VISIBLE : View.GONE);
+            emptyView2.setVisibility(bo.getAdBoard().getWrappedAdapter().getCount() > 0 ? View.GONE : View.VISIBLE);
             photosAdapter.notifyDataSetChanged();
             // The footer stays only while more pages can load, so reaching it after the last page
             // asks for nothing more.
             photosAdapter.setFooterShown(getWarehouse().canLoadMore());
             if (scrollOnResume) {
+                scrollOnResume = false;
                 recyclerView2.scrollToPosition(0);
             }
             onPaginatedLoaded(bo);
