@@ -1,6 +1,7 @@
 package mobi.valremex.profile;
 
 import mobi.valremex.R;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -163,6 +164,7 @@ public class NdUserPhotosFragment extends NdAUserPhotosFragment<Photo> {
                         intent.putExtra("isBlocked",true);
 
                         if(getActivity() != null) {
+                            getActivity().setResult(Activity.RESULT_OK, intent);
                             getActivity().finish();
                         }
                     }
