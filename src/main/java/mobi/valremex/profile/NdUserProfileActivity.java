@@ -88,7 +88,7 @@ public class NdUserProfileActivity extends CoreFragmentActivity implements Profi
 
                                         // The result code is set before finish() so the caller
                                         // receives it.
-                                        setResult(101);
+                                        setResult(101, intent);
                                         finish();
                                         if (NdUserProfileActivity.this.fromNotification) {
                                             // Only when nothing sits below this screen in the task
