@@ -552,7 +552,10 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
 
         // The follow and unfollow visibility mirrors bindProfile, again keyed on the warehouse
         // user.
-        if (((FullUser) getWarehouse().getUser()).isFollowing()) {
+        if (((FullUser) getWarehouse().getUser()).isOwner()) {
+            followLayout.setVisibility(View.GONE);
+            unfollowLayout.setVisibility(View.GONE);
+        } else if (((FullUser) getWarehouse().getUser()).isFollowing()) {
             followLayout.setVisibility(View.GONE);
             unfollowLayout.setVisibility(View.VISIBLE);
         } else {
