@@ -48,7 +48,9 @@ public class NdChangeBirthdateBottomSheetDialog extends CoreBottomSheetDialogFra
         if (viewId == R.id.action) {
             // The listener receives the same Calendar instance the picker keeps mutating, not a
             // snapshot.
-            listener.onBirthdateSelected(selectedDate);
+            if (listener != null) {
+                listener.onBirthdateSelected(selectedDate);
+            }
             dismiss();
         }
     }
