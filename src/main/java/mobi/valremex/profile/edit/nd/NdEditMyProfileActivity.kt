@@ -273,7 +273,7 @@ class NdEditMyProfileActivity : CoreFragmentActivity(), NdEditProfilePhotosFragm
                 }
 
                 override fun onDismiss() {
-                    onCameraSelected(galleryLauncher)
+                    onGallerySelected(galleryLauncher)
                 }
             })
             showDialogFragment(photoPreviewDialog)
