@@ -265,16 +265,21 @@ class PrivateStoryCaptureActivity : ComponentActivity() {
         config: PrivateStoryConfig,
         path: Uri
     ): Boolean {
+        val retriever = MediaMetadataRetriever()
         try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(this, path)
             val durationStr =
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
             val millSecond = durationStr.toLong()
-            retriever.release()
             return millSecond >= config.minCaptureDurationMs && millSecond <= config.maxCaptureDurationMs
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
+        } finally {
+            try {
+                retriever.release()
+            } catch (e: Exception) {
+                FirebaseCrashlytics.getInstance().recordException(e)
+            }
         }
         return false
     }
