@@ -17,6 +17,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.core2.AppUtils
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -161,10 +162,11 @@ class MultiFileUploadService : Service() {
                 inSampleSize = scale
             }
             val bitmap: Bitmap? =
-                BitmapFactory.decodeStream(contentResolver.openInputStream(fileUri), null, bmOptions)
+                contentResolver.openInputStream(fileUri)?.use { BitmapFactory.decodeStream(it, null, bmOptions) }
             val image: File = StorageManager.getNewFile(this)
-            val fos = FileOutputStream(image)
-            bitmap!!.compress(Bitmap.CompressFormat.JPEG, 95, fos)
+            FileOutputStream(image).use { fos ->
+                bitmap!!.compress(Bitmap.CompressFormat.JPEG, 95, fos)
+            }
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().log("uri: $fileUri")
             FirebaseCrashlytics.getInstance().recordException(e)
@@ -212,6 +214,12 @@ class MultiFileUploadService : Service() {
         super.onCreate()
         // Removes temp copies left in this folder by an earlier instance.
         StorageManager.clearFolder(this, "tempfus")
+    }
+
+    override fun onDestroy() {
+        uploadExecutor.shutdown()
+        copyExecutor.shutdown()
+        super.onDestroy()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -340,9 +348,10 @@ class MultiFileUploadService : Service() {
                 .post(requestBody)
                 .build()
 
-            // Any completed call counts as success here, whatever its status code. Only an
-            // exception leads to Failed.
+            // Only a call with a successful status code counts as success here. Any other status
+            // or an exception leads to Failed.
             httpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
                 val resp = response.body!!.string()
                 postEvent(UploadEvent.Succeeded(uploadId, resp, echoBundle))
                 onFinishSuccess(isSteppedRegister)
