@@ -276,6 +276,7 @@ class VerificationActivity : CoreFragmentActivity() {
                                 getString(2132017455),
                                 Toast.LENGTH_SHORT
                             ).show()
+                            onSuccess()
                         }
                     },
                     onBackClick = {
