@@ -168,10 +168,11 @@ class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamCo
     }
 
     fun runOnGiftLock(block: () -> Unit) {
+        var success = false
         try {
             // Waits at most 2 s for the lock. If the lock is not obtained, the block is skipped
             // rather than run unguarded, and the caller gets no signal that it was skipped.
-            val success = giftLock.tryLock(2000, TimeUnit.MILLISECONDS)
+            success = giftLock.tryLock(2000, TimeUnit.MILLISECONDS)
             if (success) {
                 block()
             }
@@ -180,7 +181,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamCo
             // the timer thread or the caller.
             FirebaseCrashlytics.getInstance().recordException(throwable)
         } finally {
-            giftLock.unlock()
+            if (success) giftLock.unlock()
         }
     }
 
@@ -686,7 +687,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamCo
     }
 
     fun clearGiftQueue() {
-        giftQueue.clear()
+        runOnGiftLock { giftQueue.clear() }
     }
 
     fun buildGiftAnimationUrl(type: String): String {
@@ -713,8 +714,10 @@ class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamCo
                     lottieAnimationView.visibility = View.GONE
                     // Only a completed animation removes the head and clears playingGift. A
                     // cancelled animation leaves both in place.
-                    getGiftQueue().poll()
-                    playingGift = false
+                    runOnGiftLock {
+                        getGiftQueue().poll()
+                        playingGift = false
+                    }
                 }
 
                 override fun onAnimationCancel(animator: Animator) {}
@@ -1041,6 +1044,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamCo
         // Gift work stops first. The fields below are then nulled, so later callbacks reach no
         // views or listeners through the ?. calls.
         stopTimers()
+        releaseGiftPlayer()
         messageListener = null
         statsListener = null
         mainVideoContainer = null
