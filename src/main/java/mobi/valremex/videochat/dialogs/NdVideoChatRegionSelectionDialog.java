@@ -60,7 +60,9 @@ public class NdVideoChatRegionSelectionDialog extends CoreDialogFragment impleme
         if (getActivity() == null) {
             return;
         }
-        v.getId();
+        if (v.getId() == R.id.btn_close) {
+            dismiss();
+        }
     }
 
     public NdVideoChatRegionSelectionDialog() {
