@@ -183,7 +183,7 @@ class LiveStreamProfileBottomSheetDialog: ClassicDarkBottomsheet() {
             displayName = u.displayName
             followerCount = u.followerCount
             diamondCount = u.diamondCount
-            following = u.attributes!!.isFollowing
+            following = u.attributes?.isFollowing
             // Only the value "1" maps to Female. Any other value, including null, is shown as
             // Male.
             val userGender = if (u.gender == "1") "Female" else "Male"
