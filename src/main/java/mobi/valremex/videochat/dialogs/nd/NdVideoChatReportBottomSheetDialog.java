@@ -26,7 +26,7 @@ import tr.com.pelmelin.videochat.NdVideoChatInCallReportClickListener;
 
 /**
  * Bottom sheet listing the video report reasons from UserReportManager. listener is used without a
- * null check when the sheet is shown, cancelled or a reason is tapped.
+ * null check when a reason is tapped.
  */
 public class NdVideoChatReportBottomSheetDialog extends CoreBottomSheetDialogFragment {
 
@@ -91,7 +91,9 @@ public class NdVideoChatReportBottomSheetDialog extends CoreBottomSheetDialogFra
     }
 
     private void onDialogShown(final DialogInterface dialog) {
-        listener.onShown();
+        if (listener != null) {
+            listener.onShown();
+        }
     }
 
     /**
@@ -99,7 +101,9 @@ public class NdVideoChatReportBottomSheetDialog extends CoreBottomSheetDialogFra
      */
     @Override
     public void onCancel(final DialogInterface dialog) {
-        listener.onCancelButtonClicked(reportEnabled);
+        if (listener != null) {
+            listener.onCancelButtonClicked(reportEnabled);
+        }
     }
 
     public class ReportAdapter extends RecyclerView.Adapter<ReportViewHolder> {
