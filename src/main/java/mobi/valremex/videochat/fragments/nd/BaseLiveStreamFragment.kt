@@ -305,12 +305,14 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
      * Exceptions go to Crashlytics instead of the caller.
      */
     private fun runWithLock(action: () -> Unit) {
+        var locked = false
         try {
-            if (animationLock.tryLock(2000, TimeUnit.MILLISECONDS)) action()
+            locked = animationLock.tryLock(2000, TimeUnit.MILLISECONDS)
+            if (locked) action()
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
         } finally {
-            animationLock.unlock()
+            if (locked) animationLock.unlock()
         }
     }
 
@@ -530,6 +532,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
      * a message in progress and does not schedule it again.
      */
     private fun scheduleJoinAnimation(msg: LiveStreamChannelMessageItem, gifterMessage: View?) {
+        gifterMessage ?: return
         lastJoinTime = System.currentTimeMillis()
         joinPending = true
         gifterMessage?.post {
@@ -572,7 +575,9 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
                         }
                         streamActivity.messages.removeAll(toRemove)
                         messageAdapter?.notifyDataSetChanged()
-                        messageList?.smoothScrollToPosition(streamActivity.messages.size - 1)
+                        if (streamActivity.messages.size > 0) {
+                            messageList?.smoothScrollToPosition(streamActivity.messages.size - 1)
+                        }
                         toRemove.clear()
                     } finally {
                         messageLock.unlock()
@@ -590,7 +595,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
                             streamActivity.messages.removeAt(0)
                             messageAdapter?.notifyItemRemoved(0)
                         }
-                        messageAdapter?.notifyItemRangeChanged(streamActivity.messages.size, 1)
+                        messageAdapter?.notifyItemInserted(streamActivity.messages.size - 1)
                         messageList?.smoothScrollToPosition(streamActivity.messages.size - 1)
                     } finally {
                         messageLock.unlock()
@@ -696,7 +701,9 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
         val streamInfo = chatState
         if (streamInfo != null) {
             messageAdapter?.notifyItemRangeChanged(0, streamInfo.messages.size)
-            messageList?.smoothScrollToPosition(streamInfo.messages.size - 1)
+            if (streamInfo.messages.size > 0) {
+                messageList?.smoothScrollToPosition(streamInfo.messages.size - 1)
+            }
             updateStreamStats()
             updateAudioState()
         }
@@ -752,7 +759,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
         val text = view.findViewById<TextView>(R.id.text)
         val avatar = view.findViewById<SimpleDraweeView>(R.id.image)
         view.background = createBubbleBackground(msg.joinedBackgroundColor!!)
-        avatar?.setImageURI(msg.actTaker?.image.toString())
+        avatar?.setImageURI(msg.actTaker?.image?.toString())
         if (avatar != null) avatar.visibility = if (msg.showAvatar == true) View.VISIBLE else GONE
         if (text != null) text.setTextColor(Color.parseColor(msg.joinedTextColor!!))
         if (!RtlDrawableUtils.isRtl(context)) {
@@ -790,7 +797,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
     }
 
     /**
-     * Counts as a tap when movement on either axis is under 10 px. The view's own click and touch
+     * Counts as a tap when movement on both axes is under 10 px. The view's own click and touch
      * handling still run afterwards, and its result is returned.
      */
     private fun handleTouch(view: View, event: MotionEvent): Boolean {
@@ -802,7 +809,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
             MotionEvent.ACTION_UP -> {
                 // With the keyboard up, a tap only hides it. Otherwise a tap on the chat container
                 // or the message list toggles the chat.
-                if (abs(touchDownX - event.x) < 10 || abs(touchDownY - event.y) < 10) {
+                if (abs(touchDownX - event.x) < 10 && abs(touchDownY - event.y) < 10) {
                     when {
                         keyboardVisible -> hideKeyboard()
                         !keyboardVisible && chatHidden && view.id == R.id.close_button -> showChat()
@@ -813,7 +820,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
                 }
             }
         }
-        view.performClick()
+        if (event.action == MotionEvent.ACTION_UP && !view.isClickable) view.performClick()
         return view.onTouchEvent(event)
     }
 
@@ -844,8 +851,10 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
         })
         // Removes the head that the poller peeked and showed. Its user id is freed so that user
         // can be announced again.
-        joinedMessage = pendingJoinMessages.poll()
-        joinedMessage?.actTaker?.userId?.let { recentActorIds.remove(it) }
+        runWithLock {
+            joinedMessage = pendingJoinMessages.poll()
+            joinedMessage?.actTaker?.userId?.let { recentActorIds.remove(it) }
+        }
         isExpanded = !isExpanded
         msgView.startAnimation(anim)
     }
