@@ -144,8 +144,8 @@ class LiveStreamReportBottomSheet(
 
     override fun onCancel(dialog: DialogInterface) {
 
-        // setListener must have been given a non-null listener before the sheet can be cancelled.
-        listener!!.onCancelled()
+        // Without a listener, cancelling just closes the sheet.
+        listener?.onCancelled()
     }
 
     override fun onClick(v: View) {
