@@ -31,7 +31,11 @@ public class GiftItemParser extends StoryRepository {
         // Valuation is read only when the key exists, so a missing key leaves the item's own
         // default in place.
         if (from.has("valuation")) {
-            item.setValuation(Valuation.valueOf(from.optString("valuation")));
+            try {
+                item.setValuation(Valuation.valueOf(from.optString("valuation")));
+            } catch (IllegalArgumentException e) {
+                // An unrecognised valuation keeps the item's own default.
+            }
         }
         // The "soundUrl" value is stored through setDescription, and only when the key is present.
         if (from.has("soundUrl")) {
