@@ -92,8 +92,11 @@ public class StorageManager {
         File destFile = new File(directory, getFileName());
 
         FileOutputStream outStream = new FileOutputStream(destFile);
-        outStream.write(bytes);
-        outStream.close();
+        try {
+            outStream.write(bytes);
+        } finally {
+            outStream.close();
+        }
 
         return Uri.fromFile(destFile);
     }
@@ -111,8 +114,11 @@ public class StorageManager {
             File destFile = new File(parent, filename);
 
             FileOutputStream fos = new FileOutputStream(destFile);
-            fos.write(bytes);
-            fos.close();
+            try {
+                fos.write(bytes);
+            } finally {
+                fos.close();
+            }
 
             return Uri.fromFile(destFile);
         }
