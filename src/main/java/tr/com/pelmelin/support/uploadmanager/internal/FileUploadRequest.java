@@ -66,6 +66,7 @@ public class FileUploadRequest {
                 .build();
         Response response = client.newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.body().close();
             throw new FileUploadException("Unexpected code " + response);
         }
         return response.body().string();
