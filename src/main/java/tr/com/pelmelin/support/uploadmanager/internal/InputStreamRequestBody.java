@@ -32,13 +32,8 @@ public class InputStreamRequestBody extends RequestBody {
 
     @Override
     public long contentLength() {
-        // available() only estimates how many bytes can be read without blocking; an IOException
-        // gives 0.
-        try {
-            return inputStream.available();
-        } catch (IOException e) {
-            return 0;
-        }
+        // The full length of the stream is not known in advance, so it is reported as unknown.
+        return -1;
     }
 
     @Override
