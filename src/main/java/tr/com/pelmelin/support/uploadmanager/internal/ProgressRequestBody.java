@@ -75,7 +75,12 @@ public class ProgressRequestBody extends RequestBody
             bytesWritten += byteCount;
             // Example: 25000 of 100000 bytes written gives 25. The length is asked for again on
             // every write.
-            int progress = (int)((100f * bytesWritten / contentLength()));
+            long length = contentLength();
+            if (length <= 0)
+            {
+                return;
+            }
+            int progress = (int) Math.min(100f, 100f * bytesWritten / length);
             // Notifies when progress has moved by at least the step since the last notice, or has
             // reached 100.
             if (progress - mPreviousProgress >= mProgressNotifyStep || progress == 100)
