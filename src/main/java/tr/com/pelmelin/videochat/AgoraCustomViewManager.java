@@ -263,15 +263,16 @@ public class AgoraCustomViewManager implements AgoraFaceDetector.FaceDetectorLis
     }
 
     /**
-     * The flag is reset only after the listener returns normally; if it throws, the screenshot
-     * stays requested and the next frame tries again.
+     * The flag is reset when the task is queued; if the listener throws, the screenshot is
+     * requested again and the next frame tries again.
      */
     private void prepareScreenshot(final byte[] frame, final int width, final int height, final int rotation) {
+        takeScreenshot = false;
         AsyncTask.execute(() -> {
             try {
                 mScreenshotReadyListener.onScreenshotReady(new ScreenshotVideoFrame(width, height, rotation, frame));
-                takeScreenshot = false;
             } catch (Throwable throwable) {
+                takeScreenshot = true;
                 VideoChatConfigurationManager.getInstance().getExceptionLogger().recordException(throwable);
             }
         });
