@@ -175,7 +175,9 @@ public class VideoChatDirectCallStateManager {
      * its old state.
      */
     public void destroy() {
-        mInstance = null;
+        synchronized (VideoChatDirectCallStateManager.class) {
+            mInstance = null;
+        }
     }
 
     /**
