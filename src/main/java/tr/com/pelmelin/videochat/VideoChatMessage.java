@@ -106,6 +106,11 @@ public class VideoChatMessage {
                 return null;
             }
 
+            if (message.getBody() == null) {
+                sendServerEventOnMessageDecodeFailure(VideoChatServerEvent.MESSAGE_DECODE_HASH_CHECK_FAILED, encodedMessageString, signalingToken);
+                return null;
+            }
+
             JSONObject body = new JSONObject(message.getBody());
 
             if (!body.isNull("data") && !body.isNull("hash")) {
