@@ -98,6 +98,8 @@ public class VideoChatStateManager {
                 VideoChatEvent.OPENED_ACTIVITY));
         applicableActions.put(VideoChatState.IN_CALL, Arrays.asList(
                 VideoChatEvent.OPENED_ACTIVITY,
+                VideoChatEvent.CALL_CLOSED,
+                VideoChatEvent.REMOTE_USER_LEFT,
                 VideoChatEvent.REMOTE_VIDEO_FROZEN));
         // These are checked before the per-state table, so these three pass in every state.
         // ON_ERROR has no case in onEvent, so it is reported as applicable but leaves the state
@@ -249,7 +251,9 @@ public class VideoChatStateManager {
      * fresh manager in READY. Anyone still holding the old instance keeps using its state.
      */
     public void destroy() {
-        mInstance = null;
+        synchronized (VideoChatStateManager.class) {
+            mInstance = null;
+        }
     }
 
     /**
