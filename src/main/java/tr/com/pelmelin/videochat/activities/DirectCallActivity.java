@@ -148,7 +148,7 @@ public abstract class DirectCallActivity extends AppCompatActivity implements Vi
         // With no fragment yet, back is ignored instead of closing the call screen.
         boolean closeActivity = baseVideoChatFragment != null ? baseVideoChatFragment.onBackPressed() : false;
         if (closeActivity) {
-            super.onBackPressed();
+            finish();
         }
     }
 
@@ -234,6 +234,9 @@ public abstract class DirectCallActivity extends AppCompatActivity implements Vi
         Fragment fragment;
         new StringBuilder().append("onResume 0: ").append(VideoChatDirectCallStateManager.getInstance().getmCurrentState().getLabel());
         fragment = getSupportFragmentManager().findFragmentById(getBaseFragmentId());
+        if (this.currentFragment == null && fragment instanceof BaseVideoChatFragment) {
+            this.currentFragment = (BaseVideoChatFragment) fragment;
+        }
         VideoChatConfigurationManager.getInstance().setUserInVideoChat(true);
         if (this.isInitialized) {
             return;
