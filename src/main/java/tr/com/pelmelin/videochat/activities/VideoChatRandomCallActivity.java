@@ -37,6 +37,7 @@ public abstract class VideoChatRandomCallActivity extends AppCompatActivity impl
     private static final int KEY_CODE_SUBSCRIPTION_ACTIVITY = 12;
     private static final String KEY_SHOW_COIN = "coin";
     BaseVideoChatFragment currentFragment;
+    private boolean closedAsDuplicate;
 
     private void closeKeyboardIfOpen() {
         if (getCurrentFocus() != null) {
@@ -137,6 +138,7 @@ public abstract class VideoChatRandomCallActivity extends AppCompatActivity impl
         // Only one video chat screen may be active. If the flag is already set, this instance
         // closes before showing anything.
         if (VideoChatConfigurationManager.getInstance().isUserInVideoChat()) {
+            closedAsDuplicate = true;
             finish();
             return;
         }
@@ -259,6 +261,7 @@ public abstract class VideoChatRandomCallActivity extends AppCompatActivity impl
         if (resultCode == -1 && (requestCode == 12 || requestCode == 13)) {
             closeKeyboardIfOpen();
             VideoChatStateManager.getInstance().destroy();
+            VideoChatConfigurationManager.getInstance().setUserInVideoChat(false);
             Intent intent = getIntent();
             finish();
             startActivity(intent);
@@ -286,10 +289,13 @@ public abstract class VideoChatRandomCallActivity extends AppCompatActivity impl
     public abstract void startCoinsActivity();
 
     /**
-     * The flag is cleared however the activity ends.
+     * The flag is cleared however the activity ends, unless this instance closed at once because
+     * another one was already active.
      */
     public void onDestroy() {
         super.onDestroy();
-        VideoChatConfigurationManager.getInstance().setUserInVideoChat(false);
+        if (!closedAsDuplicate) {
+            VideoChatConfigurationManager.getInstance().setUserInVideoChat(false);
+        }
     }
 }
