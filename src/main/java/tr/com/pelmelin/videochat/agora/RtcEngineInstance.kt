@@ -16,10 +16,19 @@ object RtcEngineInstance {
 
     private var lock = ReentrantLock()
 
+    @Volatile
+    private var pendingDestroy = false
+
     fun create(context: Context, handler: IRtcEngineEventHandler): RtcEngine? {
         return try {
             // Waits up to 2000 ms. The finally block unlocks only if this thread holds the lock.
-            lock.tryLock(2000, TimeUnit.MILLISECONDS)
+            if (!lock.tryLock(2000, TimeUnit.MILLISECONDS)) {
+                return null
+            }
+            if (pendingDestroy) {
+                pendingDestroy = false
+                RtcEngine.destroy()
+            }
 
             val config = RtcEngineConfig()
             config.mAppId = VideoChatConfigurationManager.getInstance().getAgoraAppId()
@@ -39,10 +48,14 @@ object RtcEngineInstance {
 
     fun destroy() {
         // Runs on its own thread so the caller never blocks on the wait or the teardown.
+        pendingDestroy = true
         Thread {
             try {
-                lock.tryLock(2000, TimeUnit.MILLISECONDS)
-                RtcEngine.destroy()
+                lock.lock()
+                if (pendingDestroy) {
+                    pendingDestroy = false
+                    RtcEngine.destroy()
+                }
             } finally {
                 if (lock.isHeldByCurrentThread) {
                     lock.unlock()
