@@ -120,6 +120,7 @@ public class MessagingManager {
             if (isCallFinished) return;
 
             // The index is -1 when the list is empty.
+            if (videoChatMessageItems.isEmpty()) return;
             recyclerView.smoothScrollToPosition(videoChatMessageItems.size() - 1);
         }
     }
@@ -181,7 +182,7 @@ public class MessagingManager {
             if (callConfiguration.isReportTextEnabled()) {
                 videoChatReportMessageItems.add(new VideoChatReportMessageItem(userId, messageText));
             }
-            adapter.notifyItemRangeChanged(videoChatMessageItems.size(), 1);
+            adapter.notifyItemInserted(videoChatMessageItems.size() - 1);
             recyclerView.smoothScrollToPosition(videoChatMessageItems.size() - 1);
 
             // The position passed on is that of the item just appended, so the translation can be
@@ -484,7 +485,7 @@ public class MessagingManager {
             if (isCallFinished) return;
 
             videoChatMessageItems.add(videoChatMessageItem);
-            adapter.notifyItemRangeChanged(videoChatMessageItems.size(), 1);
+            adapter.notifyItemInserted(videoChatMessageItems.size() - 1);
             recyclerView.smoothScrollToPosition(videoChatMessageItems.size() - 1);
         }
     }
