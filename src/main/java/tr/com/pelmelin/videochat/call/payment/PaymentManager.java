@@ -117,9 +117,9 @@ public class PaymentManager {
     }
 
     private int getGraceTimeoutDuration(int videoPaymentInterval) {
-        // Every term, including videoPaymentInterval, is multiplied by 1000 to get the delay in
-        // milliseconds that postDelayed expects.
-        return (callConfiguration.getVideoPaymentGraceTimeout() + callConfiguration.getVideoCoinDialogTimeout() + callConfiguration.getVideoStartDelay() + videoPaymentInterval) * 1000;
+        // The configuration terms are in seconds and multiplied by 1000 to get the delay in
+        // milliseconds that postDelayed expects. videoPaymentInterval is already in milliseconds.
+        return (callConfiguration.getVideoPaymentGraceTimeout() + callConfiguration.getVideoCoinDialogTimeout() + callConfiguration.getVideoStartDelay()) * 1000 + videoPaymentInterval;
     }
 
     private void makePayment() {
