@@ -109,13 +109,15 @@ public class RtcVideoManager {
      * view setup, then forgets the handlers.
      */
     private void clearHandlers() {
-        Iterator<Handler> iter = safeHandlers.iterator();
-        while (iter.hasNext()) {
-            Handler h = iter.next();
-            if (h != null) {
-                h.removeCallbacksAndMessages(null);
+        synchronized (safeHandlers) {
+            Iterator<Handler> iter = safeHandlers.iterator();
+            while (iter.hasNext()) {
+                Handler h = iter.next();
+                if (h != null) {
+                    h.removeCallbacksAndMessages(null);
+                }
+                iter.remove();
             }
-            iter.remove();
         }
     }
 
@@ -379,7 +381,9 @@ public class RtcVideoManager {
      */
     private Handler requestSafeHandler(Looper looper) {
         Handler handler = new Handler(looper);
-        safeHandlers.add(handler);
+        synchronized (safeHandlers) {
+            safeHandlers.add(handler);
+        }
         return handler;
     }
 
@@ -465,21 +469,27 @@ public class RtcVideoManager {
     }
 
     private void setReportScreenshotsHandler() {
-        screenShotHandler = requestSafeHandler(Looper.getMainLooper());
-        // Runs every second while the engine exists. It reschedules itself under mutexRtcEngine,
-        // so clearRtcEngine ends the loop at the next tick.
-        screenShotRunnable = () -> {
-            synchronized (mutexRtcEngine) {
-                if (mRtcEngine != null) {
-                    if (mAgoraVideoView != null) {
-                        mAgoraVideoView.takeScreenshot();
+        synchronized (mutexRtcEngine) {
+            if (screenShotHandler == null) {
+                screenShotHandler = requestSafeHandler(Looper.getMainLooper());
+                // Runs every second while the engine exists. It reschedules itself under mutexRtcEngine,
+                // so clearRtcEngine ends the loop at the next tick.
+                screenShotRunnable = () -> {
+                    synchronized (mutexRtcEngine) {
+                        if (mRtcEngine != null) {
+                            if (mAgoraVideoView != null) {
+                                mAgoraVideoView.takeScreenshot();
+                            }
+                            screenShotHandler.removeCallbacks(screenShotRunnable);
+                            screenShotHandler.postDelayed(screenShotRunnable, 1000L);
+                        }
                     }
-                    screenShotHandler.postDelayed(screenShotRunnable, 1000L);
-                }
+                };
             }
-        };
 
-        screenShotHandler.post(screenShotRunnable);
+            screenShotHandler.removeCallbacks(screenShotRunnable);
+            screenShotHandler.post(screenShotRunnable);
+        }
     }
 
     private void setupAudioProfile() {
@@ -630,7 +640,9 @@ public class RtcVideoManager {
                 mAgoraVideoView.clear();
             }
             // Muted before leaving: the leave's callback, on the engine's thread, may clear the engine.
-            muteLocalStreams();
+            if (mRtcEngine != null) {
+                muteLocalStreams();
+            }
             leaveChannel();
         }
     }
@@ -732,7 +744,11 @@ public class RtcVideoManager {
             // The frame observer is registered only after a successful join. leaveChannel
             // unregisters it.
             synchronized (mutexVideoManager) {
-                mRtcEngine.registerVideoFrameObserver(observer);
+                synchronized (mutexRtcEngine) {
+                    if (!isLeaveChannelCalledBefore && mRtcEngine != null) {
+                        mRtcEngine.registerVideoFrameObserver(observer);
+                    }
+                }
             }
         }
 
