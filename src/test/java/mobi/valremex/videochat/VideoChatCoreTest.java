@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -148,13 +149,17 @@ public class VideoChatCoreTest extends AppHarness {
 	}
 
 	@Test
-	public void storedLogsArePrunedAtStartWhateverTheirAge() throws Exception {
-		CompletableFuture.runAsync(() -> VideoChatDatabase.Companion.getInstance().logDao()
-				.insert(DBLogRecord.create(LogLevel.INFO, "fresh log", new Date()))).get();
+	public void storedLogsOlderThanAWeekArePrunedAtStart() throws Exception {
+		Date eightDaysAgo = new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8));
+		CompletableFuture.runAsync(() -> {
+			VideoChatDatabase.Companion.getInstance().logDao().insert(DBLogRecord.create(LogLevel.INFO, "old log", eightDaysAgo));
+			VideoChatDatabase.Companion.getInstance().logDao().insert(DBLogRecord.create(LogLevel.INFO, "fresh log", new Date()));
+		}).get();
 
 		// The app's own start prunes too, fire-and-forget, so the row may be gone before this call.
 		CoreApplication.getInstance().initializeVideoChat();
-		waitUntil("the fresh log pruned", () -> !storedMessages().contains("fresh log"));
+		waitUntil("the old log pruned", () -> !storedMessages().contains("old log"));
+		assertTrue(storedMessages().contains("fresh log"));
 	}
 
 	private static String checkHealth() throws Exception {

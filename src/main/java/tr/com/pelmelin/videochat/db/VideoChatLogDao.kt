@@ -20,7 +20,7 @@ internal interface VideoChatLogDao {
     /**
      * Meant to prune rows older than seven days relative to SQLite's current time.
      */
-    @Query("DELETE FROM VideoChatLog WHERE date < date('now', '-7 day')")
+    @Query("DELETE FROM VideoChatLog WHERE date < strftime('%s', 'now', '-7 day') * 1000")
     fun deleteOldLogs()
 
     /**
