@@ -359,7 +359,9 @@ abstract public class CallFragment extends LifecycleSafeFragment implements View
         } catch (Exception e) {
             exitCall();
         } finally {
-            leaveChannelLock.unlock();
+            if (leaveChannelLock.isHeldByCurrentThread()) {
+                leaveChannelLock.unlock();
+            }
         }
     }
 
@@ -398,9 +400,12 @@ abstract public class CallFragment extends LifecycleSafeFragment implements View
                 closeCall();
             }
         } catch (Exception e) {
-
+            VideoChatConfigurationManager.getInstance().getExceptionLogger().recordException(e);
+            videoChatListener.onExit();
         } finally {
-            finalizeCallLock.unlock();
+            if (finalizeCallLock.isHeldByCurrentThread()) {
+                finalizeCallLock.unlock();
+            }
         }
     }
 
@@ -1452,7 +1457,10 @@ abstract public class CallFragment extends LifecycleSafeFragment implements View
             signalingToken = args.getString(KEY_SIGNALING_TOKEN, "");
             mIsDirectCall = args.getBoolean(KEY_IS_DIRECT_CALL, false);
             showType = args.getString(KEY_SHOW_TYPE, "coins");
-            userPoints = args.getInt(KEY_USER_POINTS, 0);
+            try {
+                userPoints = Integer.parseInt(args.getString(KEY_USER_POINTS, "0"));
+            } catch (Exception ignored) {
+            }
             mRtmChannelCode = args.getString(KEY_ARG_RTM_CHANNEL_CODE, "");
             mShouldUseRtmChannelCode = args.getBoolean(KEY_ARG_SHOULD_USE_RTM_CHANNEL_CODE, false);
             fanPoints = mCallInfo.getFanPoints();
@@ -1695,7 +1703,7 @@ abstract public class CallFragment extends LifecycleSafeFragment implements View
                 }
             }
 
-            return true;
+            return keyCode == KeyEvent.KEYCODE_BACK;
         });
     }
 
