@@ -512,10 +512,12 @@ public abstract class EntryFragment extends LifecycleSafeFragment {
             try {
                 // indexOf finds the first element equal to the tapped country.
                 int index = configProvider.getConfig().getCountries().indexOf(selectedCountry);
-                // selectedRegionIndex starts at 0 and only follows selections made here. Example:
+                // Every country is cleared before the tapped one is marked. Example:
                 // with index 0 selected, tapping index 3 clears countries[0], marks countries[3]
                 // and stores 3.
-                configProvider.getConfig().getCountries().get(selectedRegionIndex).setSelected(false);
+                for (VideoChatCountryInfo country : configProvider.getConfig().getCountries()) {
+                    country.setSelected(false);
+                }
                 configProvider.getConfig().getCountries().get(index).setSelected(true);
                 selectedRegionIndex = index;
                 onSearchCriteriaUpdated();
