@@ -103,7 +103,7 @@ public abstract class FakeMatchFragment extends LifecycleSafeFragment {
             sendUnexpectedError(UnexpectedError.FAKE_MATCH_RESUME_STATE_ERROR);
 
             //exit from random
-            stopSearching();
+            VideoChatCallManager.Companion.getInstance().stopSearching(null);
             matchListener.onExit();
         }
     }
