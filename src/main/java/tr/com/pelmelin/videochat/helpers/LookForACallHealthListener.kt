@@ -105,9 +105,15 @@ internal class LookForACallHealthListener(
                         GlobalScope.launch {
                             // Requires dialogData.me to be a JSON-encoded string. getJSONObject
                             // and getString throw if either is missing.
-                            val me = response.getJSONObject("dialogData").getString("me")
-                            listener?.onFakeMatch(VideoChatCallInfo.getCallInfo(JSONObject(me)), response.optLong("shouldShowAfterMS"), VideoChatFakeCallConfiguration.getCallConfiguration(response))
-                            callManager.sendPromotionDialogSeenEvent(promotionDialogCallbackUrl)
+                            try {
+                                val me = response.getJSONObject("dialogData").getString("me")
+                                listener?.onFakeMatch(VideoChatCallInfo.getCallInfo(JSONObject(me)), response.optLong("shouldShowAfterMS"), VideoChatFakeCallConfiguration.getCallConfiguration(response))
+                                callManager.sendPromotionDialogSeenEvent(promotionDialogCallbackUrl)
+                            } catch (jsonException: JSONException) {
+                                listener?.onExceptionOccurred(jsonException)
+                                VideoChatConfigurationManager.getInstance().exceptionLogger.recordException(jsonException)
+                                listener?.onExitSearch()
+                            }
                         }
 
                     } else if (haveCallWaiting) {
