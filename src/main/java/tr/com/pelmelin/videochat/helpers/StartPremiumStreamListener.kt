@@ -6,12 +6,12 @@ import tr.com.pelmelin.videochat.networklisteners.ResponseListener
 
 class StartPremiumStreamListener(private val listener: ResponseListener?) : VideoChatNetworkRequestListener {
     override fun onSuccess(response: JSONObject) {
-        // The caller hears only about success; a response without "success" true reaches no
-        // listener.
+        // A response without "success" true is reported to the listener as a failure.
         if (response.optBoolean("success")) {
             listener?.onSuccess(response)
         } else {
             val failCode = response.optInt("failCode", -1)
+            listener?.onConnectionFailed()
         }
     }
 
