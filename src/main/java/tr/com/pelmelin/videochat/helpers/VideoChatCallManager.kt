@@ -238,7 +238,7 @@ class VideoChatCallManager private constructor() {
 			GlobalScope.launch {
 				delay(2000)
 				activeLogger.log("Request Queue: Clearing startingCallActivity flag")
-				isStartingCallActivity = false
+				synchronized(requestLock) { isStartingCallActivity = false }
 			}
 		}
 	}
