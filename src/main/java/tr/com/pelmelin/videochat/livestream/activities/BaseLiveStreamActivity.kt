@@ -162,6 +162,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
      * finish.
      */
     private var leaveChannelOnBackgroundedJob: TimerTask? = null
+    private var leaveChannelTimer: Timer? = null
     lateinit var mStreamerRole: LiveStreamRole
     private var mRtcEngine: RtcEngine? = null
     private var mStreamConfig: LiveStreamConfig? = null
@@ -385,10 +386,10 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
             val microphoneCameraConfig = it.getParcelableExtra<AllCameraMicrophoneConfig>(KEY_CAMERA_MICROPHONE_CONFIG)
             setStreamInfo(tags, userId, streamConfig, broadcasterUserInfo, appExtras, role, channelName, referrerId, microphoneCameraConfig)
         }
+        createNewStream()
         if (VideoChatConfigurationManager.getInstance().isDebug) {
             mRtcEngine?.setParameters("{\"rtc.log_filter\": 65535}")
         }
-        createNewStream()
         observeCameraMicrophoneConfig()
     }
 
@@ -498,6 +499,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
         streamerRole?.let { mStreamerRole = it }
         mChannelName = channelName
         this.mStreamConfig = mStreamConfig
+        mStreamConfig?.let { screenCaptureStartedOtherSideText = it.screenCaptureStartedOtherSideText }
         this.previewCameraMicrophoneSettings = previewCameraMicrophoneSettings
     }
 
@@ -941,8 +943,8 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
                 if (!success) {
                     if (failReason.isNotEmpty()) {
                         showFailReason(failReason, failCode)
-                        return
                     }
+                    return
                 }
 
                 (mStreamController as HostController).leaveCall(LiveStreamChannelLeaveType.CONVERT_TO_PREMIUM)
@@ -1543,6 +1545,8 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
     private fun clearLeaveChannelJob() {
         leaveChannelOnBackgroundedJob?.cancel()
         leaveChannelOnBackgroundedJob = null
+        leaveChannelTimer?.cancel()
+        leaveChannelTimer = null
     }
 
     /**
@@ -1561,6 +1565,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
 
         clearLeaveChannelJob()
         val timer = Timer("LeaveChannelOnBackgrounded", false)
+        leaveChannelTimer = timer
         val leaveChannelOnBackgroundedJob = object : TimerTask() {
 
             override fun run() {
@@ -1624,7 +1629,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
             println("DebugDirect: forcefully leave stream as $e")
             forcefullyLeaveStream()
         } finally {
-            leaveChannelLock.unlock()
+            if (leaveChannelLock.isHeldByCurrentThread) leaveChannelLock.unlock()
         }
     }
 
