@@ -163,7 +163,7 @@ class DirectCallHandshakeManager(val callerInfo: VideoChatDirectCallerInfo? = nu
         // The join is sent on the main thread after callInvitationDelayMS. The ack timeout starts
         // whenever the body is non-empty, even if sendMessage threw, so a failed send still ends
         // in a timeout.
-        Handler(Looper.getMainLooper()).postDelayed({
+        loadingTimeoutHandler?.postDelayed({
             val messageBody = VideoChatMessage.createVideoChatMessage("join_direct_call",
                     videoDetails.callInfoMatch, mRtmChannelCode)
             if (!TextUtils.isEmpty(messageBody)) {
@@ -283,6 +283,7 @@ class DirectCallHandshakeManager(val callerInfo: VideoChatDirectCallerInfo? = nu
                         }
 
                         "accept_direct_call" -> {
+                            clearTimeouts()
                             sendEventToServer(VideoChatServerEvent.ACCEPT_DIRECT_CALL, null)
 
                             val messageBody = VideoChatMessage.createVideoChatMessage("accept_direct_call_ack",
@@ -457,7 +458,7 @@ class DirectCallHandshakeManager(val callerInfo: VideoChatDirectCallerInfo? = nu
     }
 
     private fun stopLoadingTimeout() {
-        // Cancels the pending handshake failure; the handler itself is kept.
+        // Cancels the pending handshake failure and any pending join; the handler itself is kept.
         loadingTimeoutHandler?.let {
             it.removeCallbacksAndMessages(null)
         }
