@@ -88,6 +88,7 @@ internal object RtmChannelManager {
             println("Cleared message listener")
 
             // clear the manager unless it is requested again within 5 seconds
+            job?.cancel()
             job = MainScope().launch {
                 delay(5000)
                 // True means the channel was not requested again; the messagingManager getter sets
