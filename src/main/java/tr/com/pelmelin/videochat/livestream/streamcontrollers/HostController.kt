@@ -186,7 +186,8 @@ class HostController private constructor(
         isCleared = true
         stopLocalStream()
         if (!EngineConfig.isFrontCamera) {
-            switchCamera()
+            EngineConfig.isFrontCamera = true
+            rtcEngine?.switchCamera()
         }
         if (EngineConfig.isBeautyEffectsEnabled) {
             disableBeautyOptions()
