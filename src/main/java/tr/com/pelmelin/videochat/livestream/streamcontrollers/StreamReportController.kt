@@ -116,6 +116,16 @@ class StreamReportController(
 			return
 		}
 
+		// The frame is read here, before the capture callback returns, because the engine owns its
+		// buffer.
+		val videoFrameParams = try {
+			videoFrameUtil.videoFrameToParameters(videoFrame)
+		} catch (e: Throwable) {
+			VideoChatConfigurationManager.getInstance().exceptionLogger
+				.recordException(Exception("ByteBuffer Allocation : $e"))
+			null
+		}
+
 		// Before startScreenshotHandler has run, coroutineScope is null and the frame is silently
 		// dropped.
 		coroutineScope?.launch {
@@ -125,26 +135,28 @@ class StreamReportController(
 				if (!isScreenShotFeatureActive) {
 					return@launch
 				}
-				val videoFrameParams = videoFrameUtil.videoFrameToParameters(videoFrame)
 				if (videoFrameParams == null) {
 					return@launch
 				}
-				streamScreenshots.add(
-					ScreenshotVideoFrame(
-						videoFrameParams.width,
-						videoFrameParams.height,
-						videoFrameParams.rotation,
-						videoFrameParams.frame
+				synchronized(streamScreenshots) {
+					streamScreenshots.add(
+						ScreenshotVideoFrame(
+							videoFrameParams.width,
+							videoFrameParams.height,
+							videoFrameParams.rotation,
+							videoFrameParams.frame
+						)
 					)
-				)
+				}
 			} catch (e: Throwable) {
 				VideoChatConfigurationManager.getInstance().exceptionLogger
 					.recordException(Exception("ByteBuffer Allocation : $e"))
 			}
 
-			// Exact match, e.g. with a batch size of 5 the upload fires when the fifth frame is
-			// added.
-			if (streamScreenshots.size == streamConfig.screenshotBatchSize) {
+			// E.g. with a batch size of 5 the upload fires once five or more frames are collected.
+			if (streamConfig.screenshotBatchSize > 0 &&
+				synchronized(streamScreenshots) { streamScreenshots.size } >= streamConfig.screenshotBatchSize
+			) {
 				sendScreenshotsToServer()
 			}
 		}
@@ -156,13 +168,19 @@ class StreamReportController(
 		if (channelName.isEmpty()) {
 			return
 		}
+		val batch = synchronized(streamScreenshots) {
+			ArrayList(streamScreenshots).also { streamScreenshots.clear() }
+		}
+		if (batch.isEmpty()) {
+			return
+		}
 		val params = HashMap<String, String>()
 		params["channelName"] = channelName
 
 		val jsonArray = JSONArray()
 		// A frame that fails to encode is logged and left out, so images may hold fewer entries
 		// than frames.
-		for (screenshots in streamScreenshots) {
+		for (screenshots in batch) {
 			try {
 				jsonArray.put(
 					Base64.encodeToString(
@@ -187,14 +205,12 @@ class StreamReportController(
 				"stream/screenshot",
 				params,
 				object : VideoChatNetworkRequestListener {
-					// The list is cleared on both success and error, so a failed batch is not
+					// The batch is taken out of the list when it is sent, so a failed batch is not
 					// retried.
 					override fun onSuccess(response: JSONObject) {
-						streamScreenshots.clear()
 					}
 
 					override fun onError() {
-						streamScreenshots.clear()
 					}
 				}
 			)
