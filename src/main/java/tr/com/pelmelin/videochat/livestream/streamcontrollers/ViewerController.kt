@@ -327,7 +327,7 @@ class ViewerController private constructor(
     } catch (ex: java.lang.Exception) {
       VideoChatConfigurationManager.getInstance().getExceptionLogger().recordException(ex)
     } finally {
-      viewerStateLock.unlock()
+      if (viewerStateLock.isHeldByCurrentThread) viewerStateLock.unlock()
     }
   }
 
@@ -411,7 +411,7 @@ class ViewerController private constructor(
       }
       if (mViewerState == ViewerState.CONNECTING || mViewerState == ViewerState.CONNECTION_LOST) {
         mViewerState = ViewerState.LISTENING
-        streamControllerListener.onAudioReady(streamAudioVideoState)
+        if (gotAudio) streamControllerListener.onAudioReady(streamAudioVideoState)
       }
     }
   }
