@@ -133,6 +133,10 @@ public class VideoChatMessageItem {
         this.liveUntilMs = liveUntilMs;
     }
 
+    public void setLiveUntilMs(long liveUntilMs) {
+        this.liveUntilMs = liveUntilMs;
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }
