@@ -19,6 +19,7 @@ public class Request implements Runnable {
 	public Request(RequestIdentifier requestIdentifier, Runnable job) {
 		this.requestIdentifier = requestIdentifier;
 		this.job = job;
+		requestStatus = RequestStatus.Waiting;
 	}
 	
 	@Override
