@@ -130,6 +130,8 @@ public class CircularProgressBar extends View {
             if (immediate) {
                 start();
             }
+        } else {
+            setup();
         }
     }
 
@@ -153,7 +155,7 @@ public class CircularProgressBar extends View {
             if (isInEditMode()) {
                 start = 0;
             } else {
-                start = size / 2f;
+                start = getWidth() / 2f;
             }
 
             // SweepGradient begins at 3 o'clock, and rotating it 270 degrees moves its seam to 12
@@ -198,7 +200,7 @@ public class CircularProgressBar extends View {
         if (bitmap != null && progress != 0) {
             // The indicator sits on the stroke's centre line. Subtracting 90 turns the arc angle
             // into a screen angle measured from 3 o'clock.
-            double radius = (size / 2.f) - (float) strokeWidth / 2;
+            double radius = (size / 2.f) - Math.max(strokeWidth, backgroundStrokeWidth) / 2;
 
             float cx = (float) ((size / 2f) + (radius * Math.cos(Math.toRadians(angle - 90))));
             float cy = (float) ((size / 2f) + (radius * Math.sin(Math.toRadians(angle - 90))));
@@ -312,11 +314,13 @@ public class CircularProgressBar extends View {
 
     public void setProgressColorEnd(int color) {
         this.colorEnd = color;
+        setup();
         invalidate();
     }
 
     public void setProgressColorStart(int color) {
         this.colorStart = color;
+        setup();
         invalidate();
     }
 
@@ -338,7 +342,8 @@ public class CircularProgressBar extends View {
     }
 
     /**
-     * Calling start() while already running does nothing. startedTime 0 means a first start.
+     * Calling start() while already running does nothing. startedTime 0 or a completed run means
+     * a fresh start.
      * Otherwise the start is moved back by the elapsed time so a paused run resumes, e.g. a run
      * paused at 400 ms gets now - 400.
      */
@@ -346,7 +351,7 @@ public class CircularProgressBar extends View {
         if (state == STATE_RUNNING) {
             return;
         }
-        if (startedTime == 0) {
+        if (startedTime == 0 || state == STATE_COMPLETED) {
             startedTime = System.currentTimeMillis();
         } else {
             startedTime = System.currentTimeMillis() - timeElapsed;
