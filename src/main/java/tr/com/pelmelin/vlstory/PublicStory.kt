@@ -254,7 +254,7 @@ internal open class PublicStory<R>(
                 val configParams = generateConfigParams(it, storyConfig, uploadConfig!!)
 
                 // Added last, so caller keys replace generated keys of the same name.
-                configParams.putAll(params)
+                params?.let { configParams.putAll(it) }
 
                 // Values are appended unencoded. For example, version 5.0 and name Demo give
                 // <url>?app_type=android&version=5.0&app_name=Demo.
@@ -293,10 +293,13 @@ internal open class PublicStory<R>(
     private fun validateVideoLength(path: Uri): Boolean {
         return try {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(context, path)
-            val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
-                .toLong()
-            retriever.release()
+            val time = try {
+                retriever.setDataSource(context, path)
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
+                    .toLong()
+            } finally {
+                retriever.release()
+            }
             time.satisfyLowerBound(
                 recorderConfig?.minGalleryCaptureDurationMs ?: 0L
             ) && time.satisfyUpperBound(
