@@ -24,8 +24,8 @@ public abstract class AppFonts {
      * different arguments.
      */
     public static final k_2 robotoFontFamily = m_2.a(new j_2[] {
-            e_2.b(robotoBoldFont, fontProvider, a0_2.b.e(), 0, 8, null),
-            e_2.a(robotoBoldFont, fontProvider, a0_2.b.b(), v_2.b.a())
+            e_2.b(robotoFont, fontProvider, a0_2.b.e(), 0, 8, null),
+            e_2.a(robotoFont, fontProvider, a0_2.b.b(), v_2.b.a())
 
     });
 
@@ -41,8 +41,8 @@ public abstract class AppFonts {
     });
 
     public static final k_2 robotoBoldFontFamily = m_2.a(new j_2[] {
-            e_2.b(robotoFont, fontProvider, a0_2.b.e(), 0, 8, null),
-            e_2.a(robotoFont, fontProvider, a0_2.b.b(), v_2.b.a())
+            e_2.b(robotoBoldFont, fontProvider, a0_2.b.e(), 0, 8, null),
+            e_2.a(robotoBoldFont, fontProvider, a0_2.b.b(), v_2.b.a())
 
     });
 
