@@ -95,8 +95,7 @@ fun VerificationPickPhotoScreen(
         Button(
             onClick = {
                 selected?.let { photo ->
-                    onUpload(photo, setAsMain) { }
-                    onResult(true)
+                    onUpload(photo, setAsMain) { onResult(true) }
                 }
             },
             enabled = selected != null,
