@@ -98,6 +98,7 @@ public abstract class CoreRecyclerViewPaginatedFragment extends CoreRecyclerView
             adapter.setFooterShown(getWarehouse().canLoadMore2());
 
             if (scrollOnResume) {
+                scrollOnResume = false;
                 recyclerView.scrollToPosition(0);
             }
 
