@@ -83,6 +83,7 @@ implements PhotoListPage.FlashListener, LoadObserver, CoreRecyclerViewAdapter.On
         // for that footer.
         this.photoAdapter.setFooterShown(getWarehouse().canLoadMore());
         if (scrollOnResume) {
+            scrollOnResume = false;
             recyclerView3.scrollToPosition(0);
         }
         onPaginatedLoaded(warehouse);
