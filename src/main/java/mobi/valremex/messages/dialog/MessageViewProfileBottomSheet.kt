@@ -8,8 +8,8 @@ import mobi.valremex.R
 import mobi.valremex.app.NdCoreBottomSheetDialogFragment
 
 class MessageViewProfileBottomSheet(
-    private val onProfileClick: () -> Unit,
-    private val onRemoveListClick: () -> Unit,
+    private val onProfileClick: () -> Unit = {},
+    private val onRemoveListClick: () -> Unit = {},
 ) : NdCoreBottomSheetDialogFragment() {
     override fun onContentCreated(view: View) {
         view.findViewById<View>(R.id.btnCancel).also {
