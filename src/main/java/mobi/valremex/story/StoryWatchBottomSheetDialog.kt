@@ -13,8 +13,8 @@ import mobi.valremex.nd.CoreActivity
 import mobi.valremex.profile.NdUserProfileActivity
 
 class StoryWatchBottomSheetDialog(
-    private val watchedUsers: ArrayList<StoryItem>?,
-    private val watchedUsersInfo: String
+    private val watchedUsers: ArrayList<StoryItem>? = null,
+    private val watchedUsersInfo: String = ""
 ) : ClassicDarkBottomsheet() {
     
     private var composeView: ComposeView? = null
