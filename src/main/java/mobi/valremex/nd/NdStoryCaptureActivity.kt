@@ -903,11 +903,14 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
     private fun isValidDuration(uri: Uri): Boolean {
         try {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(this, uri)
+            val durationMs = try {
+                retriever.setDataSource(this, uri)
 
-            val durationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            val durationMs = durationString!!.toLong()
-            retriever.release()
+                val durationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                durationString!!.toLong()
+            } finally {
+                retriever.release()
+            }
 
             return durationMs >= StoryManager.getInstance(this).getMinGalleryCaptureDurationMs() && durationMs <= StoryManager.getInstance(
                 this
