@@ -129,7 +129,7 @@ public abstract class BaseWarehouse implements Warehouse, ApiClient, CommandHand
         }
     }
 
-    public synchronized void notifyRangeInserted(final int positionStart, final int itemCount) {
+    public synchronized void notifyRangeChanged(final int positionStart, final int itemCount) {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
             ((HeaderFooterAdapter) it.next()).notifyDataRangeChanged(positionStart, itemCount);
@@ -140,7 +140,7 @@ public abstract class BaseWarehouse implements Warehouse, ApiClient, CommandHand
         }
     }
 
-    public synchronized void notifyRangeChanged(final int positionStart, final int itemCount) {
+    public synchronized void notifyRangeRemoved(final int positionStart, final int itemCount) {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
             ((HeaderFooterAdapter) it.next()).notifyDataRangeRemoved(positionStart, itemCount);
@@ -151,7 +151,7 @@ public abstract class BaseWarehouse implements Warehouse, ApiClient, CommandHand
         }
     }
 
-    public synchronized void notifyRangeRemoved(final int positionStart, final int itemCount) {
+    public synchronized void notifyRangeInserted(final int positionStart, final int itemCount) {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
             ((HeaderFooterAdapter) it.next()).notifyDataRangeInserted(positionStart, itemCount);
@@ -219,15 +219,15 @@ public abstract class BaseWarehouse implements Warehouse, ApiClient, CommandHand
             }
             int newCount = loadingAdapter.getWrappedAdapter().getCount();
             // Shrinking, growing and equal sizes each send a different set of calls. Going from 10
-            // to 6 items calls notifyRangeInserted(0, 6) and then notifyRangeChanged(6, 4).
+            // to 6 items calls notifyRangeChanged(0, 6) and then notifyRangeRemoved(6, 4).
             if (oldCount > newCount) {
-                notifyRangeInserted(0, newCount);
-                notifyRangeChanged(newCount, oldCount - newCount);
+                notifyRangeChanged(0, newCount);
+                notifyRangeRemoved(newCount, oldCount - newCount);
             } else if (newCount > oldCount) {
-                notifyRangeInserted(0, oldCount);
-                notifyRangeRemoved(oldCount, newCount - oldCount);
+                notifyRangeChanged(0, oldCount);
+                notifyRangeInserted(oldCount, newCount - oldCount);
             } else {
-                notifyRangeInserted(0, newCount);
+                notifyRangeChanged(0, newCount);
             }
         }
     }

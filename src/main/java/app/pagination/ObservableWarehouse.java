@@ -55,8 +55,8 @@ public abstract class ObservableWarehouse extends PaginatedWarehouse implements 
     }
 
     @Override // app.pagination.BaseWarehouse
-    public synchronized void notifyRangeInserted(int positionStart, int itemCount) {
-        super.notifyRangeInserted(positionStart, itemCount);
+    public synchronized void notifyRangeChanged(int positionStart, int itemCount) {
+        super.notifyRangeChanged(positionStart, itemCount);
         // Both ends are translated separately and the end is exclusive. If they map to 5 and 7,
         // each listener gets onItemInserted(5) and then onItemInserted(6).
         int wrapperPosition = getPageSource().getWrappedAdapter().getDataPosition(getAdBoard().getWrappedAdapter().getRawPosition(positionStart));
@@ -73,8 +73,8 @@ public abstract class ObservableWarehouse extends PaginatedWarehouse implements 
     }
 
     @Override
-    public synchronized void notifyRangeRemoved(int positionStart, int itemCount) {
-        super.notifyRangeRemoved(positionStart, itemCount);
+    public synchronized void notifyRangeInserted(int positionStart, int itemCount) {
+        super.notifyRangeInserted(positionStart, itemCount);
         Iterator it = this.pageListeners.iterator();
         while (it.hasNext()) {
             ((CoreWarehousePagerAdapter) it.next()).onDataChanged();
@@ -82,8 +82,8 @@ public abstract class ObservableWarehouse extends PaginatedWarehouse implements 
     }
 
     @Override
-    public synchronized void notifyRangeChanged(int positionStart, int itemCount) {
-        super.notifyRangeChanged(positionStart, itemCount);
+    public synchronized void notifyRangeRemoved(int positionStart, int itemCount) {
+        super.notifyRangeRemoved(positionStart, itemCount);
         Iterator it = this.pageListeners.iterator();
         while (it.hasNext()) {
             ((CoreWarehousePagerAdapter) it.next()).onDataChanged();

@@ -73,7 +73,7 @@ public abstract class PaginatedWarehouse extends BaseWarehouse implements Pageab
                 }
             }
             // The range is measured on loadingAdapter, before and after appending.
-            notifyRangeRemoved(rangeSize, loadingAdapter.getWrappedAdapter().getCount() - rangeSize);
+            notifyRangeInserted(rangeSize, loadingAdapter.getWrappedAdapter().getCount() - rangeSize);
         } else {
             // A response without the array still refreshes every listener.
             notifyDataChanged();
