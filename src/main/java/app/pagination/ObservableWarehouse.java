@@ -25,7 +25,7 @@ public abstract class ObservableWarehouse extends PaginatedWarehouse implements 
         // source's data position. getAdBoard must therefore be overridden, because BaseWarehouse
         // returns null.
         int wrapperPosition = getPageSource().getWrappedAdapter().getDataPosition(getAdBoard().getWrappedAdapter().getRawPosition(position));
-        Iterator it = ((Set) this.observers).iterator();
+        Iterator it = this.observers.iterator();
         while (it.hasNext()) {
             Object obj = it.next();
             // Only observers that implement RowInsertListener receive the translated position.
@@ -61,7 +61,7 @@ public abstract class ObservableWarehouse extends PaginatedWarehouse implements 
         // each listener gets onItemInserted(5) and then onItemInserted(6).
         int wrapperPosition = getPageSource().getWrappedAdapter().getDataPosition(getAdBoard().getWrappedAdapter().getRawPosition(positionStart));
         int wrapperPosition2 = getPageSource().getWrappedAdapter().getDataPosition(getAdBoard().getWrappedAdapter().getRawPosition(positionStart + itemCount));
-        Iterator it = ((Set) this.observers).iterator();
+        Iterator it = this.observers.iterator();
         while (it.hasNext()) {
             Object obj = it.next();
             if (obj instanceof RowInsertListener) {

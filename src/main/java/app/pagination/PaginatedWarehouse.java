@@ -2,7 +2,6 @@ package app.pagination;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import repository.StoryRepository;
 import app.support.ItemList;
@@ -93,7 +92,7 @@ public abstract class PaginatedWarehouse extends BaseWarehouse implements Pageab
      * again.
      */
     public synchronized void notifyWarehouseLoaded() {
-        Iterator it = ((Set) this.observers).iterator();
+        Iterator it = this.observers.iterator();
         while (it.hasNext()) {
             Object listener = it.next();
             if (listener instanceof LoadObserver) {
@@ -123,7 +122,7 @@ public abstract class PaginatedWarehouse extends BaseWarehouse implements Pageab
      */
     public void setNextPage(int nextPageIndex) {
         this.nextPage = nextPageIndex;
-        Iterator it = ((Set) this.listeners).iterator();
+        Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
             HeaderFooterAdapter adapter = (HeaderFooterAdapter) it.next();
             if (adapter instanceof CoreRecyclerViewAdapter) {
