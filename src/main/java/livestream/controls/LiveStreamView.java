@@ -36,7 +36,7 @@ public interface LiveStreamView {
 
     void startStream(List<TagItem> newPhotos, String vodUrl);
 
-    void setMuted(String microphone, boolean muted);
+    void updateFollowStatus(String userId, boolean isFollowing);
 
     void showLoading();
 
@@ -54,17 +54,17 @@ public interface LiveStreamView {
 
     void loadStreamInfo(String streamId, Function1<? super VideoChatProfileModel, Unit> callback);
 
-    boolean isBlocked(String userId);
+    boolean sendMessage(String message);
 
     ArrayList<LiveStreamChannelMessageItem> getBlockedUsers();
 
     default ArrayList<LiveStreamChannelMessageItem> getMessages() { return getBlockedUsers(); }
 
-    void leaveStream2();
+    void declineCall();
 
     void reconnect();
 
-    void reportUser(String reportedUserId, ResponseListener responseListener);
+    void muteUser(String userId, ResponseListener responseListener);
 
     void finishStream(Function0<Unit> finishCallback);
 
@@ -74,7 +74,7 @@ public interface LiveStreamView {
 
     void setViewersListener(LiveStreamViewersListener viewersListener);
 
-    void removeViewer(String userId);
+    void acceptCall(String videoChannelName);
 
     void showUserInfo(VideoChatUserInfo userInfo, ProfileDialogListener profileDialogUserInfo);
 
@@ -96,19 +96,19 @@ public interface LiveStreamView {
 
     void onBackPressed();
 
-    void unfollowUser(String userId, ResponseListener responseListener);
+    void unmuteUser(String userId, ResponseListener responseListener);
 
     VideoChatPhotoItem getSelectedPhoto();
 
     public StreamAudioVideoState getAudioVideoState();
 
-    public StreamerState getStreamerState2();
+    public StreamerState getStreamerState();
 
     public ObservableStreamerUserInfo getStreamerInfo();
 
     LiveStreamInfo getCurrentStreamInfo();
 
-    void followUser(String userId, ResponseListener responseListener);
+    void kickUser(String userId, ResponseListener responseListener);
 
     /**
      * Fill in left-out arguments. Each set bit in i marks one argument, counted from the first

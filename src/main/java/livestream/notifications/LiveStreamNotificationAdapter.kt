@@ -94,7 +94,7 @@ class LiveStreamNotificationAdapter private constructor(context: Context, stream
         // Decline incoming call.
         d.declineButton.setOnClickListener(object : ClickListener() {
             override fun onClick(view: View) {
-                streamManager?.leaveStream2()
+                streamManager?.declineCall()
                 // Remove the item.
                 if (d.absoluteAdapterPosition != -1) {
                     removeItemAt(d.absoluteAdapterPosition)
@@ -109,7 +109,7 @@ class LiveStreamNotificationAdapter private constructor(context: Context, stream
                     removeItemAt(d.absoluteAdapterPosition)
                 }
                 // Hand the caller's video channel to the manager.
-                streamManager?.removeViewer(item.callInfo.callInfoMe.videoChannel)
+                streamManager?.acceptCall(item.callInfo.callInfoMe.videoChannel)
             }
         })
     }
@@ -132,8 +132,8 @@ class LiveStreamNotificationAdapter private constructor(context: Context, stream
         // Cancel the call or decline.
         d.cancelButton.setOnClickListener(object : ClickListener() {
             override fun onClick(view: View) {
-                // Leave the current stream.
-                streamManager?.leaveStream2()
+                // Decline the incoming call.
+                streamManager?.declineCall()
                 // Remove the item.
                 if (d.absoluteAdapterPosition != -1) {
                     removeItemAt(d.absoluteAdapterPosition)

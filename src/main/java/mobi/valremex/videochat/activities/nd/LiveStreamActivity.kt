@@ -652,7 +652,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamCo
         }
     }
 
-    override fun removeViewer(videoChannelName: String) {
+    override fun acceptCall(videoChannelName: String) {
         internalAcceptCall(videoChannelName)
     }
 
@@ -742,13 +742,13 @@ class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamCo
     override fun getStreamTags()
         = tags
 
-    override fun setMuted(userId: String, isMuted: Boolean) {
+    override fun updateFollowStatus(userId: String, isFollowing: Boolean) {
         // The streamer's follow state lives on the streamer info. Every other user's state is
         // updated on the stream summary.
         if (userId == mObservableStreamerUserInfo?.streamerUserInfo?.userId) {
-            mObservableStreamerUserInfo?.updateUserFollowStatus(userId, isMuted)
+            mObservableStreamerUserInfo?.updateUserFollowStatus(userId, isFollowing)
         } else {
-            mStreamSummary?.updateUserFollowStatus(userId, isMuted)
+            mStreamSummary?.updateUserFollowStatus(userId, isFollowing)
         }
     }
 
@@ -774,7 +774,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamCo
         messageListener?.onBlockUser(userId)
     }
 
-    override fun isBlocked(message: String): Boolean {
+    override fun sendMessage(message: String): Boolean {
         return super.internalSendMessage(message)
     }
 
@@ -867,19 +867,19 @@ class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamCo
         return premiumGiftOptions ?: emptyList()
     }
 
-    override fun followUser(userId: String, listener: ResponseListener) {
+    override fun kickUser(userId: String, listener: ResponseListener) {
         super.internalKickUser(userId, listener)
     }
 
-    override fun reportUser(userId: String, listener: ResponseListener) {
+    override fun muteUser(userId: String, listener: ResponseListener) {
         super.internalMuteUser(userId, listener)
     }
 
-    override fun unfollowUser(userId: String, listener: ResponseListener) {
+    override fun unmuteUser(userId: String, listener: ResponseListener) {
         super.internalUnmuteUser(userId, listener)
     }
 
-    override fun leaveStream2() {
+    override fun declineCall() {
         internalDeclineCall()
     }
 
@@ -1105,7 +1105,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamCo
         if (mStreamerRole == LiveStreamRole.BROADCASTER) enableBeautyOptions()
     }
 
-    override fun getStreamerState2(): StreamerState {
+    override fun getStreamerState(): StreamerState {
         return getMStreamerState()
     }
 

@@ -45,9 +45,9 @@ class LiveStreamKickUserDialog : IosBottomSheetDialogFragment() {
                 override fun onClicked(v: View) {
                     val info = this@LiveStreamKickUserDialog.userInfo
                     if (info != null) {
-                        // The request goes through followUser, and only its response decides what
+                        // The request goes through kickUser, and only its response decides what
                         // happens next.
-                        mStreamManager.followUser(info.userId, object : ResponseListener {
+                        mStreamManager.kickUser(info.userId, object : ResponseListener {
                             override fun onSuccess(response: JSONObject) {
                                 val b = response.optBoolean("success")
                                 // If "success" is false or missing, the viewer is kicked with the

@@ -125,7 +125,7 @@ class LiveStreamProfileBottomSheetDialog: ClassicDarkBottomsheet() {
         followerCount?.also { followerCountView.text = it.toString() }
         // On another user's live stream, the more button appears only once userInfo is known.
         // Until then it keeps its layout visibility.
-        if (userId != currentUserId && streamManager.streamerState2 != StreamerState.ENDED) {
+        if (userId != currentUserId && streamManager.streamerState != StreamerState.ENDED) {
             userInfo?.also {
                 moreButton.visibility = View.VISIBLE
             }
@@ -221,7 +221,7 @@ class LiveStreamProfileBottomSheetDialog: ClassicDarkBottomsheet() {
                     // Click handlers are wired only for other users. On the own profile the
                     // buttons stay without actions.
                     if (userId != currentUserId) {
-                        if (streamManager.streamerState2 != StreamerState.ENDED) {
+                        if (streamManager.streamerState != StreamerState.ENDED) {
                             moreButton.setOnClickListener(object : ClickListener() {
                                 override fun onClicked(v: View?) {
                                     userInfo?.let { u ->
@@ -291,20 +291,20 @@ class LiveStreamProfileBottomSheetDialog: ClassicDarkBottomsheet() {
      */
     class FollowResultCallback(private val dialog: LiveStreamProfileBottomSheetDialog) : FollowApi.FollowCallback {
         /**
-         * On success the user is marked as followed and setMuted is called with true. The buttons
+         * On success the user is marked as followed and updateFollowStatus is called with true. The buttons
          * are then redrawn.
          */
         override fun onSuccess(message: String?) {
             dialog.following = true
-            dialog.streamManager.setMuted(dialog.userId, true)
+            dialog.streamManager.updateFollowStatus(dialog.userId, true)
             dialog.updateFollowButtons()
         }
 
         override fun onError(message: String?) {
-            // On error the state reverts to not-following and setMuted is called with false. This
+            // On error the state reverts to not-following and updateFollowStatus is called with false. This
             // shows the follow button again.
             dialog.following = false
-            dialog.streamManager.setMuted(dialog.userId, false)
+            dialog.streamManager.updateFollowStatus(dialog.userId, false)
             dialog.updateFollowButtons()
         }
     }

@@ -110,9 +110,9 @@ class LiveStreamProfileMoreBottomSheetDialog : ClassicDarkBottomsheet() {
 		this.userInfo?.let { userInfo ->
 			userInfo.attributes?.let {
 				if (it.isMuted) {
-					mStreamManager.unfollowUser(userInfo.userId, UnmuteListener(this))
+					mStreamManager.unmuteUser(userInfo.userId, UnmuteListener(this))
 				} else {
-					mStreamManager.reportUser(userInfo.userId, MuteListener(this))
+					mStreamManager.muteUser(userInfo.userId, MuteListener(this))
 				}
 
 				refreshMuteState()
@@ -160,7 +160,7 @@ class LiveStreamProfileMoreBottomSheetDialog : ClassicDarkBottomsheet() {
 	}
 
 	/**
-	 * Handles the reportUser request sent when muting. Any failure path undoes the early UI toggle
+	 * Handles the muteUser request sent when muting. Any failure path undoes the early UI toggle
 	 * by calling refreshMuteState.
 	 */
 	class MuteListener(private val dialog: LiveStreamProfileMoreBottomSheetDialog) : ResponseListener {
@@ -190,7 +190,7 @@ class LiveStreamProfileMoreBottomSheetDialog : ClassicDarkBottomsheet() {
 	}
 
 	/**
-	 * Handles the unfollowUser request sent when unmuting. A failed response shows failReason to
+	 * Handles the unmuteUser request sent when unmuting. A failed response shows failReason to
 	 * the user before reverting the toggle.
 	 */
 	class UnmuteListener(private val dialog: LiveStreamProfileMoreBottomSheetDialog) : ResponseListener {

@@ -52,9 +52,9 @@ class LiveStreamUnfollowDialog : IosBottomSheetDialogFragment() {
 		addDestructiveOption(getString(R.string.unfollow), null, object : ClickListener() {
 
 			override fun onClick(v: View) {
-				// Clears the local muted flag before the request is sent. UnfollowCallback.onError
+				// Clears the local follow status before the request is sent. UnfollowCallback.onError
 				// sets it back to true.
-				mStreamManager.setMuted(userId, false)
+				mStreamManager.updateFollowStatus(userId, false)
 				getCallback()
 				val userInfo = VideoChatUserInfo()
 				userInfo.userId = userId
@@ -83,10 +83,10 @@ class LiveStreamUnfollowDialog : IosBottomSheetDialogFragment() {
 		}
 
 		/**
-		 * Restores the muted flag that was cleared before the request.
+		 * Restores the follow status that was cleared before the request.
 		 */
 		override fun onError(message: String?) {
-			dialog.mStreamManager.setMuted(dialog.getUserId(), true)
+			dialog.mStreamManager.updateFollowStatus(dialog.getUserId(), true)
 
 			dialog.getCallback()
 		}

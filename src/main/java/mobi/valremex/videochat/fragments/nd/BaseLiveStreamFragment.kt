@@ -416,7 +416,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
                 override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean = false
                 override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                     if (viewHolder.itemViewType == 2 || viewHolder.itemViewType == 3) {
-                        adapter.leaveStream2()
+                        adapter.declineCall()
                     }
                     notificationAdapter?.removeItemAt(viewHolder.adapterPosition)
                 }
@@ -441,8 +441,8 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
                     override fun onViewClick(view: View?) {
                         val text = messageInput?.text.toString().trim()
                         // Whitespace-only input is ignored. The input is cleared only when
-                        // isBlocked returns true for the trimmed text.
-                        if (text.isNotEmpty() && adapter.isBlocked(text)) {
+                        // sendMessage returns true for the trimmed text.
+                        if (text.isNotEmpty() && adapter.sendMessage(text)) {
                             messageInput?.text?.clear()
                         }
                     }
