@@ -159,7 +159,7 @@ public class ApiClient2 implements ApiClient {
     @Override
     public void request(int method, String path, Map params, final ResponseListener listener, boolean useCache, Response.ErrorListener errorListener) {
         final Response.ErrorListener onError = errorListener != null ? errorListener : this.errorListener;
-        final CacheHelper cache = CoreApplication.getInstance().getLogger();
+        final CacheHelper cache = CoreApplication.getInstance().getNetworkHelper();
         final String url = buildUrl(method, path, params);
         final Map<String, String> form = method == Request.Method.GET ? new HashMap<>() : formOf(params);
         final String cached = useCache ? cache.getCachedString(url, form, method) : null;
@@ -225,7 +225,7 @@ public class ApiClient2 implements ApiClient {
 
     @Override
     public void cancelRequests() {
-        CoreApplication.getInstance().getLogger().getRequestQueue().cancelAll(this);
+        CoreApplication.getInstance().getNetworkHelper().getRequestQueue().cancelAll(this);
     }
 
     /**

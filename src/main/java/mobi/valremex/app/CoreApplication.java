@@ -116,14 +116,14 @@ public class CoreApplication extends BaseApplication {
     public UserDataStore userDataStore;
     public UserStoryCache eventCache;
     public WarehouseHolder memoryCache;
-    public TagCache dataCache;
+    public TagCache friendsCache;
     public FirebaseAnalytics analytics;
-    public MessageCache imageCache;
-    public GiftCache bitmapCache;
+    public MessageCache followersCache;
+    public GiftCache followingCache;
     public UserProfileCache userProfileCache;
-    public FansWarehouseFactory networkCache;
+    public FansWarehouseFactory fansFactory;
     public final MemoryTrimmableRegistry memoryTrimmableRegistry = new MemoryTrimmableRegistry();
-    public CacheHelper logger;
+    public CacheHelper networkHelper;
     public String advertisingId;
     public ProfileProvider profileProvider;
     public ProfileRegistry profileRegistry;
@@ -225,11 +225,11 @@ public class CoreApplication extends BaseApplication {
      * Backs the image loader, request queue and cache lookups below. clearCaches clears only this
      * helper.
      */
-    public final CacheHelper getLogger() {
-        if (logger == null) {
-            logger = new CacheHelper(this, getClass().getSimpleName());
+    public final CacheHelper getNetworkHelper() {
+        if (networkHelper == null) {
+            networkHelper = new CacheHelper(this, getClass().getSimpleName());
         }
-        return logger;
+        return networkHelper;
     }
 
     /**
@@ -415,23 +415,23 @@ public class CoreApplication extends BaseApplication {
     }
 
     public ImageLoader getImageLoader() {
-        return getLogger().getImageLoader();
+        return getNetworkHelper().getImageLoader();
     }
 
     public Cache.Entry getCacheEntry(String key) {
-        return getLogger().getCacheEntry(key);
+        return getNetworkHelper().getCacheEntry(key);
     }
 
     public Map getCacheMap() {
-        return getLogger().getCacheMap();
+        return getNetworkHelper().getCacheMap();
     }
 
     public RequestQueue getRequestQueue() {
-        return getLogger().getRequestQueue();
+        return getNetworkHelper().getRequestQueue();
     }
 
     public String getCachedString(String url, Map params, int method) {
-        return getLogger().getCachedString(url, params, method);
+        return getNetworkHelper().getCachedString(url, params, method);
     }
 
     public ItemCacheSet getCacheManager() {
@@ -580,7 +580,7 @@ public class CoreApplication extends BaseApplication {
      * Clears only the CacheHelper, not the caches handled by clearAllCaches.
      */
     public void clearCaches() {
-        getLogger().clear();
+        getNetworkHelper().clear();
     }
 
     /**
@@ -594,8 +594,8 @@ public class CoreApplication extends BaseApplication {
         if (getSessionCache() != null) {
             getSessionCache().clear();
         }
-        getImageCache().clear();
-        getBitmapCache().clear();
+        getFollowersCache().clear();
+        getFollowingCache().clear();
         UserDataStore userDataStore = this.userDataStore;
         if (this.requestCache != null) {
             this.requestCache.clear();
@@ -607,7 +607,7 @@ public class CoreApplication extends BaseApplication {
             this.eventCache.clear();
         }
         getMemoryCache().reset();
-        getNetworkCache().reset();
+        getFansFactory().reset();
         getPreferenceCache().clear();
     }
 
@@ -633,12 +633,12 @@ public class CoreApplication extends BaseApplication {
         return fcmAuthenticationData;
     }
 
-    public FansWarehouseFactory getNetworkCache() {
-        if (networkCache == null) {
-            networkCache = new FansWarehouseFactory(new UserParser());
+    public FansWarehouseFactory getFansFactory() {
+        if (fansFactory == null) {
+            fansFactory = new FansWarehouseFactory(new UserParser());
         }
 
-        return networkCache;
+        return fansFactory;
     }
 
     /**
@@ -648,30 +648,30 @@ public class CoreApplication extends BaseApplication {
         return RegistryProvider.getInstance();
     }
 
-    public MessageCache getImageCache() {
-        if (imageCache == null) {
+    public MessageCache getFollowersCache() {
+        if (followersCache == null) {
 
-            imageCache = new MessageCache(new ItemParser());
+            followersCache = new MessageCache(new ItemParser());
         }
 
-        return imageCache;
+        return followersCache;
     }
 
-    public GiftCache getBitmapCache() {
-        if (bitmapCache == null) {
+    public GiftCache getFollowingCache() {
+        if (followingCache == null) {
 
-            bitmapCache = new GiftCache(new ItemParser());
+            followingCache = new GiftCache(new ItemParser());
         }
 
-        return bitmapCache;
+        return followingCache;
     }
 
-    public TagCache getDataCache() {
-        if (dataCache == null) {
+    public TagCache getFriendsCache() {
+        if (friendsCache == null) {
 
-            dataCache = new TagCache(new ItemParser());
+            friendsCache = new TagCache(new ItemParser());
         }
-        return dataCache;
+        return friendsCache;
     }
 
     public RequestCache getRequestCache() {

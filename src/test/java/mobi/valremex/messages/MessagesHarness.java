@@ -69,7 +69,7 @@ abstract class MessagesHarness extends AppHarness {
 	/** Drops the app's requests still running, so no answer of this test reaches the next one. */
 	@After
 	public void cancelRequests() {
-		CoreApplication.getInstance().getLogger().getRequestQueue().cancelAll(request -> true);
+		CoreApplication.getInstance().getNetworkHelper().getRequestQueue().cancelAll(request -> true);
 	}
 
 	/** Hands the uploads the app started to its upload services, as Android does (Robolectric lists binds as starts too). */

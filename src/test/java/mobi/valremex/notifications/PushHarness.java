@@ -42,7 +42,7 @@ abstract class PushHarness extends ShellHarness {
 	/** Drops the app's requests still running, so no answer of this test reaches the next one. */
 	@After
 	public void cancelRequests() {
-		CoreApplication.getInstance().getLogger().getRequestQueue().cancelAll(request -> true);
+		CoreApplication.getInstance().getNetworkHelper().getRequestQueue().cancelAll(request -> true);
 	}
 
 	@Override

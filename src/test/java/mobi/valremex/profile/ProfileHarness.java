@@ -64,7 +64,7 @@ abstract class ProfileHarness extends ShellHarness {
 	/** Drops the app's requests still running, so no answer of this test reaches the next one. */
 	@After
 	public void cancelRequests() {
-		CoreApplication.getInstance().getLogger().getRequestQueue().cancelAll(request -> true);
+		CoreApplication.getInstance().getNetworkHelper().getRequestQueue().cancelAll(request -> true);
 	}
 
 	/** Waits for a shown dialog of the type anywhere in the activity's fragment tree. */

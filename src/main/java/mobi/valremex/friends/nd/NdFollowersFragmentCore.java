@@ -91,7 +91,7 @@ public class NdFollowersFragmentCore extends AppCoreRecyclerViewPaginatedFragmen
         // Cached on first call, so the provider stays bound to whatever userId held then.
         // onExtractArguments must run before the first call.
         if (this.friendList == null) {
-            this.friendList = CoreApplication.getInstance().getImageCache().forUser(userId);
+            this.friendList = CoreApplication.getInstance().getFollowersCache().forUser(userId);
         }
 
         return this.friendList;

@@ -91,7 +91,7 @@ public class NdFollowingFragmentCore extends AppCoreRecyclerViewPaginatedFragmen
         if (this.friendList == null) {
             // Cached on first call, so the provider stays bound to the userId of that moment.
             // userId must be extracted first.
-            this.friendList = CoreApplication.getInstance().getBitmapCache().forUser(userId);
+            this.friendList = CoreApplication.getInstance().getFollowingCache().forUser(userId);
         }
 
         return this.friendList;

@@ -89,7 +89,7 @@ public class NdFriendsFragmentCore extends AppCoreRecyclerViewPaginatedFragment 
         if (this.friendList == null) {
             // Cached on first call, so the provider keeps the userId of that moment.
             // onExtractArguments must run first.
-            this.friendList = CoreApplication.getInstance().getDataCache().forUser(this.userId);
+            this.friendList = CoreApplication.getInstance().getFriendsCache().forUser(this.userId);
         }
 
         return this.friendList;

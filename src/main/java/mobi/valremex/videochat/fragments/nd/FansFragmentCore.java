@@ -91,7 +91,7 @@ public class FansFragmentCore extends AppCoreRecyclerViewPaginatedFragment {
         // Built once from mode and onlyOnlineUsers. If this runs before onExtractArguments, the
         // list is created with the defaults 0 and false and is not rebuilt afterwards.
         if (warehouse == null) {
-            warehouse = CoreApplication.getInstance().getNetworkCache().getInstance(getContext(), mode, onlyOnlineUsers);
+            warehouse = CoreApplication.getInstance().getFansFactory().getInstance(getContext(), mode, onlyOnlineUsers);
         }
         return warehouse;
     }
