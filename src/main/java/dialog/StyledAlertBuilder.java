@@ -82,7 +82,7 @@ public class StyledAlertBuilder extends AlertDialog.Builder {
             window.setBackgroundDrawableResource(android.R.color.white);
             // Width is 90% of the visible frame, truncated: a 1080 px frame gives 972 px. Height
             // wraps the content.
-            window.setLayout((int) ((double) r.width() * 0.9D), LayoutParams.WRAP_CONTENT);
+            window.setLayout((int) (r.width() * 0.9D), LayoutParams.WRAP_CONTENT);
         }
 
         // Replaces the previous reference without dismissing that dialog.

@@ -98,7 +98,7 @@ public abstract class SampleMath {
         for (int i = 0; i < waveform.length(); i++) {
             // A missing or non-numeric entry gives NaN from optDouble, which BigDecimal.valueOf
             // rejects with NumberFormatException.
-            float current = (float) BigDecimal.valueOf(waveform.optDouble(i)).floatValue();
+            float current = BigDecimal.valueOf(waveform.optDouble(i)).floatValue();
             sampleArr.add(current * 100);
         }
         return sampleArr;

@@ -84,11 +84,11 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
             View foundAvatar = this.itemView.findViewById(2131363124);
             Intrinsics.checkNotNullExpressionValue(foundAvatar, "itemView.findViewById(R.id.uav_avatar)");
             this.avatarView = (UserAvatarView) foundAvatar;
-            this.avatarView.setVisibility(0);
+            this.avatarView.setVisibility(View.VISIBLE);
             View foundName = this.itemView.findViewById(2131363029);
             Intrinsics.checkNotNullExpressionValue(foundName, "itemView.findViewById(R.id.tv_name)");
             this.nameText = (TextView) foundName;
-            this.nameText.setVisibility(0);
+            this.nameText.setVisibility(View.VISIBLE);
             View foundSubText = this.itemView.findViewById(2131363073);
             Intrinsics.checkNotNullExpressionValue(foundSubText, "itemView.findViewById(R.id.tv_sub_text)");
             this.subText = (TextView) foundSubText;
@@ -243,19 +243,19 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
             RtlDrawableUtils.setCompoundDrawablesRtl(this.context, viewHolder.getSubText(), 2131231478, 0, 0, 0);
             String inStreamCoinsText = MessageFormat.format("+{0}", Integer.valueOf(viewerUserInfo.getInStreamSpentCoins()));
             viewHolder.getSubText().setText(inStreamCoinsText);
-            viewHolder.getSubText().setVisibility(0);
+            viewHolder.getSubText().setVisibility(View.VISIBLE);
             viewHolder.getSubText().setTextColor(this.context.getResources().getColor(2131099816));
         } else {
-            viewHolder.getSubText().setVisibility(8);
+            viewHolder.getSubText().setVisibility(View.GONE);
         }
         if (viewerUserInfo.getTotalSpentCoins() > 0) {
             RtlDrawableUtils.setCompoundDrawablesRtl(this.context, viewHolder.getSubText2(), 2131231206, 0, 0, 0);
             String totalCoinsText = String.valueOf(viewerUserInfo.getTotalSpentCoins());
             viewHolder.getSubText2().setText(totalCoinsText);
-            viewHolder.getSubText2().setVisibility(0);
+            viewHolder.getSubText2().setVisibility(View.VISIBLE);
             viewHolder.getSubText2().setTextColor(ResourcesCompat.getColor(this.context.getResources(), 2131099816, null));
         } else {
-            viewHolder.getSubText2().setVisibility(8);
+            viewHolder.getSubText2().setVisibility(View.GONE);
         }
         // The row's selected state mirrors whether the user id is in selectedUserIds. This mode
         // shows the premium icon and never touches the follow button.
@@ -263,7 +263,7 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
             View containerView = viewHolder.getContainerView();
             Intrinsics.checkNotNull(this.selectedUserIds);
             containerView.setSelected(this.selectedUserIds.contains(viewerUserInfo.getUserId()));
-            viewHolder.getPremiumIcon().setVisibility(0);
+            viewHolder.getPremiumIcon().setVisibility(View.VISIBLE);
             viewHolder.getFollowingText().setVisibility(isFollowing ? 0 : 8);
             viewHolder.getContainerView().setOnClickListener(v -> onSelectClick(this, position, viewerUserInfo, v));
         } else {
@@ -282,8 +282,8 @@ public final class ViewersAdapter extends RecyclerView.Adapter {
     public final void bindFollowState(ViewHolder viewHolder, VideoChatViewerUserInfo viewerUserInfo, boolean isFollowing, int position) {
         boolean isCurrentUser = Intrinsics.areEqual(viewerUserInfo.getUserId(), CoreApplication.getInstance().getUserAuthenticationData().getUserId());
         if (isCurrentUser) {
-            viewHolder.getFollowButton().setVisibility(8);
-            viewHolder.getFollowingText().setVisibility(8);
+            viewHolder.getFollowButton().setVisibility(View.GONE);
+            viewHolder.getFollowingText().setVisibility(View.GONE);
         } else {
             viewHolder.getFollowButton().setVisibility(isFollowing ? 8 : 0);
             viewHolder.getFollowingText().setVisibility(isFollowing ? 0 : 8);

@@ -416,10 +416,10 @@ public class NdSteppedRegisterActivity extends WelcomeActivity
     progressBar = ((ProgressBar)findViewById(2131362627));
     
     ((ImageView)findViewById(2131362270)).setOnClickListener(
-      (v) -> { onBackClicked((View) v); });
+      (v) -> { onBackClicked(v); });
     nextButton = ((TextView)findViewById(2131362954));
     nextButton.setOnClickListener(
-      (v) -> { onNextClicked((View) v); });
+      (v) -> { onNextClicked(v); });
     
     loadingContainer = findViewById(2131362456);
     loadingText = ((TextView)findViewById(2131362658));

@@ -920,7 +920,7 @@ public class NdMessageView extends CoreFragmentActivity implements FileUploadInt
         if (isSupportRequest) {
             msg = "supportrequest/msg_read/";
         }
-        request(0, msg + conversationId, params, readCallback);
+        request(Request.Method.GET, msg + conversationId, params, readCallback);
     }
 
     private AudioPlr audioPlayer;
