@@ -1014,14 +1014,14 @@ class CallScreenFragment : CallFragment() {
         }
 
         // Load report options only if not yet loaded
-        ensureBlurTypesLoaded()
+        ensureReportOptionsLoaded()
         // Load the gift list only if the cache is empty
-        ensureCoinsLoaded()
+        ensureGiftsLoaded()
 
         // initializeView reads isLiked on this, so it must exist before onCreateView.
         blurPurchaseHelper = VideoChatCallAdapter(mCallInfo)
     }
-    private fun ensureBlurTypesLoaded() {
+    private fun ensureReportOptionsLoaded() {
         val reportManager = UserReportManager.getInstance()
         val currentList = reportManager.getVideoReportOptions()
         // A null list counts as not loaded, the same as an empty one.
@@ -1030,11 +1030,11 @@ class CallScreenFragment : CallFragment() {
         }
     }
 
-    private fun ensureCoinsLoaded() {
+    private fun ensureGiftsLoaded() {
         val nonNullContext = getNonNullContext()
         val listCache = GiftListCache.getInstance(nonNullContext)
-        val gifts1 = listCache!!.gifts as Collection<*>?
-        val isEmpty = !(gifts1 != null && !gifts1.isEmpty())
+        val gifts = listCache!!.gifts as Collection<*>?
+        val isEmpty = !(gifts != null && !gifts.isEmpty())
         if (isEmpty) {
             GiftListCache.load(getNonNullContext())
         }

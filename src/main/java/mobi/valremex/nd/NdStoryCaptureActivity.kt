@@ -108,7 +108,7 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
     private var permissionCheckRequired = false
     private var isStopping = false
     private var pausedByUser = false
-    private var toolbar5: NdUserItemToolbar? = null
+    private var captureToolbar: NdUserItemToolbar? = null
     private var cameraReady = false
     private var cameraFacing = 0
     private var filterEnabled = false
@@ -171,9 +171,9 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
         userAvatarUrl = manager.alertBoxImage
         state = STATE_INITIALIZE
 
-        toolbar5 = findViewById(R.id.toolbar5)
-        toolbar5?.setUserInfoVisibility(View.GONE)
-        toolbar5?.setLeftIconImageResource(R.drawable.close_icon)
+        captureToolbar = findViewById(R.id.toolbar5)
+        captureToolbar?.setUserInfoVisibility(View.GONE)
+        captureToolbar?.setLeftIconImageResource(R.drawable.close_icon)
         skipButton = findViewById(R.id.skipButton)
         recordingPanel = findViewById(R.id.cl_recordVideo_Panel)
         shutterButton = findViewById(R.id.tv_recordNow)
@@ -231,7 +231,7 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
                 submitStory()
             }
         }
-        toolbar5?.findViewById<View>(R.id.leftIcon)?.setOnClickListener(clickHandler)
+        captureToolbar?.findViewById<View>(R.id.leftIcon)?.setOnClickListener(clickHandler)
         closeButton?.setOnClickListener(clickHandler)
         galleryButton?.setOnClickListener(clickHandler)
         shutterButton?.setOnClickListener(clickHandler)
@@ -646,7 +646,7 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
 
         playbackPanel?.visibility = View.VISIBLE
         playerView?.visibility = View.VISIBLE
-        toolbar5?.setLeftIconImageResource(R.drawable.ic_new_toolbar_close)
+        captureToolbar?.setLeftIconImageResource(R.drawable.ic_new_toolbar_close)
 
         val exoPlayer = playerView?.player as ExoPlayer?
         if (exoPlayer == null) {
@@ -683,7 +683,7 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
         fadeOut(captionPanel!!)
         captionInput?.visibility = View.VISIBLE
         skipButton?.visibility = View.VISIBLE
-        toolbar5?.setVisibilityOfItem(R.id.leftIcon, View.GONE)
+        captureToolbar?.setVisibilityOfItem(R.id.leftIcon, View.GONE)
 
 
         captionInput?.let { VerificationItem.showKeyboard(it) }
@@ -701,7 +701,7 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
         captionInput!!.clearFocus()
         fadeIn(captionPanel!!)
         skipButton!!.visibility = View.GONE
-        toolbar5!!.setVisibilityOfItem(R.id.leftIcon, View.VISIBLE)
+        captureToolbar!!.setVisibilityOfItem(R.id.leftIcon, View.VISIBLE)
     }
 
     private fun submitStory() {
@@ -796,7 +796,7 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
         playerView?.visibility = View.GONE
         playbackPanel?.visibility = View.GONE
         progressSeekBar?.visibility = View.INVISIBLE
-        toolbar5?.setLeftIconImageResource(R.drawable.close_icon)
+        captureToolbar?.setLeftIconImageResource(R.drawable.close_icon)
         captionInput?.setText("")
         captionInput?.visibility = View.GONE
     }

@@ -27,7 +27,7 @@ public class NdFollowActivity extends CoreFragmentActivity implements View.OnCli
 
     public String userId;
     public int followType;
-    public Toolbar toolbar3;
+    public Toolbar followToolbar;
     public View friendsButton;
 
     public static void start(Activity activity, String userId, int type) {
@@ -94,13 +94,13 @@ public class NdFollowActivity extends CoreFragmentActivity implements View.OnCli
     }
 
     public final void setupToolbar() {
-        toolbar3 = getToolbar();
-        if (toolbar3 == null) return;
-        toolbar3.setNavigationIcon(null);
-        toolbar3.setTitle("");
-        toolbar3.removeAllViews();
+        followToolbar = getToolbar();
+        if (followToolbar == null) return;
+        followToolbar.setNavigationIcon(null);
+        followToolbar.setTitle("");
+        followToolbar.removeAllViews();
         // Inflated detached so the views can be looked up before the layout is added at the end.
-        View toolbarView = getLayoutInflater().inflate(R.layout.toolbar_follow, toolbar3, false);
+        View toolbarView = getLayoutInflater().inflate(R.layout.toolbar_follow, followToolbar, false);
         toolbarView.findViewById(R.id.backButton).setOnClickListener(v -> {
             onBackClicked(v);
         });
@@ -117,7 +117,7 @@ public class NdFollowActivity extends CoreFragmentActivity implements View.OnCli
                 NdFollowActivity.start(NdFollowActivity.this, userId, 2);
             }
         });
-        toolbar3.addView(toolbarView);
+        followToolbar.addView(toolbarView);
     }
 
     private void onBackClicked(View view) {

@@ -55,7 +55,7 @@ class NdEditMyProfileActivity : CoreFragmentActivity(), NdEditProfilePhotosFragm
     @JvmField
     var overlayView: View? = null
 
-    private val uploadSuccessReceiver3: BroadcastReceiver = object : BroadcastReceiver() {
+    private val photoUploadSuccessReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             refreshAfterUpload(true)
         }
@@ -377,7 +377,7 @@ class NdEditMyProfileActivity : CoreFragmentActivity(), NdEditProfilePhotosFragm
 
     override fun onPause() {
         super.onPause()
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadSuccessReceiver3)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(photoUploadSuccessReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadFailureReceiver)
         getProfileManager()?.removeObserver(this)
     }
@@ -396,7 +396,7 @@ class NdEditMyProfileActivity : CoreFragmentActivity(), NdEditProfilePhotosFragm
         // while the screen is in the foreground.
         getProfileManager()?.addObserver(this)
         LocalBroadcastManager.getInstance(this)
-            .registerReceiver(uploadSuccessReceiver3, IntentFilter("mobi.valremex.photo.UPLOAD_SUCCESS"))
+            .registerReceiver(photoUploadSuccessReceiver, IntentFilter("mobi.valremex.photo.UPLOAD_SUCCESS"))
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(uploadFailureReceiver, IntentFilter("mobi.valremex.photo.UPLOAD_SUCCESS"))
     }

@@ -74,7 +74,7 @@ class LiveStreamReportBottomSheet(
 
         val rootView = View.inflate(context, R.layout.live_stream_report_sheet, null)
 
-        val pp = rootView.findViewById<SimpleDraweeView>(R.id.iv_user_photo)
+        val userPhoto = rootView.findViewById<SimpleDraweeView>(R.id.iv_user_photo)
 
         submitButton = rootView.findViewById(R.id.actionSubmit)
         submitButton?.setOnClickListener(this)
@@ -102,7 +102,7 @@ class LiveStreamReportBottomSheet(
         }
 
         userInfo?.let {
-            pp.setImageURI(it.photo.urlMediumSquare())
+            userPhoto.setImageURI(it.photo.urlMediumSquare())
             name.text = it.displayName
             username.text = it.username
 
@@ -120,7 +120,7 @@ class LiveStreamReportBottomSheet(
         // This runs after the userInfo block, so when both are present the call's details win. The
         // tappable user row is also hidden.
         callInfo?.let {
-            pp.setImageURI(it.photo)
+            userPhoto.setImageURI(it.photo)
             name.text = it.displayName
             username.text = it.matchedSignalingUsername
 

@@ -22,7 +22,7 @@ public class StorageManager {
     /**
      * Passed to Context.getDir, which creates a private directory named "app_" plus this name.
      */
-    private static final String DAFAULT_FOLDER = "data";
+    private static final String DEFAULT_FOLDER = "data";
 
     /**
      * Checks if external storage is available for read and write
@@ -54,7 +54,7 @@ public class StorageManager {
 
     public static void copyToInternal(Context context, Uri sourceFileUri,
                                       WriteInternalStorageListener listener) {
-        copyToInternal(context, sourceFileUri, DAFAULT_FOLDER, listener);
+        copyToInternal(context, sourceFileUri, DEFAULT_FOLDER, listener);
     }
 
     public static void copyToInternal(Context context, Uri sourceFileUri, String folderName, WriteInternalStorageListener listener) {
@@ -75,7 +75,7 @@ public class StorageManager {
      *                     wrong while saving it,
      */
     public static Uri saveToInternal(Context context, byte[] bytes) throws IOException {
-        return saveToInternal(context, DAFAULT_FOLDER, bytes);
+        return saveToInternal(context, DEFAULT_FOLDER, bytes);
     }
 
     /**
@@ -138,7 +138,7 @@ public class StorageManager {
      * Deletes all files in the default internal storage folder
      */
     public static void clearInternalStorage(Context context) {
-        clearFolder(context, DAFAULT_FOLDER);
+        clearFolder(context, DEFAULT_FOLDER);
     }
 
     public static void clearFolder(Context context, String folderName) {
@@ -180,14 +180,14 @@ public class StorageManager {
      */
     public static File getNewFile(Context context) {
         ContextWrapper cW = new ContextWrapper(context);
-        File directory = cW.getDir(DAFAULT_FOLDER, Context.MODE_PRIVATE);
+        File directory = cW.getDir(DEFAULT_FOLDER, Context.MODE_PRIVATE);
         String fileName = getFileName();
         return new File(directory, fileName);
     }
 
     public static String renameFile(Context context, Uri oldFileUrl) {
         ContextWrapper cW = new ContextWrapper(context.getApplicationContext());
-        File directory = cW.getDir(DAFAULT_FOLDER, Context.MODE_PRIVATE);
+        File directory = cW.getDir(DEFAULT_FOLDER, Context.MODE_PRIVATE);
         File oldFile = new File(oldFileUrl.getPath());
         String fileName = getFileName();
         File newFile = new File(directory, fileName);

@@ -543,8 +543,8 @@ public class MessagingManager {
      */
     private String generateMessageId() {
         Random random = new Random();
-        int random7Length = random.nextInt(9999999);
-        return System.currentTimeMillis() + "-" + random7Length;
+        int randomSuffix = random.nextInt(9999999);
+        return System.currentTimeMillis() + "-" + randomSuffix;
     }
 
     /**
