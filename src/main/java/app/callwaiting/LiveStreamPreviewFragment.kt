@@ -247,9 +247,9 @@ class LiveStreamPreviewFragment : Fragment() {
     }
 
     private fun loadCoreGiftFragment() {
-        val giftList = streamManager?.viewers
-        // With no viewers, no gift fragment is created and the premium tab's show call does
-        // nothing.
+        val giftList = streamManager?.premiumGiftOptions
+        // With no premium gift options, no gift fragment is created and the premium tab's show
+        // call does nothing.
         if (!giftList.isNullOrEmpty()) {
             val fragment: CoreGiftFragment = CoreGiftFragment.newInstance()
 
@@ -261,8 +261,8 @@ class LiveStreamPreviewFragment : Fragment() {
             fragment.setGiftListProvider(object : GiftListProvider {
                 override fun getGiftList(): ArrayList<GiftItem> {
                     // Copied on each request, so the gift fragment always sees the current
-                    // viewers, or an empty list once streamManager is cleared.
-                    return ArrayList(streamManager?.viewers ?: emptyList())
+                    // premium gift options, or an empty list once streamManager is cleared.
+                    return ArrayList(streamManager?.premiumGiftOptions ?: emptyList())
                 }
             })
 
@@ -336,7 +336,7 @@ class LiveStreamPreviewFragment : Fragment() {
     private fun initializeBackButton(root: View) {
         root.findViewById<View>(R.id.backButton).setOnClickListener(object : BaseClickListener() {
             override fun onViewClicked(v: View) {
-                streamManager?.showLoading()
+                streamManager?.closeScreen()
             }
         })
     }

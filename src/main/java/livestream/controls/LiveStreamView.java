@@ -38,13 +38,13 @@ public interface LiveStreamView {
 
     void updateFollowStatus(String userId, boolean isFollowing);
 
-    void showLoading();
+    void closeScreen();
 
     void hideLoading();
 
     void pauseStream();
 
-    boolean isLive();
+    boolean canSwitchToPremiumStream();
 
     void blockUser(String userId);
 
@@ -78,7 +78,7 @@ public interface LiveStreamView {
 
     void showUserInfo(VideoChatUserInfo userInfo, ProfileDialogListener profileDialogUserInfo);
 
-    HashMap getRequests();
+    HashMap getPredefinedMessages();
 
     void disconnect();
 
@@ -88,7 +88,7 @@ public interface LiveStreamView {
 
     void showViewers(boolean shouldReload, ArrayList<VideoChatViewerUserInfo> includedViewers, ArrayList<String> excludedViewers, Function1<? super ArrayList<String>, Unit> callback);
 
-    List<GiftItem> getViewers();
+    List<GiftItem> getPremiumGiftOptions();
 
     ArrayList<TagItem> getStreamTags();
 

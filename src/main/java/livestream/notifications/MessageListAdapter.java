@@ -280,10 +280,10 @@ public final class MessageListAdapter extends RecyclerView.Adapter<MessageListAd
         if (videoChatManager != null) {
             LiveStreamChannelMessageItem message = (LiveStreamChannelMessageItem) videoChatManager.getBlockedUsers().get(i);
             String message2;
-            // A type found in getRequests() uses that text as is, skipping translation and the
-            // name prefix.
-            if (videoChatManager.getRequests().containsKey(message.getType())) {
-                String string = (String) Objects.requireNonNull(videoChatManager.getRequests().get(message.getType()));
+            // A type found in getPredefinedMessages() uses that text as is, skipping translation
+            // and the name prefix.
+            if (videoChatManager.getPredefinedMessages().containsKey(message.getType())) {
+                String string = (String) Objects.requireNonNull(videoChatManager.getPredefinedMessages().get(message.getType()));
                 message2 = string;
             } else {
                 boolean equals = false;

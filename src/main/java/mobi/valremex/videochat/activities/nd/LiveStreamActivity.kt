@@ -636,7 +636,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamCo
         showNotification(notification)
     }
 
-    override fun showLoading() {
+    override fun closeScreen() {
         closeKeyboardIfOpen()
         // Finishes the activity outright. The keyboard is closed first so it does not stay up over
         // the next screen.
@@ -677,7 +677,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamCo
     }
 
     override fun goIntoLiveStream() {
-        // After going live, getViewers() returns an empty list.
+        // After going live, getPremiumGiftOptions() returns an empty list.
         clearPremiumGiftOptions()
         runOnUiThread { showBroadcasterFragment() }
     }
@@ -757,9 +757,9 @@ class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamCo
     }
 
     override fun disconnect() {
-        // The call is cleared before showLoading finishes the activity.
+        // The call is cleared before closeScreen finishes the activity.
         super.clearCall()
-        showLoading()
+        closeScreen()
     }
 
     override fun getConnectionErrorString(): String {
@@ -863,7 +863,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamCo
         super.internalFinishStream(false, null, completionListener)
     }
 
-    override fun getViewers(): List<GiftItem> {
+    override fun getPremiumGiftOptions(): List<GiftItem> {
         return premiumGiftOptions ?: emptyList()
     }
 
@@ -1113,7 +1113,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamCo
         directCallListener?.onDismiss()
     }
 
-    override fun getRequests(): HashMap<*, *> {
+    override fun getPredefinedMessages(): HashMap<*, *> {
         return mPredefinedMessages
     }
 
@@ -1126,7 +1126,7 @@ class LiveStreamActivity : BaseLiveStreamActivity(), StreamManager, LiveStreamCo
     override fun onUserUnmuted() {
     }
 
-    override fun isLive(): Boolean {
+    override fun canSwitchToPremiumStream(): Boolean {
         return mCanSwitchToPremiumStream
     }
 

@@ -752,8 +752,8 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
     }
 
     /**
-     * The entry in requests for the message type is the template and must be a String. parseColor
-     * throws on malformed colours in the message.
+     * The entry in predefinedMessages for the message type is the template and must be a String.
+     * parseColor throws on malformed colours in the message.
      */
     private fun bindJoinedMessage(view: View, msg: LiveStreamChannelMessageItem) {
         val text = view.findViewById<TextView>(R.id.text)
@@ -767,7 +767,7 @@ abstract class BaseLiveStreamFragment : CoreFragment() {
         } else {
             text.textDirection = View.TEXT_DIRECTION_LOCALE
         }
-        chatState?.requests?.get(msg.type)?.let {
+        chatState?.predefinedMessages?.get(msg.type)?.let {
             text.text = buildActorMessage(
                 msg.actTaker,
                 it as String,

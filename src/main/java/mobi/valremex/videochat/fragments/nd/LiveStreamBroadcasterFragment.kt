@@ -27,12 +27,12 @@ class LiveStreamBroadcasterFragment : BaseLiveStreamFragment() {
 
 
     /**
-     * The badge shows only while the stream is live and PUBLIC. If chatState is null, it is
-     * hidden.
+     * The badge shows only while the stream can switch to premium and is PUBLIC. If chatState is
+     * null, it is hidden.
      */
     fun updatePremiumVisibility(streamType: StreamType) {
         premiumBadgeView?.visibility =
-            if (chatState?.isLive() == true && streamType === StreamType.PUBLIC) {
+            if (chatState?.canSwitchToPremiumStream() == true && streamType === StreamType.PUBLIC) {
                 VISIBLE
             } else {
                 GONE
@@ -104,7 +104,7 @@ class LiveStreamBroadcasterFragment : BaseLiveStreamFragment() {
                 // streamType is captured once at setup. Later stream type changes reach the badge
                 // only through updatePremiumVisibility.
                 setContent {
-                    if (state.isLive() && streamType === StreamType.PUBLIC) {
+                    if (state.canSwitchToPremiumStream() && streamType === StreamType.PUBLIC) {
                         PremiumBlinker { state.reconnect() }
                     }
                 }

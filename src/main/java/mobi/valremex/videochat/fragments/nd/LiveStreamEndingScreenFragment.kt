@@ -89,7 +89,7 @@ class LiveStreamEndingScreenFragment : StreamEndingFragment() {
         val closeButton = parent.findViewById<ImageView>(R.id.iv_close)
         closeButton.setOnClickListener(object : ClickListener() {
             override fun onViewClick(v: View) {
-                streamManager.showLoading()
+                streamManager.closeScreen()
             }
         })
 
