@@ -122,7 +122,7 @@ public class PhotoListPage extends BasePhotoPage {
 
     @Override
     public void destroy(int id) {
-        CoreApplication.getInstance().getCacheHelper().release(this, this.userId, this.order);
+        CoreApplication.getInstance().getProfileRegistry().release(this, this.userId, this.order);
     }
 
     @Override

@@ -186,7 +186,7 @@ public class ProfileEditPage extends BaseWarehouse {
 
     @Override
     public void destroy(int id) {
-        CoreApplication.getInstance().getCacheRegistry().release(this, this.user.getUserId());
+        CoreApplication.getInstance().getProfileProvider().release(this, this.user.getUserId());
     }
 
     public UserEntity getUser() {

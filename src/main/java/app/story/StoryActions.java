@@ -55,7 +55,7 @@ public abstract class StoryActions {
     }
 
     public static void onDeleteResponse(JSONObject response, boolean isFirstPage, boolean isCached) {
-        CoreApplication.getInstance().getCacheRegistry().clear();
+        CoreApplication.getInstance().getProfileProvider().clear();
     }
 
     public static void onWatchError(VolleyError error) {

@@ -115,7 +115,7 @@ public class CoreApplication extends BaseApplication {
     public CallHistoryWarehouseFactory callHistoryFactory;
     public UserDataStore userDataStore;
     public UserStoryCache eventCache;
-    public WarehouseHolder memoryCache;
+    public WarehouseHolder vipPromotionUsersHolder;
     public TagCache friendsCache;
     public FirebaseAnalytics analytics;
     public MessageCache followersCache;
@@ -158,14 +158,14 @@ public class CoreApplication extends BaseApplication {
     /**
      * Built on first call and reused. clearAllCaches empties it but keeps the same instance.
      */
-    public ProfileRegistry getCacheHelper() {
+    public ProfileRegistry getProfileRegistry() {
         if (profileRegistry == null) {
             profileRegistry = new ProfileRegistry(new ObjectParser());
         }
         return profileRegistry;
     }
 
-    public ProfileProvider getCacheRegistry() {
+    public ProfileProvider getProfileProvider() {
         if (profileProvider == null) {
             profileProvider = new ProfileProvider(true, new EmptyParser());
         }
@@ -213,12 +213,12 @@ public class CoreApplication extends BaseApplication {
         return callHistoryFactory;
     }
 
-    public WarehouseHolder getMemoryCache() {
-        if (memoryCache == null) {
-            memoryCache = new WarehouseHolder();
+    public WarehouseHolder getVipPromotionUsersHolder() {
+        if (vipPromotionUsersHolder == null) {
+            vipPromotionUsersHolder = new WarehouseHolder();
         }
 
-        return memoryCache;
+        return vipPromotionUsersHolder;
     }
 
     /**
@@ -588,9 +588,9 @@ public class CoreApplication extends BaseApplication {
      * userDataStore and eventCache are read from their fields, so ones never built stay unbuilt.
      */
     public void clearAllCaches() {
-        getCacheHelper().clear();
+        getProfileRegistry().clear();
         getCacheManager().clear();
-        getCacheRegistry().clear();
+        getProfileProvider().clear();
         if (getSessionCache() != null) {
             getSessionCache().clear();
         }
@@ -606,7 +606,7 @@ public class CoreApplication extends BaseApplication {
         if (this.eventCache != null) {
             this.eventCache.clear();
         }
-        getMemoryCache().reset();
+        getVipPromotionUsersHolder().reset();
         getFansFactory().reset();
         getPreferenceCache().clear();
     }

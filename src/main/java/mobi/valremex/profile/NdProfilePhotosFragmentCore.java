@@ -138,7 +138,7 @@ public class NdProfilePhotosFragmentCore extends AppCoreRecyclerViewPaginatedFra
     @Override
     public PhotoListPage getWarehouse() {
         if (photoModel == null) {
-            photoModel = CoreApplication.getInstance().getCacheHelper().getEntry(userId, null);
+            photoModel = CoreApplication.getInstance().getProfileRegistry().getEntry(userId, null);
             photoModel.setFlashListener(this);
         }
         return photoModel;

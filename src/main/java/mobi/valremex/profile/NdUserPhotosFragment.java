@@ -112,7 +112,7 @@ public class NdUserPhotosFragment extends NdAUserPhotosFragment<Photo> {
     public ProfileEditPage getPhotoSource() {
 
         if (photoSource == null) {
-            photoSource = CoreApplication.getInstance().getCacheRegistry().getProfile(userId,username);
+            photoSource = CoreApplication.getInstance().getProfileProvider().getProfile(userId,username);
         }
 
         return photoSource;
@@ -123,7 +123,7 @@ public class NdUserPhotosFragment extends NdAUserPhotosFragment<Photo> {
         // This page list is keyed by the order argument as well as userId, and no flash listener
         // is registered on it.
         if (photoModel == null) {
-            photoModel = CoreApplication.getInstance().getCacheHelper().getEntry(userId,order);
+            photoModel = CoreApplication.getInstance().getProfileRegistry().getEntry(userId,order);
         }
         return photoModel;
     }

@@ -137,7 +137,7 @@ public class NdUserProfileActivity extends CoreFragmentActivity implements Profi
         // This is created once and cached. It must not be called before readIntentExtras has set
         // userId and username, because those values select the registry entry.
         if (this.profilePresenter == null) {
-            this.profilePresenter = CoreApplication.getInstance().getCacheRegistry().getProfile(userId, username);
+            this.profilePresenter = CoreApplication.getInstance().getProfileProvider().getProfile(userId, username);
         }
 
         return this.profilePresenter;

@@ -110,7 +110,7 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
     @Override
     public ProfileEditPage getWarehouse() {
         if (profileLoader == null) {
-            profileLoader = CoreApplication.getInstance().getCacheRegistry().getProfile(userId, username);
+            profileLoader = CoreApplication.getInstance().getProfileProvider().getProfile(userId, username);
         }
         return profileLoader;
     }
@@ -739,7 +739,7 @@ public class NdUserProfileFragment extends CoreFragment implements View.OnClickL
 
     public final ProfileEditPage getSubscriptionLoader() {
         if (this.subscriptionLoader == null) {
-            this.subscriptionLoader = CoreApplication.getInstance().getCacheRegistry().getCurrentProfile();
+            this.subscriptionLoader = CoreApplication.getInstance().getProfileProvider().getCurrentProfile();
         }
         return this.subscriptionLoader;
     }

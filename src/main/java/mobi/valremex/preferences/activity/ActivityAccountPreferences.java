@@ -53,7 +53,7 @@ public class ActivityAccountPreferences extends NdActivityBasePreferences implem
 				CoreApplication.getInstance().getUserAuthenticationData().putBoolean("IsSteppedRegister", false);
 				View customView = getLayoutInflater().inflate(R.layout.dialog_logout_confirm, null);
 				String username = CoreApplication.getInstance().getUserAuthenticationData().getUsername();
-				final FullUser fullUser = (FullUser) CoreApplication.getInstance().getCacheRegistry().getCurrentProfile().getUser();
+				final FullUser fullUser = (FullUser) CoreApplication.getInstance().getProfileProvider().getCurrentProfile().getUser();
 				customView.findViewById(R.id.dialog_2_title).setVisibility(View.VISIBLE);
 				customView.findViewById(R.id.dialog_logout_text).setVisibility(View.VISIBLE);
 				TextView tvUsername = customView.findViewById(R.id.dialog_2_username);

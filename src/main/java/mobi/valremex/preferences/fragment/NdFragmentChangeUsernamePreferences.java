@@ -210,7 +210,7 @@ public class NdFragmentChangeUsernamePreferences extends CoreFragment {
     @Override
     public ProfileEditPage getWarehouse() {
         if (user == null)
-            user = CoreApplication.getInstance().getCacheRegistry().getCurrentProfile();
+            user = CoreApplication.getInstance().getProfileProvider().getCurrentProfile();
         return user;
     }
 

@@ -126,9 +126,9 @@ class MultiFileUploadService : Service() {
     fun onFinishSuccess(isSteppedRegister: Boolean) {
         try {
             if (!isSteppedRegister) {
-                CoreApplication.getInstance().getCacheRegistry().refresh()
+                CoreApplication.getInstance().getProfileProvider().refresh()
                 val userid = CoreApplication.getInstance().getPreferences().getUserId()
-                CoreApplication.getInstance().getCacheHelper().getEntry(userid, null)
+                CoreApplication.getInstance().getProfileRegistry().getEntry(userid, null)
                     .reload()
                 CoreApplication.getInstance().getPreferences().putBoolean("photo_upload_success", true)
             }

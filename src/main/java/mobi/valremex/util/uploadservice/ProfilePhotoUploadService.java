@@ -28,9 +28,9 @@ public class ProfilePhotoUploadService extends ScaledImageUploadService {
             if (!jsonObject.isNull("flash")) {
                 showToastOnUiThread(jsonObject.optString("flash"));
                 // Clears the cache registry before requesting the current user's data again.
-                CoreApplication.getInstance().getCacheRegistry().clear();
+                CoreApplication.getInstance().getProfileProvider().clear();
                 String userId = CoreApplication.getInstance().getUserAuthenticationData().getUserId();
-                CoreApplication.getInstance().getCacheHelper().getEntry(userId, null).reload();
+                CoreApplication.getInstance().getProfileRegistry().getEntry(userId, null).reload();
                 AnalyticsLogger.logPhotoSendSuccess("Phone");
                 // Sets "photo_upload_success" before the broadcast goes out.
                 CoreApplication.getInstance().getUserAuthenticationData().putBoolean("photo_upload_success", true);

@@ -97,7 +97,7 @@ class NdEditMyProfileActivity : CoreFragmentActivity(), NdEditProfilePhotosFragm
     private fun getProfileManager(): ProfileEditPage? {
         if (profileManager == null) {
             profileManager = CoreApplication.getInstance()
-                .getCacheRegistry().getCurrentProfile()
+                .getProfileProvider().getCurrentProfile()
         }
         return profileManager
     }

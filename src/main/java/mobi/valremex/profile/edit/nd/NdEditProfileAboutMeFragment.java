@@ -46,7 +46,7 @@ public class NdEditProfileAboutMeFragment extends CoreFragment {
     public ProfileEditPage getWarehouse() {
         // Fetched from the cache registry on first use and kept afterwards.
         if (profileStore == null) {
-            profileStore = CoreApplication.getInstance().getCacheRegistry().getCurrentProfile();
+            profileStore = CoreApplication.getInstance().getProfileProvider().getCurrentProfile();
         }
         return profileStore;
     }

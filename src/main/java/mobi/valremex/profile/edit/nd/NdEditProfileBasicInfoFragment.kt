@@ -126,7 +126,7 @@ class NdEditProfileBasicInfoFragment : CoreFragment(), SettingsChangeListener {
     override fun getWarehouse(): ProfileEditPage {
             // The registry is asked once, and later reads reuse the cached instance.
             if (cachedWarehouse == null) {
-                cachedWarehouse = CoreApplication.getInstance().getCacheRegistry().getCurrentProfile()
+                cachedWarehouse = CoreApplication.getInstance().getProfileProvider().getCurrentProfile()
             }
             return cachedWarehouse!!
         }

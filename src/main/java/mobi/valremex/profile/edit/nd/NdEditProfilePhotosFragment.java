@@ -65,7 +65,7 @@ implements PhotoListPage.FlashListener, LoadObserver, CoreRecyclerViewAdapter.On
         if(dataLoader == null){
             // Created once and reused. userId is read only on this first call, so a later change
             // to userId does not switch the loader.
-            dataLoader = CoreApplication.getInstance().getCacheHelper().getEntry(userId, null);
+            dataLoader = CoreApplication.getInstance().getProfileRegistry().getEntry(userId, null);
             dataLoader.setFlashListener(this);
         }
         return dataLoader;

@@ -70,7 +70,7 @@ public class NdVideoChatOnlineUsersFragment extends
     @Override
     public VipPromotionUsersList getWarehouse() {
         if (warehouse == null) {
-            warehouse = CoreApplication.getInstance().getMemoryCache().get();
+            warehouse = CoreApplication.getInstance().getVipPromotionUsersHolder().get();
         }
         return warehouse;
     }
