@@ -52,9 +52,7 @@ public class AudioTokenCallback implements ApiRequests.ResponseListener2 {
                 if (error.networkResponse != null) {
                     int statusCode = error.networkResponse.statusCode;
                 }
-                Map<String, Object> result = new HashMap<>(1);
-                result.put("success", false);
-                AudioTokenCallback.this.callback.onResult(new JSONObject(result));
+                MediaUploadHelper.onAudioRequestFailed(AudioTokenCallback.this.callback);
             }
         });
     }

@@ -95,11 +95,19 @@ public abstract class MediaUploadHelper {
         ApiClient2.getClient().request(0, "android/can_send_audio/" + targetId, null, new AudioTokenCallback(callback, targetId, userId, context, uri), new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 String.valueOf(error);
-                Map<String, Object> result = new HashMap<>(1);
-                result.put("success", false);
-                callback.onResult(new JSONObject(result));
+                onAudioRequestFailed(callback);
             }
         });
+    }
+
+    /**
+     * Hands callback the result of an audio request that failed: a response with "success" set
+     * to false.
+     */
+    static void onAudioRequestFailed(RecordingResultCallback callback) {
+        Map<String, Object> result = new HashMap<>(1);
+        result.put("success", false);
+        callback.onResult(new JSONObject(result));
     }
 
     /**
