@@ -180,6 +180,11 @@ public class MainContainerActivity extends CoreFragmentActivity implements NdUse
         navController.setGraph(graph);
     }
 
+    /**
+     * A tab opened from code is not pushed again when it is already on top of the back stack.
+     */
+    private static final NavOptions SINGLE_TOP = new NavOptions.Builder().setLaunchSingleTop(true).build();
+
     public void navigateToTab(String navId) {
         int tabId = getTabId(navId);
         if (tabId==0) return;
@@ -187,20 +192,20 @@ public class MainContainerActivity extends CoreFragmentActivity implements NdUse
         // The navigation_tab extra (default 0) is handed to the destination as an argument.
         args.putInt("navigation_tab", navigationTab);
         bottomNav.setSelectedItemId(tabId);
-        navController.navigate(tabId, args, new NavOptions.Builder().setLaunchSingleTop(true).build());
+        navController.navigate(tabId, args, SINGLE_TOP);
     }
 
     public void selectDefaultTab() {
         int id = getTabId(defaultTabName);
         if (selectedTabId == id) return;
         bottomNav.setSelectedItemId(id);
-        navController.navigate(id, null, new NavOptions.Builder().setLaunchSingleTop(true).build());
+        navController.navigate(id, null, SINGLE_TOP);
     }
 
     public void selectTab(int tabId) {
         if (selectedTabId == tabId) return;
         bottomNav.setSelectedItemId(tabId);
-        navController.navigate(tabId, null, new NavOptions.Builder().setLaunchSingleTop(true).build());
+        navController.navigate(tabId, null, SINGLE_TOP);
     }
 
     public boolean isSelectedTab(String tabName){
