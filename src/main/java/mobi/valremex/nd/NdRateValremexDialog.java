@@ -66,16 +66,15 @@ public class NdRateValremexDialog extends CoreDialogFragment implements View.OnC
     }
 
     /**
-     * Indexes getRateItems() by the raw progress, so the list needs an item at every index up to
-     * getMaxValue(). This is only called once animationDone is set, when progress is the rating
-     * itself.
+     * Looks up the rate item whose rate value is the progress. This is only called once
+     * animationDone is set, when progress is the rating itself.
      */
     public final void updateRateLabel(int progress) {
         // get the rate item for the current progress
-        RateValremexRateItem rate = viewModel.getRateItems().get(progress);
-
-        // update rate text
-        rateLabel.setText(rate.getLabel());
+        for (RateValremexRateItem rate : viewModel.getRateItems()) {
+            // update rate text
+            if (rate.rateValue == progress) rateLabel.setText(rate.getLabel());
+        }
     }
 
     /**
@@ -346,11 +345,12 @@ public class NdRateValremexDialog extends CoreDialogFragment implements View.OnC
             public void onAnimationEnd(Animator animation) {
                 // Animator calls onAnimationEnd after a cancel as well, so the unscaled range is
                 // restored either way. setMax clamps the scaled progress and fires
-                // onProgressChanged.
-                seekBar.setMax(viewModel.getMaxValue());
+                // onProgressChanged. The minimum goes first, as setMax raises a maximum below the
+                // current (scaled) minimum up to it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     seekBar.setMin(viewModel.getMinValue());
                 }
+                seekBar.setMax(viewModel.getMaxValue());
                 // This reset and the clamping above both happen while animationDone is still
                 // false. They therefore neither enable submit nor replace the info text.
                 seekBar.setProgress(viewModel.getInitialValue());

@@ -103,6 +103,11 @@ public class EntryTest extends RandomCallHarness {
 		NdRateValremexDialog survey = waitForFragment(entry.requireActivity(), NdRateValremexDialog.class);
 		assertEquals("How were your video chats?", ((TextView) survey.getView().findViewById(R.id.nd_dialog_dynamic_decoration_title)).getText().toString());
 		await("the slider's hint", () -> survey.animationDone);
+		assertEquals(5, survey.seekBar.getMax());
+		survey.seekBar.setProgress(5);
+		assertEquals("Good", survey.rateLabel.getText().toString());
+		survey.seekBar.setProgress(2);
+		assertEquals("Bad", survey.rateLabel.getText().toString());
 		survey.seekBar.setProgress(4);
 		assertTrue(survey.submitButton.isEnabled());
 		survey.submitButton.performClick();
