@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,7 @@ import backend.ProfileEndpoints;
 import backend.RandomCallEndpoints;
 import backend.Store;
 import mobi.valremex.activities.nd.MainContainerActivity;
+import mobi.valremex.messages.dialog.MessageProfileBottomSheetDialog;
 import mobi.valremex.nd.message.model.User;
 import viewmodel.MessageBoxMode;
 
@@ -79,5 +81,28 @@ public class BulkMessageTest extends MessagesHarness {
 		waitUntil("bob's message", () -> !box().between(me, bob).messages.isEmpty());
 		assertEquals("See you tonight", box().between(me, bob).messages.get(0).body);
 		assertTrue(box().between(me, carol).messages.isEmpty());
+	}
+
+	@Test
+	public void aProfileSheetWithoutAUserIdClosesQuietly() {
+		signIn(user("alice"));
+		Intent intent = new Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), MessageViewBulkActivity.class)
+				.putExtra("conversationIds", new ArrayList<User>()).putExtra("bulkMessageName", "My fans");
+		MessageViewBulkActivity bulk = Robolectric.buildActivity(MessageViewBulkActivity.class, intent).setup().get();
+		bulk.showSheet(MessageProfileBottomSheetDialog.Companion.create(() -> kotlin.Unit.INSTANCE, ""), "Message_User_Profile");
+		waitUntil("the sheet to close", () -> bulk.getSupportFragmentManager().findFragmentByTag("Message_User_Profile") == null);
+	}
+
+	@Test
+	public void anOpenProfileSheetClosesWhenTheScreenIsRecreated() {
+		signIn(user("alice"));
+		User bob = new User(Integer.parseInt(user("bob").id), "bob", "", false);
+		Intent intent = new Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), MessageViewBulkActivity.class)
+				.putExtra("conversationIds", new ArrayList<User>(List.of(bob))).putExtra("bulkMessageName", "My fans");
+		ActivityController<MessageViewBulkActivity> controller = Robolectric.buildActivity(MessageViewBulkActivity.class, intent).setup();
+		controller.get().showUserProfile(bob);
+		// Saving the screen's state runs the pending add, so the sheet is open when it is recreated.
+		controller.recreate();
+		waitUntil("the sheet to close", () -> controller.get().getSupportFragmentManager().findFragmentByTag("Message_User_Profile") == null);
 	}
 }

@@ -22,8 +22,8 @@ import app.chat.media.DialogHelper
 import app.core2.AppUtils
 
 class MessageProfileBottomSheetDialog(
-    val onProfileClick: () -> Unit,
-    val userId: String,
+    val onProfileClick: () -> Unit = {},
+    val userId: String = "",
 ) : ClassicDarkBottomsheet() {
 
     private var user: UserProfile? = null
@@ -42,13 +42,13 @@ class MessageProfileBottomSheetDialog(
     fun isExpandable(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // With an empty id the sheet closes before anything is built, so no request to
-        // "profile/user/" with a blank id is ever sent.
-        if (userId.isEmpty()) {
-            dismiss()
-            return
-        }
         super.onCreate(savedInstanceState)
+        // With an empty id (as in a sheet the system recreates) the sheet closes before anything
+        // is built: no dialog is made, so no request to "profile/user/" with a blank id is ever sent.
+        if (userId.isEmpty()) {
+            showsDialog = false
+            dismiss()
+        }
     }
 
     override fun setupContent(view: View) {
