@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -38,10 +44,19 @@ import mobi.valremex.profile.edit.nd.NdEditMyProfileActivity;
 import mobi.valremex.profile.edit.nd.PhotoPreviewDialog;
 import mobi.valremex.user.NdPhotoView;
 import mobi.valremex.util.uploadservice.ProfilePhotoUploadService;
+import tr.com.pelmelin.support.uploadmanager.FileUploadService;
 
 /** F-3: the photo viewer from the own profile's photo; F-5: uploading a profile photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest extends ProfileHarness {
+	@Before
+	public void freshBroadcasts() throws Exception {
+		// The broadcast manager is a static singleton, so an earlier test's edit screen would still
+		// get this test's upload broadcasts.
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	@Test
 	public void swipeTwoPhotosMakeTheSecondTheProfilePhotoAndDeleteIt() {
@@ -88,11 +103,21 @@ public class PhotosTest extends ProfileHarness {
 		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		sheet(edit, PhotoPreviewDialog.class).requireView().findViewById(R.id.preview_confirm_button).performClick();
 
+		boolean[] completed = new boolean[1];
+		LocalBroadcastManager.getInstance(edit).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				completed[0] = true;
+			}
+		}, new IntentFilter(FileUploadService.ACTION_UPLOAD_COMPLETED));
 		Intent upload = waitForService();
 		Robolectric.buildService(ProfilePhotoUploadService.class, upload).create().startCommand(0, 1);
 		waitUntil("the uploaded photo", () -> ProfileEndpoints.of(alice).photos.size() == 1);
 		assertEquals(ProfileEndpoints.of(alice).photos.get(0), ProfileEndpoints.of(alice).profilePhoto);
 		toast("Your photo has been uploaded.");
+		// The screen's own receivers were registered first, so its refresh has been posted by now.
+		waitUntil("the upload's end", () -> completed[0]);
+		assertTrue(edit.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof NdOneButtonDialog));
 	}
 
 	@Test

@@ -56,6 +56,6 @@ public class ProfilePhotoUploadService extends ScaledImageUploadService {
         // Logs the exception's class name as the reason. The exception must not be null, or
         // getClass throws.
         AnalyticsLogger.logPhotoSendFail("Phone", exception.getClass().getName());
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("mobi.valremex.photo.UPLOAD_SUCCESS"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("mobi.valremex.photo.UPLOAD_ERROR"));
     }
 }

@@ -75,17 +75,17 @@ class NdEditMyProfileActivity : CoreFragmentActivity(), NdEditProfilePhotosFragm
     }
 
     private fun refreshProfile() {
-        // The error dialog is only extra feedback; the profile is reloaded in both cases.
+        // The error dialog is only extra feedback; the profile is reloaded in both cases. The flag
+        // is read and cleared here, after the success broadcast's receiver, so onResume does not
+        // call refreshAfterUpload again for the same upload.
         if (!CoreApplication.getInstance().getUserAuthenticationData().getBoolean("photo_upload_success", false)) {
             showUploadError()
         }
+        CoreApplication.getInstance().getUserAuthenticationData().remove("photo_upload_success")
         getProfileManager()?.reload()
     }
 
     private fun onPhotoUploadSuccess() {
-        // Clearing the flag stops onResume from calling refreshAfterUpload again for the same
-        // upload.
-        CoreApplication.getInstance().getUserAuthenticationData().remove("photo_upload_success")
         overlayView?.setVisibility(View.GONE)
     }
 
@@ -398,7 +398,7 @@ class NdEditMyProfileActivity : CoreFragmentActivity(), NdEditProfilePhotosFragm
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(photoUploadSuccessReceiver, IntentFilter("mobi.valremex.photo.UPLOAD_SUCCESS"))
         LocalBroadcastManager.getInstance(this)
-            .registerReceiver(uploadFailureReceiver, IntentFilter("mobi.valremex.photo.UPLOAD_SUCCESS"))
+            .registerReceiver(uploadFailureReceiver, IntentFilter("mobi.valremex.photo.UPLOAD_ERROR"))
     }
 
     override fun onUploadProgress(uploadId: String, progress: Int, data: Bundle?) {}
