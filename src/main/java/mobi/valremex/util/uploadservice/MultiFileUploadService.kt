@@ -154,7 +154,7 @@ class MultiFileUploadService : Service() {
         EventBus.post(event)
     }
 
-    private fun compressToTemp(fileUri: Uri) {
+    private fun compressToTemp(fileUri: Uri): TempFile? {
         try {
             val scale = ImageSampler.calculateInSampleSize(this, fileUri)
             val bmOptions = BitmapFactory.Options().apply {
@@ -167,9 +167,11 @@ class MultiFileUploadService : Service() {
             FileOutputStream(image).use { fos ->
                 bitmap!!.compress(Bitmap.CompressFormat.JPEG, 95, fos)
             }
+            return TempFile(uri = Uri.fromFile(image), cleanup = true)
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().log("uri: $fileUri")
             FirebaseCrashlytics.getInstance().recordException(e)
+            return null
         }
     }
 
@@ -276,10 +278,9 @@ class MultiFileUploadService : Service() {
 
         val tempFiles = mutableListOf<TempFile>()
         try {
-            // Process each image (compress + temp copy)
+            // Process each image (compressed copy, or a temp copy when compression fails)
             uris.forEachIndexed { _, fileUri ->
-                compressToTemp(fileUri)
-                tempFiles += prepareTempFile(fileUri)
+                tempFiles += compressToTemp(fileUri) ?: prepareTempFile(fileUri)
             }
 
             // Build multipart
