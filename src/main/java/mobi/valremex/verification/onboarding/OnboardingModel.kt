@@ -13,4 +13,4 @@ data class OnboardingModel(
     val action: String?,
     val key: String?,
     var defaultImage: String? = null,
-)
+) : java.io.Serializable
