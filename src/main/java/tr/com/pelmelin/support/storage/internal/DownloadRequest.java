@@ -16,7 +16,7 @@ import tr.com.pelmelin.support.storage.StorageManager;
  * Downloads the first URL into memory, reports progress in whole percent, then saves the bytes to
  * internal storage in onPostExecute.
  */
-public class DownloadRequest extends AsyncTask<String, Void, byte[]> {
+public class DownloadRequest extends AsyncTask<String, Integer, byte[]> {
     private Exception exception;
     private final Context context;
     private ProgressListener progressListener;
@@ -50,9 +50,9 @@ public class DownloadRequest extends AsyncTask<String, Void, byte[]> {
                 totalBytesRead += bytesRead;
                 percentage = Math.round((float) totalBytesRead / contentSize * 100);
                 // The listener fires only when the rounded percentage changes, so several chunks
-                // inside the same percent produce one call.
+                // inside the same percent produce one call, on the main thread.
                 if (percentageTracker != percentage) {
-                    progressListener.onProgress(percentage);
+                    publishProgress(percentage);
                     percentageTracker = percentage;
                 }
                 contentAsByteArrayOutputStream.write(chunkBuffer, 0, bytesRead);
@@ -67,6 +67,11 @@ public class DownloadRequest extends AsyncTask<String, Void, byte[]> {
             this.exception = e;
             return null;
         }
+    }
+
+    @Override
+    public void onProgressUpdate(Integer... values) {
+        progressListener.onProgress(values[0]);
     }
 
     @Override
