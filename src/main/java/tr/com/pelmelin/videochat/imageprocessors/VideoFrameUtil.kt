@@ -17,8 +17,7 @@ internal class VideoFrameUtil {
     fun videoFrameToParameters(videoFrame: VideoFrame): VideoFrameParams? {
         // Only I420 buffers are supported
         if (videoFrame.buffer !is VideoFrame.I420Buffer) {
-            // Non-I420 frames are released here and never converted.
-            videoFrame.release()
+            // Non-I420 frames are never converted; the frame stays the caller's to release.
             return null
         }
 
