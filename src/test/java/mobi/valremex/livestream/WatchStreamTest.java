@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -197,5 +198,22 @@ public class WatchStreamTest extends LiveStreamHarness {
 		assertTrue(ProfileEndpoints.of(me).blocked.contains(stella.user));
 		await("the thanks and the leave", () -> shows(screen, "we will look into this stream") && watch.isFinishing());
 		assertTrue(ProfileEndpoints.of(me).reports.isEmpty());
+	}
+
+	@Test
+	public void theHostsProfileHandedToTheMoreSheetSurvivesParcelling() throws Exception {
+		Party stella = party("stella", 0);
+		LiveStreamActivity watch = watch(party("victor", 0).user, stella.goLive().getString("channelName"));
+		watch.showUserProfile(stella.user.id, null, null, false);
+		View more = waitForFragment(watch, LiveStreamProfileBottomSheetDialog.class).getDialog().findViewById(R.id.iv_more);
+		await("the host's profile", () -> more.getVisibility() == View.VISIBLE);
+		more.performClick();
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(waitForFragment(watch, LiveStreamProfileMoreBottomSheetDialog.class).requireArguments());
+		parcel.setDataPosition(0);
+		VideoChatUserInfo restored = parcel.readBundle(VideoChatUserInfo.class.getClassLoader()).getParcelable("userInfo");
+		parcel.recycle();
+		assertEquals(stella.user.id, restored.getUserId());
+		assertEquals("stella", restored.getUsername());
 	}
 }

@@ -16,9 +16,14 @@ open class VideoChatProfileModel : VideoChatUserInfo() {
         private set
     var aboutText: String? = null
 
-    // Only a marker value is written; the profile fields are not parcelled.
+    // The user fields go first, written by VideoChatUserInfo's Parceler, then the profile fields.
     override fun writeToParcel(out: Parcel, flags: Int) {
-        out.writeInt(1)
+        with(VideoChatUserInfo) { this@VideoChatProfileModel.write(out, flags) }
+        out.writeInt(diamondCount)
+        out.writeInt(followerCount)
+        out.writeInt(followingCount)
+        out.writeInt(photoCount)
+        out.writeString(aboutText)
     }
 
     companion object {
@@ -26,10 +31,23 @@ open class VideoChatProfileModel : VideoChatUserInfo() {
         val CREATOR: Parcelable.Creator<VideoChatProfileModel> =
             object : Parcelable.Creator<VideoChatProfileModel> {
                 override fun createFromParcel(parcel: Parcel): VideoChatProfileModel {
-                    // Reads back the single marker int that writeToParcel writes; the returned
-                    // model holds only default values.
-                    parcel.readInt()
-                    return VideoChatProfileModel()
+                    // Reads back what writeToParcel writes, in the same order.
+                    val info = VideoChatUserInfo.create(parcel)
+                    return VideoChatProfileModel().apply {
+                        userId = info.userId
+                        username = info.username
+                        displayName = info.displayName
+                        age = info.age
+                        gender = info.gender
+                        photo = info.photo
+                        country = info.country
+                        attributes = info.attributes
+                        diamondCount = parcel.readInt()
+                        followerCount = parcel.readInt()
+                        followingCount = parcel.readInt()
+                        photoCount = parcel.readInt()
+                        aboutText = parcel.readString()
+                    }
                 }
 
                 override fun newArray(size: Int): Array<VideoChatProfileModel?> {

@@ -12,18 +12,30 @@ class VideoChatViewerUserInfo: VideoChatUserInfo {
     constructor()
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // Only one int is written; inStreamSpentCoins and totalSpentCoins are not parceled.
-        parcel.writeInt(1)
+        // The user fields go first, written by VideoChatUserInfo's Parceler, then both coin counts.
+        with(VideoChatUserInfo) { this@VideoChatViewerUserInfo.write(parcel, flags) }
+        parcel.writeInt(inStreamSpentCoins)
+        parcel.writeInt(totalSpentCoins)
     }
 
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<VideoChatViewerUserInfo> = object : Parcelable.Creator<VideoChatViewerUserInfo> {
             override fun createFromParcel(parcel: Parcel): VideoChatViewerUserInfo {
-                // Reads back that single int so the parcel stays aligned; both coin counts restart
-                // at 0.
-                parcel.readInt()
-                return VideoChatViewerUserInfo()
+                // Reads back what writeToParcel writes, in the same order.
+                val info = VideoChatUserInfo.create(parcel)
+                return VideoChatViewerUserInfo().apply {
+                    userId = info.userId
+                    username = info.username
+                    displayName = info.displayName
+                    age = info.age
+                    gender = info.gender
+                    photo = info.photo
+                    country = info.country
+                    attributes = info.attributes
+                    inStreamSpentCoins = parcel.readInt()
+                    totalSpentCoins = parcel.readInt()
+                }
             }
 
             override fun newArray(size: Int): Array<VideoChatViewerUserInfo?> {
