@@ -183,7 +183,11 @@ public class AacEncoderTask implements Runnable {
                 }
             }
         } catch (IOException e) {
-            e.getMessage();
+            // A failed write, e.g. on a full disk, ends the recording and is reported like a
+            // failed read.
+            if (errorListener != null) {
+                errorListener.onError(3);
+            }
         } finally {
             releaseResources();
         }

@@ -191,7 +191,7 @@ public class VoiceRecorder {
     
     /**
      * Codes: 0 too short, 1 failure while stopping or pausing, 2 failure to start, 3 short audio
-     * read in the encoder. Any other code gets the not-finalized message.
+     * read or failed write in the encoder. Any other code gets the not-finalized message.
      */
     public String getErrorMessage(int error) {
         int message_id;
