@@ -44,7 +44,7 @@ public class NotificationPreferencesFragment extends BasePreferenceFragment
                 // On error nothing is added and the loading state is left unchanged.
                 if (error) return;
                 JSONArray list = data.optJSONArray("data");
-                for (int i = 0; i < list.length(); i++) {
+                for (int i = 0; list != null && i < list.length(); i++) {
                     // A malformed entry is reported and skipped, and the remaining entries still
                     // load.
                     try {

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -186,6 +187,14 @@ public class SettingsTest extends AppHarness {
 		waitUntil("the saved option", () -> Boolean.FALSE.equals(user.notificationOptions.get("notify_visitors")));
 		assertEquals(1, user.notificationOptions.size());
 		assertFalse(((CompoundButton) row(screen, "Profile visitors").findViewById(R.id.nd_s_preference_switch)).isChecked());
+	}
+
+	@Test
+	public void notificationOptionsAnswerWithoutAListLeavesTheScreenUsable() {
+		backend.add("GET", "app/notification/options", request -> Map.of("success", true));
+		ActivityNotificationPreferences screen = Robolectric.buildActivity(ActivityNotificationPreferences.class).setup().get();
+		PreferenceFragmentCompat options = (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.container);
+		waitUntil("the answer", () -> options.getPreferenceScreen().isEnabled());
 	}
 
 	@Test
