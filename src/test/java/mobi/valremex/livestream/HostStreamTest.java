@@ -3,14 +3,19 @@ package mobi.valremex.livestream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.test.core.app.ApplicationProvider;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
@@ -22,6 +27,7 @@ import javax.imageio.ImageIO;
 
 import app.callwaiting.CallScreenFragment;
 import backend.CallEndpoints;
+import backend.RandomCallEndpoints;
 import backend.Store;
 import backend.StreamEndpoints;
 import mobi.valremex.R;
@@ -38,6 +44,7 @@ import mobi.valremex.videochat.dialogs.bottomsheet.previewsettings.PreviewSettin
 import mobi.valremex.videochat.dialogs.bottomsheet.LiveStreamViewersBottomSheetDialog;
 import mobi.valremex.videochat.fragments.nd.LiveStreamBroadcasterFragment;
 import mobi.valremex.videochat.fragments.nd.LiveStreamEndingScreenFragment;
+import tr.com.pelmelin.videochat.VideoChatConfigurationManager;
 
 /** D-1: host a stream from the video_chat tab, see viewers, chat and gifts, mute and kick, end it. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +76,22 @@ public class HostStreamTest extends LiveStreamHarness {
 		assertEquals("+10", ((android.widget.TextView) summary.findViewById(R.id.tv_diamond_count)).getText().toString());
 		assertTrue(stream.ended);
 		felix.heard("streamEnded", "");
+	}
+
+	@Test
+	public void hostScreenClosesWhenNoRtcEngineCanBeMade() {
+		Store.User host = party("hannah", 0).user;
+		RandomCallEndpoints.of(host).host = true;
+		StreamEndpoints.allowLive(host);
+		View button = entry(host).getView().findViewById(R.id.goLiveButton);
+		await("the go-live button", () -> button.getVisibility() == View.VISIBLE);
+		VideoChatConfigurationManager.getInstance().setAgoraAppId("");
+		button.performClick();
+		Intent[] start = new Intent[1];
+		await("start of the stream screen", () -> (start[0] = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity()) != null
+				&& start[0].getComponent() != null && start[0].getComponent().getClassName().equals(LiveStreamActivity.class.getName()));
+		LiveStreamActivity live = Robolectric.buildActivity(LiveStreamActivity.class, start[0]).create().get();
+		assertTrue(live.isFinishing());
 	}
 
 	@Test

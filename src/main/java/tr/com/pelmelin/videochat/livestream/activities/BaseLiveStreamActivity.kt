@@ -1753,7 +1753,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
 
     fun getActiveCameraMicrophoneSettings() = activeCameraMicrophoneSettings
 
-    fun initializeRtcEngine(): RtcEngine {
+    fun initializeRtcEngine(): RtcEngine? {
         // The engine reports to mHandler, which fans out to every handler added through
         // registerEventHandler.
         mRtcEngine = RtcEngineInstance.create(applicationContext, mHandler)
@@ -1762,7 +1762,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
             finish()
             VideoChatConfigurationManager.getInstance().getExceptionLogger().recordException(Exception("Rtc engine creation has failed"))
         }
-        return mRtcEngine!!
+        return mRtcEngine
     }
 
     /**
@@ -1770,7 +1770,7 @@ abstract class BaseLiveStreamActivity: AppCompatActivity() {
      * controller observes this activity's lifecycle.
      */
     private fun createNewStream() {
-        initializeRtcEngine()
+        initializeRtcEngine() ?: return
         initializeStreamController()
         lifecycle.addObserver(mStreamController)
     }
