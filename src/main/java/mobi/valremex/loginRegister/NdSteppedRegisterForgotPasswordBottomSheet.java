@@ -159,10 +159,14 @@ public class NdSteppedRegisterForgotPasswordBottomSheet
     }
 
     public void submitForgotRequest(Map<String, String> params) {
-        // Sent through the host activity. The response is passed on to handleForgotResponse.
+        // Sent through the host activity. The response is passed on to handleForgotResponse, and an
+        // error to onForgotError, only while the sheet is still attached; once it is closed both are
+        // dropped.
         ((mobi.valremex.nd.CoreActivity) getActivity()).sendRequest(1, "home/forgot", params, (response, isFresh, isComplete) -> {
-            this.handleForgotResponse(response, isFresh, isComplete);
-        }, this::onForgotError);
+            if (isAdded()) this.handleForgotResponse(response, isFresh, isComplete);
+        }, error -> {
+            if (isAdded()) onForgotError(error);
+        });
     }
 
 }

@@ -31,8 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Store;
 import mobi.valremex.R;
@@ -141,6 +145,34 @@ public class AccountTest extends AppHarness {
 		sheet.findViewById(R.id.forgotSubmitButton).performClick();
 		waitUntil("the mail", () -> !sheet.isShowing());
 		assertEquals(Arrays.asList("gina@example.com"), user.passwordResetMails);
+	}
+
+	@Test
+	public void closingTheForgotPasswordSheetBeforeTheAnswerKeepsTheScreen() throws Exception {
+		CountDownLatch closed = new CountDownLatch(1);
+		backend.add("POST", "home/forgot", request -> {
+			try {
+				closed.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			return Map.of("success", true, "flash", "Check your mail.");
+		});
+		Robolectric.buildActivity(Main.class).setup();
+		NdSteppedRegisterWelcomeActivity welcome = open(NdSteppedRegisterWelcomeActivity.class);
+		boolean[] answered = new boolean[1];
+		CoreApplication.getInstance().getNetworkHelper().getRequestQueue().addRequestFinishedListener(request -> answered[0] |= request.getUrl().contains("home/forgot"));
+		welcome.findViewById(R.id.forgot_password).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		((NdInputArea) sheet.findViewById(R.id.forgotEmailInput)).setInputText("gina@example.com");
+
+		sheet.findViewById(R.id.forgotSubmitButton).performClick();
+		sheet.findViewById(R.id.cancel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		closed.countDown();
+		waitUntil("the answer", () -> answered[0]);
+		assertFalse(welcome.isFinishing());
 	}
 
 	@Test
