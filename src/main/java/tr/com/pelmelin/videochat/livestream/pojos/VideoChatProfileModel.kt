@@ -32,16 +32,8 @@ open class VideoChatProfileModel : VideoChatUserInfo() {
             object : Parcelable.Creator<VideoChatProfileModel> {
                 override fun createFromParcel(parcel: Parcel): VideoChatProfileModel {
                     // Reads back what writeToParcel writes, in the same order.
-                    val info = VideoChatUserInfo.create(parcel)
                     return VideoChatProfileModel().apply {
-                        userId = info.userId
-                        username = info.username
-                        displayName = info.displayName
-                        age = info.age
-                        gender = info.gender
-                        photo = info.photo
-                        country = info.country
-                        attributes = info.attributes
+                        readUserFields(parcel)
                         diamondCount = parcel.readInt()
                         followerCount = parcel.readInt()
                         followingCount = parcel.readInt()

@@ -21,6 +21,22 @@ open class VideoChatUserInfo : Parcelable {
     var attributes: VideoChatUserInfoAttributes? = null
 
     /**
+     * Reads the user fields that the Parceler's write() emits into this instance, for subclasses
+     * that parcel their own fields after them.
+     */
+    fun readUserFields(parcel: Parcel) {
+        val info = create(parcel)
+        userId = info.userId
+        username = info.username
+        displayName = info.displayName
+        age = info.age
+        gender = info.gender
+        photo = info.photo
+        country = info.country
+        attributes = info.attributes
+    }
+
+    /**
      * Parcelize only covers primary-constructor properties, and these live in the class body, so
      * this Parceler handles them by hand.
      */

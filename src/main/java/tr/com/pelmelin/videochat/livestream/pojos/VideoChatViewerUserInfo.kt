@@ -23,16 +23,8 @@ class VideoChatViewerUserInfo: VideoChatUserInfo {
         val CREATOR: Parcelable.Creator<VideoChatViewerUserInfo> = object : Parcelable.Creator<VideoChatViewerUserInfo> {
             override fun createFromParcel(parcel: Parcel): VideoChatViewerUserInfo {
                 // Reads back what writeToParcel writes, in the same order.
-                val info = VideoChatUserInfo.create(parcel)
                 return VideoChatViewerUserInfo().apply {
-                    userId = info.userId
-                    username = info.username
-                    displayName = info.displayName
-                    age = info.age
-                    gender = info.gender
-                    photo = info.photo
-                    country = info.country
-                    attributes = info.attributes
+                    readUserFields(parcel)
                     inStreamSpentCoins = parcel.readInt()
                     totalSpentCoins = parcel.readInt()
                 }
