@@ -161,6 +161,7 @@ class NdStoryCaptureActivity : CoreFragmentActivity(), PermissionManager.Permiss
         val manager = StoryManager.getInstance(this)
         val privateStoryManager = PrivateStoryManager.getInstance(this)
         filterEnabled = if (privateStory) privateStoryManager.isFilterEnabled else manager.isFilterEnabled
+        filterModeOn = filterModeOn && filterEnabled
         flashAvailable = if (privateStory) privateStoryManager.isFlashEnabled else manager.isFlashEnabled
         galleryEnabled = if (privateStory) privateStoryManager.isPrivateStoryGalleryEnabled else manager.isStoryGalleryEnabled
         showProfile = manager.hasTip()

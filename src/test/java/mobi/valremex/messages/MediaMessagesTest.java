@@ -26,9 +26,11 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
+import org.wysaid.view.CameraGLSurfaceViewWithTexture;
 import org.wysaid.view.CameraRecordGLSurfaceView;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.MessageEndpoints;
@@ -200,6 +202,10 @@ public class MediaMessagesTest extends MessagesHarness {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
 			CameraRecordGLSurfaceView camera = capture.findViewById(R.id.record_surface);
 			waitUntil("the recording", camera::isRecording);
+			// The backend's private-video settings turn filters off, so none is applied.
+			Field filter = CameraGLSurfaceViewWithTexture.class.getDeclaredField("mFilterConfig");
+			filter.setAccessible(true);
+			assertEquals("", filter.get(camera));
 			Thread.sleep(1200);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
 			capture.findViewById(R.id.tv_recordNow).performClick();
