@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import io.agora.rtc.R;
+import mobi.valremex.R;
 
 import mobi.valremex.app.CoreFragment;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.view.R;
+import mobi.valremex.R;
 
 import app.support.ItemList;
 import ui.recycler.HeaderFooterAdapter;

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.volley.view.R;
+import mobi.valremex.R;
 
 import app.chat.media.ViewAnimations;
 import app.core2.AppUtils;
