@@ -198,9 +198,10 @@ public class StorageManager {
 
     public static boolean isFileInInternalStorage(Context context, Uri fileUri) {
         try {
-            // getFileStreamPath throws when the name contains a path separator, and that case is
-            // reported as false.
-            return context.getApplicationContext().getFileStreamPath(fileUri.getPath()).exists();
+            // A file counts as internal when it exists under the app's own data directory.
+            File file = new File(fileUri.getPath());
+            File dataDir = new File(context.getApplicationInfo().dataDir);
+            return file.exists() && file.getCanonicalPath().startsWith(dataDir.getCanonicalPath() + File.separator);
         } catch (Exception e) {
             return false;
         }
