@@ -45,13 +45,14 @@ public class DownloadRequest extends AsyncTask<String, Integer, byte[]> {
             InputStream inputStream = urlConnection.getInputStream();
 
             // Reading stops on a read of 0 or -1. Progress is measured against the declared
-            // content length: 2048 of 8192 bytes gives 25.
+            // content length: 2048 of 8192 bytes gives 25. Without a declared length no progress
+            // is reported.
             while ((bytesRead = inputStream.read(chunkBuffer)) > 0) {
                 totalBytesRead += bytesRead;
                 percentage = Math.round((float) totalBytesRead / contentSize * 100);
                 // The listener fires only when the rounded percentage changes, so several chunks
                 // inside the same percent produce one call, on the main thread.
-                if (percentageTracker != percentage) {
+                if (contentSize > 0 && percentageTracker != percentage) {
                     publishProgress(percentage);
                     percentageTracker = percentage;
                 }
