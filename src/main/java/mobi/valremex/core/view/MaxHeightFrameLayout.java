@@ -47,9 +47,9 @@ public class MaxHeightFrameLayout extends FrameLayout {
         if (maxHeight > 0) {
             //read measure spec of height (parent layout's constraints)
             int hMeasureSpecSize = MeasureSpec.getSize(heightMeasureSpec);
-            // Only a spec larger than the cap is replaced. A smaller one, including an UNSPECIFIED
-            // spec of size 0, passes through unchanged.
-            if (hMeasureSpecSize > maxHeight) {
+            // A spec larger than the cap, or an UNSPECIFIED one, is replaced. A smaller bounded
+            // one passes through unchanged.
+            if (hMeasureSpecSize > maxHeight || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
                 //limit height to maximum
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
             }
