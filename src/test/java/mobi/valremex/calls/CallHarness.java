@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -46,9 +45,7 @@ abstract class CallHarness extends AppHarness {
 		RtcEngine.destroy();
 		VideoChatConfigurationManager.getInstance().clearVideoChatConfigurations();
 		// Earlier tests' screens stay registered with these singletons.
-		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		broadcasts.setAccessible(true);
-		broadcasts.set(null, null);
+		freshLocalBroadcasts();
 		NotificationHelper.instance = null;
 		VideoChatConfigurationManager.getInstance().setUserInVideoChat(false);
 		VideoChatStateManager.getInstance().destroy();

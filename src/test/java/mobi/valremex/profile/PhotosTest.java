@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -51,11 +50,8 @@ import tr.com.pelmelin.support.uploadmanager.FileUploadService;
 public class PhotosTest extends ProfileHarness {
 	@Before
 	public void freshBroadcasts() throws Exception {
-		// The broadcast manager is a static singleton, so an earlier test's edit screen would still
-		// get this test's upload broadcasts.
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		// An earlier test's edit screen would still get this test's upload broadcasts.
+		freshLocalBroadcasts();
 	}
 
 	@Test
